@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Forwards download results for one AudioItem to its AudioPlayer.
+ */
+final class AudioItemDownloadListener implements TrackDownloader.DownloadListener {
+    final AudioPlayer this$0;
+    final AudioItem val$item;
+
+    AudioItemDownloadListener(AudioPlayer audioplayer, AudioItem audioitem) {
+        this$0 = audioplayer;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult) {
+        AudioPlayer.access$3300(this$0, val$item, trackresult);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // Only codes -3 and -1 keep the message; other status codes are ignored.
+        if (code == -3 || code == -1) {
+            this$0.downloadErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Passes a loaded track for its audio item on to outer.
+ */
+final class AudioItemLoadListener
+        implements TrackDataLoader.TrackLoadListener {
+
+    final Audioplayer_1596259738_4098078465 outer;
+    final AudioItem audioItem;
+
+    AudioItemLoadListener(Audioplayer_1596259738_4098078465 outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackData trackData) {
+        outer.onTrackLoaded(audioItem, trackData);
+    }
+
+    @Override
+    public final void onTrackLoadError(String errorMessage, int errorCode) {
+        // Only codes -3 and -1 store the message on outer. Any other error code is dropped.
+        if (errorCode == -3 || errorCode == -1) {
+            outer.trackErrorMessage = errorMessage;
+        }
+    }
+}

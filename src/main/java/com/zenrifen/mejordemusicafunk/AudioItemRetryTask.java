@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Runs when track information retrieval has failed.
+ * Fills the track dialog with the audio item's own details only, then shows the dialog.
+ */
+final class AudioItemRetryTask implements Runnable {
+    final Audioplayer_1596259738_903c84a503 outer;
+    final AudioItem item;
+
+    AudioItemRetryTask(Audioplayer_1596259738_903c84a503 audioplayer, final AudioItem item) {
+        this.outer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1596259738_903c84a503.access$5300(outer);
+        Audioplayer_1596259738_903c84a503.access$5500(outer);
+        // Only title and description come from the item; all other fields are blank, as in the
+        // null-trackInfo case of AudioItemTrackInfoListener.
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackYear = "";
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        Audioplayer_1596259738_903c84a503.access$5100(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Callback that fills the track dialog from an audio item and its retrieved track info, then shows the dialog.
+ */
+final class AudioItemTrackInfoListener implements TrackInfoListener {
+    final Audioplayer_1596259738_903c84a503 outer;
+    final AudioItem item;
+
+    AudioItemTrackInfoListener(Audioplayer_1596259738_903c84a503 jukebox, final AudioItem item) {
+        this.outer = jukebox;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is filled and shown.
+        outer.removeDialog(3);
+        Audioplayer_1596259738_903c84a503.access$5300(outer);
+        outer.trackTitle = item.title;
+        // A null trackInfo still shows the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackYear = trackInfo.year;
+        } else {
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackYear = "";
+        }
+        // No comment is taken from trackInfo; the field is always cleared.
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        Audioplayer_1596259738_903c84a503.access$5100(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1596259738_903c84a503.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

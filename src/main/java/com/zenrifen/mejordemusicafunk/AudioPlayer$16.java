@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Bound to one player and one item, so a late result is handed to AudioPlayer together with the
+ * item it was requested for.
+ */
+final class AudioPlayer$16 implements com.zenrifen.mejordemusicafunk.AudioCallbacks.TrackLoadListener {
+    final com.zenrifen.mejordemusicafunk.AudioPlayer audioPlayer;
+    final com.zenrifen.mejordemusicafunk.AudioItem   audioItem;
+
+    AudioPlayer$16(com.zenrifen.mejordemusicafunk.AudioPlayer player, com.zenrifen.mejordemusicafunk.AudioItem item) {
+        audioPlayer = player;
+        audioItem   = item;
+        return;
+    }
+
+    @Override
+    public final void onLoaded(com.zenrifen.mejordemusicafunk.TrackResult result) {
+        com.zenrifen.mejordemusicafunk.AudioPlayer.access$3300(audioPlayer, audioItem, result);
+        return;
+    }
+
+    @Override
+    public final void onMessage(java.lang.String message, int code) {
+        // Only codes -3 and -1 set errorMessage. Other codes are dropped.
+        if ((code == -3) || (code == -1)) {
+            audioPlayer.errorMessage = message;
+        }
+
+        return;
+    }
+}

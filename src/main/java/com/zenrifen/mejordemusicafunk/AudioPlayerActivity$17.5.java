@@ -1,0 +1,44 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class AudioPlayerActivity$17 implements TrackInfoListener
+{
+    final AudioPlayerActivity activity;
+    final AudioItem item;
+
+    AudioPlayerActivity$17(AudioPlayerActivity audioPlayerActivity, AudioItem audioitem)
+    {
+        activity = audioPlayerActivity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo ti)
+    {
+        // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
+        activity.removeDialog(3);
+        AudioPlayerActivity.access$5300(activity);
+        activity.trackTitle = item.title;
+
+        // A null TrackInfo still leads to dialog 2, with artist, album and genre blanked rather
+        // than kept from the previous track.
+        if (ti != null)
+        {
+            activity.artist = ti.artist;
+            activity.album = ti.album;
+            activity.genre = ti.genre;
+        }
+        else
+        {
+            activity.artist = "";
+            activity.album = "";
+            activity.genre = "";
+        }
+
+        activity.extra = "";
+        activity.trackUrl = item.url;
+        AudioPlayerActivity.access$5100(activity);
+        activity.infoReady = true;
+        AudioPlayerActivity.access$5500(activity);
+        activity.showDialog(2);
+    }
+}

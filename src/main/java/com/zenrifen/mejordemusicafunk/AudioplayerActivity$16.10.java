@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Download callback bound to one activity and one audio item; results go to access$3300 with that
+ * item.
+ */
+final class AudioplayerActivity$16 implements Downloader.DownloadListener {
+
+    final AudioplayerActivity mainActivity;
+    final AudioItem audioItem;
+
+    AudioplayerActivity$16(AudioplayerActivity mainactivity, AudioItem audioitem)
+    {
+        super();
+        mainActivity = mainactivity;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        AudioplayerActivity.access$3300(mainActivity, audioItem, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only codes -3 and -1 are kept in lastError; every other code is ignored.
+        if (i == -3 || i == -1)
+        {
+            mainActivity.lastError = s;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Receives the load result for one audio item and passes it to the activity.
+ */
+final class AudioplayerActivity$16 implements TrackLoader.TrackLoadListener {
+
+  final AudioItem val$audioItem;
+
+  final AudioplayerActivity this$0;
+
+  @Override
+  public final void onTrackLoaded(TrackData trackData) {
+    AudioplayerActivity.access$3300(this$0, val$audioItem, trackData);
+  }
+
+  @Override
+  public final void onStatus(String s, int i) {
+    // Only codes -3 and -1 keep the message in trackErrorMessage; all other codes are dropped.
+    if (i == -3 || i == -1) {
+      this$0.trackErrorMessage = s;
+    }
+  }
+
+  AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioitem) {
+    this$0 = activity;
+    val$audioItem = audioitem;
+  }
+}

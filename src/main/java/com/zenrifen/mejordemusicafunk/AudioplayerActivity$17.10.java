@@ -1,0 +1,44 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fills the activity's track fields from the audio item, plus artist, album and label when track
+ * info is present.
+ */
+final class AudioplayerActivity$17
+implements TrackInfoListener {
+
+    final AudioplayerActivity mainActivity;
+    final AudioItem audioItem;
+
+    AudioplayerActivity$17(AudioplayerActivity mainactivity, AudioItem audioitem) {
+        super();
+        mainActivity = mainactivity;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        mainActivity.removeDialog(3);
+        AudioplayerActivity.access$5300(mainActivity);
+        mainActivity.title = audioItem.title;
+        if (trackinfo != null)
+        {
+            mainActivity.artist = trackinfo.artist;
+            mainActivity.album = trackinfo.album;
+            mainActivity.label = trackinfo.label;
+        } else
+        {
+            mainActivity.artist = "";
+            mainActivity.album = "";
+            mainActivity.label = "";
+        }
+        // The cover URL is always cleared here.
+        mainActivity.coverUrl = "";
+        mainActivity.url = audioItem.url;
+        AudioplayerActivity.access$5100(mainActivity);
+        mainActivity.loaded = true;
+        AudioplayerActivity.access$5500(mainActivity);
+        mainActivity.showDialog(2);
+    }
+}

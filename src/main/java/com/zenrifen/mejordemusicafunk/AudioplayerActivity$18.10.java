@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fallback that loads the audio item with only its title and URL and clears every other track
+ * field.
+ */
+final class AudioplayerActivity$18
+        implements Runnable {
+
+    final AudioplayerActivity mainActivity;
+    final AudioItem audioItem;
+
+    AudioplayerActivity$18(AudioplayerActivity mainactivity, AudioItem audioitem) {
+        super();
+        mainActivity = mainactivity;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        mainActivity.removeDialog(3);
+        AudioplayerActivity.access$5300(mainActivity);
+        // Unlike the track-info callback, access$5500 runs here before the fields are set and
+        // loaded is true.
+        AudioplayerActivity.access$5500(mainActivity);
+        mainActivity.title = audioItem.title;
+        mainActivity.artist = "";
+        mainActivity.album = "";
+        mainActivity.label = "";
+        mainActivity.coverUrl = "";
+        mainActivity.url = audioItem.url;
+        AudioplayerActivity.access$5100(mainActivity);
+        mainActivity.loaded = true;
+        mainActivity.showDialog(2);
+    }
+}

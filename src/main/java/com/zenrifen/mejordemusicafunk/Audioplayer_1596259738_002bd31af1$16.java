@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Bound to one AudioItem; track details go to the activity through access$3300 together with that
+ * item.
+ */
+final class Audioplayer_1596259738_002bd31af1$16 implements AudioCallbacks.TrackLoadListener {
+	final Audioplayer_1596259738_002bd31af1 this$0;
+	final AudioItem item;
+	
+	Audioplayer_1596259738_002bd31af1$16(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
+		this.this$0 = mainActivity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackDetailsLoaded(final TrackData trackData) {
+		Audioplayer_1596259738_002bd31af1.access$3300(this.this$0, this.item, trackData);
+	}
+	
+	@Override
+	public final void onFileResult(final String filename, final int result) {
+		// Only results -3 and -1 record the filename; any other result leaves the previous
+		// failedFileName in place.
+		if (result == -3 || result == -1) {
+			this.this$0.failedFileName = filename;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
+	final Audioplayer_1596259738_002bd31af1 this$0;
+	final AudioItem item;
+	
+	Audioplayer_1596259738_002bd31af1$17(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
+		this.this$0 = mainActivity;
+		this.item = item;
+	}
+	
+	/**
+	 * A null info still opens the dialog, with artist, album and genre blank. Title and url always
+	 * come from item, and the comment is always cleared.
+	 */
+	@Override
+	public final void onMetadataLoaded(final TrackInfo info) {
+		this.this$0.removeDialog(3);
+		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
+		this.this$0.dialogTitle = item.title;
+		
+		if (info != null) {
+			this.this$0.dialogArtist = info.artist;
+			this.this$0.dialogAlbum = info.album;
+			this.this$0.dialogGenre = info.genre;
+		} else {
+			this.this$0.dialogArtist = "";
+			this.this$0.dialogAlbum = "";
+			this.this$0.dialogGenre = "";
+		}
+		this.this$0.dialogComment = "";
+		this.this$0.dialogUrl = item.url;
+		
+		// All dialog fields are assigned before access$5100 and showDialog(2) run.
+		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
+		
+		this.this$0.infoDialogVisible = true;
+		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Opens the same dialog as $17 with no track info, so artist, album, genre and comment are all
+ * blank.
+ */
+final class Audioplayer_1596259738_002bd31af1$18 implements Runnable {
+	final Audioplayer_1596259738_002bd31af1 this$0;
+	final AudioItem item;
+	
+	Audioplayer_1596259738_002bd31af1$18(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
+		this.this$0 = mainActivity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
+		// Here access$5500 runs before the fields and infoDialogVisible are set, unlike in $17.
+		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
+		this.this$0.dialogTitle = item.title;
+		this.this$0.dialogArtist = "";
+		this.this$0.dialogAlbum = "";
+		this.this$0.dialogGenre = "";
+		this.this$0.dialogComment = "";
+		this.this$0.dialogUrl = item.url;
+		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
+		this.this$0.infoDialogVisible = true;
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,26 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_139216234a$16 implements AudioCallbacks.TrackLoadListener {
+    final Audioplayer_1596259738_139216234a this$0;
+    final AudioItem item;    
+    
+    Audioplayer_1596259738_139216234a$16(final Audioplayer_1596259738_139216234a this$0,
+    		final AudioItem item) {
+        this.this$0 = this$0;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackLoaded(final TrackData trackLoaded) {
+        Audioplayer_1596259738_139216234a.access$3300(this.this$0, this.item, trackLoaded);
+    }
+    
+    @Override
+    public final void onError(final String message, final int code) {
+        // Only codes -3 and -1 record the message. Other codes are ignored and lastTrackError
+        // keeps its earlier value.
+        if (code == -3 || code == -1) {
+            this.this$0.lastTrackError = message;
+        }
+    }
+}

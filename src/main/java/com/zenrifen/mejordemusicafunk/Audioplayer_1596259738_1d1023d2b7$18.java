@@ -1,0 +1,38 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Used when track info cannot be fetched: dialog 2 still shows, with only the item's title and
+ * description and every other field blank.
+ */
+final class Audioplayer_1596259738_1d1023d2b7$18 implements Runnable {
+
+	final Audioplayer_1596259738_1d1023d2b7 owner;
+	final AudioItem item;
+
+	Audioplayer_1596259738_1d1023d2b7$18(final Audioplayer_1596259738_1d1023d2b7 paramAudioPlayer,
+		final AudioItem paramAudioItem) {
+		this.owner = paramAudioPlayer;
+
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.owner.removeDialog(3);
+		Audioplayer_1596259738_1d1023d2b7.access$5300(this.owner);
+		Audioplayer_1596259738_1d1023d2b7.access$5500(this.owner);
+
+		this.owner.trackInfoTitle = this.item.title;
+		this.owner.trackInfoArtist = "";
+		this.owner.trackInfoAlbum = "";
+		this.owner.trackInfoYear = "";
+		this.owner.trackInfoGenre = "";
+		this.owner.trackInfoDescription = this.item.description;
+
+		Audioplayer_1596259738_1d1023d2b7.access$5100(this.owner);
+
+		this.owner.trackInfoLoaded = true;
+
+		this.owner.showDialog(2);
+	}
+}

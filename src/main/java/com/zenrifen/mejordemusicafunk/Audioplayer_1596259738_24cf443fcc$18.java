@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_24cf443fcc$18
+  implements Runnable
+{
+  final Audioplayer_1596259738_24cf443fcc owner;
+  final AudioItem item;
+
+  Audioplayer_1596259738_24cf443fcc$18(Audioplayer_1596259738_24cf443fcc owner, AudioItem item)
+  {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Fills the same fields as the track-info callback, but with only the item's title and URL.
+    // The other fields are always empty.
+    owner.removeDialog(3);
+    Audioplayer_1596259738_24cf443fcc.access$5300(owner);
+    Audioplayer_1596259738_24cf443fcc.access$5500(owner);
+    owner.infoTitle = item.title;
+    owner.infoArtist = "";
+    owner.infoAlbum = "";
+    owner.infoYear = "";
+    owner.infoComment = "";
+    owner.infoUrl = item.url;
+    Audioplayer_1596259738_24cf443fcc.access$5100(owner);
+    owner.showTrackInfo = true;
+    owner.showDialog(2);
+  }
+}

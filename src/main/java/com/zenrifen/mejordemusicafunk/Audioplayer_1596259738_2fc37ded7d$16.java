@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Listener for one track load, tied to the AudioItem captured at creation.
+ */
+final class Audioplayer_1596259738_2fc37ded7d$16 implements AudioCallbacks.TrackLoadListener {
+
+  final /* synthetic */ Audioplayer_1596259738_2fc37ded7d this$0;
+  final /* synthetic */ AudioItem val$audioItem;
+
+  Audioplayer_1596259738_2fc37ded7d$16(
+      Audioplayer_1596259738_2fc37ded7d audioplayer_1596259738_2fc37ded7d,
+      AudioItem audioitem) {
+    this$0 = audioplayer_1596259738_2fc37ded7d;
+    val$audioItem = audioitem;
+  }
+
+  @Override
+  public final void onError(String errorMessage, int audioServiceStatus) {
+    // Only statuses -3 and -1 record the message. Other error codes are ignored here.
+    if (audioServiceStatus == -3 || audioServiceStatus == -1) {
+      this$0.lastError = errorMessage;
+    }
+  }
+
+  @Override
+  public final void onTrackLoaded(TrackData trackData) {
+    // Forwards the loaded data together with the item this listener was created for.
+    Audioplayer_1596259738_2fc37ded7d.access$3300(this$0, val$audioItem, trackData);
+  }
+}

@@ -1,0 +1,35 @@
+package com.zenrifen.mejordemusicafunk;
+
+/*
+ * Shows the track details dialog with only the data the item itself holds.
+ */
+final class Audioplayer_1596259738_348e255a66TrackInfoUpdater implements Runnable {
+	
+	final Audioplayer_1596259738_348e255a66 audioplayer;
+	final AudioItem item;
+	
+	Audioplayer_1596259738_348e255a66TrackInfoUpdater(Audioplayer_1596259738_348e255a66 audioplayer,
+													  AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		audioplayer.removeDialog(3);  // dialog shown while the info is retrieved
+		
+		audioplayer.stopProgress();
+		audioplayer.enableDetails();
+		audioplayer.detailsTitle = item.title;
+		// These are blanked so no details from an earlier track remain in the dialog.
+		audioplayer.detailsArtist = "";
+		audioplayer.detailsAlbum = "";
+		audioplayer.detailsGenre = "";
+		audioplayer.detailsDate = "";
+		audioplayer.detailsDescription = item.description;
+		// The fields must be filled before the menu update and the dialog that reads them.
+		audioplayer.updateDetailsMenu();
+		audioplayer.showingDetails = true;
+		audioplayer.showDialog(2);  // track details dialog
+	}
+}

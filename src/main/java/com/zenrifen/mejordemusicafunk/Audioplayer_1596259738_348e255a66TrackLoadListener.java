@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/*
+ * Passes a loaded track on to the player and keeps the description of
+ * some load errors.
+ */
+final class Audioplayer_1596259738_348e255a66TrackLoadListener implements TrackLoader.TrackLoadListener {
+	
+	final Audioplayer_1596259738_348e255a66 audioplayer;
+	final AudioItem item;
+	
+	Audioplayer_1596259738_348e255a66TrackLoadListener(Audioplayer_1596259738_348e255a66 audioplayer,
+													   AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackLoaded(TrackData data) {
+		// The item is passed along, so the player knows which track the data belongs to.
+		audioplayer.onTrackDataLoaded(item, data);
+	}
+	
+	@Override
+	public final void onLoadError(String description, int error) {
+		// only these error codes keep their description
+		if ((error == -3) || (error == -1)) {
+			// Other error codes leave loadErrorDescription unchanged, so it may still hold an
+			// earlier description.
+			audioplayer.loadErrorDescription = description;
+		}
+	}
+}

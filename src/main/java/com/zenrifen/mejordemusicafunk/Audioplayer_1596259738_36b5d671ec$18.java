@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Same fill as TrackInfoLoadedCallback but without track info, so every field except title and url
+ * is cleared.
+ */
+final class TrackInfoUpdater implements Runnable {
+	final Audioplayer_1596259738_36b5d671ec outer;
+	final AudioItem item;
+	TrackInfoUpdater(final Audioplayer_1596259738_36b5d671ec audioPlayer, final AudioItem item) {
+		this.outer = audioPlayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1596259738_36b5d671ec.access$5300(outer);
+		// Unlike TrackInfoLoadedCallback, access$5500 runs here before the fields are filled and
+		// before infoLoaded is set.
+		Audioplayer_1596259738_36b5d671ec.access$5500(outer);
+		outer.title = item.title;
+		outer.artist = "";
+		outer.album = "";
+		outer.genre = "";
+		outer.description = "";
+		outer.url = item.url;
+		Audioplayer_1596259738_36b5d671ec.access$5100(outer);
+		outer.infoLoaded = true;
+		outer.showDialog(2);
+	}
+}

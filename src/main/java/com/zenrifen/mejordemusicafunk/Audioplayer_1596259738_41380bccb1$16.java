@@ -1,0 +1,25 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_41380bccb1$16 implements Downloader.DownloadListener {
+
+	Audioplayer_1596259738_41380bccb1$16(Audioplayer_1596259738_41380bccb1 audioplayer1,
+			AudioItem audioitem) {
+		this.player = audioplayer1;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void onError(String s, int i) {
+		// Only codes -3 and -1 record the message as lastDownloadError; other codes are ignored.
+		if (i == -3 || i == -1)
+			this.player.lastDownloadError = s;
+	}
+
+	@Override
+	public final void onResult(TrackResult trackresult) {
+		Audioplayer_1596259738_41380bccb1.access$3300(this.player, this.item, trackresult);
+	}
+
+	private final Audioplayer_1596259738_41380bccb1 player;
+	private final AudioItem item;
+}

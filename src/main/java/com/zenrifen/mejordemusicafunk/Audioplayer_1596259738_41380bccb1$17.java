@@ -1,0 +1,38 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_41380bccb1$17 implements TrackInfoListener {
+
+	Audioplayer_1596259738_41380bccb1$17(Audioplayer_1596259738_41380bccb1 audioplayer1,
+			AudioItem audioitem) {
+		this.player = audioplayer1;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
+		this.player.removeDialog(3);
+		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
+		this.player.trackTitle = this.item.title;
+		// Without track info, artist, album and year become empty strings, so no value from a
+		// previous track remains. Title and description always come from the item.
+		if (trackinfo != null) {
+			this.player.trackArtist = trackinfo.artist;
+			this.player.trackAlbum = trackinfo.album;
+			this.player.trackYear = trackinfo.year;
+		} else {
+			this.player.trackArtist = "";
+			this.player.trackAlbum = "";
+			this.player.trackYear = "";
+		}
+		this.player.trackComment = "";
+		this.player.trackDescription = this.item.description;
+		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
+		this.player.showingTrackInfo = true;
+		Audioplayer_1596259738_41380bccb1.access$5500(this.player);
+		this.player.showDialog(2);
+	}
+
+	private final Audioplayer_1596259738_41380bccb1 player;
+	private final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_41380bccb1$18 implements Runnable {
+
+	Audioplayer_1596259738_41380bccb1$18(Audioplayer_1596259738_41380bccb1 audioplayer1,
+			AudioItem audioitem) {
+		this.player = audioplayer1;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		// This is the same path as the track-info listener but with no info: artist, album, year
+		// and comment are emptied, and title and description come from the item.
+		this.player.removeDialog(3);
+		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
+		Audioplayer_1596259738_41380bccb1.access$5500(this.player);
+		this.player.trackTitle = this.item.title;
+		this.player.trackArtist = "";
+		this.player.trackAlbum = "";
+		this.player.trackYear = "";
+		this.player.trackComment = "";
+		this.player.trackDescription = this.item.description;
+		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
+		this.player.showingTrackInfo = true;
+		this.player.showDialog(2);
+	}
+
+	private final Audioplayer_1596259738_41380bccb1 player;
+	private final AudioItem item;
+}

@@ -1,0 +1,46 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fills the owner's track fields for item from the loaded info, then swaps dialog 3 for dialog 2.
+ */
+final class Audioplayer_1596259738_4548468da1$17 implements TrackInfoListener {
+
+    final AudioItem item;
+    final Audioplayer_1596259738_4548468da1 owner;
+
+    Audioplayer_1596259738_4548468da1$17(Audioplayer_1596259738_4548468da1 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        owner.removeDialog(3);
+
+        Audioplayer_1596259738_4548468da1.access$5300(owner);
+
+        owner.trackTitle = item.title;
+
+        if (trackInfo != null) {
+            owner.trackArtist = trackInfo.artist;
+            owner.trackAlbum = trackInfo.album;
+            owner.trackYear = trackInfo.year;
+        } else {
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackYear = "";
+        }
+
+        owner.trackComment = "";
+
+        owner.trackPath = item.path;
+
+        Audioplayer_1596259738_4548468da1.access$5100(owner);
+
+        owner.trackInfoShown = true;
+
+        Audioplayer_1596259738_4548468da1.access$5500(owner);
+
+        owner.showDialog(2);
+    }
+}

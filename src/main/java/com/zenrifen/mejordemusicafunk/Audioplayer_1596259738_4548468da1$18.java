@@ -1,0 +1,37 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Used when no track info is available. It shows dialog 2 with only title and path, clearing the
+ * other fields so earlier values do not remain.
+ */
+final class Audioplayer_1596259738_4548468da1$18 implements Runnable {
+
+    final AudioItem item;
+    final Audioplayer_1596259738_4548468da1 owner;
+
+    Audioplayer_1596259738_4548468da1$18(Audioplayer_1596259738_4548468da1 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+
+        Audioplayer_1596259738_4548468da1.access$5300(owner);
+        Audioplayer_1596259738_4548468da1.access$5500(owner);
+
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackComment = "";
+        owner.trackPath = item.path;
+
+        Audioplayer_1596259738_4548468da1.access$5100(owner);
+
+        owner.trackInfoShown = true;
+
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Load listener tied to one AudioItem that passes the loaded data back to the activity.
+ */
+final class Audioplayer_1596259738_589607417a$16
+  implements AudioCallbacks.TrackLoadListener
+{
+  final Audioplayer_1596259738_589607417a this$0;
+  final AudioItem item;
+
+  Audioplayer_1596259738_589607417a$16(Audioplayer_1596259738_589607417a activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackLoaded(TrackData trackData)
+  {
+    Audioplayer_1596259738_589607417a.access$3300(this.this$0, this.item, trackData);
+  }
+
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 keep the message. Other errors are ignored here.
+    if ((code == -3) || (code == -1)) {
+      this.this$0.errorMessage = message;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_589607417a$18
+  implements Runnable
+{
+  final Audioplayer_1596259738_589607417a this$0;
+  final AudioItem item;
+
+  Audioplayer_1596259738_589607417a$18(Audioplayer_1596259738_589607417a activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    Audioplayer_1596259738_589607417a.access$5300(this.this$0);
+    Audioplayer_1596259738_589607417a.access$5500(this.this$0);
+    this.this$0.trackTitle = this.item.title;
+    this.this$0.trackArtist = "";
+    this.this$0.trackAlbum = "";
+    this.this$0.trackYear = "";
+    this.this$0.trackComment = "";
+    this.this$0.trackPath = this.item.path;
+    Audioplayer_1596259738_589607417a.access$5100(this.this$0);
+    this.this$0.trackInfoShown = true;
+    this.this$0.showDialog(2);
+  }
+}

@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_5a77af3d06$16 implements AudioCallbacks.TrackLoadListener {
+
+	Audioplayer_1596259738_5a77af3d06$16(Audioplayer_1596259738_5a77af3d06 audioplayer,
+			AudioItem audioItem) {
+		this.activity = audioplayer;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackData trackData) {
+		Audioplayer_1596259738_5a77af3d06.access$3300(activity, audioItem, trackData);
+	}
+
+	@Override
+	public final void onLoadResult(String fileOrUrlLoaded, int errorCode) {
+		// Only error codes -3 and -1 record the source. Any other code leaves failedSource as it
+		// was.
+		if (errorCode == -3 || errorCode == -1) {
+			activity.failedSource = fileOrUrlLoaded;
+		}
+	}
+
+	final Audioplayer_1596259738_5a77af3d06 activity;
+	final AudioItem audioItem;
+}

@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_5a77af3d06$18 implements Runnable {
+
+	Audioplayer_1596259738_5a77af3d06$18(Audioplayer_1596259738_5a77af3d06 audioplayer,
+			AudioItem audioItem) {
+		this.activity = audioplayer;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		// Same fields as the TrackInfoListener path, but with no track info: artist, album, year
+		// and comment are emptied. Here access$5500 runs before the fields are set.
+		activity.removeDialog(3);
+		Audioplayer_1596259738_5a77af3d06.access$5300(activity);
+		Audioplayer_1596259738_5a77af3d06.access$5500(activity);
+		activity.infoTitle = audioItem.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoYear = "";
+		activity.infoComment = "";
+		activity.infoLocation = audioItem.location;
+		Audioplayer_1596259738_5a77af3d06.access$5100(activity);
+		activity.infoAvailable = true;
+		activity.showDialog(2);
+	}
+
+	final Audioplayer_1596259738_5a77af3d06 activity;
+	final AudioItem audioItem;
+}

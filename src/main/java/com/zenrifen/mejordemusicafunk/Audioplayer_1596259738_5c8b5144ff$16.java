@@ -1,0 +1,24 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_5c8b5144ff$16 implements TrackDataLoader.TrackLoadListener {
+    final Audioplayer_1596259738_5c8b5144ff player;
+    final AudioItem item;
+
+    Audioplayer_1596259738_5c8b5144ff$16(Audioplayer_1596259738_5c8b5144ff player,
+            AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackData trackData) {
+        Audioplayer_1596259738_5c8b5144ff.access$3300(this.player, this.item, trackData);
+    }
+
+    @Override
+    public final void onStatus(String statusMessage, int code) {
+        // Only codes -3 and -1 update trackStatusMessage. Every other code is ignored.
+        if ((code == -3) || (code == -1))
+            this.player.trackStatusMessage = statusMessage;
+    }
+}

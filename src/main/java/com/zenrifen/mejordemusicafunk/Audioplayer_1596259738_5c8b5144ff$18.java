@@ -1,0 +1,28 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_5c8b5144ff$18 implements Runnable {
+    final Audioplayer_1596259738_5c8b5144ff player;
+    final AudioItem item;
+
+    Audioplayer_1596259738_5c8b5144ff$18(Audioplayer_1596259738_5c8b5144ff player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Audioplayer_1596259738_5c8b5144ff.access$5300(this.player);
+        Audioplayer_1596259738_5c8b5144ff.access$5500(this.player);
+        this.player.infoTitle = this.item.title;
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoYear = "";
+        this.player.infoGenre = "";
+        this.player.infoPath = this.item.path;
+        Audioplayer_1596259738_5c8b5144ff.access$5100(this.player);
+        // Set only after every info field has been assigned, just before dialog 2 is shown.
+        this.player.infoReady = true;
+        this.player.showDialog(2);
+    }
+}

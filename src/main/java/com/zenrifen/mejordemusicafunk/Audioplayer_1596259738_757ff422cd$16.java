@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Listener bound to a single AudioItem; track data is forwarded with that item to the outer class.
+ */
+final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejordemusicafunk.AudioCallbacks.TrackLoadListener {
+    final Audioplayer_1596259738_757ff422cd outer;
+    final AudioItem item;
+
+    Audioplayer_1596259738_757ff422cd$16(Audioplayer_1596259738_757ff422cd audioplayer_1596259738_757ff422cd, AudioItem audioitem) {
+        outer = audioplayer_1596259738_757ff422cd;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackData(TrackData trackdata) {
+        Audioplayer_1596259738_757ff422cd.access$3300(outer, item, trackdata);
+    }
+
+    /**
+     * Any other status code leaves lastErrorMessage holding its previous value.
+     */
+    @Override
+    public final void onStatus(String s, int i) {
+        // Keep the message only for codes -3 and -1
+        if (i == -3 || i == -1)
+            outer.lastErrorMessage = s;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_7d811aa671$16 implements AudioCallbacks.TrackLoadListener {
+
+	final Audioplayer_1596259738_7d811aa671 this$0;
+
+	final AudioItem item;
+
+	Audioplayer_1596259738_7d811aa671$16(Audioplayer_1596259738_7d811aa671 player, AudioItem audioitem) {
+		super();
+		this$0 = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackLoadError(String message, int code) {
+		// Only codes -3 and -1 keep the message. Every other code is ignored.
+		if (code == -3 || code == -1) {
+			this$0.errorMessage = message;
+		}
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackData track) {
+		Audioplayer_1596259738_7d811aa671.access$3300(this$0, item, track);
+	}
+}

@@ -1,0 +1,38 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_7d811aa671$17 implements TrackInfoListener {
+
+	final Audioplayer_1596259738_7d811aa671 this$0;
+
+	final AudioItem item;
+
+	Audioplayer_1596259738_7d811aa671$17(Audioplayer_1596259738_7d811aa671 player, AudioItem audioitem) {
+		super();
+		this$0 = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Without track info the metadata fields are set to empty strings. All fields and
+		// infoReady are set before dialog 2 is shown.
+		this$0.removeDialog(3);
+		Audioplayer_1596259738_7d811aa671.access$5300(this$0);
+		this$0.title = item.title;
+		if (trackInfo != null) {
+			this$0.artist = trackInfo.artist;
+			this$0.album = trackInfo.album;
+			this$0.genre = trackInfo.genre;
+		} else {
+			this$0.artist = "";
+			this$0.album = "";
+			this$0.genre = "";
+		}
+		this$0.extra = "";
+		this$0.url = item.url;
+		Audioplayer_1596259738_7d811aa671.access$5100(this$0);
+		this$0.infoReady = true;
+		Audioplayer_1596259738_7d811aa671.access$5500(this$0);
+		this$0.showDialog(2);
+	}
+}

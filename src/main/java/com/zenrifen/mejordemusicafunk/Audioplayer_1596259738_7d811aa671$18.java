@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_7d811aa671$18 implements Runnable {
+
+	final Audioplayer_1596259738_7d811aa671 this$0;
+
+	final AudioItem item;
+
+	Audioplayer_1596259738_7d811aa671$18(Audioplayer_1596259738_7d811aa671 player, AudioItem audioitem) {
+		super();
+		this$0 = player;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		// Same as the track-info path but with empty metadata. Fields and infoReady must be set
+		// before dialog 2 is shown.
+		this$0.removeDialog(3);
+		Audioplayer_1596259738_7d811aa671.access$5300(this$0);
+		Audioplayer_1596259738_7d811aa671.access$5500(this$0);
+		this$0.title = item.title;
+		this$0.artist = "";
+		this$0.album = "";
+		this$0.genre = "";
+		this$0.extra = "";
+		this$0.url = item.url;
+		Audioplayer_1596259738_7d811aa671.access$5100(this$0);
+		this$0.infoReady = true;
+		this$0.showDialog(2);
+	}
+}

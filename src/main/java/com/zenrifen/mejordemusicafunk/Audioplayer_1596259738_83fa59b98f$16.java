@@ -1,0 +1,28 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Download listener bound to one activity and item. Results go to handleTrackResult; errors only
+ * record the failed track file, and only for certain codes.
+ */
+final class Audioplayer_1596259738_83fa59b98f$16 implements Downloader.DownloadListener {
+    final Audioplayer_1596259738_83fa59b98f activity;
+    final AudioItem item;
+
+    Audioplayer_1596259738_83fa59b98f$16(Audioplayer_1596259738_83fa59b98f audioplayer_1596259738_83fa59b98f, AudioItem audioItem) {
+        this.activity = audioplayer_1596259738_83fa59b98f;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onError(String trackFile, int errorType) {
+        // Only error codes -3 and -1 remember the track file
+        if (errorType == -3 || errorType == -1) {
+            this.activity.failedTrackFile = trackFile;
+        }
+    }
+
+    @Override
+    public final void onResult(TrackResult trackInfo) {
+        Audioplayer_1596259738_83fa59b98f.handleTrackResult(this.activity, this.item, trackInfo);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Load listener bound to one audio item of the activity.
+ */
+final class Audioplayer_1596259738_a76778cd0c$16
+  implements TrackLoader.TrackLoadListener
+{
+  final Audioplayer_1596259738_a76778cd0c activity;
+  final AudioItem item;
+  
+  Audioplayer_1596259738_a76778cd0c$16(Audioplayer_1596259738_a76778cd0c activity, AudioItem audioItem)
+  {
+    this.activity = activity;
+    this.item = audioItem;
+  }
+  
+  @Override
+  public final void onTrackLoadFailed(String uri, int errorCode)
+  {
+    // Only error codes -3 and -1 record the failed URI; other codes are ignored.
+    if ((errorCode == -3) || (errorCode == -1)) {
+      activity.lastFailedUri = uri;
+    }
+  }
+  
+  @Override
+  public final void onTrackLoaded(TrackData trackData)
+  {
+    // The item captured at creation is passed along with the loaded data.
+    Audioplayer_1596259738_a76778cd0c.access$3300(activity, item, trackData);
+  }
+}

@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class AudioRefreshTask implements Runnable {
+  final Audioplayer_1596259738_b37b0ccea5 player;
+  final AudioItem item;
+  
+  AudioRefreshTask(Audioplayer_1596259738_b37b0ccea5 player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+  
+  @Override
+  public final void run() {
+    // This fills the same fields as the track-info listener, with every field except title and
+    // description left empty.
+    this.player.removeDialog(3);
+    Audioplayer_1596259738_b37b0ccea5.access$5300(this.player);
+    Audioplayer_1596259738_b37b0ccea5.access$5500(this.player);
+    this.player.infoTitle = this.item.title;
+    // Cleared so values from a previous track are not shown.
+    this.player.infoArtist = "";
+    this.player.infoAlbum = "";
+    this.player.infoGenre = "";
+    this.player.infoExtra = "";
+    this.player.infoDescription = this.item.description;
+    Audioplayer_1596259738_b37b0ccea5.access$5100(this.player);
+    // Set only after every info field is written.
+    this.player.trackInfoReady = true;
+    this.player.showDialog(2);
+  }
+}

@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_b55073dec3$16
+	implements AudioCallbacks.TrackLoadListener
+  {
+	final Audioplayer_1596259738_b55073dec3 outer;
+	final AudioItem item;
+
+  Audioplayer_1596259738_b55073dec3$16(Audioplayer_1596259738_b55073dec3 audioplayer_1596259738_b55073dec3,
+                                       AudioItem audioItem) {
+    outer = audioplayer_1596259738_b55073dec3;
+    item = audioItem;
+  }
+
+  @Override
+	public final void onTrackLoaded(TrackData trackInfo)
+		{
+		// The loaded track data goes to outer together with the item captured at construction.
+		Audioplayer_1596259738_b55073dec3.access$3300(outer, item, trackInfo);
+		}
+
+		@Override
+	public final void onError(String errorMsg, int i)
+		{
+		// Only codes -3 and -1 store the message in outer.errorMessage. Other codes are ignored.
+		if (i == -3 || i == -1)
+			{
+      outer.errorMessage = errorMsg;
+			}
+		}
+	}

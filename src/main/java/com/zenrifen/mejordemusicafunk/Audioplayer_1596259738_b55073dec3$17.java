@@ -1,0 +1,46 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_b55073dec3$17
+				implements TrackInfoListener
+{
+  final Audioplayer_1596259738_b55073dec3 outer;
+  final AudioItem item;
+
+  Audioplayer_1596259738_b55073dec3$17(Audioplayer_1596259738_b55073dec3 audioplayer_1596259738_b55073dec3,
+                                       AudioItem audioItem) {
+    outer = audioplayer_1596259738_b55073dec3;
+    item = audioItem;
+  }
+
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+				{
+          outer.removeDialog(3);
+	Audioplayer_1596259738_b55073dec3.access$5300(outer);
+
+    outer.trackTitle = item.title;
+	// Null track info clears artist, album and genre to empty strings, so no values from an
+	// earlier track remain.
+	if (trackInfo != null)
+					{
+        outer.trackArtist = trackInfo.artist;
+        outer.trackAlbum = trackInfo.album;
+        outer.trackGenre = trackInfo.genre;
+					}
+	else
+					{
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
+					}
+    // The comment is always empty here, and title and file name always come from item, not
+    // trackInfo.
+    outer.trackComment = "";
+    outer.trackFileName = item.fileName;
+    Audioplayer_1596259738_b55073dec3.access$5100(outer);
+      outer.showingTrackInfo = true;
+	Audioplayer_1596259738_b55073dec3.access$5500(outer);
+      outer.showDialog(2);
+				}
+}

@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_b55073dec3$18
+				implements Runnable
+{
+  final Audioplayer_1596259738_b55073dec3 outer;
+  final AudioItem item;
+
+  Audioplayer_1596259738_b55073dec3$18(Audioplayer_1596259738_b55073dec3 audioplayer_1596259738_b55073dec3,
+                                       AudioItem audioItem) {
+    outer = audioplayer_1596259738_b55073dec3;
+    item = audioItem;
+  }
+
+  @Override
+  public final void run()
+				{
+          // This leaves the same fields as the null-trackInfo case of $17, but access$5500 runs
+          // here before the fields are set.
+          outer.removeDialog(3);
+	    Audioplayer_1596259738_b55073dec3.access$5300(outer);
+	    Audioplayer_1596259738_b55073dec3.access$5500(outer);
+    outer.trackTitle = item.title;
+    outer.trackArtist = "";
+    outer.trackAlbum = "";
+    outer.trackGenre = "";
+    outer.trackComment = "";
+    outer.trackFileName = item.fileName;
+    Audioplayer_1596259738_b55073dec3.access$5100(outer);
+    outer.showingTrackInfo = true;
+    outer.showDialog(2);
+				}
+}

@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Download listener bound to one item; results and errors go back to the outer activity.
+ */
+final class Audioplayer_1596259738_b6677dc688$16 implements Downloader.DownloadListener {
+    final Audioplayer_1596259738_b6677dc688 outer;
+    final AudioItem item;
+
+    Audioplayer_1596259738_b6677dc688$16(Audioplayer_1596259738_b6677dc688 audioplayer_1596259738_b6677dc, AudioItem audioitem) {
+        super();
+        outer = audioplayer_1596259738_b6677dc;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResult(TrackResult trackresult) {
+        Audioplayer_1596259738_b6677dc688.access$3300(outer, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String message, int errorCode) {
+        // remember the message for these two error codes
+        if (errorCode == -3 || errorCode == -1) {
+            // Only stored here; nothing is shown to the user.
+            outer.downloadErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoCallback {
+    final Audioplayer_1596259738_b6677dc688 outer;
+    final AudioItem item;
+
+    Audioplayer_1596259738_b6677dc688$17(Audioplayer_1596259738_b6677dc688 audioplayer_1596259738_b6677dc, AudioItem audioitem) {
+        super();
+        outer = audioplayer_1596259738_b6677dc;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
+        outer.removeDialog(3);
+        Audioplayer_1596259738_b6677dc688.access$5300(outer);
+        outer.infoName = item.name;
+        if (trackinfo != null) {
+
+            outer.infoTitle = trackinfo.title;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+        } else {
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+        }
+        // Details are always cleared, whether or not info was returned.
+        outer.infoDetails = "";
+        outer.infoSource = item.source;
+        Audioplayer_1596259738_b6677dc688.access$5100(outer);
+        outer.showTrackInfo = true;
+        Audioplayer_1596259738_b6677dc688.access$5500(outer);
+        // Shown last, after every info field has been set.
+        outer.showDialog(2);
+    }
+
+}

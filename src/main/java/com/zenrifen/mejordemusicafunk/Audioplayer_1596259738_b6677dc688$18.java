@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fallback that fills the info dialog with only the item's name and source.
+ */
+final class Audioplayer_1596259738_b6677dc688$18 implements Runnable
+{
+	final Audioplayer_1596259738_b6677dc688 outer;
+	final AudioItem item;
+	Audioplayer_1596259738_b6677dc688$18(Audioplayer_1596259738_b6677dc688 audioplayer_1596259738_b6677dc, AudioItem audioitem)
+	{
+		super();
+		outer = audioplayer_1596259738_b6677dc;
+		item = audioitem;
+	}
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Audioplayer_1596259738_b6677dc688.access$5300(outer);
+		Audioplayer_1596259738_b6677dc688.access$5500(outer);
+		outer.infoName = item.name;
+		// Cleared so no values from an earlier item remain.
+		outer.infoTitle = "";
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoDetails = "";
+		outer.infoSource = item.source;
+		Audioplayer_1596259738_b6677dc688.access$5100(outer);
+		outer.showTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,34 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_bfc1a85cd7$16 implements AudioCallbacks.TrackLoadListener {
+
+    Audioplayer_1596259738_bfc1a85cd7$16(Audioplayer_1596259738_bfc1a85cd7 audioplayer, AudioItem audioitem)
+    {
+    	outer = audioplayer;
+    	item = audioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackData trackdata)
+    {
+        Audioplayer_1596259738_bfc1a85cd7.access$3300(outer, item, trackdata);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 store the message on the outer player; any other error code is
+        // ignored.
+        if(i != -3 && i != -1)
+        {
+            return;
+        } else
+        {
+            outer.lastErrorMessage = s;
+            return;
+        }
+    }
+    
+    final Audioplayer_1596259738_bfc1a85cd7 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,41 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_bfc1a85cd7$17 implements TrackInfoListener {
+
+    Audioplayer_1596259738_bfc1a85cd7$17(Audioplayer_1596259738_bfc1a85cd7 audioplayer, AudioItem audioitem)
+    {
+    	outer = audioplayer;
+    	item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown.
+        outer.removeDialog(3);
+        Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
+        outer.detailsLocation = item.location;
+        // A null result still opens the details dialog, with title, artist and album left blank.
+        if(trackinfo != null)
+        {
+            outer.detailsTitle = trackinfo.title;
+            outer.detailsArtist = trackinfo.artist;
+            outer.detailsAlbum = trackinfo.album;
+        } else
+        {
+            outer.detailsTitle = "";
+            outer.detailsArtist = "";
+            outer.detailsAlbum = "";
+        }
+        outer.detailsComment = "";
+        outer.detailsDescription = item.description;
+        Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
+        // The flag is set before access$5500 and showDialog(2) run.
+        outer.detailsDialogShown = true;
+        Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1596259738_bfc1a85cd7 outer;
+    final AudioItem item;
+}

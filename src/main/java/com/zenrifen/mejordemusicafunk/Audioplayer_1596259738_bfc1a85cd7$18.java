@@ -1,0 +1,35 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Opens the details dialog without track info. Title, artist, album and comment are blank; only
+ * location and description come from the item.
+ */
+final class Audioplayer_1596259738_bfc1a85cd7$18 implements Runnable {
+
+    Audioplayer_1596259738_bfc1a85cd7$18(Audioplayer_1596259738_bfc1a85cd7 audioplayer, AudioItem audioitem)
+    {
+    	outer = audioplayer;
+    	item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
+        // Runs before the fields are filled, unlike the order in $17.
+        Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
+        outer.detailsLocation = item.location;
+        outer.detailsTitle = "";
+        outer.detailsArtist = "";
+        outer.detailsAlbum = "";
+        outer.detailsComment = "";
+        outer.detailsDescription = item.description;
+        Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
+        outer.detailsDialogShown = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1596259738_bfc1a85cd7 outer;
+    final AudioItem item;
+}

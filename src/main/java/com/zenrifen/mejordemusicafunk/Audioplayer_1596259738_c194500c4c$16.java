@@ -1,0 +1,26 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_c194500c4c$16 implements TrackDataLoader.TrackLoadListener {
+
+	Audioplayer_1596259738_c194500c4c$16(Audioplayer_1596259738_c194500c4c this$0,
+			AudioItem item) {
+		this.outer = this$0;
+		this.item = item;
+	}
+	
+	final Audioplayer_1596259738_c194500c4c outer;
+	final AudioItem item;
+
+	@Override
+	public final void onTrackDataLoaded(TrackData trackData) {
+		Audioplayer_1596259738_c194500c4c.access$3300(this.outer, this.item, trackData);
+	}
+
+	@Override
+	public final void onError(String error, int id) {
+		// Only ids -3 and -1 record the error text in trackError. All other ids are ignored.
+		if (id == -3 || id == -1) {
+			outer.trackError = error;
+		}	
+	}
+}

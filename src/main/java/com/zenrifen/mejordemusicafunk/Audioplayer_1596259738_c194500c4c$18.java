@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_c194500c4c$18 implements Runnable {
+	    Audioplayer_1596259738_c194500c4c$18(Audioplayer_1596259738_c194500c4c this$0,
+				AudioItem item) {
+			this.outer = this$0;
+			this.item = item;
+		}
+	    
+		
+		final Audioplayer_1596259738_c194500c4c outer;
+		final AudioItem item;
+
+
+
+		@Override
+		public final void run() {
+			// The same path as the info listener without info. Here access$5500 runs before the
+			// fields are set.
+			this.outer.removeDialog(3);
+			Audioplayer_1596259738_c194500c4c.access$5300(outer);
+			Audioplayer_1596259738_c194500c4c.access$5500(outer);
+			this.outer.infoTitle = this.item.title;
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
+			this.outer.infoComment = "";
+			this.outer.infoDescription = this.item.description;
+			Audioplayer_1596259738_c194500c4c.access$5100(outer);
+			this.outer.trackInfoDialogShown = true;
+			this.outer.showDialog(2);
+		}
+	}

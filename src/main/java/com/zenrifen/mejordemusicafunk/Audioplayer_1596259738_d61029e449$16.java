@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Receives the loading result for one AudioItem.
+ */
+final class Audioplayer_1596259738_d61029e449$16
+    implements TrackLoader.TrackLoadListener
+{
+
+    Audioplayer_1596259738_d61029e449$16( Audioplayer_1596259738_d61029e449 this$0, AudioItem audioitem )
+    {
+        outer = this$0;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded( TrackData trackdata )
+    {
+        Audioplayer_1596259738_d61029e449.access$3300( outer, item, trackdata );
+    }
+
+    @Override
+    public final void onError( String s, int errorCode )
+    {
+        // Only error codes -3 and -1 record the message on the outer object. Other codes are
+        // ignored.
+        if( errorCode == -3 || errorCode == -1 )
+        {
+            outer.trackLoadError = s;
+            return;
+        }
+    }
+
+    final Audioplayer_1596259738_d61029e449 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,46 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fills the track info fields for one item, then shows dialog 2.
+ */
+final class Audioplayer_1596259738_d61029e449$17
+    implements TrackInfoListener
+{
+
+    Audioplayer_1596259738_d61029e449$17( Audioplayer_1596259738_d61029e449 this$0, AudioItem audioitem )
+    {
+        outer = this$0;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo( TrackInfo trackinfo )
+    {
+        outer.removeDialog( 3 );
+        Audioplayer_1596259738_d61029e449.access$5300( outer );
+        outer.trackInfoTitle = item.title;
+        // With no track info, artist, album and year become empty strings. The comment field is
+        // always emptied.
+        if( trackinfo != null )
+        {
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
+        } else
+        {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        outer.trackInfoComment = "";
+        outer.trackInfoPath = item.path;
+        Audioplayer_1596259738_d61029e449.access$5100( outer );
+        // Set before the dialog is shown.
+        outer.trackInfoReady = true;
+        Audioplayer_1596259738_d61029e449.access$5500( outer );
+        outer.showDialog( 2 );
+    }
+
+    final Audioplayer_1596259738_d61029e449 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Used when no track info is available: shows dialog 2 with only the title and path filled in.
+ */
+final class Audioplayer_1596259738_d61029e449$18
+    implements Runnable
+{
+
+    Audioplayer_1596259738_d61029e449$18( Audioplayer_1596259738_d61029e449 this$0, AudioItem audioitem )
+    {
+        outer = this$0;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog( 3 );
+        Audioplayer_1596259738_d61029e449.access$5300( outer );
+        Audioplayer_1596259738_d61029e449.access$5500( outer );
+        outer.trackInfoTitle = item.title;
+        // Cleared so values from an earlier track do not show.
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoComment = "";
+        outer.trackInfoPath = item.path;
+        Audioplayer_1596259738_d61029e449.access$5100( outer );
+        outer.trackInfoReady = true;
+        outer.showDialog( 2 );
+    }
+
+    final Audioplayer_1596259738_d61029e449 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_dc334d379f$17 implements TrackInfoListener {
+	Audioplayer_1596259738_dc334d379f$17(Audioplayer_1596259738_dc334d379f outer,AudioItem item) {
+		this.outer=outer;
+		this.item=item;
+	}
+	final Audioplayer_1596259738_dc334d379f outer;
+	final AudioItem item;
+
+	@Override
+    public final void onTrackInfo(TrackInfo result) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		outer.removeDialog(3);
+		Audioplayer_1596259738_dc334d379f.access$5300(outer);
+		outer.trackName=item.name;
+		if (result!=null) {
+			outer.trackArtist=result.artist;
+			outer.trackAlbum=result.album;
+			outer.trackGenre=result.genre;
+		}
+		else {
+			// A null result blanks artist, album and genre so that values from the previous track
+			// do not carry over.
+			outer.trackArtist="";
+			outer.trackAlbum="";
+			outer.trackGenre="";
+		}
+		outer.trackComment="";
+		outer.trackPath=item.path;
+		Audioplayer_1596259738_dc334d379f.access$5100(outer);
+		// Set before showDialog(2).
+		outer.trackOptionsRequested=true;
+		Audioplayer_1596259738_dc334d379f.access$5500(outer);
+		outer.showDialog(2);
+    }
+}

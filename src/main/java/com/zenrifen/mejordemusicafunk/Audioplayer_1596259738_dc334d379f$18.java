@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_dc334d379f$18 implements Runnable {
+	Audioplayer_1596259738_dc334d379f$18(Audioplayer_1596259738_dc334d379f outer,AudioItem item) {
+		this.outer=outer;
+		this.item=item;
+	}
+	final Audioplayer_1596259738_dc334d379f outer;
+	final AudioItem item;
+    @Override
+	public final void run() {
+    	// Fills the same fields as the track-info listener, but with no metadata. Here access$5500
+    	// runs before the fields are filled, whereas the listener calls it after.
+    	outer.removeDialog(3);
+    	Audioplayer_1596259738_dc334d379f.access$5300(outer);
+    	Audioplayer_1596259738_dc334d379f.access$5500(outer);
+  		outer.trackName=item.name;
+  		outer.trackArtist="";
+  		outer.trackAlbum="";
+  		outer.trackGenre="";
+  		outer.trackComment="";
+  		outer.trackPath=item.path;
+  		Audioplayer_1596259738_dc334d379f.access$5100(outer);
+  		outer.trackOptionsRequested=true;
+  		outer.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_ddeebc7776$18 implements Runnable {
+
+    final Audioplayer_1596259738_ddeebc7776 audioplayer;
+
+    final AudioItem item;
+
+    Audioplayer_1596259738_ddeebc7776$18(Audioplayer_1596259738_ddeebc7776 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        Audioplayer_1596259738_ddeebc7776.access$5300(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.access$5500(audioplayer);
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoYear = "";
+        audioplayer.infoNotes = "";
+        audioplayer.infoUrl = item.url;
+        Audioplayer_1596259738_ddeebc7776.access$5100(audioplayer);
+        audioplayer.showingInfoDialog = true;
+        audioplayer.showDialog(2);
+    }
+}

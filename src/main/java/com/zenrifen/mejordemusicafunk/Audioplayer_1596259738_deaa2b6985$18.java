@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_deaa2b6985$18 implements Runnable
+{
+    final AudioItem item;
+    final Audioplayer_1596259738_deaa2b6985 owner;
+
+    Audioplayer_1596259738_deaa2b6985$18(Audioplayer_1596259738_deaa2b6985 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    /**
+     * Same as the lookup callback but without track info: every tag field is empty. Here
+     * access$5500 runs before the fields are filled.
+     */
+    @Override
+    public final void run()
+    {
+        this.owner.removeDialog(3);
+
+        Audioplayer_1596259738_deaa2b6985.access$5300(this.owner);
+
+        Audioplayer_1596259738_deaa2b6985.access$5500(this.owner);
+
+        this.owner.trackTitle = this.item.title;
+        this.owner.trackArtist = "";
+        this.owner.trackAlbum = "";
+        this.owner.trackGenre = "";
+        this.owner.trackComment = "";
+        this.owner.trackPath = this.item.path;
+        Audioplayer_1596259738_deaa2b6985.access$5100(this.owner);
+        this.owner.editingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Callback for fetching track data of an audio item.
+ */
+final class Audioplayer_1596259738_e097f6718c$16 implements TrackLoader.TrackLoadListener {
+	/**
+	 * Fields are captured at construction so the callback acts on the item it was created for.
+	 */
+	final Audioplayer_1596259738_e097f6718c outer;
+	final AudioItem item;
+
+	Audioplayer_1596259738_e097f6718c$16 ( final Audioplayer_1596259738_e097f6718c outer2, final AudioItem item2 ) {
+		this.outer = outer2;
+		this.item = item2;
+	}
+	
+	@Override
+	public final void onSuccess( final TrackData pTrackData ) {
+		// The outer object displays the fetched data for this item.
+		this.outer.showTrackData( this.item, pTrackData );
+	}
+	
+	@Override
+	public final void onError( final String pMediaRef, final int pError ) {
+		// remember the media reference on these errors
+		if ( pError == -3 || pError == -1 ) {
+			// Only errors -3 and -1 record the reference. Other codes leave failedMediaRef
+			// unchanged.
+			this.outer.failedMediaRef = pMediaRef;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Listener that fills the outer object's detail fields from the track info for one item and shows
+ * the details.
+ */
+final class Audioplayer_1596259738_e097f6718c$17 implements TrackInfoListener {
+	final Audioplayer_1596259738_e097f6718c outer;
+	final AudioItem item;
+
+	Audioplayer_1596259738_e097f6718c$17 ( final Audioplayer_1596259738_e097f6718c outer2, final AudioItem item2 ) {
+		this.outer = outer2;
+		this.item = item2;
+	}
+
+	@Override
+	public final void onTrackInfo( final TrackInfo pTrackInfo ) {
+		this.outer.removeDialog( 3 );
+		// Reset comes first so the values set below are not wiped.
+		this.outer.resetTrackDetails();
+		this.outer.detailTitle = this.item.title;
+		// if we got track info
+		if ( pTrackInfo != null ) {
+			this.outer.detailArtist = pTrackInfo.artist;
+			this.outer.detailAlbum = pTrackInfo.album;
+			this.outer.detailGenre = pTrackInfo.genre;
+		} else {
+			// Missing track info leaves these fields empty instead of null.
+			this.outer.detailArtist = "";
+			this.outer.detailAlbum = "";
+			this.outer.detailGenre = "";
+		}
+		this.outer.detailComment = "";
+		this.outer.detailDescription = this.item.description;
+		this.outer.updateTrackDetails();
+		this.outer.showingDetails = true;
+		this.outer.prepareDetailsDialog();
+		// Shown only after the fields and details are updated.
+		this.outer.showDialog( 2 );
+	}
+}

@@ -1,0 +1,34 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
+{
+	final Audioplayer_1596259738_f29288a78a owner;
+	final AudioItem val$curItem;
+
+	Audioplayer_1596259738_f29288a78a$18(Audioplayer_1596259738_f29288a78a owner, AudioItem audioItem)
+	{
+		this.owner = owner;
+		this.val$curItem = audioItem;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Fallback that shows the info dialog using only the item's title and description.
+		this.owner.removeDialog(3);
+
+		Audioplayer_1596259738_f29288a78a.access$5300(this.owner);
+		Audioplayer_1596259738_f29288a78a.access$5500(this.owner);
+		this.owner.infoTitle = this.val$curItem.title;
+		// Every track field is blanked so nothing from an earlier track remains.
+		this.owner.infoArtist = "";
+		this.owner.infoAlbum = "";
+		this.owner.infoGenre = "";
+		this.owner.infoComment = "";
+		this.owner.infoDescription = this.val$curItem.description;
+		Audioplayer_1596259738_f29288a78a.access$5100(this.owner);
+
+		this.owner.trackInfoShown = true;
+		this.owner.showDialog(2);
+	}
+}

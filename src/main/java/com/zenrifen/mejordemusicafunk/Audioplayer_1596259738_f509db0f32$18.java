@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Opens the same track dialog as the metadata listener, but keeps only location and track type and
+ * leaves every text field empty.
+ */
+final class Audioplayer_1596259738_f509db0f32$18 implements Runnable {
+    Audioplayer_1596259738_f509db0f32$18(Audioplayer_1596259738_f509db0f32 player, AudioItem audioItem) {
+        outer = player;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1596259738_f509db0f32.access$5300(outer);
+        Audioplayer_1596259738_f509db0f32.access$5500(outer);
+        outer.editLocation = item.location;
+        outer.editTitle = "";
+        outer.editArtist = "";
+        outer.editAlbum = "";
+        outer.editDescription = "";
+        outer.editTrackType = item.trackType;
+        Audioplayer_1596259738_f509db0f32.access$5100(outer);
+        outer.showingTrackDialog = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1596259738_f509db0f32 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Listener bound to one activity and one item for a single track load.
+ */
+final class Audioplayer_1596259739_208ef63022$16 implements TrackLoader.TrackLoadListener
+{
+       
+       Audioplayer_1596259739_208ef63022$16(Audioplayer_1596259739_208ef63022 activity, AudioItem audioitem)
+       {
+        super();
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackResult tr)
+    {
+        Audioplayer_1596259739_208ef63022.access$3300(outer, item, tr);
+    }
+
+    @Override
+    public final void onStatus(String tracktype, int stp)
+    {
+        // Only status codes -3 and -1 record the track type. All other codes are ignored.
+        if(stp == -3 || stp == -1)
+        {
+            outer.trackType = tracktype;
+        }
+    }
+
+    final Audioplayer_1596259739_208ef63022 outer;
+    final AudioItem item;
+
+   
+}

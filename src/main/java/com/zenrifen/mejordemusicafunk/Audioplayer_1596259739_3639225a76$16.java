@@ -1,0 +1,34 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_3639225a76$16
+    implements Downloader.DownloadListener
+{
+
+    /**
+     * Forwards the result together with the activity and the item captured at construction.
+     */
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        Audioplayer_1596259739_3639225a76.access$3300(activity, item, trackresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only codes -3 and -1 update statusMessage. Every other code is ignored.
+        if(i == -3 || i == -1)
+        {
+        	activity.statusMessage = s;
+        }
+    }
+
+    final Audioplayer_1596259739_3639225a76 activity;
+    final AudioItem item;
+
+    Audioplayer_1596259739_3639225a76$16(Audioplayer_1596259739_3639225a76 outer, AudioItem audioitem)
+    {
+    	activity = outer;
+    	item = audioitem;
+    }
+}

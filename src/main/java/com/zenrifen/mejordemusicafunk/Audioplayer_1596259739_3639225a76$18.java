@@ -1,0 +1,37 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_3639225a76$18
+    implements Runnable
+{
+
+    /**
+     * This is the same as the info callback, but with no metadata source, so every field except
+     * title and details is blank.
+     */
+    @Override
+    public final void run()
+    {
+    	activity.removeDialog(3);
+        Audioplayer_1596259739_3639225a76.access$5300(activity);
+        Audioplayer_1596259739_3639225a76.access$5500(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackDetails = item.details;
+        Audioplayer_1596259739_3639225a76.access$5100(activity);
+        // This is set only once the fields are filled, just before dialog 2 is shown.
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+
+    final Audioplayer_1596259739_3639225a76 activity;
+    final AudioItem item;
+
+    Audioplayer_1596259739_3639225a76$18(Audioplayer_1596259739_3639225a76 outer, AudioItem audioitem)
+    {
+        activity = outer;
+        item = audioitem;
+    }
+}

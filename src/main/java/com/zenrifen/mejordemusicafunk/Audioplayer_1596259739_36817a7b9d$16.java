@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_36817a7b9d$16 implements AudioCallbacks.TrackLoadListener {
+    final Audioplayer_1596259739_36817a7b9d this$0;
+    final AudioItem currentTrack;
+    
+    Audioplayer_1596259739_36817a7b9d$16(Audioplayer_1596259739_36817a7b9d audioplayer1, AudioItem audioitem)
+    {
+        this$0 = audioplayer1;
+        currentTrack = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackData trackdata)
+    {
+    	this$0.onTrackLoaded(currentTrack, trackdata);
+    }
+
+    @Override
+    public final void onError(String s, int result)
+    {
+        // Only result codes -3 and -1 store the message in trackLoadError. Any other code is
+        // dropped without effect.
+        if(result == -3 || result == -1)
+        	this$0.trackLoadError = s;
+    }
+}

@@ -1,0 +1,38 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fallback with no track info: fills the same fields as the info listener, all blank except URL
+ * and duration.
+ */
+final class Audioplayer_1596259739_489e2b24c5$18
+    implements Runnable
+{
+
+    Audioplayer_1596259739_489e2b24c5$18(Audioplayer_1596259739_489e2b24c5 audioplayer_1596259739_489e2b24c5, AudioItem audioitem)
+    {
+        outer = audioplayer_1596259739_489e2b24c5;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1596259739_489e2b24c5.access$5300(outer);
+        // Runs before the fields are reset and before infoShown is set, unlike the info listener,
+        // which calls it after both.
+        Audioplayer_1596259739_489e2b24c5.access$5500(outer);
+        outer.trackUrl = item.url;
+        outer.trackTitle = "";
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackArt = "";
+        outer.trackDuration = item.duration;
+        Audioplayer_1596259739_489e2b24c5.access$5100(outer);
+        outer.infoShown = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1596259739_489e2b24c5 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,42 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_5350aa1d17$17
+	implements TrackInfoListener
+{
+	final Audioplayer_1596259739_5350aa1d17 outer;
+	final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+		outer.removeDialog(3);
+		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
+		outer.trackTitle = item.title;
+		// Without track info, artist, album and genre become empty strings, never null.
+		if (trackinfo != null)
+		{
+			outer.trackArtist = trackinfo.artist;
+			outer.trackAlbum = trackinfo.album;
+			outer.trackGenre = trackinfo.genre;
+		} else
+		{
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
+		}
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
+		// Set before showDialog(2), so the dialog finds the fields already filled.
+		outer.trackInfoReady = true;
+		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
+		outer.showDialog(2);
+	}
+
+	Audioplayer_1596259739_5350aa1d17$17(Audioplayer_1596259739_5350aa1d17 audioplayer, AudioItem audioitem)
+	{
+		outer = audioplayer;
+		item = audioitem;
+	}
+}

@@ -1,0 +1,34 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_5350aa1d17$18
+	implements Runnable
+{
+	final Audioplayer_1596259739_5350aa1d17 outer;
+	final AudioItem item;
+
+	@Override
+	public final void run()
+	{
+		// Fallback that fills the same fields as the info listener, but with only the item's title
+		// and path.
+		outer.removeDialog(3);
+		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
+		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
+		outer.trackTitle = item.title;
+		// With no track info, these are empty strings rather than null.
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+
+	Audioplayer_1596259739_5350aa1d17$18(Audioplayer_1596259739_5350aa1d17 audioplayer, AudioItem audioitem)
+	{
+		outer = audioplayer;
+		item = audioitem;
+	}
+}

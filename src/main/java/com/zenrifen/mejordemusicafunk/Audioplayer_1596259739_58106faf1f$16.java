@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_58106faf1f$16 implements Downloader.DownloadListener {
+
+    final Audioplayer_1596259739_58106faf1f outer;
+
+    final AudioItem item;
+
+
+    Audioplayer_1596259739_58106faf1f$16(Audioplayer_1596259739_58106faf1f activity, AudioItem audioItem) {
+        outer =  activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onSuccess(TrackResult trackresult) {
+        // Passes both the captured item and the result to the activity.
+        Audioplayer_1596259739_58106faf1f.access$3300(outer, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String id, int error) {
+        // Only codes -3 and -1 record the failed id. Other error codes are ignored.
+        if (error == -3 || error == -1)
+            outer.failedTrackId = id;
+    }
+}

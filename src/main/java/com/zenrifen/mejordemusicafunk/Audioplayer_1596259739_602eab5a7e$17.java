@@ -1,0 +1,42 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_602eab5a7e$17 implements TrackInfoListener
+{
+	final Audioplayer_1596259739_602eab5a7e this$0;
+	final AudioItem val$a;
+
+	Audioplayer_1596259739_602eab5a7e$17(Audioplayer_1596259739_602eab5a7e this$0, AudioItem item)
+	{
+		this.this$0 = this$0;
+		this.val$a = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		this.this$0.removeDialog(3);
+		Audioplayer_1596259739_602eab5a7e.access$5300(this.this$0);
+		this.this$0.trackTitle = this.val$a.title;
+		// When no track info arrived, the fields are cleared rather than left alone, so values
+		// from a previously shown track do not appear. The comment is always cleared. Dialog 3 is
+		// removed before dialog 2 is shown.
+		if (trackInfo != null)
+		{
+			this.this$0.trackArtist = trackInfo.artist;
+			this.this$0.trackAlbum = trackInfo.album;
+			this.this$0.trackYear = trackInfo.year;
+		}
+		else
+		{
+			this.this$0.trackArtist = "";
+			this.this$0.trackAlbum = "";
+			this.this$0.trackYear = "";
+		}
+		this.this$0.trackComment = "";
+		this.this$0.trackPath = this.val$a.path;
+		Audioplayer_1596259739_602eab5a7e.access$5100(this.this$0);
+		this.this$0.showTrackInfo = true;
+		Audioplayer_1596259739_602eab5a7e.access$5500(this.this$0);
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_602eab5a7e$18 implements Runnable
+{
+	final Audioplayer_1596259739_602eab5a7e this$0;
+	final AudioItem val$a;
+
+	Audioplayer_1596259739_602eab5a7e$18(Audioplayer_1596259739_602eab5a7e this$0, AudioItem item)
+	{
+		this.this$0 = this$0;
+		this.val$a = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// This fallback shows dialog 2 with only the item's title and path. The other fields are
+		// cleared so values from a previously shown track do not appear.
+		this.this$0.removeDialog(3);
+		Audioplayer_1596259739_602eab5a7e.access$5300(this.this$0);
+		Audioplayer_1596259739_602eab5a7e.access$5500(this.this$0);
+		this.this$0.trackTitle = this.val$a.title;
+		this.this$0.trackArtist = "";
+		this.this$0.trackAlbum = "";
+		this.this$0.trackYear = "";
+		this.this$0.trackComment = "";
+		this.this$0.trackPath = this.val$a.path;
+		Audioplayer_1596259739_602eab5a7e.access$5100(this.this$0);
+		this.this$0.showTrackInfo = true;
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_65bb592e33$16 implements Downloader.DownloadListener {
+
+        final Audioplayer_1596259739_65bb592e33 outer;
+        final AudioItem item;
+
+        Audioplayer_1596259739_65bb592e33$16(Audioplayer_1596259739_65bb592e33 outer, AudioItem item) {
+            this.outer = outer;
+            this.item = item;
+        }
+        
+        @Override
+        public final void onResult(TrackResult result) {
+            // The result is forwarded unchanged to the outer class.
+            Audioplayer_1596259739_65bb592e33.onTrackResult(outer, item, result);
+        }
+
+        @Override
+        public final void onMessage(String message, int i)
+        {
+            // Only codes -3 and -1 store the message as the error message. Other codes are
+            // ignored.
+            if(i == -3 || i == -1)
+                outer.errorMessage = message;
+        }
+    }

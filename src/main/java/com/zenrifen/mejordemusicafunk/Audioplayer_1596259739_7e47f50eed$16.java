@@ -1,0 +1,31 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Load listener bound to one item. A loaded track is passed on together with that item.
+ */
+final class Audioplayer_1596259739_7e47f50eed$16 implements AudioCallbacks.TrackLoadListener {
+
+    final Audioplayer_1596259739_7e47f50eed audioplayer;
+
+    final AudioItem val$item;
+
+    Audioplayer_1596259739_7e47f50eed$16(final Audioplayer_1596259739_7e47f50eed audioplayer,
+            final AudioItem val$item) {
+        super();
+        this.audioplayer = audioplayer;
+        this.val$item = val$item;
+    }
+
+    @Override
+    public final void onTrackLoaded(final TrackData track) {
+        Audioplayer_1596259739_7e47f50eed.access$3300(this.audioplayer, this.val$item, track);
+    }
+
+    @Override
+    public final void onError(final String message, final int code) {
+        // Only codes -3 and -1 store the message. Other errors are dropped.
+        if (code == -3 || code == -1) {
+            this.audioplayer.errorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
+    final Audioplayer_1596259739_7e47f50eed audioplayer;
+    final AudioItem val$item;
+
+    Audioplayer_1596259739_7e47f50eed$17(final Audioplayer_1596259739_7e47f50eed audioplayer, final AudioItem val$item) {
+        super();
+        this.audioplayer = audioplayer;
+        this.val$item = val$item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown. A null info blanks artist, album and
+        // genre, so values from a previously shown item never carry over. The comment field is
+        // always cleared.
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1596259739_7e47f50eed.access$5300(this.audioplayer);
+        this.audioplayer.detailTitle = this.val$item.title;
+        if (info != null) {
+            this.audioplayer.detailArtist = info.artist;
+            this.audioplayer.detailAlbum = info.album;
+            this.audioplayer.detailGenre = info.genre;
+        } else {
+            this.audioplayer.detailArtist = "";
+            this.audioplayer.detailAlbum = "";
+            this.audioplayer.detailGenre = "";
+        }
+        this.audioplayer.detailComment = "";
+        this.audioplayer.detailDescription = this.val$item.description;
+        Audioplayer_1596259739_7e47f50eed.access$5100(this.audioplayer);
+        this.audioplayer.detailsShown = true;
+        Audioplayer_1596259739_7e47f50eed.access$5500(this.audioplayer);
+        this.audioplayer.showDialog(2);
+    }
+}

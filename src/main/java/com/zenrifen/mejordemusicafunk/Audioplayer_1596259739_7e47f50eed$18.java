@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_1596259739_7e47f50eed$18 implements Runnable {
+
+    final Audioplayer_1596259739_7e47f50eed audioplayer;
+
+    final AudioItem val$item;
+
+    Audioplayer_1596259739_7e47f50eed$18(final Audioplayer_1596259739_7e47f50eed audioplayer,
+            final AudioItem val$item) {
+        super();
+        this.audioplayer = audioplayer;
+        this.val$item = val$item;
+    }
+
+    /**
+     * Gives the same fields as a null TrackInfo in the $17 listener: title and description from
+     * the item, other details blank. It differs only in calling access$5500 before the fields are
+     * set rather than after.
+     */
+    @Override
+    public final void run() {
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1596259739_7e47f50eed.access$5300(this.audioplayer);
+        Audioplayer_1596259739_7e47f50eed.access$5500(this.audioplayer);
+        this.audioplayer.detailTitle = this.val$item.title;
+        this.audioplayer.detailArtist = "";
+        this.audioplayer.detailAlbum = "";
+        this.audioplayer.detailGenre = "";
+        this.audioplayer.detailComment = "";
+        this.audioplayer.detailDescription = this.val$item.description;
+        Audioplayer_1596259739_7e47f50eed.access$5100(this.audioplayer);
+        this.audioplayer.detailsShown = true;
+        this.audioplayer.showDialog(2);
+    }
+}

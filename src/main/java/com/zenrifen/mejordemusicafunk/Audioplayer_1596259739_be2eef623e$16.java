@@ -1,0 +1,34 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Download callback for one audio item. The result goes back to the player along with the item
+ * captured at creation.
+ */
+final class Audioplayer_1596259739_be2eef623e$16 implements Downloader.DownloadListener
+{
+    final Audioplayer_1596259739_be2eef623e this$0;
+
+    final AudioItem val$mediaitem;
+
+    Audioplayer_1596259739_be2eef623e$16(Audioplayer_1596259739_be2eef623e player, AudioItem item)
+    {
+        this$0 = player;
+        val$mediaitem = item;
+    }
+
+    @Override
+    public final void onDownloaded(TrackResult result)
+    {
+        Audioplayer_1596259739_be2eef623e.access$3300(this$0, val$mediaitem, result);
+    }
+
+    @Override
+    public final void onError(String errormessage, int errorcode)
+    {
+        // Only codes -3 and -1 store the message on the player. Other codes are ignored.
+        if (errorcode == -3 || errorcode == -1)
+        {
+            this$0.errorMessage = errormessage;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Fallback that fills in only the item's title and url. The other fields are set to empty strings.
+ */
+final class Audioplayer_1596259739_be2eef623e$18 implements Runnable
+{
+    final Audioplayer_1596259739_be2eef623e this$0;
+
+    final AudioItem val$mediaitem;
+
+    Audioplayer_1596259739_be2eef623e$18(Audioplayer_1596259739_be2eef623e player, AudioItem item)
+    {
+        this$0 = player;
+        val$mediaitem = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Audioplayer_1596259739_be2eef623e.access$5300(this$0);
+        // Here access$5500 runs before the fields are set, unlike the track info listener.
+        Audioplayer_1596259739_be2eef623e.access$5500(this$0);
+        this$0.trackTitle = val$mediaitem.title;
+        this$0.trackArtist = "";
+        this$0.trackAlbum = "";
+        this$0.trackGenre = "";
+        this$0.trackComment = "";
+        this$0.trackUrl = val$mediaitem.url;
+        Audioplayer_1596259739_be2eef623e.access$5100(this$0);
+        this$0.trackInfoShown = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Download listener bound to one activity and one audio item.
+ */
+final class Audioplayer_1596295600_1d368f8697$16
+implements Downloader.DownloadListener {
+    final AudioItem item;
+    final Audioplayer_1596295600_1d368f8697 this$0;
+
+    Audioplayer_1596295600_1d368f8697$16(Audioplayer_1596295600_1d368f8697 activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackResult) {
+        Audioplayer_1596295600_1d368f8697.access$3300(this.this$0, this.item, trackResult);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // Only codes -3 and -1 record the message in downloadError. Other codes are ignored.
+        if (code == -3 || code == -1) {
+            this.this$0.downloadError = message;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Shows track details for one item once its info lookup returns.
+ */
+final class Audioplayer_1596295600_1d368f8697$17
+implements TrackInfoCallback {
+    final AudioItem item;
+    final Audioplayer_1596295600_1d368f8697 this$0;
+
+    Audioplayer_1596295600_1d368f8697$17(Audioplayer_1596295600_1d368f8697 activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown, so dialog 2
+        // reads the new values.
+        this.this$0.removeDialog(3);
+        Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
+        this.this$0.trackTitle = this.item.title;
+        if (trackInfo != null) {
+            this.this$0.trackArtist = trackInfo.artist;
+            this.this$0.trackAlbum = trackInfo.album;
+            this.this$0.trackGenre = trackInfo.genre;
+        } else {
+            this.this$0.trackArtist = "";
+            this.this$0.trackAlbum = "";
+            this.this$0.trackGenre = "";
+        }
+        // The comment is always cleared, whatever the lookup returned.
+        this.this$0.trackComment = "";
+        this.this$0.trackPath = this.item.path;
+        Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
+        this.this$0.trackInfoShown = true;
+        Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

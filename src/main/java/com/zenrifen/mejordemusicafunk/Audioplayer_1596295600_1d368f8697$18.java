@@ -1,0 +1,33 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Shows the same details dialog with only the title and path filled in. Artist, album, genre and
+ * comment are left empty.
+ */
+final class Audioplayer_1596295600_1d368f8697$18
+implements Runnable {
+    final AudioItem item;
+    final Audioplayer_1596295600_1d368f8697 this$0;
+
+    Audioplayer_1596295600_1d368f8697$18(Audioplayer_1596295600_1d368f8697 activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is closed before dialog 2 opens.
+        this.this$0.removeDialog(3);
+        Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
+        Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
+        this.this$0.trackTitle = this.item.title;
+        this.this$0.trackArtist = "";
+        this.this$0.trackAlbum = "";
+        this.this$0.trackGenre = "";
+        this.this$0.trackComment = "";
+        this.this$0.trackPath = this.item.path;
+        Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
+        this.this$0.trackInfoShown = true;
+        this.this$0.showDialog(2);
+    }
+}

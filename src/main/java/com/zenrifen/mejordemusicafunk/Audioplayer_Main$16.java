@@ -1,0 +1,29 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_Main$16
+  implements AudioCallbacks.TrackLoadListener
+{
+  final Audioplayer_Main outer;
+  final AudioItem item;
+  
+  Audioplayer_Main$16(Audioplayer_Main paramAudioplayer_Main, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_Main;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onError(String paramString, int paramInt)
+  {
+    // Only codes -3 and -1 store the message in trackErrorMessage; any other code is dropped.
+    if ((paramInt == -3) || (paramInt == -1)) {
+      this.outer.trackErrorMessage = paramString;
+    }
+  }
+  
+  @Override
+  public final void onTrackLoaded(TrackData paramTrackData)
+  {
+    Audioplayer_Main.access$3300(this.outer, this.item, paramTrackData);
+  }
+}

@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class Audioplayer_Main$18
+  implements Runnable
+{
+  final Audioplayer_Main outer;
+  final AudioItem item;
+  
+  Audioplayer_Main$18(Audioplayer_Main paramAudioplayer_Main, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_Main;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Shows dialog 2 with only the item's title and path, leaving every other info field blank.
+    this.outer.removeDialog(3);
+    Audioplayer_Main.access$5300(this.outer);
+    Audioplayer_Main.access$5500(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoYear = "";
+    this.outer.infoComment = "";
+    this.outer.infoPath = this.item.path;
+    Audioplayer_Main.access$5100(this.outer);
+    this.outer.trackInfoDialogShown = true;
+    this.outer.showDialog(2);
+  }
+}

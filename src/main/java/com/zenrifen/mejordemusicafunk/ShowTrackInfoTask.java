@@ -1,0 +1,46 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * A command to show track info.
+ *
+ */
+final class ShowTrackInfoTask implements Runnable {
+	/**
+	 * The audio player.
+	 */
+	private final AudioplayerActivity player;
+	/**
+	 * The audio item concerned.
+	 */
+	private final AudioItem item;
+
+	/**
+	 * @param audioPlayer the audio player
+	 * @param item the audio item
+	 */
+	ShowTrackInfoTask(final AudioplayerActivity audioPlayer, final AudioItem item) {
+		player = audioPlayer;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		// These are the same steps as TrackInfoResultHandler with empty artist, album and year,
+		// except that the in-progress dialog is shown before the fields are set.
+		player.removeDialog(3);
+		player.trackInfoError();
+		player.showTrackInfoInProgressDialog();
+		player.infoTitle = item.title;
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoYear = "";
+		player.infoComment = "";
+		player.infoPath = item.path;
+
+		// Then prepare the dialog
+		player.prepareTrackInfoDialog();
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class TrackInfoLoadedListener implements TrackInfoListener {
+    final AudioPlayer this$0;
+    final AudioItem val$item;
+
+    TrackInfoLoadedListener(AudioPlayer audioplayer, AudioItem audioitem) {
+        this$0 = audioplayer;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        this$0.removeDialog(3);
+        AudioPlayer.access$5300(this$0);
+        this$0.trackTitle = val$item.title;
+        // With no track info the fields are blanked, so values from a previously shown track do
+        // not carry over.
+        if (trackinfo != null) {
+            this$0.trackArtist = trackinfo.artist;
+            this$0.trackAlbum = trackinfo.album;
+            this$0.trackGenre = trackinfo.genre;
+        } else {
+            this$0.trackArtist = "";
+            this$0.trackAlbum = "";
+            this$0.trackGenre = "";
+        }
+        // The comment is always cleared, whatever the track info holds.
+        this$0.trackComment = "";
+        this$0.trackDescription = val$item.description;
+        AudioPlayer.access$5100(this$0);
+        this$0.showingTrackInfo = true;
+        AudioPlayer.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenrifen.mejordemusicafunk;
+
+final class TrackLoadCallback implements TrackDownloader.DownloadListener {
+	
+	final Audioplayer_1596259738_0d359287fd owner;
+	final AudioItem item;
+	
+	TrackLoadCallback(final Audioplayer_1596259738_0d359287fd owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	/**
+	 * Entrega a la actividad el resultado de la descarga de la pista.
+	 * 
+	 * @param result resultado de la descarga
+	 */
+	@Override
+	public final void onDownloadFinished(final TrackResult result) {
+
+		owner.handleDownloadedTrack(item, result);
+
+	}
+
+	@Override
+	public final void onDownloadMessage(final String msg, final int result) {
+		// Only these two result codes store the message for the owner; other codes are ignored.
+		if (result == -3 || result == -1) {
+			owner.downloadErrorMessage = msg;
+		}
+	}
+}

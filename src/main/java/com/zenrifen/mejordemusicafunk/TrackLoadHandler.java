@@ -1,0 +1,30 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Passes track-load callbacks for one item on to the Audioplayer_1596259739_2baafdfc3e activity.
+ */
+final class TrackLoadHandler implements AudioCallbacks.TrackLoadListener {
+
+    final Audioplayer_1596259739_2baafdfc3e outer;
+    final AudioItem item;
+
+    TrackLoadHandler(Audioplayer_1596259739_2baafdfc3e activity, final AudioItem item) {
+        this.outer = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackLoaded(final TrackData trackData) {
+        Audioplayer_1596259739_2baafdfc3e.access$3300(outer, item, trackData);
+    }
+
+    @Override
+    public void onTrackLoadStatus(final String message, final int messageLength) {
+        // Only the values -3 and -1 store the message. Every other value, including non-negative
+        // lengths, is ignored.
+        if (messageLength == -3 || messageLength == -1) {
+            outer.trackLoadMessage = message;
+        }
+    }
+
+}

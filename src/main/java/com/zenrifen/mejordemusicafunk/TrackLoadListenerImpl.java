@@ -1,0 +1,30 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * Passes each loaded result back to the player, together with the item this listener was created
+ * for.
+ */
+final class TrackLoadListenerImpl
+	implements TrackLoader.TrackLoadListener {
+	final Audioplayer_1596259739_ea06c21ccc player;
+	final AudioItem item;
+	
+	TrackLoadListenerImpl(Audioplayer_1596259739_ea06c21ccc trackInfoLoader, AudioItem item) {
+		super();
+		this.player = trackInfoLoader;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackLoaded(TrackData result) {
+		Audioplayer_1596259739_ea06c21ccc.access$3300(this.player, this.item, result);
+	}
+	@Override
+	public final void onEvent(String event, int data) {
+		// keep the message of events with code -3 or -1
+		if (data == -3 || data == -1) {
+			// A later matching event overwrites an earlier one, so only the last message is kept.
+			player.trackError = event;
+		}
+	}
+}
