@@ -468,6 +468,11 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public final void setStatusListener(AudioCacheCallbacks.StatusListener listener) {
+        this.listener = listener;
+    }
+
     public final void setItemStatus(String filename, CacheItem.CacheState status) {
         if (currentCache != null) {
             currentCache.setStatus(filename, status);

@@ -43,27 +43,27 @@ public class PlaylistManager extends IntentService
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID";
 
     // Key used in an intent's extra values for the status of the service
-    private static final String EXTRA_STATUS =
+    static final String EXTRA_STATUS =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.STATUS";
 
     // Key used in an intent's extra values for the resource ID of the playlist's files array
-    private static final String EXTRA_FILES_RES_ID =
+    static final String EXTRA_FILES_RES_ID =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILES_RES_ID";
 
     // Key used in an intent's extra values for the resource ID of the playlist's titles array
-    private static final String EXTRA_TITLES_RES_ID =
+    static final String EXTRA_TITLES_RES_ID =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.TITLES_RES_ID";
 
     // Key used in an intent's extra values for the resource ID of the playlist's descriptions array
-    private static final String EXTRA_DESCRIPTIONS_RES_ID =
+    static final String EXTRA_DESCRIPTIONS_RES_ID =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 
     // Key used in an intent's extra values for the resource ID of the playlist's track-types array
-    private static final String EXTRA_TRACK_TYPES_RES_ID =
+    static final String EXTRA_TRACK_TYPES_RES_ID =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     // Key used in an intent's extra values for whether to save the playlist once it has been expanded
-    private static final String EXTRA_SAVE_AFTER_EXPANDING =
+    static final String EXTRA_SAVE_AFTER_EXPANDING =
             "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // Key used in an intent's extra values for the maximum age of a persisted playlist

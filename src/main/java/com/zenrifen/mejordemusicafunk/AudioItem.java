@@ -1,0 +1,21 @@
+package com.zenrifen.mejordemusicafunk;
+
+/**
+ * One track of a playlist: its title and description as shown in the list, the location of its
+ * file and its track type.
+ */
+final class AudioItem
+{
+    final String title;
+    final String description;
+    final String location;
+    final String trackType;
+
+    AudioItem(String title, String description, String location, String trackType)
+    {
+        this.title = title;
+        this.description = description;
+        this.location = location;
+        this.trackType = trackType;
+    }
+}
