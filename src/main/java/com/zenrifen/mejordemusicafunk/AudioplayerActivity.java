@@ -42,6 +42,8 @@ public class AudioplayerActivity extends Activity
     String infoYear = "";
     String infoGenre = "";
     String infoLocation = "";
+    String infoComment = "";
+    String infoDescription = "";
 
     // True once dialog 2 shows a track's info
     boolean showingTrackInfo;
@@ -187,7 +189,9 @@ public class AudioplayerActivity extends Activity
             info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
             info.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-            if (info.artist == null && info.album == null && info.year == null && info.genre == null)
+            info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            if (info.artist == null && info.album == null && info.year == null && info.genre == null
+                    && info.title == null)
             {
                 runOnUiThread(new AudioplayerActivity$18(this, item));
             }
@@ -230,6 +234,8 @@ public class AudioplayerActivity extends Activity
         activity.infoYear = "";
         activity.infoGenre = "";
         activity.infoLocation = "";
+        activity.infoComment = "";
+        activity.infoDescription = "";
         activity.showingTrackInfo = false;
     }
 
@@ -245,6 +251,8 @@ public class AudioplayerActivity extends Activity
             setText(view, R.id.info_year, activity.getString(R.string.info_year, activity.infoYear));
             setText(view, R.id.info_genre, activity.getString(R.string.info_genre, activity.infoGenre));
             setText(view, R.id.info_location, activity.getString(R.string.info_location, activity.infoLocation));
+            setText(view, R.id.info_comment, activity.getString(R.string.info_comment, activity.infoComment));
+            setText(view, R.id.info_description, activity.getString(R.string.info_description, activity.infoDescription));
         }
     }
 

@@ -19,6 +19,10 @@ final class Playlist
 {
     final String id;
     final String title;
+    String author;
+    String description;
+    String category;
+    String imageUrl;
     boolean metadataCacheEnabled;
     boolean playlistCacheEnabled;
     int inBuiltMetadataPolicy;
@@ -103,6 +107,10 @@ final class Playlist
             {
                 long loadedSavedAt = in.readLong();
                 Playlist loaded = new Playlist(in.readUTF(), in.readUTF());
+                loaded.author = in.readUTF();
+                loaded.description = in.readUTF();
+                loaded.category = in.readUTF();
+                loaded.imageUrl = in.readUTF();
                 loaded.metadataCacheEnabled = in.readBoolean();
                 loaded.playlistCacheEnabled = in.readBoolean();
                 loaded.inBuiltMetadataPolicy = in.readInt();
@@ -135,6 +143,10 @@ final class Playlist
                 out.writeLong(savedAt);
                 out.writeUTF(text(playlist.id));
                 out.writeUTF(text(playlist.title));
+                out.writeUTF(text(playlist.author));
+                out.writeUTF(text(playlist.description));
+                out.writeUTF(text(playlist.category));
+                out.writeUTF(text(playlist.imageUrl));
                 out.writeBoolean(playlist.metadataCacheEnabled);
                 out.writeBoolean(playlist.playlistCacheEnabled);
                 out.writeInt(playlist.inBuiltMetadataPolicy);
@@ -168,29 +180,42 @@ final class Playlist
      */
     static final class PlaylistExpander extends Job
     {
+        String title;
+        String author;
+        String description;
+        String category;
+        String imageUrl;
         boolean metadataCacheEnabled;
         boolean playlistCacheEnabled;
         int inBuiltMetadataPolicy;
         boolean cached;
 
-        private final Playlist playlist;
+        private final String id;
+        private final List<AudioItem> tracks = new ArrayList<>();
 
         PlaylistExpander(String id, String title)
         {
-            playlist = new Playlist(id, title);
+            this.id = id;
+            this.title = title;
         }
 
         PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] trackTypes)
         {
             moveTo(PlaylistLoader.LoaderState.RUNNING);
             for (int i = 0; i < files.length && !isCancelled(); i++)
-                playlist.tracks.add(new AudioItem(at(titles, i), at(descriptions, i), files[i], at(trackTypes, i)));
+                tracks.add(new AudioItem(at(titles, i), at(descriptions, i), files[i], at(trackTypes, i)));
             moveTo(PlaylistLoader.LoaderState.FINISHED);
             return this;
         }
 
         Playlist build()
         {
+            Playlist playlist = new Playlist(id, title);
+            playlist.tracks.addAll(tracks);
+            playlist.author = author;
+            playlist.description = description;
+            playlist.category = category;
+            playlist.imageUrl = imageUrl;
             playlist.metadataCacheEnabled = metadataCacheEnabled;
             playlist.playlistCacheEnabled = playlistCacheEnabled;
             playlist.inBuiltMetadataPolicy = inBuiltMetadataPolicy;

@@ -9,4 +9,5 @@ final class TrackInfo
     String album;
     String year;
     String genre;
+    String title;
 }
