@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,7 @@ final class AndroidHost
         // static state is left from an earlier run
         System.setProperty("java.io.tmpdir", application.getCacheDir().getPath());
         ReflectionHelpers.setStaticField(AudioCacheService.class, "caches", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PlaylistManager.setCurrentPlaylist(null);
         // The cache service is bound by the activity; the host hands over its binder
         Service cache = service(AudioCacheService.class);
@@ -101,7 +103,7 @@ final class AndroidHost
             {
                 // stopSelf() stops at once, stopSelf(id) only after the last start
                 int stopId = shadow.getStopSelfId();
-                if (stopId == 0 || stopId == lastStartIds.get(name))
+                if (stopId == 0 || lastStartIds.getOrDefault(name, 0) == stopId)
                     destroy(name);
                 else
                     ReflectionHelpers.setField(shadow, "selfStopped", false);

@@ -2,15 +2,18 @@ package com.zenrifen.mejordemusicafunk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,32 +22,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioplayerActivityTest
 {
-    private static final String TRACK_URI = "http://127.0.0.1:9/funk-1.wav";
-
     private AndroidHost host;
+    private TrackServer server;
     private AudioplayerActivity activity;
     private RecyclerView tracks;
 
     @Before
-    public void launch()
+    public void launch() throws IOException
     {
         host = new AndroidHost();
+        server = new TrackServer();
         Application application = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString(TrackDataLoader.PREF_BASE_ADDRESS, "http://127.0.0.1:9/").commit();
+                .putString(TrackDataLoader.PREF_BASE_ADDRESS, server.address()).commit();
         Intent launcherIntent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(AudioplayerActivity.class.getName(), launcherIntent.getComponent().getClassName());
         activity = Robolectric.buildActivity(AudioplayerActivity.class, launcherIntent).setup().get();
         tracks = activity.findViewById(R.id.tracks);
         host.runUntil(() -> tracks.getChildCount() == 4);
+    }
+
+    @After
+    public void stop()
+    {
+        server.close();
     }
 
     private static String text(android.view.View view, int id)
@@ -63,9 +76,31 @@ public class AudioplayerActivityTest
     }
 
     @Test
+    public void pickingATrackDownloadsAndPlaysIt()
+    {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        tracks.getChildAt(0).performClick();
+        host.runUntil(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+
+        String path = host.service(AudioCacheService.class).getCachedPath(server.address() + "funk-1.wav");
+        assertEquals(DataSource.toDataSource(path), shadowOf(players.get(0)).getDataSource());
+        assertEquals("Playing Baile da Favela", text(activity.getWindow().getDecorView(), R.id.status));
+    }
+
+    @Test
+    public void trackThatCannotBeDownloadedShowsWhy()
+    {
+        tracks.getChildAt(3).performClick();
+        host.runUntil(() -> activity.trackLoadError != null);
+        assertEquals("Unable to download " + server.address() + "funk-4.wav", text(activity.getWindow().getDecorView(), R.id.status));
+    }
+
+    @Test
     public void trackInfoShowsTheTracksTags()
     {
-        DataSource source = DataSource.toDataSource(TRACK_URI, new HashMap<String, String>());
+        DataSource source = DataSource.toDataSource(server.address() + "funk-1.wav", new HashMap<String, String>());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "MC Ana");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Baile");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
@@ -95,7 +130,7 @@ public class AudioplayerActivityTest
     @Test
     public void unreadableTrackShowsAToast()
     {
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(TRACK_URI, new HashMap<String, String>()),
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(server.address() + "funk-1.wav", new HashMap<String, String>()),
                 new IllegalArgumentException("unreadable"));
         tracks.getChildAt(0).performLongClick();
         host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
