@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Bound to one player and one item, so a late result is handed to AudioPlayer together with the
  * item it was requested for.
  */
-final class AudioPlayer$16 implements com.zenrifen.mejordemusicafunk.AudioCallbacks.TrackLoadListener {
+final class AudioPlayer$16 implements com.zenrifen.mejordemusicafunk.TrackDataLoader.TrackLoadListener {
     final com.zenrifen.mejordemusicafunk.AudioPlayer audioPlayer;
     final com.zenrifen.mejordemusicafunk.AudioItem   audioItem;
 
@@ -15,16 +15,16 @@ final class AudioPlayer$16 implements com.zenrifen.mejordemusicafunk.AudioCallba
     }
 
     @Override
-    public final void onLoaded(com.zenrifen.mejordemusicafunk.TrackResult result) {
+    public final void onItemResult(com.zenrifen.mejordemusicafunk.TrackData result) {
         com.zenrifen.mejordemusicafunk.AudioPlayer.access$3300(audioPlayer, audioItem, result);
         return;
     }
 
     @Override
-    public final void onMessage(java.lang.String message, int code) {
-        // Only codes -3 and -1 set errorMessage. Other codes are dropped.
+    public final void onItemError(java.lang.String message, int code) {
+        // Only codes -3 and -1 set trackLoadError. Other codes are dropped.
         if ((code == -3) || (code == -1)) {
-            audioPlayer.errorMessage = message;
+            audioPlayer.trackLoadError = message;
         }
 
         return;

@@ -35,7 +35,7 @@ final class AudioPlayer$17 implements com.zenrifen.mejordemusicafunk.TrackInfoLi
         audioPlayer.infoLocation = audioItem.location;
         com.zenrifen.mejordemusicafunk.AudioPlayer.access$5100(audioPlayer);
         // The flag is set only after every info field is filled.
-        audioPlayer.trackInfoLoaded = true;
+        audioPlayer.showingTrackInfo = true;
         com.zenrifen.mejordemusicafunk.AudioPlayer.access$5500(audioPlayer);
         audioPlayer.showDialog(2);
         return;

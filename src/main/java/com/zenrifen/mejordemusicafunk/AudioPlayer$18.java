@@ -26,7 +26,7 @@ final class AudioPlayer$18 implements java.lang.Runnable {
         audioPlayer.infoComment = "";
         audioPlayer.infoLocation = audioItem.location;
         com.zenrifen.mejordemusicafunk.AudioPlayer.access$5100(audioPlayer);
-        audioPlayer.trackInfoLoaded = true;
+        audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
         return;
     }

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class AudioPlayerActivity$16 implements Downloader.DownloadListener
+final class AudioPlayerActivity$16 implements TrackDataLoader.TrackLoadListener
 {
     final AudioPlayerActivity activity;
     final AudioItem item;
@@ -12,23 +12,23 @@ final class AudioPlayerActivity$16 implements Downloader.DownloadListener
     }
 
     @Override
-    public final void onTrackResult(TrackResult ts)
+    public final void onItemResult(TrackData ts)
     {
         AudioPlayerActivity.access$3300(activity, item, ts);
     }
 
     @Override
-    public final void onDownloadError(String filename, int code)
+    public final void onItemError(String filename, int code)
     {
-        // Only codes -3 and -1 record the failing filename in errorFile. Any other code leaves it
+        // Only codes -3 and -1 record the failing filename in trackLoadError. Any other code leaves it
         // unchanged.
         if (code == -3)
         {
-            activity.errorFile = filename;
+            activity.trackLoadError = filename;
         }
         else if (code == -1)
         {
-            activity.errorFile = filename;
+            activity.trackLoadError = filename;
         }
     }
 }

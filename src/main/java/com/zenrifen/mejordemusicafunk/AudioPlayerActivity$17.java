@@ -17,27 +17,27 @@ final class AudioPlayerActivity$17 implements TrackInfoListener
         // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         activity.removeDialog(3);
         AudioPlayerActivity.access$5300(activity);
-        activity.trackTitle = item.title;
+        activity.infoTitle = item.title;
 
         // A null TrackInfo still leads to dialog 2, with artist, album and genre blanked rather
         // than kept from the previous track.
         if (ti != null)
         {
-            activity.artist = ti.artist;
-            activity.album = ti.album;
-            activity.genre = ti.genre;
+            activity.infoArtist = ti.artist;
+            activity.infoAlbum = ti.album;
+            activity.infoGenre = ti.genre;
         }
         else
         {
-            activity.artist = "";
-            activity.album = "";
-            activity.genre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
 
-        activity.extra = "";
-        activity.trackUrl = item.url;
+        activity.infoComment = "";
+        activity.infoLocation = item.location;
         AudioPlayerActivity.access$5100(activity);
-        activity.infoReady = true;
+        activity.showingTrackInfo = true;
         AudioPlayerActivity.access$5500(activity);
         activity.showDialog(2);
     }

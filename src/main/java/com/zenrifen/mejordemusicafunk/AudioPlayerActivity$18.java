@@ -19,14 +19,14 @@ final class AudioPlayerActivity$18 implements Runnable
         activity.removeDialog(3);
         AudioPlayerActivity.access$5300(activity);
         AudioPlayerActivity.access$5500(activity);
-        activity.trackTitle = item.title;
-        activity.artist = "";
-        activity.album = "";
-        activity.genre = "";
-        activity.extra = "";
-        activity.trackUrl = item.url;
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoLocation = item.location;
         AudioPlayerActivity.access$5100(activity);
-        activity.infoReady = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }
