@@ -1,10 +1,10 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Download listener bound to one activity and item. Results go to handleTrackResult; errors only
+ * Download listener bound to one activity and item. Results go to access$3300; errors only
  * record the failed track file, and only for certain codes.
  */
-final class Audioplayer_1596259738_83fa59b98f$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259738_83fa59b98f$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_83fa59b98f activity;
     final AudioItem item;
 
@@ -14,15 +14,15 @@ final class Audioplayer_1596259738_83fa59b98f$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String trackFile, int errorType) {
+    public final void onItemError(String trackFile, int errorType) {
         // Only error codes -3 and -1 remember the track file
         if (errorType == -3 || errorType == -1) {
-            this.activity.failedTrackFile = trackFile;
+            this.activity.trackLoadError = trackFile;
         }
     }
 
     @Override
-    public final void onResult(TrackResult trackInfo) {
-        Audioplayer_1596259738_83fa59b98f.handleTrackResult(this.activity, this.item, trackInfo);
+    public final void onItemResult(TrackData trackInfo) {
+        Audioplayer_1596259738_83fa59b98f.access$3300(this.activity, this.item, trackInfo);
     }
 }

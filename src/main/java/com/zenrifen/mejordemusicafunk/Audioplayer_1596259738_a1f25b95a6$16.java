@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_a1f25b95a6$16
-  implements Downloader.TrackLoadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_1596259738_a1f25b95a6 activity;
   final AudioItem item;
@@ -16,16 +16,16 @@ final class Audioplayer_1596259738_a1f25b95a6$16
    * Hands the finished result to the activity together with the item it was requested for.
    */
   @Override
-  public final void onTrackLoaded(TrackResult result)
+  public final void onItemResult(TrackData result)
   {
-    this.activity.handleTrackResult(this.item, result);
+    Audioplayer_1596259738_a1f25b95a6.access$3300(this.activity, this.item, result);
   }
 
   @Override
-  public final void onStatusChanged(String message, int code)
+  public final void onItemError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other codes are ignored.
     if ((code == -3) || (code == -1))
-      this.activity.trackMessage = message;
+      this.activity.trackLoadError = message;
   }
 }

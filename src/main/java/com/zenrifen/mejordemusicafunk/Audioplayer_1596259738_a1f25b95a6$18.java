@@ -16,16 +16,16 @@ final class Audioplayer_1596259738_a1f25b95a6$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.refreshOptionsMenu();
-    this.activity.ispurchased();
+    Audioplayer_1596259738_a1f25b95a6.access$5300(this.activity);
+    Audioplayer_1596259738_a1f25b95a6.access$5500(this.activity);
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
-    this.activity.logTrackEvent();
-    this.activity.trackInfoShown = true;
+    this.activity.infoLocation = this.item.location;
+    Audioplayer_1596259738_a1f25b95a6.access$5100(this.activity);
+    this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Track load callback bound to one owner and item.
  */
 final class Audioplayer_1596259738_a3bc0b8e81$16
-  implements TrackLoader.TrackLoadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_1596259738_a3bc0b8e81 owner;
   final AudioItem item;
@@ -16,17 +16,17 @@ final class Audioplayer_1596259738_a3bc0b8e81$16
   }
   
   @Override
-  public final void onTrackLoaded(TrackData trackData)
+  public final void onItemResult(TrackData trackData)
   {
     Audioplayer_1596259738_a3bc0b8e81.access$3300(this.owner, this.item, trackData);
   }
   
   @Override
-  public final void onError(String message, int code)
+  public final void onItemError(String message, int code)
   {
-    // Only codes -3 and -1 store the message in trackError; other codes are ignored.
+    // Only codes -3 and -1 store the message in trackLoadError; other codes are ignored.
     if ((code == -3) || (code == -1)) {
-      this.owner.trackError = message;
+      this.owner.trackLoadError = message;
     }
   }
 }

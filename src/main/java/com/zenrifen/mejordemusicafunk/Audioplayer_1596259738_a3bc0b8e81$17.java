@@ -32,10 +32,10 @@ final class Audioplayer_1596259738_a3bc0b8e81$17
       this.owner.infoGenre = "";
     }
     // Notes are always cleared here, whether or not metadata was found.
-    this.owner.infoNotes = "";
+    this.owner.infoComment = "";
     this.owner.infoLocation = this.item.location;
     Audioplayer_1596259738_a3bc0b8e81.access$5100(this.owner);
-    this.owner.trackInfoShown = true;
+    this.owner.showingTrackInfo = true;
     Audioplayer_1596259738_a3bc0b8e81.access$5500(this.owner);
     this.owner.showDialog(2);
   }

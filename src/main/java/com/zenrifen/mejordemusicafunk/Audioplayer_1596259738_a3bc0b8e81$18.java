@@ -26,10 +26,10 @@ final class Audioplayer_1596259738_a3bc0b8e81$18
     this.owner.infoArtist = "";
     this.owner.infoAlbum = "";
     this.owner.infoGenre = "";
-    this.owner.infoNotes = "";
+    this.owner.infoComment = "";
     this.owner.infoLocation = this.item.location;
     Audioplayer_1596259738_a3bc0b8e81.access$5100(this.owner);
-    this.owner.trackInfoShown = true;
+    this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Load listener bound to one audio item of the activity.
  */
 final class Audioplayer_1596259738_a76778cd0c$16
-  implements TrackLoader.TrackLoadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_1596259738_a76778cd0c activity;
   final AudioItem item;
@@ -16,16 +16,16 @@ final class Audioplayer_1596259738_a76778cd0c$16
   }
   
   @Override
-  public final void onTrackLoadFailed(String uri, int errorCode)
+  public final void onItemError(String uri, int errorCode)
   {
     // Only error codes -3 and -1 record the failed URI; other codes are ignored.
     if ((errorCode == -3) || (errorCode == -1)) {
-      activity.lastFailedUri = uri;
+      activity.trackLoadError = uri;
     }
   }
   
   @Override
-  public final void onTrackLoaded(TrackData trackData)
+  public final void onItemResult(TrackData trackData)
   {
     // The item captured at creation is passed along with the loaded data.
     Audioplayer_1596259738_a76778cd0c.access$3300(activity, item, trackData);

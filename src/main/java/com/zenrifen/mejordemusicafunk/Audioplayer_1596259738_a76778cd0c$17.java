@@ -40,7 +40,7 @@ final class Audioplayer_1596259738_a76778cd0c$17
     activity.infoDescription = item.description;
     Audioplayer_1596259738_a76778cd0c.access$5100(activity);
     // Set before showDialog so the flag is already true while dialog 2 is built.
-    activity.trackInfoShown = true;
+    activity.showingTrackInfo = true;
     Audioplayer_1596259738_a76778cd0c.access$5500(activity);
     activity.showDialog(2);
   }

@@ -29,7 +29,7 @@ final class Audioplayer_1596259738_a76778cd0c$18
     activity.infoGenre = "";
     activity.infoDescription = item.description;
     Audioplayer_1596259738_a76778cd0c.access$5100(activity);
-    activity.trackInfoShown = true;
+    activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
 }

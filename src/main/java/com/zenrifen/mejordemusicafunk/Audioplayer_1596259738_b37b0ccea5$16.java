@@ -14,16 +14,16 @@ final class AudioTrackLoadListener implements TrackDataLoader.TrackLoadListener 
   }
   
   @Override
-  public final void onTrackLoaded(TrackData trackData) {
+  public final void onItemResult(TrackData trackData) {
     Audioplayer_1596259738_b37b0ccea5.access$3300(player, item, trackData);
   }
   
   @Override
-  public final void onTrackError(String str, int err) {
+  public final void onItemError(String str, int err) {
     // only these two error codes keep their message
     if (err == -3 || err == -1) {
-      // Only these two codes keep their message; other errors leave trackErrorMessage unchanged.
-      this.player.trackErrorMessage = str;
+      // Only these two codes keep their message; other errors leave trackLoadError unchanged.
+      this.player.trackLoadError = str;
     }
   }
 }

@@ -24,11 +24,11 @@ final class AudioTrackInfoListener implements TrackInfoListener {
       this.player.infoAlbum = "";
       this.player.infoGenre = "";
     }
-    this.player.infoExtra = "";
+    this.player.infoComment = "";
     this.player.infoDescription = this.item.description;
     Audioplayer_1596259738_b37b0ccea5.access$5100(this.player);
     // Set only after every info field is written.
-    this.player.trackInfoReady = true;
+    this.player.showingTrackInfo = true;
     Audioplayer_1596259738_b37b0ccea5.access$5500(this.player);
     // The dialog is shown last, once all fields are filled.
     this.player.showDialog(2);

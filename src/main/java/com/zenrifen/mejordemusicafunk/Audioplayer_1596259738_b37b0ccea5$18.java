@@ -21,11 +21,11 @@ final class AudioRefreshTask implements Runnable {
     this.player.infoArtist = "";
     this.player.infoAlbum = "";
     this.player.infoGenre = "";
-    this.player.infoExtra = "";
+    this.player.infoComment = "";
     this.player.infoDescription = this.item.description;
     Audioplayer_1596259738_b37b0ccea5.access$5100(this.player);
     // Set only after every info field is written.
-    this.player.trackInfoReady = true;
+    this.player.showingTrackInfo = true;
     this.player.showDialog(2);
   }
 }

@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_b55073dec3$16
-	implements AudioCallbacks.TrackLoadListener
+	implements TrackDataLoader.TrackLoadListener
   {
 	final Audioplayer_1596259738_b55073dec3 outer;
 	final AudioItem item;
@@ -13,19 +13,19 @@ final class Audioplayer_1596259738_b55073dec3$16
   }
 
   @Override
-	public final void onTrackLoaded(TrackData trackInfo)
+	public final void onItemResult(TrackData trackInfo)
 		{
 		// The loaded track data goes to outer together with the item captured at construction.
 		Audioplayer_1596259738_b55073dec3.access$3300(outer, item, trackInfo);
 		}
 
 		@Override
-	public final void onError(String errorMsg, int i)
+	public final void onItemError(String errorMsg, int i)
 		{
-		// Only codes -3 and -1 store the message in outer.errorMessage. Other codes are ignored.
+		// Only codes -3 and -1 store the message in outer.trackLoadError. Other codes are ignored.
 		if (i == -3 || i == -1)
 			{
-      outer.errorMessage = errorMsg;
+      outer.trackLoadError = errorMsg;
 			}
 		}
 	}

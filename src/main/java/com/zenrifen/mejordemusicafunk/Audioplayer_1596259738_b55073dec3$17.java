@@ -19,25 +19,25 @@ final class Audioplayer_1596259738_b55073dec3$17
           outer.removeDialog(3);
 	Audioplayer_1596259738_b55073dec3.access$5300(outer);
 
-    outer.trackTitle = item.title;
+    outer.infoTitle = item.title;
 	// Null track info clears artist, album and genre to empty strings, so no values from an
 	// earlier track remain.
 	if (trackInfo != null)
 					{
-        outer.trackArtist = trackInfo.artist;
-        outer.trackAlbum = trackInfo.album;
-        outer.trackGenre = trackInfo.genre;
+        outer.infoArtist = trackInfo.artist;
+        outer.infoAlbum = trackInfo.album;
+        outer.infoGenre = trackInfo.genre;
 					}
 	else
 					{
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackGenre = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
 					}
     // The comment is always empty here, and title and file name always come from item, not
     // trackInfo.
-    outer.trackComment = "";
-    outer.trackFileName = item.fileName;
+    outer.infoComment = "";
+    outer.infoLocation = item.location;
     Audioplayer_1596259738_b55073dec3.access$5100(outer);
       outer.showingTrackInfo = true;
 	Audioplayer_1596259738_b55073dec3.access$5500(outer);

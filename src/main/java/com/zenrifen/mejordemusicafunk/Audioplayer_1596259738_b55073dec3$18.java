@@ -20,12 +20,12 @@ final class Audioplayer_1596259738_b55073dec3$18
           outer.removeDialog(3);
 	    Audioplayer_1596259738_b55073dec3.access$5300(outer);
 	    Audioplayer_1596259738_b55073dec3.access$5500(outer);
-    outer.trackTitle = item.title;
-    outer.trackArtist = "";
-    outer.trackAlbum = "";
-    outer.trackGenre = "";
-    outer.trackComment = "";
-    outer.trackFileName = item.fileName;
+    outer.infoTitle = item.title;
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoGenre = "";
+    outer.infoComment = "";
+    outer.infoLocation = item.location;
     Audioplayer_1596259738_b55073dec3.access$5100(outer);
     outer.showingTrackInfo = true;
     outer.showDialog(2);

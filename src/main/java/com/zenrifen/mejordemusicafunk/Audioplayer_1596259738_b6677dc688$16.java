@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Download listener bound to one item; results and errors go back to the outer activity.
  */
-final class Audioplayer_1596259738_b6677dc688$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259738_b6677dc688$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_b6677dc688 outer;
     final AudioItem item;
 
@@ -14,16 +14,16 @@ final class Audioplayer_1596259738_b6677dc688$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackresult) {
+    public final void onItemResult(TrackData trackresult) {
         Audioplayer_1596259738_b6677dc688.access$3300(outer, item, trackresult);
     }
 
     @Override
-    public final void onError(String message, int errorCode) {
+    public final void onItemError(String message, int errorCode) {
         // remember the message for these two error codes
         if (errorCode == -3 || errorCode == -1) {
             // Only stored here; nothing is shown to the user.
-            outer.downloadErrorMessage = message;
+            outer.trackLoadError = message;
         }
     }
 }

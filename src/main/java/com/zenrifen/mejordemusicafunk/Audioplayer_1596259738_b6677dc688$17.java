@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoCallback {
+final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoListener {
     final Audioplayer_1596259738_b6677dc688 outer;
     final AudioItem item;
 
@@ -15,22 +15,22 @@ final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoCallback {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1596259738_b6677dc688.access$5300(outer);
-        outer.infoName = item.name;
+        outer.infoTitle = item.title;
         if (trackinfo != null) {
 
-            outer.infoTitle = trackinfo.title;
+            outer.infoTaggedTitle = trackinfo.title;
             outer.infoArtist = trackinfo.artist;
             outer.infoAlbum = trackinfo.album;
         } else {
-            outer.infoTitle = "";
+            outer.infoTaggedTitle = "";
             outer.infoArtist = "";
             outer.infoAlbum = "";
         }
         // Details are always cleared, whether or not info was returned.
-        outer.infoDetails = "";
-        outer.infoSource = item.source;
+        outer.infoDescription = "";
+        outer.infoLocation = item.location;
         Audioplayer_1596259738_b6677dc688.access$5100(outer);
-        outer.showTrackInfo = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259738_b6677dc688.access$5500(outer);
         // Shown last, after every info field has been set.
         outer.showDialog(2);

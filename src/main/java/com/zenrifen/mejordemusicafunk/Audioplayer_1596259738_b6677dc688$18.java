@@ -19,15 +19,15 @@ final class Audioplayer_1596259738_b6677dc688$18 implements Runnable
 		outer.removeDialog(3);
 		Audioplayer_1596259738_b6677dc688.access$5300(outer);
 		Audioplayer_1596259738_b6677dc688.access$5500(outer);
-		outer.infoName = item.name;
+		outer.infoTitle = item.title;
 		// Cleared so no values from an earlier item remain.
-		outer.infoTitle = "";
+		outer.infoTaggedTitle = "";
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
-		outer.infoDetails = "";
-		outer.infoSource = item.source;
+		outer.infoDescription = "";
+		outer.infoLocation = item.location;
 		Audioplayer_1596259738_b6677dc688.access$5100(outer);
-		outer.showTrackInfo = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

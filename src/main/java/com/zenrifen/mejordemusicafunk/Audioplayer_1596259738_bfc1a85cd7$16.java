@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_bfc1a85cd7$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_bfc1a85cd7$16 implements TrackDataLoader.TrackLoadListener {
 
     Audioplayer_1596259738_bfc1a85cd7$16(Audioplayer_1596259738_bfc1a85cd7 audioplayer, AudioItem audioitem)
     {
@@ -9,13 +9,13 @@ final class Audioplayer_1596259738_bfc1a85cd7$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackdata)
+    public final void onItemResult(TrackData trackdata)
     {
         Audioplayer_1596259738_bfc1a85cd7.access$3300(outer, item, trackdata);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onItemError(String s, int i)
     {
         // Only codes -3 and -1 store the message on the outer player; any other error code is
         // ignored.
@@ -24,7 +24,7 @@ final class Audioplayer_1596259738_bfc1a85cd7$16 implements AudioCallbacks.Track
             return;
         } else
         {
-            outer.lastErrorMessage = s;
+            outer.trackLoadError = s;
             return;
         }
     }

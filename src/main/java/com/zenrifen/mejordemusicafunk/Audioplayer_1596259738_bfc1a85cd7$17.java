@@ -14,24 +14,24 @@ final class Audioplayer_1596259738_bfc1a85cd7$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
-        outer.detailsLocation = item.location;
+        outer.infoLocation = item.location;
         // A null result still opens the details dialog, with title, artist and album left blank.
         if(trackinfo != null)
         {
-            outer.detailsTitle = trackinfo.title;
-            outer.detailsArtist = trackinfo.artist;
-            outer.detailsAlbum = trackinfo.album;
+            outer.infoTitle = trackinfo.title;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
         } else
         {
-            outer.detailsTitle = "";
-            outer.detailsArtist = "";
-            outer.detailsAlbum = "";
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
         }
-        outer.detailsComment = "";
-        outer.detailsDescription = item.description;
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
         Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
         // The flag is set before access$5500 and showDialog(2) run.
-        outer.detailsDialogShown = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
         outer.showDialog(2);
     }

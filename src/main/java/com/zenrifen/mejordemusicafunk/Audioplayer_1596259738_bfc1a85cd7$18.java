@@ -19,14 +19,14 @@ final class Audioplayer_1596259738_bfc1a85cd7$18 implements Runnable {
         Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
         // Runs before the fields are filled, unlike the order in $17.
         Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
-        outer.detailsLocation = item.location;
-        outer.detailsTitle = "";
-        outer.detailsArtist = "";
-        outer.detailsAlbum = "";
-        outer.detailsComment = "";
-        outer.detailsDescription = item.description;
+        outer.infoLocation = item.location;
+        outer.infoTitle = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
         Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
-        outer.detailsDialogShown = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 

@@ -12,15 +12,15 @@ final class Audioplayer_1596259738_c194500c4c$16 implements TrackDataLoader.Trac
 	final AudioItem item;
 
 	@Override
-	public final void onTrackDataLoaded(TrackData trackData) {
+	public final void onItemResult(TrackData trackData) {
 		Audioplayer_1596259738_c194500c4c.access$3300(this.outer, this.item, trackData);
 	}
 
 	@Override
-	public final void onError(String error, int id) {
-		// Only ids -3 and -1 record the error text in trackError. All other ids are ignored.
+	public final void onItemError(String error, int id) {
+		// Only ids -3 and -1 record the error text in trackLoadError. All other ids are ignored.
 		if (id == -3 || id == -1) {
-			outer.trackError = error;
+			outer.trackLoadError = error;
 		}	
 	}
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1596259738_c194500c4c$17 implements TrackInfoListener {
     final AudioItem item;
     
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Info fields are filled before showDialog(2) so that the dialog reads this track's
         // values. Artist, album and genre are blanked when info is null, so earlier values never
         // show.
@@ -30,7 +30,7 @@ final class Audioplayer_1596259738_c194500c4c$17 implements TrackInfoListener {
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
         Audioplayer_1596259738_c194500c4c.access$5100(outer);
-        this.outer.trackInfoDialogShown = true;
+        this.outer.showingTrackInfo = true;
         Audioplayer_1596259738_c194500c4c.access$5500(outer);
         this.outer.showDialog(2);
     }

@@ -27,7 +27,7 @@ final class Audioplayer_1596259738_c194500c4c$18 implements Runnable {
 			this.outer.infoComment = "";
 			this.outer.infoDescription = this.item.description;
 			Audioplayer_1596259738_c194500c4c.access$5100(outer);
-			this.outer.trackInfoDialogShown = true;
+			this.outer.showingTrackInfo = true;
 			this.outer.showDialog(2);
 		}
 	}

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Receives the loading result for one AudioItem.
  */
 final class Audioplayer_1596259738_d61029e449$16
-    implements TrackLoader.TrackLoadListener
+    implements TrackDataLoader.TrackLoadListener
 {
 
     Audioplayer_1596259738_d61029e449$16( Audioplayer_1596259738_d61029e449 this$0, AudioItem audioitem )
@@ -14,13 +14,13 @@ final class Audioplayer_1596259738_d61029e449$16
     }
 
     @Override
-    public final void onTrackLoaded( TrackData trackdata )
+    public final void onItemResult( TrackData trackdata )
     {
         Audioplayer_1596259738_d61029e449.access$3300( outer, item, trackdata );
     }
 
     @Override
-    public final void onError( String s, int errorCode )
+    public final void onItemError( String s, int errorCode )
     {
         // Only error codes -3 and -1 record the message on the outer object. Other codes are
         // ignored.

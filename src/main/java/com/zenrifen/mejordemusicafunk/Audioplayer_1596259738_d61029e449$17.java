@@ -18,25 +18,25 @@ final class Audioplayer_1596259738_d61029e449$17
     {
         outer.removeDialog( 3 );
         Audioplayer_1596259738_d61029e449.access$5300( outer );
-        outer.trackInfoTitle = item.title;
+        outer.infoTitle = item.title;
         // With no track info, artist, album and year become empty strings. The comment field is
         // always emptied.
         if( trackinfo != null )
         {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoYear = trackinfo.year;
         } else
         {
-            outer.trackInfoArtist = "";
-            outer.trackInfoAlbum = "";
-            outer.trackInfoYear = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
         }
-        outer.trackInfoComment = "";
-        outer.trackInfoPath = item.path;
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
         Audioplayer_1596259738_d61029e449.access$5100( outer );
         // Set before the dialog is shown.
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259738_d61029e449.access$5500( outer );
         outer.showDialog( 2 );
     }

@@ -19,15 +19,15 @@ final class Audioplayer_1596259738_d61029e449$18
         outer.removeDialog( 3 );
         Audioplayer_1596259738_d61029e449.access$5300( outer );
         Audioplayer_1596259738_d61029e449.access$5500( outer );
-        outer.trackInfoTitle = item.title;
+        outer.infoTitle = item.title;
         // Cleared so values from an earlier track do not show.
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoComment = "";
-        outer.trackInfoPath = item.path;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
         Audioplayer_1596259738_d61029e449.access$5100( outer );
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         outer.showDialog( 2 );
     }
 

@@ -4,22 +4,22 @@ package com.zenrifen.mejordemusicafunk;
  * Listener for a track load for one item; track data is handed to the player together with that
  * item.
  */
-final class Audioplayer_1596259738_da91cd34a7$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_da91cd34a7$16 implements TrackDataLoader.TrackLoadListener {
   final Audioplayer_1596259738_da91cd34a7 player;
   final AudioItem item;
   Audioplayer_1596259738_da91cd34a7$16(Audioplayer_1596259738_da91cd34a7 player, AudioItem item) {
     this.player = player; this.item = item;
   }
   @Override
-  public final void onTrackData(TrackData trackData) {
+  public final void onItemResult(TrackData trackData) {
     Audioplayer_1596259738_da91cd34a7.access$3300(player, item, trackData);
   }
   @Override
-  public final void onLoadError(String errorType, int errorCode) {
-    // Only error codes -3 and -1 store the error type in loadErrorMessage; other codes are
+  public final void onItemError(String errorType, int errorCode) {
+    // Only error codes -3 and -1 store the error type in trackLoadError; other codes are
     // dropped.
     if (errorCode == -3 || errorCode == -1) {
-      player.loadErrorMessage = errorType;
+      player.trackLoadError = errorType;
     }
   }
 }

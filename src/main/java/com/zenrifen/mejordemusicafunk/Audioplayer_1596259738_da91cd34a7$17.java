@@ -28,10 +28,10 @@ final class Audioplayer_1596259738_da91cd34a7$17 implements TrackInfoListener {
     }
     // The description is always cleared, whatever the track info holds.
     player.infoDescription = "";
-    player.infoPath = item.path;
+    player.infoLocation = item.location;
     Audioplayer_1596259738_da91cd34a7.access$5100(player);
     // Set before showDialog(2) is called.
-    player.trackInfoReady = true;
+    player.showingTrackInfo = true;
     Audioplayer_1596259738_da91cd34a7.access$5500(player);
     player.showDialog(2);
   }

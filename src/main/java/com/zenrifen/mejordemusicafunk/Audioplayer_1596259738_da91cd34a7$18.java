@@ -21,9 +21,9 @@ final class Audioplayer_1596259738_da91cd34a7$18 implements Runnable {
     player.infoAlbum = "";
     player.infoGenre = "";
     player.infoDescription = "";
-    player.infoPath = item.path;
+    player.infoLocation = item.location;
     Audioplayer_1596259738_da91cd34a7.access$5100(player);
-    player.trackInfoReady = true;
+    player.showingTrackInfo = true;
     player.showDialog(2);
   }
 }

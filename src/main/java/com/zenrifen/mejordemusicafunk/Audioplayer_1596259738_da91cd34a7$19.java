@@ -11,7 +11,7 @@ final class Audioplayer_1596259738_da91cd34a7$19 implements Runnable {
   @Override
   public final void run() {
     player.removeDialog(3);
-    // trackInfoReady and the info fields are left unchanged here.
+    // showingTrackInfo and the info fields are left unchanged here.
     Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,24 +13,24 @@ final class Audioplayer_1596259738_dc334d379f$17 implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
 		Audioplayer_1596259738_dc334d379f.access$5300(outer);
-		outer.trackName=item.name;
+		outer.infoTitle=item.title;
 		if (result!=null) {
-			outer.trackArtist=result.artist;
-			outer.trackAlbum=result.album;
-			outer.trackGenre=result.genre;
+			outer.infoArtist=result.artist;
+			outer.infoAlbum=result.album;
+			outer.infoGenre=result.genre;
 		}
 		else {
 			// A null result blanks artist, album and genre so that values from the previous track
 			// do not carry over.
-			outer.trackArtist="";
-			outer.trackAlbum="";
-			outer.trackGenre="";
+			outer.infoArtist="";
+			outer.infoAlbum="";
+			outer.infoGenre="";
 		}
-		outer.trackComment="";
-		outer.trackPath=item.path;
+		outer.infoComment="";
+		outer.infoLocation=item.location;
 		Audioplayer_1596259738_dc334d379f.access$5100(outer);
 		// Set before showDialog(2).
-		outer.trackOptionsRequested=true;
+		outer.showingTrackInfo=true;
 		Audioplayer_1596259738_dc334d379f.access$5500(outer);
 		outer.showDialog(2);
     }

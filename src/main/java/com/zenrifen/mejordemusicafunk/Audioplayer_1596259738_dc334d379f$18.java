@@ -14,14 +14,14 @@ final class Audioplayer_1596259738_dc334d379f$18 implements Runnable {
     	outer.removeDialog(3);
     	Audioplayer_1596259738_dc334d379f.access$5300(outer);
     	Audioplayer_1596259738_dc334d379f.access$5500(outer);
-  		outer.trackName=item.name;
-  		outer.trackArtist="";
-  		outer.trackAlbum="";
-  		outer.trackGenre="";
-  		outer.trackComment="";
-  		outer.trackPath=item.path;
+  		outer.infoTitle=item.title;
+  		outer.infoArtist="";
+  		outer.infoAlbum="";
+  		outer.infoGenre="";
+  		outer.infoComment="";
+  		outer.infoLocation=item.location;
   		Audioplayer_1596259738_dc334d379f.access$5100(outer);
-  		outer.trackOptionsRequested=true;
+  		outer.showingTrackInfo=true;
   		outer.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Listener bound to one player and one item. Loaded track data is passed on together with that
  * item.
  */
-final class Audioplayer_1596259738_ddeebc7776$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_ddeebc7776$16 implements TrackDataLoader.TrackLoadListener {
 
     final Audioplayer_1596259738_ddeebc7776 audioplayer;
 
@@ -16,14 +16,14 @@ final class Audioplayer_1596259738_ddeebc7776$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackdata) {
+    public final void onItemResult(TrackData trackdata) {
         Audioplayer_1596259738_ddeebc7776.access$3300(audioplayer, item, trackdata);
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onItemError(String message, int code) {
         // Only codes -3 and -1 record the message. Any other code is ignored.
         if (code == -3 || code == -1)
-            audioplayer.lastErrorMessage = message;
+            audioplayer.trackLoadError = message;
     }
 }

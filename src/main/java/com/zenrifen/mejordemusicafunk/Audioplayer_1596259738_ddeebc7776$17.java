@@ -33,10 +33,10 @@ final class Audioplayer_1596259738_ddeebc7776$17 implements TrackInfoListener {
             audioplayer.infoAlbum = "";
             audioplayer.infoYear = "";
         }
-        audioplayer.infoNotes = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoComment = "";
+        audioplayer.infoLocation = item.location;
         Audioplayer_1596259738_ddeebc7776.access$5100(audioplayer);
-        audioplayer.showingInfoDialog = true;
+        audioplayer.showingTrackInfo = true;
         Audioplayer_1596259738_ddeebc7776.access$5500(audioplayer);
         audioplayer.showDialog(2);
     }

@@ -20,10 +20,10 @@ final class Audioplayer_1596259738_ddeebc7776$18 implements Runnable {
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
-        audioplayer.infoNotes = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoComment = "";
+        audioplayer.infoLocation = item.location;
         Audioplayer_1596259738_ddeebc7776.access$5100(audioplayer);
-        audioplayer.showingInfoDialog = true;
+        audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Download callback bound to one item, so the owner knows which item a result belongs to.
  */
 final class Audioplayer_1596259738_deaa2b6985$16
-        implements Downloader.DownloadListener
+        implements TrackDataLoader.TrackLoadListener
 {
     final Audioplayer_1596259738_deaa2b6985 owner;
     final AudioItem item;
@@ -16,18 +16,18 @@ final class Audioplayer_1596259738_deaa2b6985$16
     }
 
     @Override
-    public final void onComplete(TrackResult paramTrackResult)
+    public final void onItemResult(TrackData paramTrackResult)
     {
         Audioplayer_1596259738_deaa2b6985.access$3300(this.owner, this.item, paramTrackResult);
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt)
+    public final void onItemError(String paramString, int paramInt)
     {
         // Only status codes -3 and -1 store their message on the owner; all other codes are
         // dropped.
         if ((paramInt == -3) || (paramInt == -1)) {
-            this.owner.downloadMessage = paramString;
+            this.owner.trackLoadError = paramString;
         }
     }
 }

@@ -21,25 +21,25 @@ final class Audioplayer_1596259738_deaa2b6985$17
     {
         this.owner.removeDialog(3);
         Audioplayer_1596259738_deaa2b6985.access$5300(this.owner);
-        this.owner.trackTitle = this.item.title;
+        this.owner.infoTitle = this.item.title;
         if (paramTrackInfo != null)
         {
-            this.owner.trackArtist = paramTrackInfo.artist;
-            this.owner.trackAlbum = paramTrackInfo.album;
-            this.owner.trackGenre = paramTrackInfo.genre;
+            this.owner.infoArtist = paramTrackInfo.artist;
+            this.owner.infoAlbum = paramTrackInfo.album;
+            this.owner.infoGenre = paramTrackInfo.genre;
         }
         else
         {
-            this.owner.trackArtist = "";
-            this.owner.trackAlbum = "";
-            this.owner.trackGenre = "";
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoGenre = "";
         }
         // The comment is always cleared, even when info was found.
-        this.owner.trackComment = "";
-        this.owner.trackPath = this.item.path;
+        this.owner.infoComment = "";
+        this.owner.infoLocation = this.item.location;
         Audioplayer_1596259738_deaa2b6985.access$5100(this.owner);
-        // Set before showDialog so the dialog opens in edit mode.
-        this.owner.editingTrackInfo = true;
+        // Set before showDialog.
+        this.owner.showingTrackInfo = true;
 
         Audioplayer_1596259738_deaa2b6985.access$5500(this.owner);
         this.owner.showDialog(2);

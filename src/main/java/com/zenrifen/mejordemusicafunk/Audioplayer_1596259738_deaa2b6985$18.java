@@ -23,14 +23,14 @@ final class Audioplayer_1596259738_deaa2b6985$18 implements Runnable
 
         Audioplayer_1596259738_deaa2b6985.access$5500(this.owner);
 
-        this.owner.trackTitle = this.item.title;
-        this.owner.trackArtist = "";
-        this.owner.trackAlbum = "";
-        this.owner.trackGenre = "";
-        this.owner.trackComment = "";
-        this.owner.trackPath = this.item.path;
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoGenre = "";
+        this.owner.infoComment = "";
+        this.owner.infoLocation = this.item.location;
         Audioplayer_1596259738_deaa2b6985.access$5100(this.owner);
-        this.owner.editingTrackInfo = true;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Callback for fetching track data of an audio item.
  */
-final class Audioplayer_1596259738_e097f6718c$16 implements TrackLoader.TrackLoadListener {
+final class Audioplayer_1596259738_e097f6718c$16 implements TrackDataLoader.TrackLoadListener {
 	/**
 	 * Fields are captured at construction so the callback acts on the item it was created for.
 	 */
@@ -16,18 +16,18 @@ final class Audioplayer_1596259738_e097f6718c$16 implements TrackLoader.TrackLoa
 	}
 	
 	@Override
-	public final void onSuccess( final TrackData pTrackData ) {
+	public final void onItemResult( final TrackData pTrackData ) {
 		// The outer object displays the fetched data for this item.
-		this.outer.showTrackData( this.item, pTrackData );
+		Audioplayer_1596259738_e097f6718c.access$3300( this.outer, this.item, pTrackData );
 	}
 	
 	@Override
-	public final void onError( final String pMediaRef, final int pError ) {
+	public final void onItemError( final String pMediaRef, final int pError ) {
 		// remember the media reference on these errors
 		if ( pError == -3 || pError == -1 ) {
-			// Only errors -3 and -1 record the reference. Other codes leave failedMediaRef
+			// Only errors -3 and -1 record the reference. Other codes leave trackLoadError
 			// unchanged.
-			this.outer.failedMediaRef = pMediaRef;
+			this.outer.trackLoadError = pMediaRef;
 		}
 	}
 }

@@ -17,24 +17,24 @@ final class Audioplayer_1596259738_e097f6718c$17 implements TrackInfoListener {
 	public final void onTrackInfo( final TrackInfo pTrackInfo ) {
 		this.outer.removeDialog( 3 );
 		// Reset comes first so the values set below are not wiped.
-		this.outer.resetTrackDetails();
-		this.outer.detailTitle = this.item.title;
+		Audioplayer_1596259738_e097f6718c.access$5300( this.outer );
+		this.outer.infoTitle = this.item.title;
 		// if we got track info
 		if ( pTrackInfo != null ) {
-			this.outer.detailArtist = pTrackInfo.artist;
-			this.outer.detailAlbum = pTrackInfo.album;
-			this.outer.detailGenre = pTrackInfo.genre;
+			this.outer.infoArtist = pTrackInfo.artist;
+			this.outer.infoAlbum = pTrackInfo.album;
+			this.outer.infoGenre = pTrackInfo.genre;
 		} else {
 			// Missing track info leaves these fields empty instead of null.
-			this.outer.detailArtist = "";
-			this.outer.detailAlbum = "";
-			this.outer.detailGenre = "";
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
 		}
-		this.outer.detailComment = "";
-		this.outer.detailDescription = this.item.description;
-		this.outer.updateTrackDetails();
-		this.outer.showingDetails = true;
-		this.outer.prepareDetailsDialog();
+		this.outer.infoComment = "";
+		this.outer.infoDescription = this.item.description;
+		Audioplayer_1596259738_e097f6718c.access$5100( this.outer );
+		this.outer.showingTrackInfo = true;
+		Audioplayer_1596259738_e097f6718c.access$5500( this.outer );
 		// Shown only after the fields and details are updated.
 		this.outer.showDialog( 2 );
 	}

@@ -8,15 +8,15 @@ final class Audioplayer_1596259738_e1afbd5ddb$16 implements com.zenrifen.mejorde
     }
 
     @Override
-    public final void onTrackData(final com.zenrifen.mejordemusicafunk.TrackData track) {
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.applyTrackData(this.outer, this.item, track);
+    public final void onItemResult(final com.zenrifen.mejordemusicafunk.TrackData track) {
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$3300(this.outer, this.item, track);
     }
 
     @Override
-    public final void onError(final String message, final int code) {
+    public final void onItemError(final String message, final int code) {
         // Only codes -3 and -1 record the message; every other code is dropped.
         if (code == -3 || code == -1) {
-            this.outer.lastError = message;
+            this.outer.trackLoadError = message;
         }
     }
 

@@ -9,27 +9,27 @@ final class Audioplayer_1596259738_e1afbd5ddb$17 implements com.zenrifen.mejorde
 
     @Override
     public final void onTrackInfo(final com.zenrifen.mejordemusicafunk.TrackInfo track) {
-        // Dialog 3 is removed before the fields change, and dialog 2 is shown only after loaded is
+        // Dialog 3 is removed before the fields change, and dialog 2 is shown only after showingTrackInfo is
         // set.
         this.outer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.clearTrackInfo(this.outer);
-        this.outer.title = this.item.c;
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5300(this.outer);
+        this.outer.infoTitle = this.item.title;
         // A null track leaves empty strings rather than null, so the display never gets null text.
         if (track != null) {
-            this.outer.artist = track.c;
-            this.outer.album = track.d;
-            this.outer.genre = track.e;
+            this.outer.infoArtist = track.artist;
+            this.outer.infoAlbum = track.album;
+            this.outer.infoGenre = track.genre;
         } else {
-            this.outer.artist = "";
-            this.outer.album = "";
-            this.outer.genre = "";
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoGenre = "";
         }
-        this.outer.lyrics = "";
-        this.outer.url = this.item.d;
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.updateDisplay(this.outer);
-        this.outer.loaded = true;
-        // Runs after loaded is true and the display is updated.
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.resetPlayback(this.outer);
+        this.outer.infoLyrics = "";
+        this.outer.infoLocation = this.item.location;
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5100(this.outer);
+        this.outer.showingTrackInfo = true;
+        // Runs after showingTrackInfo is true and the display is updated.
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 

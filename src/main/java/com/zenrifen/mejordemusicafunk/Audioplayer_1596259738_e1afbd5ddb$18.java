@@ -10,17 +10,17 @@ final class Audioplayer_1596259738_e1afbd5ddb$18 implements java.lang.Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.clearTrackInfo(this.outer);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.resetPlayback(this.outer);
-        this.outer.title = this.item.c;
-        this.outer.artist = "";
-        this.outer.album = "";
-        this.outer.genre = "";
-        this.outer.lyrics = "";
-        this.outer.url = this.item.d;
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.updateDisplay(this.outer);
-        // Set after updateDisplay, matching the order in the track-info listener.
-        this.outer.loaded = true;
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5300(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5500(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoLyrics = "";
+        this.outer.infoLocation = this.item.location;
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5100(this.outer);
+        // Set after access$5100, matching the order in the track-info listener.
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 

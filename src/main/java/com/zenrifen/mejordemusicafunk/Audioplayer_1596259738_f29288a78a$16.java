@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_f29288a78a$16 implements TrackLoader.TrackLoadListener
+final class Audioplayer_1596259738_f29288a78a$16 implements TrackDataLoader.TrackLoadListener
 {
 	final Audioplayer_1596259738_f29288a78a owner;
 	final AudioItem val$curItem;
@@ -12,19 +12,19 @@ final class Audioplayer_1596259738_f29288a78a$16 implements TrackLoader.TrackLoa
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackData result)
+	public final void onItemResult(TrackData result)
 	{
 		// Passes the item captured at creation, not whatever item is current when loading ends.
 		Audioplayer_1596259738_f29288a78a.access$3300(owner, this.val$curItem, result);
 	}
 
 	@Override
-	public final void onTrackError(String errorMessage, int errorCode)
+	public final void onItemError(String errorMessage, int errorCode)
 	{
 		// Only these two codes keep the message; other errors are dropped here.
 		if ((errorCode == -3) || (errorCode == -1))
 		{
-			owner.trackErrorMessage = errorMessage;
+			owner.trackLoadError = errorMessage;
 		}
 	}
 }

@@ -40,7 +40,7 @@ final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 
 		// Set before showDialog(2) so the owner already sees the info as shown while the dialog is
 		// built.
-		this.owner.trackInfoShown = true;
+		this.owner.showingTrackInfo = true;
 
 		Audioplayer_1596259738_f29288a78a.access$5500(this.owner);
 

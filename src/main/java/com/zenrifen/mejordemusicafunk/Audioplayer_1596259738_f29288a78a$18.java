@@ -28,7 +28,7 @@ final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
 		this.owner.infoDescription = this.val$curItem.description;
 		Audioplayer_1596259738_f29288a78a.access$5100(this.owner);
 
-		this.owner.trackInfoShown = true;
+		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}
 }

@@ -13,16 +13,16 @@ final class Audioplayer_1596259738_f509db0f32$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onTrackDataLoaded(TrackData trackdata) {
+    public final void onItemResult(TrackData trackdata) {
         Audioplayer_1596259738_f509db0f32.access$3300(outer, item, trackdata);
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onItemError(String message, int code) {
         // Only codes -1 and -3 keep the message, and a later one overwrites an earlier one; other
         // codes are dropped.
         if (code == -1 || code == -3) {
-            outer.trackErrorMessage = message;
+            outer.trackLoadError = message;
         }
     }
 

@@ -13,22 +13,22 @@ final class Audioplayer_1596259738_f509db0f32$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
         Audioplayer_1596259738_f509db0f32.access$5300(outer);
-        outer.editLocation = item.location;
+        outer.infoLocation = item.location;
         // With no metadata, title, artist and album become empty strings rather than null. The
         // description is always cleared.
         if (trackinfo != null) {
-            outer.editTitle = trackinfo.title;
-            outer.editArtist = trackinfo.artist;
-            outer.editAlbum = trackinfo.album;
+            outer.infoTitle = trackinfo.title;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
         } else {
-            outer.editTitle = "";
-            outer.editArtist = "";
-            outer.editAlbum = "";
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
         }
-        outer.editDescription = "";
-        outer.editTrackType = item.trackType;
+        outer.infoDescription = "";
+        outer.infoTrackType = item.trackType;
         Audioplayer_1596259738_f509db0f32.access$5100(outer);
-        outer.showingTrackDialog = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259738_f509db0f32.access$5500(outer);
         // All edit fields are set before dialog 2 is shown, so it opens with them.
         outer.showDialog(2);

@@ -15,14 +15,14 @@ final class Audioplayer_1596259738_f509db0f32$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer_1596259738_f509db0f32.access$5300(outer);
         Audioplayer_1596259738_f509db0f32.access$5500(outer);
-        outer.editLocation = item.location;
-        outer.editTitle = "";
-        outer.editArtist = "";
-        outer.editAlbum = "";
-        outer.editDescription = "";
-        outer.editTrackType = item.trackType;
+        outer.infoLocation = item.location;
+        outer.infoTitle = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoDescription = "";
+        outer.infoTrackType = item.trackType;
         Audioplayer_1596259738_f509db0f32.access$5100(outer);
-        outer.showingTrackDialog = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 
