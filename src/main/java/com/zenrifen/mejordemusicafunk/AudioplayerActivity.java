@@ -44,6 +44,7 @@ public class AudioplayerActivity extends Activity
     String infoLocation = "";
     String infoComment = "";
     String infoDescription = "";
+    String infoTaggedTitle = "";
 
     // True once dialog 2 shows a track's info
     boolean showingTrackInfo;
@@ -236,6 +237,7 @@ public class AudioplayerActivity extends Activity
         activity.infoLocation = "";
         activity.infoComment = "";
         activity.infoDescription = "";
+        activity.infoTaggedTitle = "";
         activity.showingTrackInfo = false;
     }
 
@@ -253,6 +255,7 @@ public class AudioplayerActivity extends Activity
             setText(view, R.id.info_location, activity.getString(R.string.info_location, activity.infoLocation));
             setText(view, R.id.info_comment, activity.getString(R.string.info_comment, activity.infoComment));
             setText(view, R.id.info_description, activity.getString(R.string.info_description, activity.infoDescription));
+            setText(view, R.id.info_tagged_title, activity.getString(R.string.info_tagged_title, activity.infoTaggedTitle));
         }
     }
 

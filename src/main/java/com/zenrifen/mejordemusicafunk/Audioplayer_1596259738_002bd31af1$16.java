@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Bound to one AudioItem; track details go to the activity through access$3300 together with that
  * item.
  */
-final class Audioplayer_1596259738_002bd31af1$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.TrackLoadListener {
 	final Audioplayer_1596259738_002bd31af1 this$0;
 	final AudioItem item;
 	
@@ -14,16 +14,16 @@ final class Audioplayer_1596259738_002bd31af1$16 implements AudioCallbacks.Track
 	}
 	
 	@Override
-	public final void onTrackDetailsLoaded(final TrackData trackData) {
+	public final void onItemResult(final TrackData trackData) {
 		Audioplayer_1596259738_002bd31af1.access$3300(this.this$0, this.item, trackData);
 	}
 	
 	@Override
-	public final void onFileResult(final String filename, final int result) {
+	public final void onItemError(final String filename, final int result) {
 		// Only results -3 and -1 record the filename; any other result leaves the previous
-		// failedFileName in place.
+		// trackLoadError in place.
 		if (result == -3 || result == -1) {
-			this.this$0.failedFileName = filename;
+			this.this$0.trackLoadError = filename;
 		}
 	}
 }

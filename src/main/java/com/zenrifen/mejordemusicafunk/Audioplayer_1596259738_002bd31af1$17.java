@@ -14,27 +14,27 @@ final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
 	 * come from item, and the comment is always cleared.
 	 */
 	@Override
-	public final void onMetadataLoaded(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		this.this$0.removeDialog(3);
 		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
-		this.this$0.dialogTitle = item.title;
+		this.this$0.infoTitle = item.title;
 		
 		if (info != null) {
-			this.this$0.dialogArtist = info.artist;
-			this.this$0.dialogAlbum = info.album;
-			this.this$0.dialogGenre = info.genre;
+			this.this$0.infoArtist = info.artist;
+			this.this$0.infoAlbum = info.album;
+			this.this$0.infoGenre = info.genre;
 		} else {
-			this.this$0.dialogArtist = "";
-			this.this$0.dialogAlbum = "";
-			this.this$0.dialogGenre = "";
+			this.this$0.infoArtist = "";
+			this.this$0.infoAlbum = "";
+			this.this$0.infoGenre = "";
 		}
-		this.this$0.dialogComment = "";
-		this.this$0.dialogUrl = item.url;
+		this.this$0.infoComment = "";
+		this.this$0.infoLocation = item.location;
 		
 		// All dialog fields are assigned before access$5100 and showDialog(2) run.
 		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
 		
-		this.this$0.infoDialogVisible = true;
+		this.this$0.showingTrackInfo = true;
 		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
 		this.this$0.showDialog(2);
 	}

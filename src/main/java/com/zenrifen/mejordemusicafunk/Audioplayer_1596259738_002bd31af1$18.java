@@ -17,16 +17,16 @@ final class Audioplayer_1596259738_002bd31af1$18 implements Runnable {
 	public final void run() {
 		this.this$0.removeDialog(3);
 		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
-		// Here access$5500 runs before the fields and infoDialogVisible are set, unlike in $17.
+		// Here access$5500 runs before the fields and showingTrackInfo are set, unlike in $17.
 		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
-		this.this$0.dialogTitle = item.title;
-		this.this$0.dialogArtist = "";
-		this.this$0.dialogAlbum = "";
-		this.this$0.dialogGenre = "";
-		this.this$0.dialogComment = "";
-		this.this$0.dialogUrl = item.url;
+		this.this$0.infoTitle = item.title;
+		this.this$0.infoArtist = "";
+		this.this$0.infoAlbum = "";
+		this.this$0.infoGenre = "";
+		this.this$0.infoComment = "";
+		this.this$0.infoLocation = item.location;
 		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
-		this.this$0.infoDialogVisible = true;
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_139216234a$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_139216234a$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_139216234a this$0;
     final AudioItem item;    
     
@@ -11,16 +11,16 @@ final class Audioplayer_1596259738_139216234a$16 implements AudioCallbacks.Track
     }
     
     @Override
-    public final void onTrackLoaded(final TrackData trackLoaded) {
+    public final void onItemResult(final TrackData trackLoaded) {
         Audioplayer_1596259738_139216234a.access$3300(this.this$0, this.item, trackLoaded);
     }
     
     @Override
-    public final void onError(final String message, final int code) {
-        // Only codes -3 and -1 record the message. Other codes are ignored and lastTrackError
+    public final void onItemError(final String message, final int code) {
+        // Only codes -3 and -1 record the message. Other codes are ignored and trackLoadError
         // keeps its earlier value.
         if (code == -3 || code == -1) {
-            this.this$0.lastTrackError = message;
+            this.this$0.trackLoadError = message;
         }
     }
 }

@@ -28,10 +28,10 @@ final class Audioplayer_1596259738_139216234a$17 implements TrackInfoListener {
         		this.this$0.infoGenre = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.item.path;
+        this.this$0.infoLocation = this.item.location;
         Audioplayer_1596259738_139216234a.access$5100(this.this$0);
-        this.this$0.infoDialogRequested = true;
-        // Here access$5500 runs after the info fields and infoDialogRequested are set, whereas $18
+        this.this$0.showingTrackInfo = true;
+        // Here access$5500 runs after the info fields and showingTrackInfo are set, whereas $18
         // runs it before them.
         Audioplayer_1596259738_139216234a.access$5500(this.this$0);
         this.this$0.showDialog(2);

@@ -23,9 +23,9 @@ final class Audioplayer_1596259738_139216234a$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.item.path;
+        this.this$0.infoLocation = this.item.location;
         Audioplayer_1596259738_139216234a.access$5100(this.this$0);
-        this.this$0.infoDialogRequested = true;
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Load listener for one item. It keeps the message text for ids -3 and -1 and ignores all other
  * ids.
  */
-final class Audioplayer_1596259738_1d1023d2b7$16 implements TrackLoader.TrackLoadListener {
+final class Audioplayer_1596259738_1d1023d2b7$16 implements TrackDataLoader.TrackLoadListener {
 
 	final Audioplayer_1596259738_1d1023d2b7 owner;
 	final AudioItem item;
@@ -17,16 +17,16 @@ final class Audioplayer_1596259738_1d1023d2b7$16 implements TrackLoader.TrackLoa
 	}
 
 	@Override
-	public final void onMessage(final String msg, final int msgid) {
+	public final void onItemError(final String msg, final int msgid) {
 		switch (msgid) {
 		case -3:
 		case -1:
-			this.owner.errorMessage = msg;
+			this.owner.trackLoadError = msg;
 		}
 	}
 
 	@Override
-	public final void onTrackLoaded(final TrackData data) {
+	public final void onItemResult(final TrackData data) {
 		// Passes the loaded data together with the item it was requested for.
 		Audioplayer_1596259738_1d1023d2b7.access$3300(this.owner, item, data);
 	}

@@ -19,25 +19,25 @@ final class Audioplayer_1596259738_1d1023d2b7$17 implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo paramTrackInfo) {
 		owner.removeDialog(3);
 		Audioplayer_1596259738_1d1023d2b7.access$5300(owner);
-		owner.trackInfoTitle = this.item.title;
+		owner.infoTitle = this.item.title;
 
 		if (paramTrackInfo != null) {
-			owner.trackInfoArtist = paramTrackInfo.artist;
-			owner.trackInfoAlbum = paramTrackInfo.album;
-			owner.trackInfoYear = paramTrackInfo.year;
+			owner.infoArtist = paramTrackInfo.artist;
+			owner.infoAlbum = paramTrackInfo.album;
+			owner.infoYear = paramTrackInfo.year;
 		} else {
-			owner.trackInfoArtist = "";
-			owner.trackInfoAlbum = "";
-			owner.trackInfoYear = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoYear = "";
 		}
 
-		owner.trackInfoGenre = "";
-		owner.trackInfoDescription = this.item.description;
+		owner.infoGenre = "";
+		owner.infoDescription = this.item.description;
 
 		Audioplayer_1596259738_1d1023d2b7.access$5100(owner);
 
 		// Set only after every field is filled and before dialog 2 is shown.
-		owner.trackInfoLoaded = true;
+		owner.showingTrackInfo = true;
 
 		Audioplayer_1596259738_1d1023d2b7.access$5500(owner);
 

@@ -22,16 +22,16 @@ final class Audioplayer_1596259738_1d1023d2b7$18 implements Runnable {
 		Audioplayer_1596259738_1d1023d2b7.access$5300(this.owner);
 		Audioplayer_1596259738_1d1023d2b7.access$5500(this.owner);
 
-		this.owner.trackInfoTitle = this.item.title;
-		this.owner.trackInfoArtist = "";
-		this.owner.trackInfoAlbum = "";
-		this.owner.trackInfoYear = "";
-		this.owner.trackInfoGenre = "";
-		this.owner.trackInfoDescription = this.item.description;
+		this.owner.infoTitle = this.item.title;
+		this.owner.infoArtist = "";
+		this.owner.infoAlbum = "";
+		this.owner.infoYear = "";
+		this.owner.infoGenre = "";
+		this.owner.infoDescription = this.item.description;
 
 		Audioplayer_1596259738_1d1023d2b7.access$5100(this.owner);
 
-		this.owner.trackInfoLoaded = true;
+		this.owner.showingTrackInfo = true;
 
 		this.owner.showDialog(2);
 	}

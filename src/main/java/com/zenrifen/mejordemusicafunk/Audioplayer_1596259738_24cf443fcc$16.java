@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Listener for one download of the given item.
  */
 final class Audioplayer_1596259738_24cf443fcc$16
-  implements Downloader.DownloadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_1596259738_24cf443fcc owner;
   final AudioItem item;
@@ -16,17 +16,17 @@ final class Audioplayer_1596259738_24cf443fcc$16
   }
 
   @Override
-  public final void onResult(TrackResult trackResult)
+  public final void onItemResult(TrackData trackResult)
   {
     // The result is passed on together with the item this listener was created for.
     Audioplayer_1596259738_24cf443fcc.access$3300(this.owner, this.item, trackResult);
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onItemError(String message, int code)
   {
     // Only codes -3 and -1 update the owner's status message. All other codes are ignored.
     if ((code == -3) || (code == -1))
-      owner.statusMessage = message;
+      owner.trackLoadError = message;
   }
 }

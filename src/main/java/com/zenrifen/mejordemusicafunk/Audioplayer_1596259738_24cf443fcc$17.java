@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_24cf443fcc$17
-  implements TrackInfoCallback
+  implements TrackInfoListener
 {
   final Audioplayer_1596259738_24cf443fcc owner;
   final AudioItem item;
@@ -35,9 +35,9 @@ final class Audioplayer_1596259738_24cf443fcc$17
     }
     // The comment is always cleared, whether or not track info is present.
     owner.infoComment = "";
-    owner.infoUrl = item.url;
+    owner.infoLocation = item.location;
     Audioplayer_1596259738_24cf443fcc.access$5100(owner);
-    owner.showTrackInfo = true;
+    owner.showingTrackInfo = true;
     Audioplayer_1596259738_24cf443fcc.access$5500(owner);
     owner.showDialog(2);
   }

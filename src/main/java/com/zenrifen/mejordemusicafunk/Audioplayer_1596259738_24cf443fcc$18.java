@@ -25,9 +25,9 @@ final class Audioplayer_1596259738_24cf443fcc$18
     owner.infoAlbum = "";
     owner.infoYear = "";
     owner.infoComment = "";
-    owner.infoUrl = item.url;
+    owner.infoLocation = item.location;
     Audioplayer_1596259738_24cf443fcc.access$5100(owner);
-    owner.showTrackInfo = true;
+    owner.showingTrackInfo = true;
     owner.showDialog(2);
   }
 }

@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Listener for one track load, tied to the AudioItem captured at creation.
  */
-final class Audioplayer_1596259738_2fc37ded7d$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_2fc37ded7d$16 implements TrackDataLoader.TrackLoadListener {
 
   final /* synthetic */ Audioplayer_1596259738_2fc37ded7d this$0;
   final /* synthetic */ AudioItem val$audioItem;
@@ -16,15 +16,15 @@ final class Audioplayer_1596259738_2fc37ded7d$16 implements AudioCallbacks.Track
   }
 
   @Override
-  public final void onError(String errorMessage, int audioServiceStatus) {
+  public final void onItemError(String errorMessage, int audioServiceStatus) {
     // Only statuses -3 and -1 record the message. Other error codes are ignored here.
     if (audioServiceStatus == -3 || audioServiceStatus == -1) {
-      this$0.lastError = errorMessage;
+      this$0.trackLoadError = errorMessage;
     }
   }
 
   @Override
-  public final void onTrackLoaded(TrackData trackData) {
+  public final void onItemResult(TrackData trackData) {
     // Forwards the loaded data together with the item this listener was created for.
     Audioplayer_1596259738_2fc37ded7d.access$3300(this$0, val$audioItem, trackData);
   }

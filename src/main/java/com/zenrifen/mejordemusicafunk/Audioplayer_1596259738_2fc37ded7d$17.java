@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_2fc37ded7d$17 implements TrackInfoListener {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
     Audioplayer_1596259738_2fc37ded7d.access$5300(this$0);
-    this$0.infoFilename = val$audioItem.filename;
+    this$0.infoLocation = val$audioItem.location;
     // Without track info the metadata fields are blanked, so nothing from the previously shown
     // track remains.
     if (trackInfo != null) {
@@ -35,7 +35,7 @@ final class Audioplayer_1596259738_2fc37ded7d$17 implements TrackInfoListener {
     this$0.infoDescription = val$audioItem.description;
     Audioplayer_1596259738_2fc37ded7d.access$5100(this$0);
     // Set before showDialog(2).
-    this$0.showTrackInfo = true;
+    this$0.showingTrackInfo = true;
     Audioplayer_1596259738_2fc37ded7d.access$5500(this$0);
     this$0.showDialog(2);
   }

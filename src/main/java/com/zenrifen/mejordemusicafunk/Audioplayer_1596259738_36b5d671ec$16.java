@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Download callback for one audio item. Results go to the player, and errors only record a
  * message.
  */
-final class AudioPlayerItemListener implements TrackDownloader.DownloadListener {
+final class AudioPlayerItemListener implements TrackDataLoader.TrackLoadListener {
 
 	final Audioplayer_1596259738_36b5d671ec outer;
 	final AudioItem item;
@@ -15,15 +15,15 @@ final class AudioPlayerItemListener implements TrackDownloader.DownloadListener 
 	}
 
 	@Override
-	public final void onError(String str, int i) {
+	public final void onItemError(String str, int i) {
 		// Only codes -3 and -1 store the message, and any other code is ignored.
 		if (i == -3 || i == -1) {
-			outer.errorMessage = str;
+			outer.trackLoadError = str;
 		}
 	}
 
 	@Override
-	public final void onResult(TrackResult trackresult) {
+	public final void onItemResult(TrackData trackresult) {
 		Audioplayer_1596259738_36b5d671ec.access$3300(outer, item, trackresult);
 	}
 }

@@ -17,16 +17,16 @@ final class TrackInfoUpdater implements Runnable {
 		outer.removeDialog(3);
 		Audioplayer_1596259738_36b5d671ec.access$5300(outer);
 		// Unlike TrackInfoLoadedCallback, access$5500 runs here before the fields are filled and
-		// before infoLoaded is set.
+		// before showingTrackInfo is set.
 		Audioplayer_1596259738_36b5d671ec.access$5500(outer);
-		outer.title = item.title;
-		outer.artist = "";
-		outer.album = "";
-		outer.genre = "";
-		outer.description = "";
-		outer.url = item.url;
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoDescription = "";
+		outer.infoLocation = item.location;
 		Audioplayer_1596259738_36b5d671ec.access$5100(outer);
-		outer.infoLoaded = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

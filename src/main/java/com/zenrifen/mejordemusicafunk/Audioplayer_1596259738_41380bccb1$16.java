@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_41380bccb1$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259738_41380bccb1$16 implements TrackDataLoader.TrackLoadListener {
 
 	Audioplayer_1596259738_41380bccb1$16(Audioplayer_1596259738_41380bccb1 audioplayer1,
 			AudioItem audioitem) {
@@ -9,14 +9,14 @@ final class Audioplayer_1596259738_41380bccb1$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onError(String s, int i) {
-		// Only codes -3 and -1 record the message as lastDownloadError; other codes are ignored.
+	public final void onItemError(String s, int i) {
+		// Only codes -3 and -1 record the message as trackLoadError; other codes are ignored.
 		if (i == -3 || i == -1)
-			this.player.lastDownloadError = s;
+			this.player.trackLoadError = s;
 	}
 
 	@Override
-	public final void onResult(TrackResult trackresult) {
+	public final void onItemResult(TrackData trackresult) {
 		Audioplayer_1596259738_41380bccb1.access$3300(this.player, this.item, trackresult);
 	}
 

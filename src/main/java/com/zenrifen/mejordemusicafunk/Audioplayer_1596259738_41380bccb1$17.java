@@ -13,20 +13,20 @@ final class Audioplayer_1596259738_41380bccb1$17 implements TrackInfoListener {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		this.player.removeDialog(3);
 		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
-		this.player.trackTitle = this.item.title;
+		this.player.infoTitle = this.item.title;
 		// Without track info, artist, album and year become empty strings, so no value from a
 		// previous track remains. Title and description always come from the item.
 		if (trackinfo != null) {
-			this.player.trackArtist = trackinfo.artist;
-			this.player.trackAlbum = trackinfo.album;
-			this.player.trackYear = trackinfo.year;
+			this.player.infoArtist = trackinfo.artist;
+			this.player.infoAlbum = trackinfo.album;
+			this.player.infoYear = trackinfo.year;
 		} else {
-			this.player.trackArtist = "";
-			this.player.trackAlbum = "";
-			this.player.trackYear = "";
+			this.player.infoArtist = "";
+			this.player.infoAlbum = "";
+			this.player.infoYear = "";
 		}
-		this.player.trackComment = "";
-		this.player.trackDescription = this.item.description;
+		this.player.infoComment = "";
+		this.player.infoDescription = this.item.description;
 		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
 		this.player.showingTrackInfo = true;
 		Audioplayer_1596259738_41380bccb1.access$5500(this.player);

@@ -15,12 +15,12 @@ final class Audioplayer_1596259738_41380bccb1$18 implements Runnable {
 		this.player.removeDialog(3);
 		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
 		Audioplayer_1596259738_41380bccb1.access$5500(this.player);
-		this.player.trackTitle = this.item.title;
-		this.player.trackArtist = "";
-		this.player.trackAlbum = "";
-		this.player.trackYear = "";
-		this.player.trackComment = "";
-		this.player.trackDescription = this.item.description;
+		this.player.infoTitle = this.item.title;
+		this.player.infoArtist = "";
+		this.player.infoAlbum = "";
+		this.player.infoYear = "";
+		this.player.infoComment = "";
+		this.player.infoDescription = this.item.description;
 		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);

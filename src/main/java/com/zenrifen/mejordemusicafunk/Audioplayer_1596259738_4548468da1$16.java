@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Load callback bound to one item.
  */
-final class Audioplayer_1596259738_4548468da1$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_4548468da1$16 implements TrackDataLoader.TrackLoadListener {
 
     final AudioItem item;
     final Audioplayer_1596259738_4548468da1 owner;
@@ -14,15 +14,15 @@ final class Audioplayer_1596259738_4548468da1$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onTrackLoaded(TrackData data) {
+    public final void onItemResult(TrackData data) {
         Audioplayer_1596259738_4548468da1.access$3300(owner, item, data);
     }
 
     @Override
-    public final void onLoadError(String s, int error_code) {
+    public final void onItemError(String s, int error_code) {
         // Only codes -3 and -1 keep the message on the owner; other error codes are ignored here.
         if (error_code == -3 || error_code == -1) {
-            owner.errorMessage = s;
+            owner.trackLoadError = s;
         }
     }
 }

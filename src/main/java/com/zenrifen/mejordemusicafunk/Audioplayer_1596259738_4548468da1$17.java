@@ -19,25 +19,25 @@ final class Audioplayer_1596259738_4548468da1$17 implements TrackInfoListener {
 
         Audioplayer_1596259738_4548468da1.access$5300(owner);
 
-        owner.trackTitle = item.title;
+        owner.infoTitle = item.title;
 
         if (trackInfo != null) {
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
-            owner.trackYear = trackInfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackYear = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
         }
 
-        owner.trackComment = "";
+        owner.infoComment = "";
 
-        owner.trackPath = item.path;
+        owner.infoLocation = item.location;
 
         Audioplayer_1596259738_4548468da1.access$5100(owner);
 
-        owner.trackInfoShown = true;
+        owner.showingTrackInfo = true;
 
         Audioplayer_1596259738_4548468da1.access$5500(owner);
 

@@ -21,16 +21,16 @@ final class Audioplayer_1596259738_4548468da1$18 implements Runnable {
         Audioplayer_1596259738_4548468da1.access$5300(owner);
         Audioplayer_1596259738_4548468da1.access$5500(owner);
 
-        owner.trackTitle = item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackYear = "";
-        owner.trackComment = "";
-        owner.trackPath = item.path;
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoYear = "";
+        owner.infoComment = "";
+        owner.infoLocation = item.location;
 
         Audioplayer_1596259738_4548468da1.access$5100(owner);
 
-        owner.trackInfoShown = true;
+        owner.showingTrackInfo = true;
 
         owner.showDialog(2);
     }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Load listener tied to one AudioItem that passes the loaded data back to the activity.
  */
 final class Audioplayer_1596259738_589607417a$16
-  implements AudioCallbacks.TrackLoadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_1596259738_589607417a this$0;
   final AudioItem item;
@@ -16,17 +16,17 @@ final class Audioplayer_1596259738_589607417a$16
   }
 
   @Override
-  public final void onTrackLoaded(TrackData trackData)
+  public final void onItemResult(TrackData trackData)
   {
     Audioplayer_1596259738_589607417a.access$3300(this.this$0, this.item, trackData);
   }
 
   @Override
-  public final void onError(String message, int code)
+  public final void onItemError(String message, int code)
   {
     // Only codes -3 and -1 keep the message. Other errors are ignored here.
     if ((code == -3) || (code == -1)) {
-      this.this$0.errorMessage = message;
+      this.this$0.trackLoadError = message;
     }
   }
 }

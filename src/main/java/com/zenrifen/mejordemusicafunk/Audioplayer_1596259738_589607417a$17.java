@@ -17,24 +17,24 @@ final class Audioplayer_1596259738_589607417a$17
   {
     this.this$0.removeDialog(3);
     Audioplayer_1596259738_589607417a.access$5300(this.this$0);
-    this.this$0.trackTitle = this.item.title;
+    this.this$0.infoTitle = this.item.title;
     if (trackInfo != null)
     {
-      this.this$0.trackArtist = trackInfo.artist;
-      this.this$0.trackAlbum = trackInfo.album;
-      this.this$0.trackYear = trackInfo.year;
+      this.this$0.infoArtist = trackInfo.artist;
+      this.this$0.infoAlbum = trackInfo.album;
+      this.this$0.infoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.trackArtist = "";
-      this.this$0.trackAlbum = "";
-      this.this$0.trackYear = "";
+      this.this$0.infoArtist = "";
+      this.this$0.infoAlbum = "";
+      this.this$0.infoYear = "";
     }
-    this.this$0.trackComment = "";
-    this.this$0.trackPath = this.item.path;
+    this.this$0.infoComment = "";
+    this.this$0.infoLocation = this.item.location;
     Audioplayer_1596259738_589607417a.access$5100(this.this$0);
     // The flag is set before dialog 2 is shown.
-    this.this$0.trackInfoShown = true;
+    this.this$0.showingTrackInfo = true;
     Audioplayer_1596259738_589607417a.access$5500(this.this$0);
     this.this$0.showDialog(2);
   }

@@ -18,14 +18,14 @@ final class Audioplayer_1596259738_589607417a$18
     this.this$0.removeDialog(3);
     Audioplayer_1596259738_589607417a.access$5300(this.this$0);
     Audioplayer_1596259738_589607417a.access$5500(this.this$0);
-    this.this$0.trackTitle = this.item.title;
-    this.this$0.trackArtist = "";
-    this.this$0.trackAlbum = "";
-    this.this$0.trackYear = "";
-    this.this$0.trackComment = "";
-    this.this$0.trackPath = this.item.path;
+    this.this$0.infoTitle = this.item.title;
+    this.this$0.infoArtist = "";
+    this.this$0.infoAlbum = "";
+    this.this$0.infoYear = "";
+    this.this$0.infoComment = "";
+    this.this$0.infoLocation = this.item.location;
     Audioplayer_1596259738_589607417a.access$5100(this.this$0);
-    this.this$0.trackInfoShown = true;
+    this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }
 }

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_5a77af3d06$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_5a77af3d06$16 implements TrackDataLoader.TrackLoadListener {
 
 	Audioplayer_1596259738_5a77af3d06$16(Audioplayer_1596259738_5a77af3d06 audioplayer,
 			AudioItem audioItem) {
@@ -9,16 +9,16 @@ final class Audioplayer_1596259738_5a77af3d06$16 implements AudioCallbacks.Track
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackData trackData) {
+	public final void onItemResult(TrackData trackData) {
 		Audioplayer_1596259738_5a77af3d06.access$3300(activity, audioItem, trackData);
 	}
 
 	@Override
-	public final void onLoadResult(String fileOrUrlLoaded, int errorCode) {
-		// Only error codes -3 and -1 record the source. Any other code leaves failedSource as it
+	public final void onItemError(String fileOrUrlLoaded, int errorCode) {
+		// Only error codes -3 and -1 record the source. Any other code leaves trackLoadError as it
 		// was.
 		if (errorCode == -3 || errorCode == -1) {
-			activity.failedSource = fileOrUrlLoaded;
+			activity.trackLoadError = fileOrUrlLoaded;
 		}
 	}
 

@@ -28,7 +28,7 @@ final class Audioplayer_1596259738_5a77af3d06$17 implements TrackInfoListener {
 		activity.infoComment = "";
 		activity.infoLocation = audioItem.location;
 		Audioplayer_1596259738_5a77af3d06.access$5100(activity);
-		activity.infoAvailable = true;
+		activity.showingTrackInfo = true;
 		Audioplayer_1596259738_5a77af3d06.access$5500(activity);
 		activity.showDialog(2);
 	}

@@ -22,7 +22,7 @@ final class Audioplayer_1596259738_5a77af3d06$18 implements Runnable {
 		activity.infoComment = "";
 		activity.infoLocation = audioItem.location;
 		Audioplayer_1596259738_5a77af3d06.access$5100(activity);
-		activity.infoAvailable = true;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 

@@ -12,18 +12,18 @@ final class Audioplayer_1596259738_5c5bf836e0$16
   }
 
   @Override
-  public final void onLoaded(TrackData trackData) {
-    this.outer.onTrackDataLoaded(this.item, trackData);
+  public final void onItemResult(TrackData trackData) {
+    Audioplayer_1596259738_5c5bf836e0.access$3300(this.outer, this.item, trackData);
   }
 
   @Override
-  public final void onStatus(String message, int code) {
+  public final void onItemError(String message, int code) {
     // Only codes -3 and -1 record the message. All other codes are ignored.
     if (code != -3) {
       if (code != -1) {
         return;
       }
     }
-    this.outer.errorMessage = message;
+    this.outer.trackLoadError = message;
   }
 }

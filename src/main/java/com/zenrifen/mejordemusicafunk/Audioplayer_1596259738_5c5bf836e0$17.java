@@ -18,24 +18,24 @@ final class Audioplayer_1596259738_5c5bf836e0$17
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.outer.removeDialog(3);
-    this.outer.clearPendingTrack();
-    this.outer.itemTitle = this.item.title;
+    Audioplayer_1596259738_5c5bf836e0.access$5300(this.outer);
+    this.outer.infoTitle = this.item.title;
     if (trackInfo != null) {
-      this.outer.trackTitle = trackInfo.title;
-      this.outer.trackArtist = trackInfo.artist;
-      this.outer.trackAlbum = trackInfo.album;
+      this.outer.infoTaggedTitle = trackInfo.title;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
     } else {
-      this.outer.trackTitle = "";
-      this.outer.trackArtist = "";
-      this.outer.trackAlbum = "";
+      this.outer.infoTaggedTitle = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
     }
     // The comment is always cleared, because trackInfo supplies none.
-    this.outer.trackComment = "";
-    this.outer.itemUrl = this.item.url;
-    this.outer.updateTrackView();
-    // Set after the view update and before playback is prepared.
-    this.outer.trackDetailsReady = true;
-    this.outer.prepareTrackPlayback();
+    this.outer.infoComment = "";
+    this.outer.infoLocation = this.item.location;
+    Audioplayer_1596259738_5c5bf836e0.access$5100(this.outer);
+    // Set after the view update and before dialog 2 is dropped.
+    this.outer.showingTrackInfo = true;
+    Audioplayer_1596259738_5c5bf836e0.access$5500(this.outer);
     this.outer.showDialog(2);
   }
 }

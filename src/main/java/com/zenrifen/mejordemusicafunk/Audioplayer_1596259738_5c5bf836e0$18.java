@@ -14,16 +14,16 @@ final class Audioplayer_1596259738_5c5bf836e0$18
   @Override
   public final void run() {
     this.outer.removeDialog(3);
-    this.outer.clearPendingTrack();
-    this.outer.prepareTrackPlayback();
-    this.outer.itemTitle = this.item.title;
-    this.outer.trackTitle = "";
-    this.outer.trackArtist = "";
-    this.outer.trackAlbum = "";
-    this.outer.trackComment = "";
-    this.outer.itemUrl = this.item.url;
-    this.outer.updateTrackView();
-    this.outer.trackDetailsReady = true;
+    Audioplayer_1596259738_5c5bf836e0.access$5300(this.outer);
+    Audioplayer_1596259738_5c5bf836e0.access$5500(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoTaggedTitle = "";
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoComment = "";
+    this.outer.infoLocation = this.item.location;
+    Audioplayer_1596259738_5c5bf836e0.access$5100(this.outer);
+    this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
 }

@@ -11,14 +11,14 @@ final class Audioplayer_1596259738_5c8b5144ff$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
+    public final void onItemResult(TrackData trackData) {
         Audioplayer_1596259738_5c8b5144ff.access$3300(this.player, this.item, trackData);
     }
 
     @Override
-    public final void onStatus(String statusMessage, int code) {
-        // Only codes -3 and -1 update trackStatusMessage. Every other code is ignored.
+    public final void onItemError(String statusMessage, int code) {
+        // Only codes -3 and -1 update trackLoadError. Every other code is ignored.
         if ((code == -3) || (code == -1))
-            this.player.trackStatusMessage = statusMessage;
+            this.player.trackLoadError = statusMessage;
     }
 }

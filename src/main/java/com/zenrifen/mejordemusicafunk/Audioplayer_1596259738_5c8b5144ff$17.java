@@ -11,7 +11,7 @@ final class Audioplayer_1596259738_5c8b5144ff$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. removeDialog also discards its saved
         // state.
         this.player.removeDialog(3);
@@ -29,10 +29,10 @@ final class Audioplayer_1596259738_5c8b5144ff$17 implements TrackInfoListener {
             this.player.infoYear = "";
         }
         this.player.infoGenre = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoLocation = this.item.location;
         Audioplayer_1596259738_5c8b5144ff.access$5100(this.player);
         // Set only after every info field has been filled.
-        this.player.infoReady = true;
+        this.player.showingTrackInfo = true;
         Audioplayer_1596259738_5c8b5144ff.access$5500(this.player);
         this.player.showDialog(2);
     }

@@ -19,10 +19,10 @@ final class Audioplayer_1596259738_5c8b5144ff$18 implements Runnable {
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoGenre = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoLocation = this.item.location;
         Audioplayer_1596259738_5c8b5144ff.access$5100(this.player);
         // Set only after every info field has been assigned, just before dialog 2 is shown.
-        this.player.infoReady = true;
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_5c8b5144ff$19 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // Only closes dialog 3 and shows the toast. No info field or infoReady changes.
+        // Only closes dialog 3 and shows the toast. No info field or showingTrackInfo changes.
         Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

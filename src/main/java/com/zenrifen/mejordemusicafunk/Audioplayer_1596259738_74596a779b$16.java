@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Forwards download results, with the item they belong to, to the activity.
  */
-final class Audioplayer_1596259738_74596a779b$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1596259738_74596a779b$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_74596a779b outer;
     final AudioItem audioItem;
 
@@ -13,15 +13,15 @@ final class Audioplayer_1596259738_74596a779b$16 implements TrackDownloader.Down
     }
     
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onItemResult(TrackData result) {
         Audioplayer_1596259738_74596a779b.access$3300(this.outer, this.audioItem, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onItemError(String message, int code) {
         // Only codes -3 and -1 keep the message. Other codes are ignored.
         if ((code == -3) || (code == -1)) {
-            this.outer.errorMessage = message;
+            this.outer.trackLoadError = message;
         }
 	}
 }

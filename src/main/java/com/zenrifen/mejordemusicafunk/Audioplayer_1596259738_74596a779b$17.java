@@ -24,7 +24,7 @@ final class Audioplayer_1596259738_74596a779b$17 implements TrackInfoListener {
         }
         // Comment is always cleared, whether or not info arrived.
         this.outer.infoComment = "";
-        this.outer.infoPath = this.audioItem.path;
+        this.outer.infoLocation = this.audioItem.location;
         Audioplayer_1596259738_74596a779b.access$5100(this.outer);
         this.outer.showingTrackInfo = true;
         Audioplayer_1596259738_74596a779b.access$5500(this.outer);

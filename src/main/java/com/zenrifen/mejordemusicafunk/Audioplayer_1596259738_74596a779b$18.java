@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_74596a779b$18 implements Runnable {
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
-        this.outer.infoPath = this.audioItem.path;
+        this.outer.infoLocation = this.audioItem.location;
         Audioplayer_1596259738_74596a779b.access$5100(this.outer);
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);

@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Listener bound to a single AudioItem; track data is forwarded with that item to the outer class.
  */
-final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejordemusicafunk.AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejordemusicafunk.TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_757ff422cd outer;
     final AudioItem item;
 
@@ -13,17 +13,17 @@ final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejorde
     }
 
     @Override
-    public final void onTrackData(TrackData trackdata) {
+    public final void onItemResult(TrackData trackdata) {
         Audioplayer_1596259738_757ff422cd.access$3300(outer, item, trackdata);
     }
 
     /**
-     * Any other status code leaves lastErrorMessage holding its previous value.
+     * Any other status code leaves trackLoadError holding its previous value.
      */
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onItemError(String s, int i) {
         // Keep the message only for codes -3 and -1
         if (i == -3 || i == -1)
-            outer.lastErrorMessage = s;
+            outer.trackLoadError = s;
     }
 }

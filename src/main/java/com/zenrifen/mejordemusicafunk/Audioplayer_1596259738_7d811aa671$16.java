@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259738_7d811aa671$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259738_7d811aa671$16 implements TrackDataLoader.TrackLoadListener {
 
 	final Audioplayer_1596259738_7d811aa671 this$0;
 
@@ -13,15 +13,15 @@ final class Audioplayer_1596259738_7d811aa671$16 implements AudioCallbacks.Track
 	}
 
 	@Override
-	public final void onTrackLoadError(String message, int code) {
+	public final void onItemError(String message, int code) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
 		if (code == -3 || code == -1) {
-			this$0.errorMessage = message;
+			this$0.trackLoadError = message;
 		}
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackData track) {
+	public final void onItemResult(TrackData track) {
 		Audioplayer_1596259738_7d811aa671.access$3300(this$0, item, track);
 	}
 }

@@ -15,23 +15,23 @@ final class Audioplayer_1596259738_7d811aa671$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Without track info the metadata fields are set to empty strings. All fields and
-		// infoReady are set before dialog 2 is shown.
+		// showingTrackInfo are set before dialog 2 is shown.
 		this$0.removeDialog(3);
 		Audioplayer_1596259738_7d811aa671.access$5300(this$0);
-		this$0.title = item.title;
+		this$0.infoTitle = item.title;
 		if (trackInfo != null) {
-			this$0.artist = trackInfo.artist;
-			this$0.album = trackInfo.album;
-			this$0.genre = trackInfo.genre;
+			this$0.infoArtist = trackInfo.artist;
+			this$0.infoAlbum = trackInfo.album;
+			this$0.infoGenre = trackInfo.genre;
 		} else {
-			this$0.artist = "";
-			this$0.album = "";
-			this$0.genre = "";
+			this$0.infoArtist = "";
+			this$0.infoAlbum = "";
+			this$0.infoGenre = "";
 		}
-		this$0.extra = "";
-		this$0.url = item.url;
+		this$0.infoComment = "";
+		this$0.infoLocation = item.location;
 		Audioplayer_1596259738_7d811aa671.access$5100(this$0);
-		this$0.infoReady = true;
+		this$0.showingTrackInfo = true;
 		Audioplayer_1596259738_7d811aa671.access$5500(this$0);
 		this$0.showDialog(2);
 	}
