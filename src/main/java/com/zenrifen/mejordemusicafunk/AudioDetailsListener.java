@@ -14,26 +14,26 @@ final class AudioDetailsListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onDetailsLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 fetches the details, dialog 2 shows them
 		owner.removeDialog(3);
-		owner.cancelTrackInfoRequest();
-		owner.trackTitle = item.title;
+		Audioplayer_1596259738_69d392e4ad.access$5300(owner);
+		owner.infoTitle = item.title;
 		if (trackInfo != null) {
-			owner.trackArtist = trackInfo.artist;
-			owner.trackAlbum = trackInfo.album;
-			owner.trackGenre = trackInfo.genre;
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoGenre = trackInfo.genre;
 		} else {
-			owner.trackArtist = "";
-			owner.trackAlbum = "";
-			owner.trackGenre = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
 		}
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		owner.updateTrackDetails();
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		Audioplayer_1596259738_69d392e4ad.access$5100(owner);
 		// Set before the dialog is prepared and shown.
-		owner.trackDetailsShown = true;
-		owner.prepareTrackDetailsDialog();
+		owner.showingTrackInfo = true;
+		Audioplayer_1596259738_69d392e4ad.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

@@ -17,16 +17,16 @@ final class AudioDialogTask implements Runnable {
 	public final void run() {
 		// Dialog 3 fetches the details, dialog 2 shows them
 		owner.removeDialog(3);
-		owner.cancelTrackInfoRequest();
-		owner.prepareTrackDetailsDialog();
-		owner.trackTitle = item.title;
-		owner.trackArtist = "";
-		owner.trackAlbum = "";
-		owner.trackGenre = "";
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		owner.updateTrackDetails();
-		owner.trackDetailsShown = true;
+		Audioplayer_1596259738_69d392e4ad.access$5300(owner);
+		Audioplayer_1596259738_69d392e4ad.access$5500(owner);
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		Audioplayer_1596259738_69d392e4ad.access$5100(owner);
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

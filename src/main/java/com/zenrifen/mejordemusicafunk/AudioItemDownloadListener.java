@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Forwards download results for one AudioItem to its AudioPlayer.
  */
-final class AudioItemDownloadListener implements TrackDownloader.DownloadListener {
+final class AudioItemDownloadListener implements TrackDataLoader.TrackLoadListener {
     final AudioPlayer this$0;
     final AudioItem val$item;
 
@@ -13,15 +13,15 @@ final class AudioItemDownloadListener implements TrackDownloader.DownloadListene
     }
 
     @Override
-    public final void onResult(TrackResult trackresult) {
+    public final void onItemResult(TrackData trackresult) {
         AudioPlayer.access$3300(this$0, val$item, trackresult);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onItemError(String message, int code) {
         // Only codes -3 and -1 keep the message; other status codes are ignored.
         if (code == -3 || code == -1) {
-            this$0.downloadErrorMessage = message;
+            this$0.trackLoadError = message;
         }
     }
 }

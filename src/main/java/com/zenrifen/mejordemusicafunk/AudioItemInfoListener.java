@@ -13,12 +13,12 @@ final class AudioItemInfoListener
 
     /**
      * Title and description always come from the item. Artist, album and year come from trackInfo,
-     * or are blank when it is null. Every field and infoReady are set before showDialog(2).
+     * or are blank when it is null. Every field and showingTrackInfo are set before showDialog(2).
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        outer.setDurationLabelToUseStopTimeString();
+        Audioplayer_1596259738_4098078465.access$5300(outer);
         outer.infoTitle = audioItem.title;
         if (null != trackInfo) {
             outer.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class AudioItemInfoListener
         }
         outer.infoComment = "";
         outer.infoDescription = audioItem.description;
-        outer.setHeaderAttribution();
-        outer.infoReady = true;
-        outer.setInfoPanelLinks();
+        Audioplayer_1596259738_4098078465.access$5100(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1596259738_4098078465.access$5500(outer);
         outer.showDialog(2);
     }
 }

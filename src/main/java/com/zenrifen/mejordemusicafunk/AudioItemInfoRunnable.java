@@ -13,21 +13,21 @@ final class AudioItemInfoRunnable
 
     /**
      * Same fields as AudioItemInfoListener with no track info: artist, album, year and comment
-     * blank. Here setInfoPanelLinks runs before the fields are filled.
+     * blank. Here access$5500 runs before the fields are filled.
      */
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.setDurationLabelToUseStopTimeString();
-        outer.setInfoPanelLinks();
+        Audioplayer_1596259738_4098078465.access$5300(outer);
+        Audioplayer_1596259738_4098078465.access$5500(outer);
         outer.infoTitle = audioItem.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = audioItem.description;
-        outer.setHeaderAttribution();
-        outer.infoReady = true;
+        Audioplayer_1596259738_4098078465.access$5100(outer);
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class AudioItemLoadListener
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
-        outer.onTrackLoaded(audioItem, trackData);
+    public final void onItemResult(TrackData trackData) {
+        Audioplayer_1596259738_4098078465.access$3300(outer, audioItem, trackData);
     }
 
     @Override
-    public final void onTrackLoadError(String errorMessage, int errorCode) {
+    public final void onItemError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 store the message on outer. Any other error code is dropped.
         if (errorCode == -3 || errorCode == -1) {
-            outer.trackErrorMessage = errorMessage;
+            outer.trackLoadError = errorMessage;
         }
     }
 }

@@ -20,12 +20,12 @@ final class AudioItemRetryTask implements Runnable {
         Audioplayer_1596259738_903c84a503.access$5500(outer);
         // Only title and description come from the item; all other fields are blank, as in the
         // null-trackInfo case of AudioItemTrackInfoListener.
-        outer.trackTitle = item.title;
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackYear = "";
-        outer.trackComment = "";
-        outer.trackDescription = item.description;
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
         Audioplayer_1596259738_903c84a503.access$5100(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);

@@ -21,18 +21,18 @@ package com.zenrifen.mejordemusicafunk;
 		activity.removeDialog(3);
 
 		// Map the audio item
-		activity.cancelTrackInfoRequest();
+		AudioPlayerActivity.access$5300(activity);
 		// Same mapping as AudioItemInfoListener with null info, except that progress is stopped
 		// before the fields are set.
-		activity.stopProgress();
-		activity.trackInfoTitle = item.title;
-		activity.trackInfoArtist = "";
-		activity.trackInfoAlbum = "";
-		activity.trackInfoDescription = "";
-		activity.trackInfoExtra = "";
-		activity.trackInfoUrl = item.url;
-		activity.updateTrackInfoDialog();
-		activity.trackInfoReady = true;
+		AudioPlayerActivity.access$5500(activity);
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoDescription = "";
+		activity.infoComment = "";
+		activity.infoLocation = item.location;
+		AudioPlayerActivity.access$5100(activity);
+		activity.showingTrackInfo = true;
 
 		// Show the track info
 		activity.showDialog(2);

@@ -17,20 +17,20 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         outer.removeDialog(3);
         Audioplayer_1596259738_903c84a503.access$5300(outer);
-        outer.trackTitle = item.title;
+        outer.infoTitle = item.title;
         // A null trackInfo still shows the dialog, with artist, album and year blank.
         if (trackInfo != null) {
-            outer.trackArtist = trackInfo.artist;
-            outer.trackAlbum = trackInfo.album;
-            outer.trackYear = trackInfo.year;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoYear = trackInfo.year;
         } else {
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
-            outer.trackYear = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
         }
         // No comment is taken from trackInfo; the field is always cleared.
-        outer.trackComment = "";
-        outer.trackDescription = item.description;
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
         Audioplayer_1596259738_903c84a503.access$5100(outer);
         outer.showingTrackInfo = true;
         Audioplayer_1596259738_903c84a503.access$5500(outer);

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Callback that hands the loaded track data of an audio item to the player,
  * and keeps the error message of certain failed loads.
  */
-final class AudioItemTrackLoadListener implements TrackLoader.Listener {
+final class AudioItemTrackLoadListener implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_903c84a503 outer;
     final AudioItem item;
 
@@ -16,19 +16,19 @@ final class AudioItemTrackLoadListener implements TrackLoader.Listener {
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
+    public final void onItemResult(TrackData trackData) {
         Audioplayer_1596259738_903c84a503.access$3300(outer, item, trackData);
     }
 
     /**
-     * Error codes other than -3 and -1 leave trackErrorMessage holding whatever an earlier load
+     * Error codes other than -3 and -1 leave trackLoadError holding whatever an earlier load
      * set.
      */
     @Override
-    public final void onLoadError(String errorMessage, int code) {
+    public final void onItemError(String errorMessage, int code) {
         // Only error codes -3 and -1 keep their message.
         if (code == -3 || code == -1) {
-            outer.trackErrorMessage = errorMessage;
+            outer.trackLoadError = errorMessage;
         }
     }
 }

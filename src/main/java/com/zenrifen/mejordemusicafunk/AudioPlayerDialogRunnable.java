@@ -16,16 +16,16 @@ final class AudioPlayerDialogRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before state is reset and dialog 2 is shown.
         audioPlayer.removeDialog(3);
-        AudioPlayer.resetTrackState(audioPlayer);
-        AudioPlayer.updateDialogState(audioPlayer);
-        audioPlayer.itemName = item.name;
-        audioPlayer.infoFirst = "";
-        audioPlayer.infoSecond = "";
-        audioPlayer.infoThird = "";
-        audioPlayer.infoFourth = "";
-        audioPlayer.itemExtra = item.extra;
-        AudioPlayer.refreshTrackView(audioPlayer);
-        audioPlayer.showTrackInfo = true;
+        AudioPlayer.access$5300(audioPlayer);
+        AudioPlayer.access$5500(audioPlayer);
+        audioPlayer.infoTitle = item.title;
+        audioPlayer.infoArtist = "";
+        audioPlayer.infoAlbum = "";
+        audioPlayer.infoYear = "";
+        audioPlayer.infoGenre = "";
+        audioPlayer.infoLocation = item.location;
+        AudioPlayer.access$5100(audioPlayer);
+        audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }
 }

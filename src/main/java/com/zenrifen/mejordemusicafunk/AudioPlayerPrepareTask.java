@@ -2,7 +2,7 @@ package com.zenrifen.mejordemusicafunk;
 
 /**
  * Does the same as AudioPlayerTrackInfoListener but without track info, so every name field is
- * blanked. Here prepareTrackDialog runs before the fields are set.
+ * blanked. Here access$5500 runs before the fields are set.
  */
 final class AudioPlayerPrepareTask implements Runnable {
     final AudioPlayerActivity activity;
@@ -18,16 +18,16 @@ final class AudioPlayerPrepareTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioPlayerActivity.dismissLoading(activity);
-        AudioPlayerActivity.prepareTrackDialog(activity);
-        activity.trackId = item.id;
-        activity.trackName = "";
-        activity.artistName = "";
-        activity.albumName = "";
-        activity.extra = "";
-        activity.trackUrl = item.url;
-        AudioPlayerActivity.refreshDisplay(activity);
-        activity.showInfo = true;
+        AudioPlayerActivity.access$5300(activity);
+        AudioPlayerActivity.access$5500(activity);
+        activity.infoTitle = item.title;
+        activity.infoTitle = "";
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoLocation = item.location;
+        AudioPlayerActivity.access$5100(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         audioPlayer.removeDialog(3);
 
-        audioPlayer.hideTimeSlider();
+        AudioPlayer.access$5300(audioPlayer);
 
         // Create a title.
         audioPlayer.infoTitle = audioItem.title;
@@ -25,27 +25,27 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener {
         // Every field is overwritten, and with empty strings when trackInfo is null, so values
         // from a previously shown item never remain.
         if (trackInfo != null) {
-            // Set album title, copyright, and cover link.
+            // Set album title, year, and artist.
             audioPlayer.infoAlbum = trackInfo.album;
-            audioPlayer.infoCopyright = trackInfo.copyright;
-            audioPlayer.infoCoverLink = trackInfo.coverLink;
+            audioPlayer.infoYear = trackInfo.year;
+            audioPlayer.infoArtist = trackInfo.artist;
         } else {
             audioPlayer.infoAlbum = "";
-            audioPlayer.infoCopyright = "";
-            audioPlayer.infoCoverLink = "";
+            audioPlayer.infoYear = "";
+            audioPlayer.infoArtist = "";
         }
 
-        audioPlayer.infoNotes = "";
+        audioPlayer.infoComment = "";
 
         // Create a description
         audioPlayer.infoDescription = audioItem.description;
 
-        audioPlayer.loadTrackCover();
-        audioPlayer.infoRequested = true;
+        AudioPlayer.access$5100(audioPlayer);
+        audioPlayer.showingTrackInfo = true;
 
         // The info fields are all assigned before showDialog is called, so the dialog is opened
         // with this item's values.
-        audioPlayer.enableHistory();
+        AudioPlayer.access$5500(audioPlayer);
 
         // Show info dialog
         audioPlayer.showDialog(2);

@@ -17,25 +17,25 @@ final class AudioPlayerTrackInfoRunnable implements Runnable {
     public final void run() {
         audioPlayer.removeDialog(3);
 
-        audioPlayer.hideTimeSlider();
+        AudioPlayer.access$5300(audioPlayer);
 
-        audioPlayer.enableHistory();
+        AudioPlayer.access$5500(audioPlayer);
 
         // Create a title
         audioPlayer.infoTitle = audioItem.title;
 
         // No track info available
         audioPlayer.infoAlbum = "";
-        audioPlayer.infoCopyright = "";
-        audioPlayer.infoCoverLink = "";
+        audioPlayer.infoYear = "";
+        audioPlayer.infoArtist = "";
 
-        audioPlayer.infoNotes = "";
+        audioPlayer.infoComment = "";
 
         audioPlayer.infoDescription = audioItem.description;
 
-        // The cover is requested after the cover link has been cleared for this item.
-        audioPlayer.loadTrackCover();
-        audioPlayer.infoRequested = true;
+        // The info is put into the dialog after it has been cleared for this item.
+        AudioPlayer.access$5100(audioPlayer);
+        audioPlayer.showingTrackInfo = true;
 
         // Show info dialog
         audioPlayer.showDialog(2);

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Track load listener passing the loaded track data of an audio item to the {@link AudioPlayer}.
  *
  */
-final class AudioPlayerTrackLoadListener implements TrackLoader.TrackLoadListener {
+final class AudioPlayerTrackLoadListener implements TrackDataLoader.TrackLoadListener {
     final AudioPlayer audioPlayer;
     final AudioItem audioItem;
 
@@ -14,19 +14,19 @@ final class AudioPlayerTrackLoadListener implements TrackLoader.TrackLoadListene
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
+    public final void onItemResult(TrackData trackData) {
         // The item is passed along so the player knows which item the data belongs to.
-        audioPlayer.onTrackDataLoaded(audioItem, trackData);
+        AudioPlayer.access$3300(audioPlayer, audioItem, trackData);
     }
 
     @Override
-    public final void onProgress(String name, int progressPercentage) {
-        // Only progress values -3 and -1 update the loading name; all other values are ignored.
+    public final void onItemError(String name, int progressPercentage) {
+        // Only progress values -3 and -1 update trackLoadError; all other values are ignored.
         switch (progressPercentage) {
             case -3:
             case -1:
                 // Remember the name reported with these codes
-                audioPlayer.trackLoadingName = name;
+                audioPlayer.trackLoadError = name;
                 break;
             default:
                 break;

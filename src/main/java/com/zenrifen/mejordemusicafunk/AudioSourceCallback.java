@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class AudioSourceCallback implements TrackLoader.TrackLoadListener {
+final class AudioSourceCallback implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259738_a79ae54472 player;
     final AudioItem item;
 
@@ -10,16 +10,16 @@ final class AudioSourceCallback implements TrackLoader.TrackLoadListener {
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
-        this.player.onTrackDataLoaded(this.item, trackData);
+    public final void onItemResult(TrackData trackData) {
+        Audioplayer_1596259738_a79ae54472.access$3300(this.player, this.item, trackData);
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onItemError(String message, int code) {
         // Only codes -3 and -1 record the message on the player. Any other code is dropped without
         // effect.
         if ((code == -3) || (code == -1)) {
-            this.player.errorMessage = message;
+            this.player.trackLoadError = message;
         }
     }
 }

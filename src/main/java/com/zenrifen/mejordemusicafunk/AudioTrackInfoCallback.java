@@ -15,22 +15,22 @@ implements TrackInfoListener {
         // A null trackInfo blanks title, artist and album instead of keeping the values from
         // before. Notes are always blanked. Dialog 2 is shown only after every field is set.
         this.player.removeDialog(3);
-        this.player.finishTrackInfoLookup();
-        this.player.path = this.item.path;
+        Audioplayer_1596259738_a79ae54472.access$5300(this.player);
+        this.player.infoLocation = this.item.location;
         if (trackInfo != null) {
-            this.player.title = trackInfo.title;
-            this.player.artist = trackInfo.artist;
-            this.player.album = trackInfo.album;
+            this.player.infoTitle = trackInfo.title;
+            this.player.infoArtist = trackInfo.artist;
+            this.player.infoAlbum = trackInfo.album;
         } else {
-            this.player.title = "";
-            this.player.artist = "";
-            this.player.album = "";
+            this.player.infoTitle = "";
+            this.player.infoArtist = "";
+            this.player.infoAlbum = "";
         }
-        this.player.notes = "";
-        this.player.coverUrl = this.item.coverUrl;
-        this.player.updateTrackInfo();
-        this.player.showDetails = true;
-        this.player.refreshTrackInfoViews();
+        this.player.infoComment = "";
+        this.player.infoDescription = this.item.description;
+        Audioplayer_1596259738_a79ae54472.access$5100(this.player);
+        this.player.showingTrackInfo = true;
+        Audioplayer_1596259738_a79ae54472.access$5500(this.player);
         this.player.showDialog(2);
     }
 }

@@ -16,25 +16,25 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo result) {
 		outer.removeDialog(3);
-    	outer.hideTrackInfoProgress();
-    	outer.trackTitle = item.title;
+    	Audioplayer_1596259739_a23d919843.access$5300(outer);
+    	outer.infoTitle = item.title;
     	// A null result still shows the info. Artist, album and genre are blanked rather than left
     	// from the previous track.
     	if (result != null) {
-			outer.artist = result.artist;
-			outer.album = result.album;
-			outer.genre = result.genre;
+			outer.infoArtist = result.artist;
+			outer.infoAlbum = result.album;
+			outer.infoGenre = result.genre;
 		}
 		else {
-			outer.artist = "";
-			outer.album = "";
-			outer.genre = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
-		outer.extra = "";
-		outer.trackPath = item.path;
-		outer.hideTrackInfoError();
-		outer.trackInfoLoaded = true;
-		outer.showTrackInfo();
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+		Audioplayer_1596259739_a23d919843.access$5100(outer);
+		outer.showingTrackInfo = true;
+		Audioplayer_1596259739_a23d919843.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

@@ -14,16 +14,16 @@ final class AudioTrackInfoRunnable implements Runnable {
         // Same updates as AudioTrackInfoCallback with no track info, except that the views are
         // refreshed before the fields are reset.
         this.player.removeDialog(3);
-        this.player.finishTrackInfoLookup();
-        this.player.refreshTrackInfoViews();
-        this.player.path = this.item.path;
-        this.player.title = "";
-        this.player.artist = "";
-        this.player.album = "";
-        this.player.notes = "";
-        this.player.coverUrl = this.item.coverUrl;
-        this.player.updateTrackInfo();
-        this.player.showDetails = true;
+        Audioplayer_1596259738_a79ae54472.access$5300(this.player);
+        Audioplayer_1596259738_a79ae54472.access$5500(this.player);
+        this.player.infoLocation = this.item.location;
+        this.player.infoTitle = "";
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoComment = "";
+        this.player.infoDescription = this.item.description;
+        Audioplayer_1596259738_a79ae54472.access$5100(this.player);
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }

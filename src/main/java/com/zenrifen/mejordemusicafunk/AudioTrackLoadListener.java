@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Passes loaded track data to the owner for the item it was made for.
  */
-final class AudioTrackLoadListener implements TrackDataClient.TrackLoadListener {
+final class AudioTrackLoadListener implements TrackDataLoader.TrackLoadListener {
 	final Audioplayer_1596259738_69d392e4ad owner;
 	final AudioItem item;
 
@@ -13,17 +13,17 @@ final class AudioTrackLoadListener implements TrackDataClient.TrackLoadListener 
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackData trackData) {
-		owner.onTrackDataLoaded(item, trackData);
+	public final void onItemResult(TrackData trackData) {
+		Audioplayer_1596259738_69d392e4ad.access$3300(owner, item, trackData);
 	}
 
 	@Override
-	public final void onLoadError(String errorMessage, int statusCode) {
+	public final void onItemError(String errorMessage, int statusCode) {
 		// Only status codes -3 and -1 keep the error message
 		if (statusCode == -3
 				|| statusCode == -1) {
-			// Other codes are ignored and leave trackDataError unchanged.
-			owner.trackDataError = errorMessage;
+			// Other codes are ignored and leave trackLoadError unchanged.
+			owner.trackLoadError = errorMessage;
 		}
 	}
 

@@ -18,29 +18,29 @@ final class Audioplayer_1596259738_348e255a66TrackInfoHandler implements TrackIn
 	public final void onTrackInfo(TrackInfo info) {
 		audioplayer.removeDialog(3);  // dialog shown while the info is retrieved
 		
-		audioplayer.stopProgress();
-		audioplayer.detailsTitle = item.title;
+		Audioplayer_1596259738_348e255a66.access$5300(audioplayer);
+		audioplayer.infoTitle = item.title;
 		
 		// set track info if it's available
 		if (info != null) {
-			audioplayer.detailsArtist = info.artist;
-			audioplayer.detailsAlbum = info.album;
-			audioplayer.detailsGenre = info.genre;
+			audioplayer.infoArtist = info.artist;
+			audioplayer.infoAlbum = info.album;
+			audioplayer.infoGenre = info.genre;
 			
 		} else {
 			// Blank values stop an earlier track's details from showing when no info arrives.
-			audioplayer.detailsArtist = "";
-			audioplayer.detailsAlbum = "";
-			audioplayer.detailsGenre = "";
+			audioplayer.infoArtist = "";
+			audioplayer.infoAlbum = "";
+			audioplayer.infoGenre = "";
 		}
 		
 		// The date is always blank, even when info is present.
-		audioplayer.detailsDate = "";
-		audioplayer.detailsDescription = item.description;
-		// All detail fields are set before the menu update and showDialog(2), which read them.
-		audioplayer.updateDetailsMenu();
-		audioplayer.showingDetails = true;
-		audioplayer.enableDetails();
+		audioplayer.infoYear = "";
+		audioplayer.infoDescription = item.description;
+		// All detail fields are set before access$5100 and showDialog(2), which read them.
+		Audioplayer_1596259738_348e255a66.access$5100(audioplayer);
+		audioplayer.showingTrackInfo = true;
+		Audioplayer_1596259738_348e255a66.access$5500(audioplayer);
 		audioplayer.showDialog(2);  // track details dialog
 	}
 }

@@ -18,18 +18,18 @@ final class Audioplayer_1596259738_348e255a66TrackInfoUpdater implements Runnabl
 	public final void run() {
 		audioplayer.removeDialog(3);  // dialog shown while the info is retrieved
 		
-		audioplayer.stopProgress();
-		audioplayer.enableDetails();
-		audioplayer.detailsTitle = item.title;
+		Audioplayer_1596259738_348e255a66.access$5300(audioplayer);
+		Audioplayer_1596259738_348e255a66.access$5500(audioplayer);
+		audioplayer.infoTitle = item.title;
 		// These are blanked so no details from an earlier track remain in the dialog.
-		audioplayer.detailsArtist = "";
-		audioplayer.detailsAlbum = "";
-		audioplayer.detailsGenre = "";
-		audioplayer.detailsDate = "";
-		audioplayer.detailsDescription = item.description;
-		// The fields must be filled before the menu update and the dialog that reads them.
-		audioplayer.updateDetailsMenu();
-		audioplayer.showingDetails = true;
+		audioplayer.infoArtist = "";
+		audioplayer.infoAlbum = "";
+		audioplayer.infoGenre = "";
+		audioplayer.infoYear = "";
+		audioplayer.infoDescription = item.description;
+		// The fields must be filled before access$5100 and the dialog that reads them.
+		Audioplayer_1596259738_348e255a66.access$5100(audioplayer);
+		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);  // track details dialog
 	}
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Passes a loaded track on to the player and keeps the description of
  * some load errors.
  */
-final class Audioplayer_1596259738_348e255a66TrackLoadListener implements TrackLoader.TrackLoadListener {
+final class Audioplayer_1596259738_348e255a66TrackLoadListener implements TrackDataLoader.TrackLoadListener {
 	
 	final Audioplayer_1596259738_348e255a66 audioplayer;
 	final AudioItem item;
@@ -16,18 +16,18 @@ final class Audioplayer_1596259738_348e255a66TrackLoadListener implements TrackL
 	}
 	
 	@Override
-	public final void onTrackLoaded(TrackData data) {
+	public final void onItemResult(TrackData data) {
 		// The item is passed along, so the player knows which track the data belongs to.
-		audioplayer.onTrackDataLoaded(item, data);
+		Audioplayer_1596259738_348e255a66.access$3300(audioplayer, item, data);
 	}
 	
 	@Override
-	public final void onLoadError(String description, int error) {
+	public final void onItemError(String description, int error) {
 		// only these error codes keep their description
 		if ((error == -3) || (error == -1)) {
-			// Other error codes leave loadErrorDescription unchanged, so it may still hold an
+			// Other error codes leave trackLoadError unchanged, so it may still hold an
 			// earlier description.
-			audioplayer.loadErrorDescription = description;
+			audioplayer.trackLoadError = description;
 		}
 	}
 }

@@ -13,28 +13,28 @@ final class ItemTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		player.removeSplashScreen();
+		Audioplayer_1596259738_88131263d6.access$5300(player);
 		
-		player.dialogTitle = item.title;
+		player.infoTitle = item.title;
 
 		// A null info still shows the dialog, with artist, album and genre left empty.
 		if (info != null) {
 			// Get the information from the track info
-			player.dialogArtist = info.artist;
-			player.dialogAlbum = info.album;
-			player.dialogGenre = info.genre;
+			player.infoArtist = info.artist;
+			player.infoAlbum = info.album;
+			player.infoGenre = info.genre;
 		} else {
-			player.dialogArtist = "";
-			player.dialogAlbum = "";
-			player.dialogGenre = "";
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoGenre = "";
 		}
-		player.dialogComment = "";
-		player.dialogDescription = this.item.description;
-		player.addRowsToDialog();
+		player.infoComment = "";
+		player.infoDescription = this.item.description;
+		Audioplayer_1596259738_88131263d6.access$5100(player);
 		// Set after the rows are added and before dialog 2 is shown.
-		player.trackInfoReady = true;
+		player.showingTrackInfo = true;
 		
-		player.makeNarrationOption();
+		Audioplayer_1596259738_88131263d6.access$5500(player);
 		player.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Matches the null-info path of ItemTrackInfoListener, except makeNarrationOption runs before the
+ * Matches the null-info path of ItemTrackInfoListener, except access$5500 runs before the
  * dialog fields are filled.
  */
 final class ItemTrackInfoRunnable implements Runnable {
@@ -17,17 +17,17 @@ final class ItemTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.removeSplashScreen();
-		player.makeNarrationOption();
+		Audioplayer_1596259738_88131263d6.access$5300(player);
+		Audioplayer_1596259738_88131263d6.access$5500(player);
 		
-		player.dialogTitle = this.item.title;
-		player.dialogArtist = "";
-		player.dialogAlbum = "";
-		player.dialogGenre = "";
-		player.dialogComment = "";
-		player.dialogDescription = this.item.description;
-		player.addRowsToDialog();
-		player.trackInfoReady = true;
+		player.infoTitle = this.item.title;
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoGenre = "";
+		player.infoComment = "";
+		player.infoDescription = this.item.description;
+		Audioplayer_1596259738_88131263d6.access$5100(player);
+		player.showingTrackInfo = true;
 		
 		player.showDialog(2);
 	}

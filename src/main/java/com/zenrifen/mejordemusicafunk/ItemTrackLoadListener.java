@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class ItemTrackLoadListener implements AudioCallbacks.TrackLoadListener {
+final class ItemTrackLoadListener implements TrackDataLoader.TrackLoadListener {
 	final AudioItem item;
 	final Audioplayer_1596259738_88131263d6 player;
 	
@@ -10,15 +10,15 @@ final class ItemTrackLoadListener implements AudioCallbacks.TrackLoadListener {
 	}
 
 	@Override
-	public final void onError(String errorString, int errorCode) {
+	public final void onItemError(String errorString, int errorCode) {
 		 // Only codes -3 and -1 store the message on the player; every other code is dropped here.
 		 if (errorCode == -3 || errorCode == -1) {
-			 player.lastErrorMessage = errorString;
+			 player.trackLoadError = errorString;
          }
 	}
 	 
 	@Override
-	public final void onTrackLoaded(TrackData info) {
-		player.handleTrackData(item, info);
+	public final void onItemResult(TrackData info) {
+		Audioplayer_1596259738_88131263d6.access$3300(player, item, info);
 	}
 }

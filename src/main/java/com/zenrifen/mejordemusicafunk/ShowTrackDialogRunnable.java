@@ -14,16 +14,16 @@ final class ShowTrackDialogRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        outer.removeDownloadingView();
-        outer.hideLoadingIndicator();
+        Audioplayer_1596259739_ca1a5fd559.access$5300(outer);
+        Audioplayer_1596259739_ca1a5fd559.access$5500(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
-        outer.infoUrl = item.url;
-        outer.updateUrlText();
-        outer.trackInfoShown = true;
+        outer.infoLocation = item.location;
+        Audioplayer_1596259739_ca1a5fd559.access$5100(outer);
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 

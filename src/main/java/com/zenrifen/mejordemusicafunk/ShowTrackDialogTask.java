@@ -17,18 +17,18 @@ final class ShowTrackDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.resetTrackInfoState();
-		owner.prepareTrackInfoDialog();
-		// The fields are set after prepareTrackInfoDialog, so the dialog opens with only path and
-		// label until the info arrives.
-		owner.trackInfoPath = item.path;
-		owner.trackInfoArtist = "";
-		owner.trackInfoTitle = "";
-		owner.trackInfoPortrait = "";
-		owner.trackInfoAuthorPortrait = "";
-		owner.trackInfoLabel = item.label;
-		owner.applyTrackInfoState();
-		owner.trackInfoShown = true;
+		Audioplayer_1596259738_0d359287fd.access$5300(owner);
+		Audioplayer_1596259738_0d359287fd.access$5500(owner);
+		// The fields are set after access$5500, so the dialog opens with only location and
+		// description until the info arrives.
+		owner.infoLocation = item.location;
+		owner.infoArtist = "";
+		owner.infoTitle = "";
+		owner.infoYear = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		Audioplayer_1596259738_0d359287fd.access$5100(owner);
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 
 	}

@@ -13,18 +13,18 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run(){
 		this.outer.removeDialog( 3 );
 		
-		this.outer.toggleControlsVisibility();
-		this.outer.toggleMenuItems();
+		Audioplayer_1596259738_1a74241eff.access$5300(this.outer);
+		Audioplayer_1596259738_1a74241eff.access$5500(this.outer);
 		
 		// In this case, no information was provided, so display only the entry from the playlist.
-		this.outer.trackTitle = this.item.title;
-		this.outer.trackArtist ="";
-		this.outer.trackAlbum = "";
-		this.outer.trackGenre = "";
-		this.outer.trackComment = "";
-		this.outer.trackDescription = this.item.description;
-		this.outer.updateTrackInfoText();
-		this.outer.trackInfoReady = true;
+		this.outer.infoTitle = this.item.title;
+		this.outer.infoArtist ="";
+		this.outer.infoAlbum = "";
+		this.outer.infoGenre = "";
+		this.outer.infoComment = "";
+		this.outer.infoDescription = this.item.description;
+		Audioplayer_1596259738_1a74241eff.access$5100(this.outer);
+		this.outer.showingTrackInfo = true;
 
 		// Show the track information dialog.
 		this.outer.showDialog( 2 );

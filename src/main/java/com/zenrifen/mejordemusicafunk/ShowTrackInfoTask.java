@@ -28,17 +28,17 @@ final class ShowTrackInfoTask implements Runnable {
 		// These are the same steps as TrackInfoResultHandler with empty artist, album and year,
 		// except that the in-progress dialog is shown before the fields are set.
 		player.removeDialog(3);
-		player.trackInfoError();
-		player.showTrackInfoInProgressDialog();
+		AudioplayerActivity.access$5300(player);
+		AudioplayerActivity.access$5500(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
-		player.infoPath = item.path;
+		player.infoLocation = item.location;
 
 		// Then prepare the dialog
-		player.prepareTrackInfoDialog();
+		AudioplayerActivity.access$5100(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class TrackDownloadListener implements Downloader.DownloadListener {
+final class TrackDownloadListener implements TrackDataLoader.TrackLoadListener {
 	final Audioplayer_1596259738_1a74241eff outer;
 	final AudioItem item;
 	
@@ -10,16 +10,16 @@ final class TrackDownloadListener implements Downloader.DownloadListener {
 	}
 
 	@Override
-	public final void onResult(TrackResult result) {
-		this.outer.onTrackResult(this.item, result);
+	public final void onItemResult(TrackData result) {
+		Audioplayer_1596259738_1a74241eff.access$3300(this.outer, this.item, result);
 	}
 	
 	@Override
-	public final void onError(String message, int status) {
+	public final void onItemError(String message, int status) {
 		// Only statuses -3 and -1 store the message on the activity. Other errors are ignored
 		// here.
 		if ((status == -3) || (status == -1)) {
-			outer.downloadMessage = message;
+			outer.trackLoadError = message;
 		} 
 	}
 }

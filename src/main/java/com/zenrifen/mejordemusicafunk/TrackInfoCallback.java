@@ -18,29 +18,29 @@ final class TrackInfoCallback implements TrackInfoListener {
 	 *            resultado de la descarga
 	 */
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 
 		owner.removeDialog(3);
 		
-		// Reset first so fields from the previous track do not carry over. Path and label always
+		// Reset first so fields from the previous track do not carry over. Location and description always
 		// come from the item, even when trackInfo is null.
-		owner.resetTrackInfoState();
-		owner.trackInfoPath = item.path;
+		Audioplayer_1596259738_0d359287fd.access$5300(owner);
+		owner.infoLocation = item.location;
 		if (trackInfo != null) {
-			owner.trackInfoArtist = trackInfo.artist;
-			owner.trackInfoTitle = trackInfo.title;
-			owner.trackInfoPortrait = trackInfo.portrait;
+			owner.infoArtist = trackInfo.artist;
+			owner.infoTitle = trackInfo.title;
+			owner.infoYear = trackInfo.year;
 		} else {
-			owner.trackInfoArtist = "";
-			owner.trackInfoTitle = "";
-			owner.trackInfoPortrait = "";
+			owner.infoArtist = "";
+			owner.infoTitle = "";
+			owner.infoYear = "";
 		}
-		owner.trackInfoAuthorPortrait = "";
-		owner.trackInfoLabel = item.label;
-		owner.applyTrackInfoState();
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		Audioplayer_1596259738_0d359287fd.access$5100(owner);
 		// Marked as shown before the dialog is prepared and displayed.
-		owner.trackInfoShown = true;
-		owner.prepareTrackInfoDialog();
+		owner.showingTrackInfo = true;
+		Audioplayer_1596259738_0d359287fd.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

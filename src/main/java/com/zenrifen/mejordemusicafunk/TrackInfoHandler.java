@@ -27,10 +27,10 @@ final class TrackInfoHandler implements TrackInfoListener {
             outer.infoAlbum = "";
             outer.infoGenre = "";
         }
-        outer.infoNote = "";
+        outer.infoComment = "";
         outer.infoDescription = this.item.description;
         Audioplayer_1596259739_2baafdfc3e.access$5100(outer);
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259739_2baafdfc3e.access$5500(outer);
         outer.showDialog(2);
     }

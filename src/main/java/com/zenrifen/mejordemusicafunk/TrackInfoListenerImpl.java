@@ -19,7 +19,7 @@ final class TrackInfoListenerImpl
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.player.removeDialog(3);
 		Audioplayer_1596259739_ea06c21ccc. access$5300(this.player);
-		this.player.infoName = this.item.name;
+		this.player.infoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.player.infoTitle = trackInfo.title;
 			this.player.infoArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class TrackInfoListenerImpl
 			this.player.infoArtist = "";
 			this.player.infoAlbum = "";
 		}
-		this.player.infoDetails = "";
-		this.player.infoSource = this.item.source;
+		this.player.infoDescription = "";
+		this.player.infoLocation = this.item.location;
 		Audioplayer_1596259739_ea06c21ccc. access$5100(this.player);
 		// Set only after every field is filled and before dialog 2 is shown.
-		this.player.infoReady = true;
+		this.player.showingTrackInfo = true;
 		Audioplayer_1596259739_ea06c21ccc. access$5500(this.player);
 		this.player.showDialog(2);
 	}

@@ -13,21 +13,21 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
         AudioPlayer.access$5300(this$0);
-        this$0.trackTitle = val$item.title;
+        this$0.infoTitle = val$item.title;
         // With no track info the fields are blanked, so values from a previously shown track do
         // not carry over.
         if (trackinfo != null) {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
+            this$0.infoGenre = trackinfo.genre;
         } else {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
         // The comment is always cleared, whatever the track info holds.
-        this$0.trackComment = "";
-        this$0.trackDescription = val$item.description;
+        this$0.infoComment = "";
+        this$0.infoDescription = val$item.description;
         AudioPlayer.access$5100(this$0);
         this$0.showingTrackInfo = true;
         AudioPlayer.access$5500(this$0);

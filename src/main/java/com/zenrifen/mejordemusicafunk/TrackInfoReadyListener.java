@@ -13,7 +13,7 @@ final class TrackInfoReadyListener implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.removeDownloadingView();
+        Audioplayer_1596259739_ca1a5fd559.access$5300(outer);
         outer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -27,10 +27,10 @@ final class TrackInfoReadyListener implements TrackInfoListener
             outer.infoYear = "";
         }
         outer.infoComment = "";
-        outer.infoUrl = item.url;
-        outer.updateUrlText();
-        outer.trackInfoShown = true;
-        outer.hideLoadingIndicator();
+        outer.infoLocation = item.location;
+        Audioplayer_1596259739_ca1a5fd559.access$5100(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1596259739_ca1a5fd559.access$5500(outer);
         outer.showDialog(2);
     }
 

@@ -25,9 +25,9 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 
 	@Override
 	public void onTrackInfo(final TrackInfo result) {
-		// All info fields are filled before prepareTrackInfoDialog reads them.
+		// All info fields are filled before access$5100 reads them.
 		player.removeDialog(3);
-		player.trackInfoError();
+		AudioplayerActivity.access$5300(player);
 		player.infoTitle = item.title;
 		// Store the values first
 		if (result != null) {
@@ -40,12 +40,12 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 			player.infoYear = "";
 		}
 		player.infoComment = "";
-		player.infoPath = item.path;
+		player.infoLocation = item.location;
 
 		// Then prepare the dialog
-		player.prepareTrackInfoDialog();
+		AudioplayerActivity.access$5100(player);
 		player.showingTrackInfo = true;
-		player.showTrackInfoInProgressDialog();
+		AudioplayerActivity.access$5500(player);
 		player.showDialog(2);
 	}
 

@@ -12,28 +12,28 @@ final class TrackInfoResultListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog( 3 );
-		this.outer.toggleControlsVisibility();
-		this.outer.trackTitle = this.item.title;
+		Audioplayer_1596259738_1a74241eff.access$5300(this.outer);
+		this.outer.infoTitle = this.item.title;
 		// Without track info, the artist, album and genre are blanked so values from an earlier
 		// track do not remain. The title and description always come from the playlist item.
 		if (trackInfo != null) {
-			this.outer.trackArtist = trackInfo.artist;
-			this.outer.trackAlbum = trackInfo.album;
-			this.outer.trackGenre = trackInfo.genre;
+			this.outer.infoArtist = trackInfo.artist;
+			this.outer.infoAlbum = trackInfo.album;
+			this.outer.infoGenre = trackInfo.genre;
 		}
 		else {
-			this.outer.trackArtist = "";
-			this.outer.trackAlbum = "";
-			this.outer.trackGenre = "";
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
 		}
-		this.outer.trackComment = "";
-		this.outer.trackDescription = this.item.description;
+		this.outer.infoComment = "";
+		this.outer.infoDescription = this.item.description;
 
-		this.outer.updateTrackInfoText();
+		Audioplayer_1596259738_1a74241eff.access$5100(this.outer);
 		// The flag is set after the text is updated and before the menu items are toggled and the
 		// dialog is shown.
-		this.outer.trackInfoReady = true;
-		this.outer.toggleMenuItems();
+		this.outer.showingTrackInfo = true;
+		Audioplayer_1596259738_1a74241eff.access$5500(this.outer);
 		
 		// Show the track information dialog.
 		this.outer.showDialog( 2 );

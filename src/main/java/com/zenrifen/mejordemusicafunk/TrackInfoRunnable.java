@@ -25,7 +25,7 @@ final class TrackInfoRunnable implements Runnable {
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
 		Audioplayer_1596259738_d67b951f62.access$5100(outer);
-		outer.infoReady = true;
+		outer.showingTrackInfo = true;
 		// show the track info dialog
 		outer.showDialog(2);
 	}

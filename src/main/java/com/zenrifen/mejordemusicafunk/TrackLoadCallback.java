@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class TrackLoadCallback implements TrackDownloader.DownloadListener {
+final class TrackLoadCallback implements TrackDataLoader.TrackLoadListener {
 	
 	final Audioplayer_1596259738_0d359287fd owner;
 	final AudioItem item;
@@ -16,17 +16,17 @@ final class TrackLoadCallback implements TrackDownloader.DownloadListener {
 	 * @param result resultado de la descarga
 	 */
 	@Override
-	public final void onDownloadFinished(final TrackResult result) {
+	public final void onItemResult(final TrackData result) {
 
-		owner.handleDownloadedTrack(item, result);
+		Audioplayer_1596259738_0d359287fd.access$3300(owner, item, result);
 
 	}
 
 	@Override
-	public final void onDownloadMessage(final String msg, final int result) {
+	public final void onItemError(final String msg, final int result) {
 		// Only these two result codes store the message for the owner; other codes are ignored.
 		if (result == -3 || result == -1) {
-			owner.downloadErrorMessage = msg;
+			owner.trackLoadError = msg;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Passes track-load callbacks for one item on to the Audioplayer_1596259739_2baafdfc3e activity.
  */
-final class TrackLoadHandler implements AudioCallbacks.TrackLoadListener {
+final class TrackLoadHandler implements TrackDataLoader.TrackLoadListener {
 
     final Audioplayer_1596259739_2baafdfc3e outer;
     final AudioItem item;
@@ -14,16 +14,16 @@ final class TrackLoadHandler implements AudioCallbacks.TrackLoadListener {
     }
 
     @Override
-    public void onTrackLoaded(final TrackData trackData) {
+    public void onItemResult(final TrackData trackData) {
         Audioplayer_1596259739_2baafdfc3e.access$3300(outer, item, trackData);
     }
 
     @Override
-    public void onTrackLoadStatus(final String message, final int messageLength) {
+    public void onItemError(final String message, final int messageLength) {
         // Only the values -3 and -1 store the message. Every other value, including non-negative
         // lengths, is ignored.
         if (messageLength == -3 || messageLength == -1) {
-            outer.trackLoadMessage = message;
+            outer.trackLoadError = message;
         }
     }
 

@@ -5,7 +5,7 @@ package com.zenrifen.mejordemusicafunk;
  * for.
  */
 final class TrackLoadListenerImpl
-	implements TrackLoader.TrackLoadListener {
+	implements TrackDataLoader.TrackLoadListener {
 	final Audioplayer_1596259739_ea06c21ccc player;
 	final AudioItem item;
 	
@@ -16,15 +16,15 @@ final class TrackLoadListenerImpl
 	}
 	
 	@Override
-	public final void onTrackLoaded(TrackData result) {
+	public final void onItemResult(TrackData result) {
 		Audioplayer_1596259739_ea06c21ccc.access$3300(this.player, this.item, result);
 	}
 	@Override
-	public final void onEvent(String event, int data) {
+	public final void onItemError(String event, int data) {
 		// keep the message of events with code -3 or -1
 		if (data == -3 || data == -1) {
 			// A later matching event overwrites an earlier one, so only the last message is kept.
-			player.trackError = event;
+			player.trackLoadError = event;
 		}
 	}
 }

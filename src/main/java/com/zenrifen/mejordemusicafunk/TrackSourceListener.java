@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 // Receives the result or the error for an audio item.
-final class TrackSourceListener implements MXAudioItem.DownloadListener {
+final class TrackSourceListener implements TrackDataLoader.TrackLoadListener {
 	final Audioplayer_1596259738_d67b951f62 outer;
 	final AudioItem item;
 	
@@ -11,20 +11,20 @@ final class TrackSourceListener implements MXAudioItem.DownloadListener {
 	}
 	
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onItemResult(TrackData result) {
 		Audioplayer_1596259738_d67b951f62.access$3300(outer,  item, result);
 	}
 	
 	/**
-	 * Only statuses -3 and -1 store the message in trackSourceError. Any other error status is
+	 * Only statuses -3 and -1 store the message in trackLoadError. Any other error status is
 	 * dropped.
 	 */
 	@Override
-	public final void onError(String result, int status) {
+	public final void onItemError(String result, int status) {
 		if (status == -3
 			|| status == -1)
 		{
-			outer.trackSourceError = result;
+			outer.trackLoadError = result;
 		}
 	}
 }

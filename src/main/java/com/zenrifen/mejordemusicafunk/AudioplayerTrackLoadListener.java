@@ -17,15 +17,15 @@ final class AudioplayerTrackLoadListener implements TrackDataLoader.TrackLoadLis
     }
 
     @Override
-    public final void onTrackDataLoaded(final TrackData trackData) {
-        Audioplayer.applyTrackData(this.outer, this.item, trackData);
+    public final void onItemResult(final TrackData trackData) {
+        Audioplayer.access$3300(this.outer, this.item, trackData);
     }
 
     @Override
-    public final void onTrackDataError(final String filename, final int loadError) {
+    public final void onItemError(final String filename, final int loadError) {
         // Remember the file whose track data could not be loaded
         if (loadError == -3 || loadError == -1) {
-           this.outer.failedTrackFilename = filename;
+           this.outer.trackLoadError = filename;
         }
     }
 }

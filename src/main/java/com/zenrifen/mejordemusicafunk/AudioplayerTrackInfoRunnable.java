@@ -19,19 +19,19 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
         // and the other fields blank.
         this.outer.removeDialog(3);
 
-        Audioplayer.cancelTrackInfoRequest(this.outer);
+        Audioplayer.access$5300(this.outer);
 
-        Audioplayer.prepareTrackInfoDialog(this.outer);
-        this.outer.trackInfoTitle = this.item.title;
-        this.outer.trackInfoArtist = "";
-        this.outer.trackInfoAlbum = "";
-        this.outer.trackInfoGenre = "";
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoPath = this.item.path;
+        Audioplayer.access$5500(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoComment = "";
+        this.outer.infoLocation = this.item.location;
 
-        Audioplayer.updateTrackInfo(this.outer);
+        Audioplayer.access$5100(this.outer);
 
-        this.outer.trackInfoAvailable = true;
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 }

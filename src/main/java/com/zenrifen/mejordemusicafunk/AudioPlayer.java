@@ -1,0 +1,5 @@
+package com.zenrifen.mejordemusicafunk;
+
+public class AudioPlayer extends AudioplayerActivity
+{
+}

@@ -1,0 +1,5 @@
+package com.zenrifen.mejordemusicafunk;
+
+public class Audioplayer_1596259738_1a74241eff extends AudioplayerActivity
+{
+}

@@ -1,0 +1,5 @@
+package com.zenrifen.mejordemusicafunk;
+
+public class Audioplayer_1596259738_348e255a66 extends AudioplayerActivity
+{
+}
