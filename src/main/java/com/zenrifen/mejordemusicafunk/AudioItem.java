@@ -11,6 +11,9 @@ final class AudioItem
     final String location;
     final String trackType;
 
+    // Length of the track, read from its file along with its tags; empty until then
+    String duration = "";
+
     AudioItem(String title, String description, String location, String trackType)
     {
         this.title = title;

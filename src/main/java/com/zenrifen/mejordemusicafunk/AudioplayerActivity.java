@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class AudioplayerActivity extends Activity
     String infoLocation = "";
     String infoComment = "";
     String infoDescription = "";
+    String infoDuration = "";
 
     // True once dialog 2 shows a track's info
     boolean showingTrackInfo;
@@ -184,6 +186,10 @@ public class AudioplayerActivity extends Activity
         try
         {
             retriever.setDataSource(uri, new HashMap<String, String>());
+            // The length is no tag: a file without tags has one too
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (millis != null && millis.matches("\\d+"))
+                item.duration = DateUtils.formatElapsedTime(Long.parseLong(millis) / 1000);
             final TrackInfo info = new TrackInfo();
             info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -236,6 +242,7 @@ public class AudioplayerActivity extends Activity
         activity.infoLocation = "";
         activity.infoComment = "";
         activity.infoDescription = "";
+        activity.infoDuration = "";
         activity.showingTrackInfo = false;
     }
 
@@ -253,6 +260,7 @@ public class AudioplayerActivity extends Activity
             setText(view, R.id.info_location, activity.getString(R.string.info_location, activity.infoLocation));
             setText(view, R.id.info_comment, activity.getString(R.string.info_comment, activity.infoComment));
             setText(view, R.id.info_description, activity.getString(R.string.info_description, activity.infoDescription));
+            setText(view, R.id.info_duration, activity.getString(R.string.info_duration, activity.infoDuration));
         }
     }
 

@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Listener bound to one activity and one item for a single track load.
  */
-final class Audioplayer_1596259739_208ef63022$16 implements TrackLoader.TrackLoadListener
+final class Audioplayer_1596259739_208ef63022$16 implements TrackDataLoader.TrackLoadListener
 {
        
        Audioplayer_1596259739_208ef63022$16(Audioplayer_1596259739_208ef63022 activity, AudioItem audioitem)
@@ -14,18 +14,18 @@ final class Audioplayer_1596259739_208ef63022$16 implements TrackLoader.TrackLoa
     }
 
     @Override
-    public final void onTrackLoaded(TrackResult tr)
+    public final void onItemResult(TrackData tr)
     {
         Audioplayer_1596259739_208ef63022.access$3300(outer, item, tr);
     }
 
     @Override
-    public final void onStatus(String tracktype, int stp)
+    public final void onItemError(String tracktype, int stp)
     {
         // Only status codes -3 and -1 record the track type. All other codes are ignored.
         if(stp == -3 || stp == -1)
         {
-            outer.trackType = tracktype;
+            outer.trackLoadError = tracktype;
         }
     }
 

@@ -32,7 +32,7 @@ final class Audioplayer_1596259739_208ef63022$17 implements TrackInfoListener
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoLocation = item.location;
         Audioplayer_1596259739_208ef63022.access$5100(outer);
         outer.showingTrackInfo = true;
         Audioplayer_1596259739_208ef63022.access$5500(outer);

@@ -24,7 +24,7 @@ final class Audioplayer_1596259739_208ef63022$18 implements Runnable
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoLocation = item.location;
         Audioplayer_1596259739_208ef63022.access$5100(outer);
         outer.showingTrackInfo = true;
         // Uses the same dialog 3 to dialog 2 sequence as the track info listener.

@@ -1,25 +1,25 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_3639225a76$16
-    implements Downloader.DownloadListener
+    implements TrackDataLoader.TrackLoadListener
 {
 
     /**
      * Forwards the result together with the activity and the item captured at construction.
      */
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onItemResult(TrackData trackresult)
     {
         Audioplayer_1596259739_3639225a76.access$3300(activity, item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onItemError(String s, int i)
     {
-        // Only codes -3 and -1 update statusMessage. Every other code is ignored.
+        // Only codes -3 and -1 update trackLoadError. Every other code is ignored.
         if(i == -3 || i == -1)
         {
-        	activity.statusMessage = s;
+        	activity.trackLoadError = s;
         }
     }
 

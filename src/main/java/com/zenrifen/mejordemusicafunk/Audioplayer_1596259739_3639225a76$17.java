@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_3639225a76$17
-    implements TrackInfoCallback
+    implements TrackInfoListener
 {
 
     @Override
@@ -10,25 +10,25 @@ final class Audioplayer_1596259739_3639225a76$17
     	// Dialog 3 is removed before the fields are refilled and dialog 2 is shown.
     	activity.removeDialog(3);
         Audioplayer_1596259739_3639225a76.access$5300(activity);
-        activity.trackTitle = item.title;
+        activity.infoTitle = item.title;
 
         if(trackinfo != null)
         {
-        	activity.trackArtist = trackinfo.artist;
-        	activity.trackAlbum = trackinfo.album;
-        	activity.trackGenre = trackinfo.genre;
+        	activity.infoArtist = trackinfo.artist;
+        	activity.infoAlbum = trackinfo.album;
+        	activity.infoGenre = trackinfo.genre;
         } else
         {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
         
-        activity.trackComment = "";
-        activity.trackDetails = item.details;
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
         Audioplayer_1596259739_3639225a76.access$5100(activity);
         // This is set after every field is filled, so anything reading it sees complete data.
-        activity.trackInfoReady = true;
+        activity.showingTrackInfo = true;
         Audioplayer_1596259739_3639225a76.access$5500(activity);
         activity.showDialog(2);
     }

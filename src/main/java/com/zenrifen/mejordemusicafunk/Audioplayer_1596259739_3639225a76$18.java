@@ -14,15 +14,15 @@ final class Audioplayer_1596259739_3639225a76$18
     	activity.removeDialog(3);
         Audioplayer_1596259739_3639225a76.access$5300(activity);
         Audioplayer_1596259739_3639225a76.access$5500(activity);
-        activity.trackTitle = item.title;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDetails = item.details;
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
         Audioplayer_1596259739_3639225a76.access$5100(activity);
         // This is set only once the fields are filled, just before dialog 2 is shown.
-        activity.trackInfoReady = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

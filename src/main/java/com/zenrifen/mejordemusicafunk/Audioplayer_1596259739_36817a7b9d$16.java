@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259739_36817a7b9d$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259739_36817a7b9d$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259739_36817a7b9d this$0;
     final AudioItem currentTrack;
     
@@ -11,13 +11,13 @@ final class Audioplayer_1596259739_36817a7b9d$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onResult(TrackData trackdata)
+    public final void onItemResult(TrackData trackdata)
     {
-    	this$0.onTrackLoaded(currentTrack, trackdata);
+    	Audioplayer_1596259739_36817a7b9d.access$3300(this$0, currentTrack, trackdata);
     }
 
     @Override
-    public final void onError(String s, int result)
+    public final void onItemError(String s, int result)
     {
         // Only result codes -3 and -1 store the message in trackLoadError. Any other code is
         // dropped without effect.

@@ -11,30 +11,30 @@ final class Audioplayer_1596259739_36817a7b9d$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        this$0.recycleBitmaps();
+        Audioplayer_1596259739_36817a7b9d.access$5300(this$0);
         this$0.infoTitle = currentTrack.title;
         // A null result still opens the info dialog, with the three info fields blanked rather
         // than left over from the previous track.
         if(trackinfo != null)
         {
-            this$0.infoPrimary = trackinfo.primaryInfo;
-            this$0.infoSecondary = trackinfo.secondaryInfo;
-            this$0.infoExtra = trackinfo.extraInfo;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
+            this$0.infoYear = trackinfo.year;
         } else
         {
-            this$0.infoPrimary = "";
-            this$0.infoSecondary = "";
-            this$0.infoExtra = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoYear = "";
         }
         // The comment field is cleared in both branches, since the listener never supplies one.
         this$0.infoComment = "";
-		this$0.infoSource = currentTrack.source;
-		this$0.fillMediaInfo();
+		this$0.infoLocation = currentTrack.location;
+		Audioplayer_1596259739_36817a7b9d.access$5100(this$0);
         this$0.showingTrackInfo = true;
-        this$0.translateTrackInfo();
+        Audioplayer_1596259739_36817a7b9d.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Receives the result of loading one track for the captured item.
  */
 final class Audioplayer_1596259739_489e2b24c5$16
-    implements TrackLoader.TrackLoadListener
+    implements TrackDataLoader.TrackLoadListener
 {
 
     Audioplayer_1596259739_489e2b24c5$16(Audioplayer_1596259739_489e2b24c5 audioplayer_1596259739_489e2b24c5, AudioItem audioitem)
@@ -14,17 +14,17 @@ final class Audioplayer_1596259739_489e2b24c5$16
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackdata)
+    public final void onItemResult(TrackData trackdata)
     {
         Audioplayer_1596259739_489e2b24c5.access$3300(outer, item, trackdata);
     }
 
     @Override
-    public final void onError(String message, int code)
+    public final void onItemError(String message, int code)
     {
         // Only codes -3 and -1 store the message; other error codes are ignored.
         if(code == -3 || code == -1)
-            outer.errorMessage = message;
+            outer.trackLoadError = message;
     }
 
     final Audioplayer_1596259739_489e2b24c5 outer;

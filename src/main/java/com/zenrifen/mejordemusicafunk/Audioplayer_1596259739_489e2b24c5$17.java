@@ -14,29 +14,29 @@ final class Audioplayer_1596259739_489e2b24c5$17
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1596259739_489e2b24c5.access$5300(outer);
-        outer.trackUrl = item.url;
+        outer.infoLocation = item.location;
         // With no track info, the text fields are blanked rather than left from an earlier track.
         if(trackinfo != null)
         {
-            outer.trackTitle = trackinfo.title;
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
+            outer.infoTitle = trackinfo.title;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
         } else
         {
-            outer.trackTitle = "";
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
         }
-        outer.trackArt = "";
-        outer.trackDuration = item.duration;
+        outer.infoGenre = "";
+        outer.infoDuration = item.duration;
         // Runs after every track field is assigned, so it sees the new values.
         Audioplayer_1596259739_489e2b24c5.access$5100(outer);
-        outer.infoShown = true;
+        outer.showingTrackInfo = true;
         Audioplayer_1596259739_489e2b24c5.access$5500(outer);
         outer.showDialog(2);
     }

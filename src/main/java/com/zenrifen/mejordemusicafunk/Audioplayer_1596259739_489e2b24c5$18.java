@@ -19,17 +19,17 @@ final class Audioplayer_1596259739_489e2b24c5$18
     {
         outer.removeDialog(3);
         Audioplayer_1596259739_489e2b24c5.access$5300(outer);
-        // Runs before the fields are reset and before infoShown is set, unlike the info listener,
+        // Runs before the fields are reset and before showingTrackInfo is set, unlike the info listener,
         // which calls it after both.
         Audioplayer_1596259739_489e2b24c5.access$5500(outer);
-        outer.trackUrl = item.url;
-        outer.trackTitle = "";
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackArt = "";
-        outer.trackDuration = item.duration;
+        outer.infoLocation = item.location;
+        outer.infoTitle = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoDuration = item.duration;
         Audioplayer_1596259739_489e2b24c5.access$5100(outer);
-        outer.infoShown = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 

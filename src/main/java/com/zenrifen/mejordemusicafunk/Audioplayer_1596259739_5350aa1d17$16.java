@@ -5,23 +5,23 @@ package com.zenrifen.mejordemusicafunk;
  * for.
  */
 final class Audioplayer_1596259739_5350aa1d17$16
-	implements TrackLoader.TrackLoadListener
+	implements TrackDataLoader.TrackLoadListener
 {
 	final Audioplayer_1596259739_5350aa1d17 outer;
 	final AudioItem item;
 
 	@Override
-	public final void onTrackLoaded(TrackData trackdata)
+	public final void onItemResult(TrackData trackdata)
 	{
 		Audioplayer_1596259739_5350aa1d17.access$3300(outer, item, trackdata);
 	}
 
 	@Override
-	public final void onMessage(String s, int i)
+	public final void onItemError(String s, int i)
 	{
 		// Only messages with codes -3 and -1 become the status message. Others are dropped.
 		if (i == -3 || i == -1)
-			outer.statusMessage = s;
+			outer.trackLoadError = s;
 	}
 
 	Audioplayer_1596259739_5350aa1d17$16(Audioplayer_1596259739_5350aa1d17 audioplayer, AudioItem audioitem)

@@ -12,24 +12,24 @@ final class Audioplayer_1596259739_5350aa1d17$17
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
 		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
-		outer.trackTitle = item.title;
+		outer.infoTitle = item.title;
 		// Without track info, artist, album and genre become empty strings, never null.
 		if (trackinfo != null)
 		{
-			outer.trackArtist = trackinfo.artist;
-			outer.trackAlbum = trackinfo.album;
-			outer.trackGenre = trackinfo.genre;
+			outer.infoArtist = trackinfo.artist;
+			outer.infoAlbum = trackinfo.album;
+			outer.infoGenre = trackinfo.genre;
 		} else
 		{
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
-		outer.trackComment = "";
-		outer.trackPath = item.path;
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
 		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
 		// Set before showDialog(2), so the dialog finds the fields already filled.
-		outer.trackInfoReady = true;
+		outer.showingTrackInfo = true;
 		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
 		outer.showDialog(2);
 	}

@@ -14,15 +14,15 @@ final class Audioplayer_1596259739_5350aa1d17$18
 		outer.removeDialog(3);
 		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
 		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
-		outer.trackTitle = item.title;
+		outer.infoTitle = item.title;
 		// With no track info, these are empty strings rather than null.
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackPath = item.path;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
 		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
-		outer.trackInfoReady = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259739_58106faf1f$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259739_58106faf1f$16 implements TrackDataLoader.TrackLoadListener {
 
     final Audioplayer_1596259739_58106faf1f outer;
 
@@ -13,15 +13,15 @@ final class Audioplayer_1596259739_58106faf1f$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onSuccess(TrackResult trackresult) {
+    public final void onItemResult(TrackData trackresult) {
         // Passes both the captured item and the result to the activity.
         Audioplayer_1596259739_58106faf1f.access$3300(outer, item, trackresult);
     }
 
     @Override
-    public final void onError(String id, int error) {
+    public final void onItemError(String id, int error) {
         // Only codes -3 and -1 record the failed id. Other error codes are ignored.
         if (error == -3 || error == -1)
-            outer.failedTrackId = id;
+            outer.trackLoadError = id;
     }
 }

@@ -1,8 +1,8 @@
 package com.zenrifen.mejordemusicafunk;
 
-import com.zenrifen.mejordemusicafunk.TrackDownloader.DownloadListener;
+import com.zenrifen.mejordemusicafunk.TrackDataLoader.TrackLoadListener;
 
-final class Audioplayer_1596259739_602eab5a7e$16 implements DownloadListener
+final class Audioplayer_1596259739_602eab5a7e$16 implements TrackLoadListener
 {
 	final Audioplayer_1596259739_602eab5a7e this$0;
 	final AudioItem val$a;
@@ -14,17 +14,17 @@ final class Audioplayer_1596259739_602eab5a7e$16 implements DownloadListener
 	}
 
 	@Override
-	public final void onResult(TrackResult result)
+	public final void onItemResult(TrackData result)
 	{
 		Audioplayer_1596259739_602eab5a7e.access$3300(this.this$0, this.val$a, result);
 	}
 
 	@Override
-	public final void onAttempt(String url, int numTry)
+	public final void onItemError(String url, int numTry)
 	{
-		// Only attempts reported with numTry -3 or -1 record the URL; other values leave failedUrl
+		// Only attempts reported with numTry -3 or -1 record the URL; other values leave trackLoadError
 		// unchanged.
 		if ((numTry == -3) || (numTry == -1))
-			this.this$0.failedUrl = url;
+			this.this$0.trackLoadError = url;
 	}
 }

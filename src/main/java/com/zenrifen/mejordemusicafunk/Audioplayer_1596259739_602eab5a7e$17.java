@@ -16,26 +16,26 @@ final class Audioplayer_1596259739_602eab5a7e$17 implements TrackInfoListener
 	{
 		this.this$0.removeDialog(3);
 		Audioplayer_1596259739_602eab5a7e.access$5300(this.this$0);
-		this.this$0.trackTitle = this.val$a.title;
+		this.this$0.infoTitle = this.val$a.title;
 		// When no track info arrived, the fields are cleared rather than left alone, so values
 		// from a previously shown track do not appear. The comment is always cleared. Dialog 3 is
 		// removed before dialog 2 is shown.
 		if (trackInfo != null)
 		{
-			this.this$0.trackArtist = trackInfo.artist;
-			this.this$0.trackAlbum = trackInfo.album;
-			this.this$0.trackYear = trackInfo.year;
+			this.this$0.infoArtist = trackInfo.artist;
+			this.this$0.infoAlbum = trackInfo.album;
+			this.this$0.infoYear = trackInfo.year;
 		}
 		else
 		{
-			this.this$0.trackArtist = "";
-			this.this$0.trackAlbum = "";
-			this.this$0.trackYear = "";
+			this.this$0.infoArtist = "";
+			this.this$0.infoAlbum = "";
+			this.this$0.infoYear = "";
 		}
-		this.this$0.trackComment = "";
-		this.this$0.trackPath = this.val$a.path;
+		this.this$0.infoComment = "";
+		this.this$0.infoLocation = this.val$a.location;
 		Audioplayer_1596259739_602eab5a7e.access$5100(this.this$0);
-		this.this$0.showTrackInfo = true;
+		this.this$0.showingTrackInfo = true;
 		Audioplayer_1596259739_602eab5a7e.access$5500(this.this$0);
 		this.this$0.showDialog(2);
 	}

@@ -19,14 +19,14 @@ final class Audioplayer_1596259739_602eab5a7e$18 implements Runnable
 		this.this$0.removeDialog(3);
 		Audioplayer_1596259739_602eab5a7e.access$5300(this.this$0);
 		Audioplayer_1596259739_602eab5a7e.access$5500(this.this$0);
-		this.this$0.trackTitle = this.val$a.title;
-		this.this$0.trackArtist = "";
-		this.this$0.trackAlbum = "";
-		this.this$0.trackYear = "";
-		this.this$0.trackComment = "";
-		this.this$0.trackPath = this.val$a.path;
+		this.this$0.infoTitle = this.val$a.title;
+		this.this$0.infoArtist = "";
+		this.this$0.infoAlbum = "";
+		this.this$0.infoYear = "";
+		this.this$0.infoComment = "";
+		this.this$0.infoLocation = this.val$a.location;
 		Audioplayer_1596259739_602eab5a7e.access$5100(this.this$0);
-		this.this$0.showTrackInfo = true;
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259739_65bb592e33$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259739_65bb592e33$16 implements TrackDataLoader.TrackLoadListener {
 
         final Audioplayer_1596259739_65bb592e33 outer;
         final AudioItem item;
@@ -11,17 +11,17 @@ final class Audioplayer_1596259739_65bb592e33$16 implements Downloader.DownloadL
         }
         
         @Override
-        public final void onResult(TrackResult result) {
+        public final void onItemResult(TrackData result) {
             // The result is forwarded unchanged to the outer class.
-            Audioplayer_1596259739_65bb592e33.onTrackResult(outer, item, result);
+            Audioplayer_1596259739_65bb592e33.access$3300(outer, item, result);
         }
 
         @Override
-        public final void onMessage(String message, int i)
+        public final void onItemError(String message, int i)
         {
             // Only codes -3 and -1 store the message as the error message. Other codes are
             // ignored.
             if(i == -3 || i == -1)
-                outer.errorMessage = message;
+                outer.trackLoadError = message;
         }
     }

@@ -13,10 +13,10 @@ final class Audioplayer_1596259739_65bb592e33$17 implements TrackInfoListener {
         @Override
         public final void onTrackInfo(TrackInfo trackinfo) {
             
-            // Dialog 3 is removed and the pending state is cleared before the info fields are
+            // Dialog 3 is removed and the old info is cleared before the info fields are
             // filled in.
             outer.removeDialog(3);
-            Audioplayer_1596259739_65bb592e33.clearPending(outer);
+            Audioplayer_1596259739_65bb592e33.access$5300(outer);
             outer.infoTitle = item.title;
             // When track info is null, the fields are blanked so that values from an earlier track
             // are not shown.
@@ -33,10 +33,10 @@ final class Audioplayer_1596259739_65bb592e33$17 implements TrackInfoListener {
             }
             // The comment is always empty, and the title and url always come from the item.
             outer.infoComment = "";
-            outer.infoUrl = item.url;
-            Audioplayer_1596259739_65bb592e33.refreshView(outer);
+            outer.infoLocation = item.location;
+            Audioplayer_1596259739_65bb592e33.access$5100(outer);
             outer.showingTrackInfo = true;
-            Audioplayer_1596259739_65bb592e33.updatePlayer(outer);
+            Audioplayer_1596259739_65bb592e33.access$5500(outer);
             // The dialog is shown last, after every field it shows has been set.
             outer.showDialog(2);
         }

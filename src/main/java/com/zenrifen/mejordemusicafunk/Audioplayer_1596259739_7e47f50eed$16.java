@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Load listener bound to one item. A loaded track is passed on together with that item.
  */
-final class Audioplayer_1596259739_7e47f50eed$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259739_7e47f50eed$16 implements TrackDataLoader.TrackLoadListener {
 
     final Audioplayer_1596259739_7e47f50eed audioplayer;
 
@@ -17,15 +17,15 @@ final class Audioplayer_1596259739_7e47f50eed$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onTrackLoaded(final TrackData track) {
+    public final void onItemResult(final TrackData track) {
         Audioplayer_1596259739_7e47f50eed.access$3300(this.audioplayer, this.val$item, track);
     }
 
     @Override
-    public final void onError(final String message, final int code) {
+    public final void onItemError(final String message, final int code) {
         // Only codes -3 and -1 store the message. Other errors are dropped.
         if (code == -3 || code == -1) {
-            this.audioplayer.errorMessage = message;
+            this.audioplayer.trackLoadError = message;
         }
     }
 }

@@ -17,20 +17,20 @@ final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
         // always cleared.
         this.audioplayer.removeDialog(3);
         Audioplayer_1596259739_7e47f50eed.access$5300(this.audioplayer);
-        this.audioplayer.detailTitle = this.val$item.title;
+        this.audioplayer.infoTitle = this.val$item.title;
         if (info != null) {
-            this.audioplayer.detailArtist = info.artist;
-            this.audioplayer.detailAlbum = info.album;
-            this.audioplayer.detailGenre = info.genre;
+            this.audioplayer.infoArtist = info.artist;
+            this.audioplayer.infoAlbum = info.album;
+            this.audioplayer.infoGenre = info.genre;
         } else {
-            this.audioplayer.detailArtist = "";
-            this.audioplayer.detailAlbum = "";
-            this.audioplayer.detailGenre = "";
+            this.audioplayer.infoArtist = "";
+            this.audioplayer.infoAlbum = "";
+            this.audioplayer.infoGenre = "";
         }
-        this.audioplayer.detailComment = "";
-        this.audioplayer.detailDescription = this.val$item.description;
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoDescription = this.val$item.description;
         Audioplayer_1596259739_7e47f50eed.access$5100(this.audioplayer);
-        this.audioplayer.detailsShown = true;
+        this.audioplayer.showingTrackInfo = true;
         Audioplayer_1596259739_7e47f50eed.access$5500(this.audioplayer);
         this.audioplayer.showDialog(2);
     }

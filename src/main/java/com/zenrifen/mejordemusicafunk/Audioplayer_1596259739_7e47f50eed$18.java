@@ -23,14 +23,14 @@ final class Audioplayer_1596259739_7e47f50eed$18 implements Runnable {
         this.audioplayer.removeDialog(3);
         Audioplayer_1596259739_7e47f50eed.access$5300(this.audioplayer);
         Audioplayer_1596259739_7e47f50eed.access$5500(this.audioplayer);
-        this.audioplayer.detailTitle = this.val$item.title;
-        this.audioplayer.detailArtist = "";
-        this.audioplayer.detailAlbum = "";
-        this.audioplayer.detailGenre = "";
-        this.audioplayer.detailComment = "";
-        this.audioplayer.detailDescription = this.val$item.description;
+        this.audioplayer.infoTitle = this.val$item.title;
+        this.audioplayer.infoArtist = "";
+        this.audioplayer.infoAlbum = "";
+        this.audioplayer.infoGenre = "";
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoDescription = this.val$item.description;
         Audioplayer_1596259739_7e47f50eed.access$5100(this.audioplayer);
-        this.audioplayer.detailsShown = true;
+        this.audioplayer.showingTrackInfo = true;
         this.audioplayer.showDialog(2);
     }
 }

@@ -5,7 +5,7 @@ package com.zenrifen.mejordemusicafunk;
  * activity.
  */
 final class Audioplayer_1596259739_988afe7f36$16
-implements TrackDownloader.DownloadListener {
+implements TrackDataLoader.TrackLoadListener {
     final AudioItem item;
     final Audioplayer_1596259739_988afe7f36 activity;
 
@@ -15,18 +15,18 @@ implements TrackDownloader.DownloadListener {
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackResult) {
-        Audioplayer_1596259739_988afe7f36.handleTrackResult(this.activity, this.item, trackResult);
+    public final void onItemResult(TrackData trackResult) {
+        Audioplayer_1596259739_988afe7f36.access$3300(this.activity, this.item, trackResult);
     }
 
     @Override
-    public final void onDownloadError(String trackId, int errorCode) {
-        // Codes -3 and -1 share a case and record the track id as failedFilename; any other code
+    public final void onItemError(String trackId, int errorCode) {
+        // Codes -3 and -1 share a case and record the track id as trackLoadError; any other code
         // is ignored.
         switch (errorCode) {
             case -3: 
             case -1: {
-                this.activity.failedFilename = trackId;
+                this.activity.trackLoadError = trackId;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_988afe7f36$17
-implements TrackInfoCallback {
+implements TrackInfoListener {
     final AudioItem item;
     final Audioplayer_1596259739_988afe7f36 activity;
 
@@ -16,25 +16,25 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audioplayer_1596259739_988afe7f36.clearTrackInfoRequest(this.activity);
-        // All fields are set before applyTrackInfo so it sees this item's values. Genre is always
+        Audioplayer_1596259739_988afe7f36.access$5300(this.activity);
+        // All fields are set before access$5100 so it sees this item's values. Genre is always
         // cleared.
-        this.activity.trackUrl = this.item.url;
+        this.activity.infoLocation = this.item.location;
         if (info != null) {
-            this.activity.trackTitle = info.title;
-            this.activity.trackArtist = info.artist;
-            this.activity.trackAlbum = info.album;
+            this.activity.infoTitle = info.title;
+            this.activity.infoArtist = info.artist;
+            this.activity.infoAlbum = info.album;
         } else {
-            this.activity.trackTitle = "";
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
+            this.activity.infoTitle = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
         }
-        this.activity.trackGenre = "";
-        this.activity.trackDuration = this.item.duration;
-        Audioplayer_1596259739_988afe7f36.applyTrackInfo(this.activity);
+        this.activity.infoGenre = "";
+        this.activity.infoDuration = this.item.duration;
+        Audioplayer_1596259739_988afe7f36.access$5100(this.activity);
         // Set before dialog 2 is prepared and shown.
-        this.activity.trackInfoReady = true;
-        Audioplayer_1596259739_988afe7f36.prepareTrackInfoDialog(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audioplayer_1596259739_988afe7f36.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1596259739_988afe7f36.clearTrackInfoRequest(this.activity);
-        Audioplayer_1596259739_988afe7f36.prepareTrackInfoDialog(this.activity);
-        this.activity.trackUrl = this.item.url;
-        this.activity.trackTitle = "";
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackGenre = "";
-        this.activity.trackDuration = this.item.duration;
-        Audioplayer_1596259739_988afe7f36.applyTrackInfo(this.activity);
-        this.activity.trackInfoReady = true;
+        Audioplayer_1596259739_988afe7f36.access$5300(this.activity);
+        Audioplayer_1596259739_988afe7f36.access$5500(this.activity);
+        this.activity.infoLocation = this.item.location;
+        this.activity.infoTitle = "";
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoDuration = this.item.duration;
+        Audioplayer_1596259739_988afe7f36.access$5100(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Download callback for one audio item. The result goes back to the player along with the item
  * captured at creation.
  */
-final class Audioplayer_1596259739_be2eef623e$16 implements Downloader.DownloadListener
+final class Audioplayer_1596259739_be2eef623e$16 implements TrackDataLoader.TrackLoadListener
 {
     final Audioplayer_1596259739_be2eef623e this$0;
 
@@ -17,18 +17,18 @@ final class Audioplayer_1596259739_be2eef623e$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloaded(TrackResult result)
+    public final void onItemResult(TrackData result)
     {
         Audioplayer_1596259739_be2eef623e.access$3300(this$0, val$mediaitem, result);
     }
 
     @Override
-    public final void onError(String errormessage, int errorcode)
+    public final void onItemError(String errormessage, int errorcode)
     {
         // Only codes -3 and -1 store the message on the player. Other codes are ignored.
         if (errorcode == -3 || errorcode == -1)
         {
-            this$0.errorMessage = errormessage;
+            this$0.trackLoadError = errormessage;
         }
     }
 }

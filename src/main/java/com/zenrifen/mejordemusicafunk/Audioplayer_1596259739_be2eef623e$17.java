@@ -16,28 +16,28 @@ final class Audioplayer_1596259739_be2eef623e$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed first. Dialog 2 is shown only after every field is filled and
-        // trackInfoShown is set.
+        // showingTrackInfo is set.
         this$0.removeDialog(3);
         Audioplayer_1596259739_be2eef623e.access$5300(this$0);
-        this$0.trackTitle = val$mediaitem.title;
+        this$0.infoTitle = val$mediaitem.title;
         // With no track info, artist, album and genre are set to empty strings so values from an
         // earlier track are not shown.
         if (trackinfo != null)
         {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
+            this$0.infoGenre = trackinfo.genre;
         }
         else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
-        this$0.trackComment = "";
-        this$0.trackUrl = val$mediaitem.url;
+        this$0.infoComment = "";
+        this$0.infoLocation = val$mediaitem.location;
         Audioplayer_1596259739_be2eef623e.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.showingTrackInfo = true;
         Audioplayer_1596259739_be2eef623e.access$5500(this$0);
         this$0.showDialog(2);
     }

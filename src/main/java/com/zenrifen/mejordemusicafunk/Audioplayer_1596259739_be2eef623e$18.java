@@ -22,14 +22,14 @@ final class Audioplayer_1596259739_be2eef623e$18 implements Runnable
         Audioplayer_1596259739_be2eef623e.access$5300(this$0);
         // Here access$5500 runs before the fields are set, unlike the track info listener.
         Audioplayer_1596259739_be2eef623e.access$5500(this$0);
-        this$0.trackTitle = val$mediaitem.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackUrl = val$mediaitem.url;
+        this$0.infoTitle = val$mediaitem.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoLocation = val$mediaitem.location;
         Audioplayer_1596259739_be2eef623e.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

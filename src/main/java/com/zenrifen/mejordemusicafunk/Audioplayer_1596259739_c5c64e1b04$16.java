@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Passes track results for item to the activity. It keeps a status message only for some codes.
  */
 final class Audioplayer_1596259739_c5c64e1b04$16
-	implements com.zenrifen.mejordemusicafunk.Downloader.DownloadListener {
+	implements com.zenrifen.mejordemusicafunk.TrackDataLoader.TrackLoadListener {
 	
 	final Audioplayer_1596259739_c5c64e1b04 activity;
 	
@@ -17,16 +17,16 @@ final class Audioplayer_1596259739_c5c64e1b04$16
 	}
 	
 	@Override
-	final public void onTrackResult(com.zenrifen.mejordemusicafunk.TrackResult result) {
+	final public void onItemResult(com.zenrifen.mejordemusicafunk.TrackData result) {
 		Audioplayer_1596259739_c5c64e1b04.access$3300(this.activity, this.item, result);
 		return;
 	}
 	
 	@Override
-	final public void onStatus(String message, int code) {
-		// Only codes -3 and -1 replace downloadStatusMessage; all other codes are ignored.
+	final public void onItemError(String message, int code) {
+		// Only codes -3 and -1 replace trackLoadError; all other codes are ignored.
 		if ((code == -3) || (code == -1)) {
-			this.activity.downloadStatusMessage = message;
+			this.activity.trackLoadError = message;
 		}
 		return;
 	}

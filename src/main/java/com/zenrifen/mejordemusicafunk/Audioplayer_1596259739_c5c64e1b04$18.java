@@ -26,7 +26,7 @@ final class Audioplayer_1596259739_c5c64e1b04$18 implements Runnable {
 		this.activity.infoComment = "";
 		this.activity.infoLocation = this.item.location;
 		Audioplayer_1596259739_c5c64e1b04.access$5100(this.activity);
-		this.activity.trackInfoShown = true;
+		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 		return;
 	}

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * This hands the loaded data to the player for the audioItem captured when the listener was
  * created.
  */
-final class Audioplayer_1596259739_cbaa3b072e$16 implements AudioCallbacks.TrackLoadListener {
+final class Audioplayer_1596259739_cbaa3b072e$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259739_cbaa3b072e player;
     final AudioItem audioItem;
 
@@ -16,17 +16,17 @@ final class Audioplayer_1596259739_cbaa3b072e$16 implements AudioCallbacks.Track
     }
 
     @Override
-    public final void onTrackLoaded(TrackData trackData) {
-        player.handleTrackData(audioItem, trackData);
+    public final void onItemResult(TrackData trackData) {
+        Audioplayer_1596259739_cbaa3b072e.access$3300(player, audioItem, trackData);
     }
 
     @Override
-    public final void onTrackError(String message, int exceptionType) {
+    public final void onItemError(String message, int exceptionType) {
         // Only exception types -3 and -1 store the message on the player. Any other type is
         // dropped.
         if (exceptionType == -3 ||
                 exceptionType == -1) {
-            player.errorMessage = message;
+            player.trackLoadError = message;
         }
     }
 }

@@ -16,23 +16,23 @@ final class Audioplayer_1596259739_cbaa3b072e$17 implements TrackInfoListener {
         // Dialog 3 is removed and the old info cleared before the fields are refilled and dialog 2
         // is shown.
         player.removeDialog(3);
-        player.clearTrackInfo();
-        player.trackTitle = audioItem.title;
+        Audioplayer_1596259739_cbaa3b072e.access$5300(player);
+        player.infoTitle = audioItem.title;
         // A null trackInfo still shows dialog 2, with artist, album and genre blank.
         if (trackInfo != null) {
-            player.trackArtist = trackInfo.artist;
-            player.trackAlbum = trackInfo.album;
-            player.trackGenre = trackInfo.genre;
+            player.infoArtist = trackInfo.artist;
+            player.infoAlbum = trackInfo.album;
+            player.infoGenre = trackInfo.genre;
         } else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackGenre = "";
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
         }
-        player.trackComment = "";
-        player.trackPath = audioItem.path;
-        player.updateTrackInfo();
+        player.infoComment = "";
+        player.infoLocation = audioItem.location;
+        Audioplayer_1596259739_cbaa3b072e.access$5100(player);
         player.showingTrackInfo = true;
-        player.refreshControls();
+        Audioplayer_1596259739_cbaa3b072e.access$5500(player);
         player.showDialog(2);
     }
 }

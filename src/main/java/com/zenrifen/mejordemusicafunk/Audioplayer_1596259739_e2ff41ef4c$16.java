@@ -3,7 +3,7 @@ package com.zenrifen.mejordemusicafunk;
 /**
  * Receives the result of a track load for one item.
  */
-final class Audioplayer_1596259739_e2ff41ef4c$16 implements TrackLoader.TrackLoadListener {
+final class Audioplayer_1596259739_e2ff41ef4c$16 implements TrackDataLoader.TrackLoadListener {
   final /* synthetic */ Audioplayer_1596259739_e2ff41ef4c this$0;
   final /* synthetic */ AudioItem item;
 
@@ -13,15 +13,15 @@ final class Audioplayer_1596259739_e2ff41ef4c$16 implements TrackLoader.TrackLoa
   }
 
   @Override
-  public final void onTrackLoaded(TrackData data) {
+  public final void onItemResult(TrackData data) {
     Audioplayer_1596259739_e2ff41ef4c.access$3300(this.this$0, this.item, data);
   }
 
   @Override
-  public final void onError(String error, int messageId) {
+  public final void onItemError(String error, int messageId) {
     // Only message ids -3 and -1 record the error text; any other error is ignored here.
     if (messageId == -3 || messageId == -1) {
-      this.this$0.trackError = error;
+      this.this$0.trackLoadError = error;
     }
   }
 }

@@ -24,9 +24,9 @@ final class Audioplayer_1596259739_e2ff41ef4c$18 implements Runnable {
     this.this$0.infoAlbum = "";
     this.this$0.infoYear = "";
     this.this$0.infoComment = "";
-    this.this$0.infoPath = this.item.path;
+    this.this$0.infoLocation = this.item.location;
     Audioplayer_1596259739_e2ff41ef4c.access$5100(this.this$0);
-    this.this$0.trackInfoShown = true;
+    this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }
 }

@@ -1,6 +1,6 @@
 package com.zenrifen.mejordemusicafunk;
 
-final class Audioplayer_1596259739_f77090bed3$16 implements Downloader.DownloadListener {
+final class Audioplayer_1596259739_f77090bed3$16 implements TrackDataLoader.TrackLoadListener {
     final Audioplayer_1596259739_f77090bed3 outer;
     final AudioItem item;
 
@@ -8,17 +8,17 @@ final class Audioplayer_1596259739_f77090bed3$16 implements Downloader.DownloadL
         this.outer = outer;
         this.item = item;
     }
-    // impl Downloader.DownloadListener
+    // impl TrackDataLoader.TrackLoadListener
     @Override
-    public final void onDownloaded(TrackResult result) {
+    public final void onItemResult(TrackData result) {
         Audioplayer_1596259739_f77090bed3.access$3300(outer, item, result);
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onItemError(String message, int code) {
         // Only codes -3 and -1 store the message. Other error codes are ignored.
         if (code == -3 || code == -1) {
-            outer.downloadErrorMessage = message;
+            outer.trackLoadError = message;
         }
     }
 }

@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Download listener bound to one activity and one audio item.
  */
 final class Audioplayer_1596295600_1d368f8697$16
-implements Downloader.DownloadListener {
+implements TrackDataLoader.TrackLoadListener {
     final AudioItem item;
     final Audioplayer_1596295600_1d368f8697 this$0;
 
@@ -14,15 +14,15 @@ implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onResult(TrackResult trackResult) {
+    public final void onItemResult(TrackData trackResult) {
         Audioplayer_1596295600_1d368f8697.access$3300(this.this$0, this.item, trackResult);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
-        // Only codes -3 and -1 record the message in downloadError. Other codes are ignored.
+    public final void onItemError(String message, int code) {
+        // Only codes -3 and -1 record the message in trackLoadError. Other codes are ignored.
         if (code == -3 || code == -1) {
-            this.this$0.downloadError = message;
+            this.this$0.trackLoadError = message;
         }
     }
 }

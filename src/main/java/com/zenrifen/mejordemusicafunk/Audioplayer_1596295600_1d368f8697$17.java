@@ -4,7 +4,7 @@ package com.zenrifen.mejordemusicafunk;
  * Shows track details for one item once its info lookup returns.
  */
 final class Audioplayer_1596295600_1d368f8697$17
-implements TrackInfoCallback {
+implements TrackInfoListener {
     final AudioItem item;
     final Audioplayer_1596295600_1d368f8697 this$0;
 
@@ -19,21 +19,21 @@ implements TrackInfoCallback {
         // reads the new values.
         this.this$0.removeDialog(3);
         Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
-        this.this$0.trackTitle = this.item.title;
+        this.this$0.infoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackGenre = trackInfo.genre;
+            this.this$0.infoArtist = trackInfo.artist;
+            this.this$0.infoAlbum = trackInfo.album;
+            this.this$0.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.this$0.infoArtist = "";
+            this.this$0.infoAlbum = "";
+            this.this$0.infoGenre = "";
         }
         // The comment is always cleared, whatever the lookup returned.
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.item.path;
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.item.location;
         Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
+        this.this$0.showingTrackInfo = true;
         Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }

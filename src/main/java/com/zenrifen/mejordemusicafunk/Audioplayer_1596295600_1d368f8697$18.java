@@ -20,14 +20,14 @@ implements Runnable {
         this.this$0.removeDialog(3);
         Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
         Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
-        this.this$0.trackTitle = this.item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.item.path;
+        this.this$0.infoTitle = this.item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoGenre = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.item.location;
         Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

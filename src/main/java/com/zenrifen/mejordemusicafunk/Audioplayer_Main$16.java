@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_Main$16
-  implements AudioCallbacks.TrackLoadListener
+  implements TrackDataLoader.TrackLoadListener
 {
   final Audioplayer_Main outer;
   final AudioItem item;
@@ -13,16 +13,16 @@ final class Audioplayer_Main$16
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onItemError(String paramString, int paramInt)
   {
-    // Only codes -3 and -1 store the message in trackErrorMessage; any other code is dropped.
+    // Only codes -3 and -1 store the message in trackLoadError; any other code is dropped.
     if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.trackErrorMessage = paramString;
+      this.outer.trackLoadError = paramString;
     }
   }
   
   @Override
-  public final void onTrackLoaded(TrackData paramTrackData)
+  public final void onItemResult(TrackData paramTrackData)
   {
     Audioplayer_Main.access$3300(this.outer, this.item, paramTrackData);
   }

@@ -13,7 +13,7 @@ final class Audioplayer_Main$17
   }
   
   @Override
-  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
     Audioplayer_Main.access$5300(this.outer);
@@ -33,9 +33,9 @@ final class Audioplayer_Main$17
       this.outer.infoYear = "";
     }
     this.outer.infoComment = "";
-    this.outer.infoPath = this.item.path;
+    this.outer.infoLocation = this.item.location;
     Audioplayer_Main.access$5100(this.outer);
-    this.outer.trackInfoDialogShown = true;
+    this.outer.showingTrackInfo = true;
     Audioplayer_Main.access$5500(this.outer);
     this.outer.showDialog(2);
   }

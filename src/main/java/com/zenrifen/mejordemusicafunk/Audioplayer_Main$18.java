@@ -24,9 +24,9 @@ final class Audioplayer_Main$18
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
     this.outer.infoComment = "";
-    this.outer.infoPath = this.item.path;
+    this.outer.infoLocation = this.item.location;
     Audioplayer_Main.access$5100(this.outer);
-    this.outer.trackInfoDialogShown = true;
+    this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
 }

@@ -82,6 +82,16 @@ public class AudioplayerActivityTest
     }
 
     @Test
+    public void trackInfoReadsTheTracksDurationIntoItsItem()
+    {
+        DataSource source = DataSource.toDataSource(TRACK_URI, new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "183000");
+        tracks.getChildAt(0).performLongClick();
+        host.runUntil(() -> activity.showingTrackInfo);
+        assertEquals("03:03", PlaylistManager.getCurrentPlaylist().tracks.get(0).duration);
+    }
+
+    @Test
     public void trackWithoutTagsShowsTitleAndLocationOnly()
     {
         tracks.getChildAt(1).performLongClick();

@@ -1,0 +1,5 @@
+package com.zenrifen.mejordemusicafunk;
+
+public class Audioplayer_1596259739_c5c64e1b04 extends AudioplayerActivity
+{
+}

@@ -1,0 +1,5 @@
+package com.zenrifen.mejordemusicafunk;
+
+public class Audioplayer_Main extends AudioplayerActivity
+{
+}
