@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ public class AudioplayerActivity extends Activity
     String infoTaggedTitle = "";
     String infoLyrics = "";
     String infoTrackType = "";
+    String infoDuration = "";
 
     // True once dialog 2 shows a track's info
     boolean showingTrackInfo;
@@ -187,6 +189,10 @@ public class AudioplayerActivity extends Activity
         try
         {
             retriever.setDataSource(uri, new HashMap<String, String>());
+            // The length is no tag: a file without tags has one too
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (millis != null && millis.matches("\\d+"))
+                item.duration = DateUtils.formatElapsedTime(Long.parseLong(millis) / 1000);
             final TrackInfo info = new TrackInfo();
             info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -242,6 +248,7 @@ public class AudioplayerActivity extends Activity
         activity.infoTaggedTitle = "";
         activity.infoLyrics = "";
         activity.infoTrackType = "";
+        activity.infoDuration = "";
         activity.showingTrackInfo = false;
     }
 
@@ -262,6 +269,7 @@ public class AudioplayerActivity extends Activity
             setText(view, R.id.info_tagged_title, activity.getString(R.string.info_tagged_title, activity.infoTaggedTitle));
             setText(view, R.id.info_lyrics, activity.getString(R.string.info_lyrics, activity.infoLyrics));
             setText(view, R.id.info_track_type, activity.getString(R.string.info_track_type, activity.infoTrackType));
+            setText(view, R.id.info_duration, activity.getString(R.string.info_duration, activity.infoDuration));
         }
     }
 
