@@ -83,7 +83,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
       try
       {
         long nowMillisecs = System.currentTimeMillis();
-        this.loader.read(this, filename);
+        this.loader.load(this, filename);
         // Cancelled and failed reads return null without touching status, so status stays whatever
         // the caller last set.
         if (this.loader.isCancelled()) {
@@ -94,7 +94,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
         }
         // Age is measured from the moment before the read started. For example, with maxAge
         // 86400000 and a timestamp 90000000 ms old, the playlist is STALE.
-        long ageMillisecs = nowMillisecs - this.loader.timestampMillis;
+        long ageMillisecs = nowMillisecs - this.loader.savedAt;
         // A timestamp in the future (negative age) also counts as stale. A maxAge of 0 or less
         // accepts any age.
         if (maxAgeMillisecs > 0L && (ageMillisecs < 0L || ageMillisecs > maxAgeMillisecs))
@@ -102,7 +102,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
           updateStatus(PlaylistStatus.STALE);
           return null;
         }
-        playlist = this.loader.createPlaylist(this);
+        playlist = this.loader.getPlaylist(this);
         updateStatus(PlaylistStatus.FRESH);
         // AudioService is notified here, before onHandleIntent sets currentPlaylist and
         // broadcasts.
@@ -135,7 +135,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
       }
       try
       {
-        this.loader.write(this, filename);
+        this.loader.save(this, filename);
         updateStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;
@@ -343,7 +343,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
           Resources res = getResources();
           if (res != null)
           {
-            expander = new Playlist.PlaylistExpander(tmpPlaylist.id, tmpPlaylist.name);
+            expander = new Playlist.PlaylistExpander(tmpPlaylist.id, tmpPlaylist.title);
             if (expander != null)
             {
               String [] filesArray = res.getStringArray(filesResId);
@@ -351,10 +351,10 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
               String [] descriptionsArray = res.getStringArray(descriptionsResId);
               String [] trackTypesArray = res.getStringArray(trackTypesResId);
               expander.description = tmpPlaylist.description;
-              expander.artwork = tmpPlaylist.artwork;
+              expander.imageUrl = tmpPlaylist.imageUrl;
               expander.author = tmpPlaylist.author;
-              expander.options = tmpPlaylist.options;
-              newPlaylist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+              expander.metadataCacheEnabled = tmpPlaylist.metadataCacheEnabled;
+              newPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
             }
           }
         }

@@ -140,8 +140,8 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
                 playlistExpander.author = initialPlaylist.author;
                 playlistExpander.description = initialPlaylist.description;
                 playlistExpander.category = initialPlaylist.category;
-                playlistExpander.image = initialPlaylist.image;
-                expandedPlaylist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
+                playlistExpander.imageUrl = initialPlaylist.imageUrl;
+                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -281,22 +281,22 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
     if (this.loader != null) {
       try
       {
-        // Taken before open() so the age is measured from the start of the request. With a
+        // Taken before load() so the age is measured from the start of the request. With a
         // 86400000 ms limit, a timestamp 90000000 ms old is STALE, and one 1000 ms ahead gives age
         // -1000, also STALE.
         long startTime = System.currentTimeMillis();
-        this.loader.open(this, path);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        this.loader.load(this, path);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // a positive maximum age rejects playlists that are too old or dated in the future
-          long age = startTime - this.loader.timestamp;
+          long age = startTime - this.loader.savedAt;
           if ((maxPlaylistAge > 0L) && ((age < 0L) || (age > maxPlaylistAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            // Returns before read(), so a stale playlist is never stored or announced.
+            // Returns before getPlaylist(), so a stale playlist is never stored or announced.
             return null;
           }
-          loadedPlaylist = this.loader.read(this);
+          loadedPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(loadedPlaylist);
         }
@@ -331,7 +331,7 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
       if (this.loader != null) {
         try
         {
-          this.loader.write(this, playlistFileName);
+          this.loader.save(this, playlistFileName);
           setStatus(PlaylistStatus.SAVED);
           sendPlaylistSavedBroadcast(playlistFileName);
         }
@@ -409,10 +409,10 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
   public void onDestroy()
   {
     // A loader is left alone while SAVING so a write in progress is not cut off.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();

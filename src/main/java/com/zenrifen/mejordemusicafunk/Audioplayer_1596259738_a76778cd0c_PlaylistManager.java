@@ -63,7 +63,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
      * it back to false for this instance.
      */
     private volatile boolean cancelled;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1596259738_a76778cd0c_PlaylistManager() {
         super("Audioplayer_1596259738_a76778cd0c_PlaylistManager");
@@ -98,18 +98,18 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
 
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return loadedPlaylist;
             }
 
-            long age = now - loader.timestamp;
+            long age = now - loader.savedAt;
             // With the default of 86,400,000 ms, a file saved 25 hours earlier has an age of
             // 90,000,000 and counts as STALE. A negative age, from a timestamp in the future, is
             // also STALE unless maxAge is 0 or less.
             if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                loadedPlaylist = loader.read(this);
+                loadedPlaylist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.setPlaylist(loadedPlaylist);
+                AudioService.onPlaylistLoaded(loadedPlaylist);
             } else {
                 setStatus(PlaylistStatus.STALE);
             }
@@ -194,7 +194,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
         broadcast.setAction(ACTION_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -232,7 +232,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
         if (playlistID != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -256,17 +256,17 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // A save that is under way while the status is SAVING is left to finish rather than being
         // cancelled.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isRunning() || expander.isFailed())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -313,7 +313,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
                 // EXTRA_STATUS is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
@@ -323,7 +323,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             // Requires a playlist already held in currentPlaylist from an earlier load or a
@@ -358,19 +358,19 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 Resources r = getResources();
                 if (r != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.url);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null) {
                         String[] expandedFiles = r.getStringArray(expandedFilesResID);
                         String[] expandedTitles = r.getStringArray(expandedTitlesResID);
                         String[] expandedDescriptions = r.getStringArray(expandedDescriptionsResID);
                         String[] expandedTrackTypes = r.getStringArray(expandedTrackTypesResID);
 
-                        // The expander starts from the current playlist's lists, together with the
+                        // The expander starts from the current playlist's settings, together with the
                         // four resource arrays.
-                        expander.files = playlist.files;
-                        expander.titles = playlist.titles;
-                        expander.descriptions = playlist.descriptions;
-                        expander.trackTypes = playlist.trackTypes;
+                        expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
+                        expander.playlistCacheEnabled = playlist.playlistCacheEnabled;
+                        expander.inBuiltMetadataPolicy = playlist.inBuiltMetadataPolicy;
+                        expander.cached = playlist.cached;
 
                         expandedPlaylist = expander.expand(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
                     }
@@ -392,7 +392,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
             }
 
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.updatePlaylist(playlist);
+            AudioService.onPlaylistExpanded(playlist);
 
             if (expandedPlaylist != null) {
                 Intent broadcast = new Intent();
@@ -400,7 +400,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 currentPlaylist = expandedPlaylist;
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
             // Status then moves from EXPANDED to SAVING, and ends as SAVED or ERROR_SAVING.

@@ -49,7 +49,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
    * instance reports cancellation.
    */
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   /**
    * Static so the playlist outlives this service instance. EXPAND and SAVE both read it, and it is
    * replaced only after a successful load or expansion.
@@ -128,15 +128,15 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
         // use PlaylistLoader to load Playlist from its filepath
         loader.load(this, filename);
 
-        // If the loader reports cancelled or finished, nothing is built and the status stays
+        // If the loader reports cancelled or failed, nothing is built and the status stays
         // LOADING.
-        if(!loader.isCancelled() && !loader.isFinished())
+        if(!loader.isCancelled() && !loader.hasFailed())
         {
           // age of the loaded playlist
-          long age = now - loader.loadedAt;
+          long age = now - loader.savedAt;
 
-          // A negative age (loadedAt later than now) also counts as stale. Example: maxAgeMillis
-          // 86,400,000 and loadedAt 90,000,000 ms before now gives STALE.
+          // A negative age (savedAt later than now) also counts as stale. Example: maxAgeMillis
+          // 86,400,000 and savedAt 90,000,000 ms before now gives STALE.
           if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
             // too old
             setStatus(PlaylistStatus.STALE);
@@ -144,9 +144,9 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
           else
           {
             // build Playlist object from the loader after it's loaded
-            playlist = loader.build(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.setPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }
@@ -163,7 +163,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
       }
     }
 
-    // Null covers stale, not found, I/O error, cancelled and finished loaders; this.status tells
+    // Null covers stale, not found, I/O error, cancelled and failed loaders; this.status tells
     // them apart.
     return playlist;
   }
@@ -196,7 +196,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
     // super.onCreate() must run first because IntentService starts its worker thread there.
     super.onCreate();
     // local broadcast manager used to send all results
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   /**
@@ -210,9 +210,9 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
     {
       // Skipped while status is SAVING, so destroying the service does not interrupt a save in
       // progress.
-      if(loader != null && (loader.isLoading() || loader.isSaving()))
+      if(loader != null && (loader.isPending() || loader.isRunning()))
       {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if(expander != null && (expander.isRunning() || expander.isPending()))
@@ -271,7 +271,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
                 loadedPlaylist = playlist;
                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
               }
             } else
             {
@@ -282,10 +282,10 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
               broadcast.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_a79ae54472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               // Carries whatever status loadPlaylist() left: STALE, NOT_FOUND, ERROR_LOADING, or
-              // LOADING for a cancelled or finished loader.
+              // LOADING for a cancelled or failed loader.
               broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.STATUS", this.status.name());
               broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
           else {
             // cancelled
@@ -353,9 +353,9 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
                 trackTypes = r.getStringArray(trackTypesResId);
                 // These fields come from the loaded playlist, so the expanded result keeps them.
                 expander.description = play.description;
-                expander.trackType = play.trackType;
-                expander.folder = play.folder;
-                expander.extra = play.extra;
+                expander.category = play.category;
+                expander.metadataCacheEnabled = play.metadataCacheEnabled;
+                expander.playlistCacheEnabled = play.playlistCacheEnabled;
                 playlist = expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -370,7 +370,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
         } else {
           if(playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.updateExpandedPlaylist(play);
+            AudioService.onPlaylistExpanded(play);
             // broadcast playlist expansion
             if(playlist != null) {
               Intent broadcast;
@@ -381,7 +381,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
               // receivers can read it through getLoadedPlaylist().
               loadedPlaylist = playlist;
               broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
             // Saving comes after the EXPANDED broadcast and sends its own SAVED or ERROR
             // broadcast, leaving status SAVED or ERROR_SAVING.
@@ -422,7 +422,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
       {
         cancelled = true;
         if(loader != null)
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if(expander != null)
           expander.cancel();
         // stopSelf() without a start id stops the service even while intents are still queued.
@@ -541,7 +541,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
     broadcast.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_a79ae54472.PlaylistManager.broadcast.PLAYLIST_SAVED");
     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   /**
@@ -584,7 +584,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
       broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
     if(playlistId != null)
       broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   /**

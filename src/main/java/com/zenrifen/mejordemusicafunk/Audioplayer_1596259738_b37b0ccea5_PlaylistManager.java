@@ -318,10 +318,10 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 
 				// On a cancelled or failed load the status is left as the caller set it, and null
 				// is returned.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 
 				// Check whether we have an old playlist by comparing the age
-				long playlistAgeMilliSecs = (loadStartMilliseconds - playlistFile.timestamp);
+				long playlistAgeMilliSecs = (loadStartMilliseconds - playlistFile.savedAt);
 				// With the default maximum of 86,400,000 ms, a file stamped 3,600,000 ms before
 				// the load started is FRESH. A timestamp in the future gives a negative age, which
 				// is STALE unless the maximum is 0 or less.
@@ -394,7 +394,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 					// The filename lets receivers tell which file was written.
 					intent.putExtra(EXTRA_FILENAME, filename);
 					
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -472,7 +472,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 		}
 		
 		// Broadcast the intent
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -562,7 +562,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								playintent.putExtra(EXTRA_FILENAME, filename);
 								playintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(playintent);
+								broadcastManager.sendBroadcast(playintent);
 							}
 					}
 
@@ -576,7 +576,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 							playintent.putExtra(EXTRA_STATUS, this.status.name());
 							playintent.putExtra(EXTRA_FILENAME, filename);
 
-							broadcastManager.a(playintent);
+							broadcastManager.sendBroadcast(playintent);
 					}
 				} else {
 					// No filename: Set the status to error loading
@@ -628,7 +628,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 								// title, author, description and image are copied before expand
 								// runs.
 								playlistExpander = new Playlist.PlaylistExpander(playlistEntries.id,
-										playlistEntries.type);
+										playlistEntries.category);
 
 								// Check if we have a valid expander object
 								if (playlistExpander != null) {
@@ -642,7 +642,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 									playlistExpander.title = playlistEntries.title;
 									playlistExpander.author = playlistEntries.author;
 									playlistExpander.description = playlistEntries.description;
-									playlistExpander.image = playlistEntries.image;
+									playlistExpander.imageUrl = playlistEntries.imageUrl;
 									playlist = playlistExpander.expand(files, titles, descriptions,
 											trackTypes).build();
 								}
@@ -675,7 +675,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 									currentPlaylist = playlist;
 									playintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-									broadcastManager.a(playintent);
+									broadcastManager.sendBroadcast(playintent);
 								}
 								// Save the playlist if we need to
 								if (saveAfterExpanding) {

@@ -120,11 +120,11 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
     // playlist load (unless saving) or expand operation
     @Override
     public void onDestroy() {
-        Playlist.PlaylistLoader.LoadState loadState;
+        Playlist.PlaylistLoader.LoaderState loadState;
         // Reads the volatile status on the main thread while the worker thread may still be
         // changing it.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-            loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+            loadState = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             loader.state = loadState;
         }
 
@@ -150,7 +150,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {
@@ -255,7 +255,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                             Resources resources = getResources();
                             if (resources != null) {
                                 // create a new expander each time
-                                expander = new Playlist.PlaylistExpander(source.id, source.name);
+                                expander = new Playlist.PlaylistExpander(source.id, source.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResourceId);
                                     String[] titles = resources.getStringArray(titlesResourceId);
@@ -263,10 +263,10 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                                     String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                     // copy over attributes
-                                    expander.creator = source.creator;
-                                    expander.modified = source.modified;
-                                    expander.created = source.created;
-                                    expander.version = source.version;
+                                    expander.author = source.author;
+                                    expander.metadataCacheEnabled = source.metadataCacheEnabled;
+                                    expander.playlistCacheEnabled = source.playlistCacheEnabled;
+                                    expander.inBuiltMetadataPolicy = source.inBuiltMetadataPolicy;
 
                                     // and expand this playlist with entries from the resource arrays
                                     playlist = expander.expand(files, titles, descriptions, trackTypes).build();
@@ -328,7 +328,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -338,7 +338,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -349,7 +349,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
             // The expanded playlist replaces the source as the loaded one.
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -358,7 +358,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -376,7 +376,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 
@@ -393,7 +393,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException exception) {
@@ -414,18 +414,18 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                 // The time is taken before opening, so time spent opening does not add to the
                 // playlist's age.
                 long millis = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 // If the loader was cancelled or failed, status stays LOADING and null is
                 // returned.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With now 1000000 and timestamp 400000, the age is 600000 ms. That is fresh
                     // under the 24-hour default.
-                    long playlistAgeMillisecs = millis - loader.timestamp;
+                    long playlistAgeMillisecs = millis - loader.savedAt;
                     // A max age of 0 or less accepts any age. Otherwise a negative age, meaning
                     // the timestamp is later than now, counts as stale.
                     if (maxAgeMillisecs <= 0 || (playlistAgeMillisecs >= 0 && playlistAgeMillisecs <= maxAgeMillisecs)) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // pass the loaded playlist on to the audio service

@@ -152,7 +152,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 					} else if(inputPlaylist != null) {
 						final Resources res = getResources();
 						if(res != null) {
-							expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
+							expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
 							if(expander != null) {
 								final String[] entries = res.getStringArray(entriesResId);
 								final String[] titles = res.getStringArray(titlesResId);
@@ -163,7 +163,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 								expander.description = inputPlaylist.description;
 								expander.author = inputPlaylist.author;
 								expander.category = inputPlaylist.category;
-								outputPlaylist = expander.addTracks(entries, titles, descriptions, types).build();
+								outputPlaylist = expander.expand(entries, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -176,7 +176,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 					} else if(outputPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						final Playlist playlist = outputPlaylist;
-						AudioService.playlistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(inputPlaylist);
 						if(playlist != null) {
 							final Intent newIntent = new Intent();
 							newIntent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_b6677dc688.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -274,19 +274,19 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 				// reports for the file.
 				final long now = System.currentTimeMillis();
 				
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
 				// If the loader fails without throwing, null is returned and the status stays
 				// LOADING.
 				if(!loader.isCancelled() && !loader.hasFailed()) {
-					final long ageMillis = now - loader.timestamp;
+					final long ageMillis = now - loader.savedAt;
 					// A maxAge of zero or less accepts any age. A negative age, meaning a
 					// timestamp in the future, is treated as stale. Example: with maxAge 86400000
 					// and a file saved 2 hours ago, ageMillis is 7200000, so the playlist is read.
 					if(maxAge <= 0L || (ageMillis >= 0L && ageMillis <= maxAge)) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}

@@ -152,7 +152,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 						notLoadedIntent
 								.putExtra(EXTRA_STATUS, this.status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -196,7 +196,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
 									playlist.id,
-									playlist.name);
+									playlist.title);
 							if (expander != null) {
 								final String[] files = resources
 										.getStringArray(filesResId);
@@ -206,11 +206,11 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 										.getStringArray(descriptionsResId);
 								final String[] trackTypesStrings = resources
 										.getStringArray(trackTypesResId);
-								expander.source = playlist.source;
+								expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
 								expander.category = playlist.category;
 								expander.description = playlist.description;
-								expander.tags = playlist.tags;
-								expandedPlaylist = expander.addTracks(files,
+								expander.playlistCacheEnabled = playlist.playlistCacheEnabled;
+								expandedPlaylist = expander.expand(files,
 										titles, descriptions,
 										trackTypesStrings)
 										.build();
@@ -218,7 +218,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 						}
 					}
 
-					// Checked after build so that a cancel during addTracks is reported with the
+					// Checked after build so that a cancel during expand is reported with the
 					// id captured before expanding.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -321,11 +321,11 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 		// in progress.
 		if (status != PlaylistStatus.SAVING
 				&& playlistFile != null
-				&& (playlistFile.isReading() || playlistFile.isWriting())) {
+				&& (playlistFile.isPending() || playlistFile.isRunning())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
-				&& (expander.isQueued() || expander.isRunning())) {
+				&& (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -343,20 +343,20 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled()
-						|| playlistFile.isFailed()) {
+						|| playlistFile.hasFailed()) {
 					playlist = null;
 				} else {
 					long age = now
-							- playlistFile.timestamp;
+							- playlistFile.savedAt;
 					// A negative age (timestamp in the future) counts as stale. For example,
 					// maxAge 86400000 and age 90000000 give STALE.
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -427,7 +427,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 			loadedPlaylist = playlist;
 			loadedIntent.putExtra(EXTRA_FILENAME, filename);
 			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(loadedIntent);
+			broadcastManager.sendBroadcast(loadedIntent);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 			loadedPlaylist = expandedPlaylist;
 			expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
 					expandedPlaylist.id);
-			broadcastManager.a(expandedIntent);
+			broadcastManager.sendBroadcast(expandedIntent);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 		savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		savedIntent.addCategory(INTENT_CATEGORY);
 		savedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(savedIntent);
+		broadcastManager.sendBroadcast(savedIntent);
 	}
 
 	/**
@@ -467,6 +467,6 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 }

@@ -70,14 +70,14 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
     if( loader != null )
     { try
       { final long now = System.currentTimeMillis();
-        loader.open( this, filename );
+        loader.load( this, filename );
         // If the loader was cancelled or failed, the status stays as it was and null is returned.
         if( !loader.isCancelled() && !loader.hasFailed() )
-        { long age = ( now - loader.timestamp );
+        { long age = ( now - loader.savedAt );
           if( ( max_age <= 0L ) ||
               ( age >= 0L && age <= max_age )
             )
-          { p = loader.read( this );
+          { p = loader.getPlaylist( this );
             setStatus( PlaylistStatus.FRESH );
             AudioService.onPlaylistLoaded( p );
           }
@@ -369,19 +369,19 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
           { if( p != null )
             { Resources res;
               if( ( res = getResources() ) != null )
-              { if( ( expander = new Playlist.PlaylistExpander( p.id, p.name ) ) != null )
+              { if( ( expander = new Playlist.PlaylistExpander( p.id, p.title ) ) != null )
                 { String[] files        = res.getStringArray( files_res_id        );
                   String[] titles       = res.getStringArray( titles_res_id       );
                   String[] descriptions = res.getStringArray( descriptions_res_id );
                   String[] track_types  = res.getStringArray( track_types_res_id  );
                   
-                  // The expander constructor takes only id and name, so the other metadata is
+                  // The expander constructor takes only id and title, so the other metadata is
                   // copied over here.
                   expander.description = p.description;
                   expander.author      = p.author;
-                  expander.artwork     = p.artwork;
+                  expander.imageUrl    = p.imageUrl;
                   expander.category    = p.category;
-                  p = expander.addTracks( files, titles, descriptions, track_types ).build();
+                  p = expander.expand( files, titles, descriptions, track_types ).build();
                 }
                 else
                 { p = null;

@@ -129,7 +129,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 			if(ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if(playlistLoader != null) {
-					playlistLoader.state = PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(playlistExpander != null) {
 					playlistExpander.cancel();
@@ -143,10 +143,10 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// While SAVING, the loader is left alone so a write in progress is not cancelled.
-		if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isInProgress())) {
-			playlistLoader.state = PlaylistLoader.State.CANCELLED;
+		if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+			playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if(playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isInProgress())) {
+		if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -176,7 +176,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 							// NOT_FOUND.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						} else {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);  
@@ -186,7 +186,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 							loadedPlaylist = theLoadedPlaylist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, theLoadedPlaylist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -224,7 +224,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 					} else if(playlistToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							playlistExpander = new PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -232,10 +232,10 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 				
 								playlistExpander.description = playlistToExpand.description;
-								playlistExpander.version = playlistToExpand.version;
+								playlistExpander.metadataCacheEnabled = playlistToExpand.metadataCacheEnabled;
 								playlistExpander.author = playlistToExpand.author;
-								playlistExpander.date = playlistToExpand.date;
-								theExpandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+								playlistExpander.playlistCacheEnabled = playlistToExpand.playlistCacheEnabled;
+								theExpandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -254,7 +254,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						loadedPlaylist = theExpandedPlaylist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, theExpandedPlaylist.id);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 						// Saving follows the expanded broadcast, so status moves from EXPANDED to
 						// SAVING, then to SAVED or ERROR_SAVING.
 						if(saveAfterExpanding) {
@@ -297,13 +297,13 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 			try {
 				// Taken before reading, so the read time does not count toward the age.
 				long now = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 				if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-					long ageInMsecs = now - playlistLoader.timestamp;
+					long ageInMsecs = now - playlistLoader.savedAt;
 					if(maxAgeInMsecs > 0L && (ageInMsecs < 0 || ageInMsecs > maxAgeInMsecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlistToLoad = playlistLoader.createPlaylist(this);
+						playlistToLoad = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists.
 						AudioService.onPlaylistLoaded(playlistToLoad);
@@ -333,7 +333,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 			playlistLoader = new PlaylistLoader(playlistToSave);
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -374,7 +374,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 		if(playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -382,7 +382,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);  
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 }

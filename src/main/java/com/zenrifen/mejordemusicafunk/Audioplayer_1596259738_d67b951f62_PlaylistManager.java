@@ -50,8 +50,8 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
    * on the worker thread.
    */
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.Serializer playlistLoader;
-  private volatile Playlist.Builder playlistExpander;
+  private volatile Playlist.PlaylistLoader playlistLoader;
+  private volatile Playlist.PlaylistExpander playlistExpander;
   /**
    * Set only by ACTION_CANCEL and never reset here, so once set it stays true for the rest of this
    * service instance.
@@ -131,7 +131,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
   public void onDestroy() {
     // A serializer that is saving is left to finish; only a pending or running load is cancelled.
     if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-      playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+      playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
       playlistExpander.cancel();
@@ -149,7 +149,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (playlistLoader != null) {
-          playlistLoader.state = Playlist.Serializer.State.CANCELLED;
+          playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null) {
           playlistExpander.cancel();
@@ -219,7 +219,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
           else if (originalPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
-              playlistExpander = new Playlist.Builder(originalPlaylist.id, originalPlaylist.name);
+              playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
               if (playlistExpander != null) {
                 String[] paths = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
@@ -227,10 +227,10 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
                 String[] trackTypes = res.getStringArray(trackTypesResId);
                 // The expanded playlist keeps the properties of the original one
                 playlistExpander.description = originalPlaylist.description;
-                playlistExpander.artworkUrl = originalPlaylist.artworkUrl;
+                playlistExpander.imageUrl = originalPlaylist.imageUrl;
                 playlistExpander.author = originalPlaylist.author;
                 playlistExpander.category = originalPlaylist.category;
-                expandedPlaylist = playlistExpander.addTracks(paths, titles, descriptions, trackTypes).build();
+                expandedPlaylist = playlistExpander.expand(paths, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -278,7 +278,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     Playlist playlist = null;
-    playlistLoader = new Playlist.Serializer();
+    playlistLoader = new Playlist.PlaylistLoader();
     if (playlistLoader != null) {
       try {
         // now is taken before loading, so the time the load takes does not count toward the age.
@@ -286,12 +286,12 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
         playlistLoader.load(this, filename);
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           // A non-positive maximum age accepts a saved playlist of any age
-          long ageMillisecs = now -playlistLoader.timestamp;
+          long ageMillisecs = now -playlistLoader.savedAt;
           // Example: now 10,000, timestamp 4,000, maximum 5,000 gives an age of 6,000, which is
           // STALE. A timestamp later than now also counts as stale unless the maximum is 0 or
           // less.
           if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-            playlist = playlistLoader.createPlaylist(this);
+            playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -318,7 +318,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
     if (playlist != null && filename != null && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
       // Kept in playlistLoader so ACTION_CANCEL and onDestroy can reach it.
-      playlistLoader = new Playlist.Serializer(playlist);
+      playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (playlistLoader == null) {
         return;
       }

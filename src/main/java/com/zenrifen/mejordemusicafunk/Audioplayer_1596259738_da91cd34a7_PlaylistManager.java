@@ -55,7 +55,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 	 * so every later load or expand handled by this instance reports a cancellation.
 	 */
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	public static String getPrefix() {
 		return PREFIX;
 	}
@@ -146,23 +146,23 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 				Resources res = getResources();
 				// Ausencia de recursos
 				if (playlist!=null && res!=null) {
-					expander = new Playlist.PlaylistExpander(playlist.id,playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id,playlist.title);
 					// Error creando expansor
 					if (expander!=null) {
 				    	String[] files = res.getStringArray(filesResId);
 				    	String[] titles = res.getStringArray(titlesResId);
 				    	String[] descs = res.getStringArray(descsResId);
 				    	String[] types = res.getStringArray(typesResId);
-				    	expander.settings = playlist.settings;
-                        expander.metadata = playlist.metadata;
-                        expander.extras = playlist.extras;
-                        expander.flags = playlist.flags;
-						expandedPlaylist = expander.addTracks(files, titles, descs, types).build();
+				    	expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
+                        expander.playlistCacheEnabled = playlist.playlistCacheEnabled;
+                        expander.inBuiltMetadataPolicy = playlist.inBuiltMetadataPolicy;
+                        expander.cached = playlist.cached;
+						expandedPlaylist = expander.expand(files, titles, descs, types).build();
 					}
 				}
 			}
 
-			// A cancel that arrives during addTracks or build wins, even if a playlist was
+			// A cancel that arrives during expand or build wins, even if a playlist was
 			// produced.
 			if (expander!=null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -180,7 +180,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 					result.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist=expandedPlaylist;
 					result.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcaster.a(result);
+					broadcaster.sendBroadcast(result);
 				}
 				
 				// Saving runs after the EXPANDED broadcast, so receivers get that broadcast before
@@ -214,11 +214,11 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 		    	// The time is taken before open, so time spent opening does not count toward the
 		    	// age.
 		    	long now = System.currentTimeMillis();
-		    	loader.open(this, filename);
+		    	loader.load(this, filename);
 		        if (!loader.isCancelled() && !loader.hasFailed()) {
-			        long age = now - loader.timestamp;
+			        long age = now - loader.savedAt;
 			        if (timestamp<=0 || (age>=0&&age<=timestamp)) {
-			            playlist=loader.readPlaylist(this);
+			            playlist=loader.getPlaylist(this);
 			            setStatus(PlaylistStatus.FRESH);
 			            AudioService.onPlaylistLoaded(playlist);
 			        }
@@ -254,7 +254,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 			loader=new Playlist.PlaylistLoader(playlist);
 			if (loader!=null) {
 				try {
-					loader.write(this,filename);
+					loader.save(this,filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					// Returning here skips the ERROR_SAVING broadcast below. Every other path
@@ -293,7 +293,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 		// the queue behind the job it is meant to stop.
 		if (intent!=null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (loader!=null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader!=null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander!=null) expander.cancel();
 			stopSelf();
 		}
@@ -303,7 +303,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -311,7 +311,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only pending or running loads and expansions are
 		// cancelled.
 		if (status!=PlaylistStatus.SAVING && loader!=null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander!=null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -350,7 +350,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 						// ERROR_LOADING.
 						result.putExtra(EXTRA_STATUS, status.name());
 						result.putExtra(EXTRA_FILENAME, filename);
-	                    broadcaster.a(result);
+	                    broadcaster.sendBroadcast(result);
 					}
 					// Carga playlist correcta
 					else {
@@ -363,7 +363,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 							currentPlaylist=playlist;
 							result.putExtra(EXTRA_FILENAME,filename);
 							result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(result);
+							broadcaster.sendBroadcast(result);
 						}
 					}
 				}
@@ -388,7 +388,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 		result.setAction(BROADCAST_PLAYLIST_SAVED);
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(result);
+		broadcaster.sendBroadcast(result);
 	}
 	
 	private void broadcastError(String filename,String playlistId) {
@@ -399,7 +399,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 		result.putExtra(EXTRA_STATUS, status.name());
 		if (filename!=null) result.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId!=null) result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(result);
+		broadcaster.sendBroadcast(result);
 	}
 
 }

@@ -87,19 +87,19 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
             // Taking the time before reading keeps the read duration out of the age. Example: max
             // age 86400000 (one day) and a file saved 90000000 ms before now gives STALE.
             long now = System.currentTimeMillis();
-            playlistFile.readFile(this, filename);
+            playlistFile.load(this, filename);
             if (playlistFile.isCancelled() || playlistFile.hasFailed()) return null;
 
             // The difference is in milliseconds, the same unit as maxAgeMillisecs. A negative age
             // means the saved time is after now, and that also counts as STALE.
-            long ageSecs = now - playlistFile.savedAtMillis;
+            long ageSecs = now - playlistFile.savedAt;
             if (maxAgeMillisecs > 0) {
                 if ((ageSecs < 0) || (ageSecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
             }
-            playlist = playlistFile.createPlaylist(this);
+            playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService is told about the playlist before onHandleIntent makes it the current
@@ -153,7 +153,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
         playlistFile = new Playlist.PlaylistLoader(playlist);
         if (playlistFile == null) return;
         try {
-            playlistFile.writeFile(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -177,7 +177,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
         intent.setAction(kBroadcastIntentPlaylistSaved);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(kExtraFileName, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -202,7 +202,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
         intent.putExtra(kExtraStatus, this.status.name());
         if (filename != null) intent.putExtra(kExtraFileName, filename);
         if (playlistId != null) intent.putExtra(kExtraId, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -242,7 +242,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
         // expansion is always cancelled.
         boolean cancelled = (status == PlaylistStatus.SAVING);
         if (!cancelled && playlistFile != null) {
-            if (playlistFile.isLoading() || playlistFile.isSaving()) {
+            if (playlistFile.isPending() || playlistFile.isRunning()) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -295,7 +295,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                     loadError.addCategory(Intent.CATEGORY_DEFAULT);
                     loadError.putExtra(kExtraStatus, status.name());
                     loadError.putExtra(kExtraFileName, filename);
-                    broadcastManager.a(loadError);
+                    broadcastManager.sendBroadcast(loadError);
                     return;
                 }
 
@@ -308,7 +308,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                     setCurrentPlaylist(playlist);
                     loadSuccess.putExtra(kExtraFileName, filename);
                     loadSuccess.putExtra(kExtraId, playlist.id);
-                    broadcastManager.a(loadSuccess);
+                    broadcastManager.sendBroadcast(loadSuccess);
                 }
             } else
 
@@ -362,10 +362,10 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                             final String[] trackTypes =
                                     resources.getStringArray(trackTypesResId);
 
-                            expander.filesBaseUrl = playlistToExpand.filesBaseUrl;
-                            expander.defaultAlbum = playlistToExpand.defaultAlbum;
-                            expander.defaultArtist = playlistToExpand.defaultArtist;
-                            expander.defaultImage = playlistToExpand.defaultImage;
+                            expander.metadataCacheEnabled = playlistToExpand.metadataCacheEnabled;
+                            expander.playlistCacheEnabled = playlistToExpand.playlistCacheEnabled;
+                            expander.author = playlistToExpand.author;
+                            expander.imageUrl = playlistToExpand.imageUrl;
 
                             expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
@@ -397,7 +397,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                         expandSuccess.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(expandedPlaylist);
                         expandSuccess.putExtra(kExtraId, expandedPlaylist.id);
-                        broadcastManager.a(expandSuccess);
+                        broadcastManager.sendBroadcast(expandSuccess);
                     }
 
                     // Saving runs after the EXPANDED broadcast, so status moves from EXPANDED to

@@ -62,7 +62,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null if the header is cancelled or fails, if the file is stale or missing, or on an
+     * Returns null if the load is cancelled or fails, if the file is stale or missing, or on an
      * I/O error. Only a fresh read reaches AudioService.onPlaylistLoaded.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis)
@@ -74,7 +74,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
             try
             {
                 long now = System.currentTimeMillis();
-                playlistFile.readHeader(this, playlistFileName);
+                playlistFile.load(this, playlistFileName);
                 if ((playlistFile.isCancelled()) || (playlistFile.hasFailed()))
                 {
                     return null;
@@ -83,14 +83,14 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                 // A negative age means the file's timestamp is later than now, and it counts as
                 // stale too. Example: with maxAgeMillis 86400000, a file written 25 h ago has age
                 // 90000000 and is STALE.
-                long time = now - this.playlistFile.timestamp;
+                long time = now - this.playlistFile.savedAt;
                 if ((maxAgeMillis > 0L) && ((time < 0L) || (time > maxAgeMillis)))
                 {
                     setStatus(PlaylistStatus.STALE);
                     return (Playlist)playlist;
                 }
 
-                playlist = this.playlistFile.readPlaylist(this);
+                playlist = this.playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 AudioService.onPlaylistLoaded((Playlist)playlist);
@@ -147,7 +147,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.playlistFile.write(this, filename);
+                this.playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
 
@@ -351,11 +351,11 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                                         String[] arrayOfString4 = localResources.getStringArray(l);
 
                                         this.playlistExpander.description = localPlaylist4.description;
-                                        this.playlistExpander.artwork = localPlaylist4.artwork;
+                                        this.playlistExpander.imageUrl = localPlaylist4.imageUrl;
                                         this.playlistExpander.author = localPlaylist4.author;
                                         this.playlistExpander.category = localPlaylist4.category;
 
-                                        localPlaylist2 = this.playlistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                                        localPlaylist2 = this.playlistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
                                     }
                                 }
                             }

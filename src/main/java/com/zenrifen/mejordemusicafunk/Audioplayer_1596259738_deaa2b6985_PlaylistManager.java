@@ -146,14 +146,14 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 				// load playlist file
 				loader.load(this, pFilename);
 				// if loading was not cancelled or aborted
-				if (loader.isCancelled() || loader.isAborted()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// return null result
 					result = null;
 				} else {
 					// Example: start 10000, file timestamp 4000 gives age 6000. With pMaxAge 5000
 					// that is STALE. A future timestamp (negative age) is also stale, but only
 					// when pMaxAge > 0.
-					long age = lastModified - loader.timestamp;
+					long age = lastModified - loader.savedAt;
 					if (pMaxAge > 0 && (age < 0 || age > pMaxAge)) {
 						// the loaded file is too old
 						result = null;
@@ -399,13 +399,13 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 		// if status is not SAVING and loader is not null
 		if (this.status != SAVING && loader != null) {
 			// if loader is still active
-			if (loader.isLoading() || loader.isSaving()) {
+			if (loader.isPending() || loader.isRunning()) {
 				// set cancelled to true
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// if expander is still active
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			// set cancelled to true
 			expander.cancel();
 		}
@@ -519,14 +519,14 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 							// copy the playlist details to the expander
 							Playlist.PlaylistExpander expander = this.expander;
 							// The expander carries over the current playlist's metadata.
-							expander.language = ctx.language;
-							expander.country = ctx.country;
-							expander.createdTime = ctx.createdTime;
-							expander.modifiedTime = ctx.modifiedTime;
+							expander.metadataCacheEnabled = ctx.metadataCacheEnabled;
+							expander.playlistCacheEnabled = ctx.playlistCacheEnabled;
+							expander.inBuiltMetadataPolicy = ctx.inBuiltMetadataPolicy;
+							expander.cached = ctx.cached;
 							// expand the playlist
 							expandedResult = expander.expand(
 									filesLay, titlesLay, descriptionsLay,
-									trackTypesLay).toPlaylist();
+									trackTypesLay).build();
 						}
 					}
 				}

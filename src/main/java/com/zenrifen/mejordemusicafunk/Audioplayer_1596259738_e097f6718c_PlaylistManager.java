@@ -50,7 +50,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the saved playlist is stale, missing or unreadable, or when the loader
-     * reports done or failed. Only the fresh path reads the playlist and hands it to AudioService.
+     * reports cancelled or failed. Only the fresh path reads the playlist and hands it to AudioService.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -62,16 +62,16 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                 // 86,400,000, so the playlist is fresh.
                 final long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
-                if (!loader.isDone() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long loadedAt = loader.savedAt;
                     final long age = now - loadedAt;
                     // A positive maximum age rejects saved playlists that are too old or dated in the future
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (final FileNotFoundException t) {
@@ -222,13 +222,13 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
         // cancelled in every case.
         if (status != PlaylistStatus.SAVING) {
             if (this.loader != null) {
-                if (this.loader.isActive() || this.loader.isPending()) {
+                if (this.loader.isRunning() || this.loader.isPending()) {
                     this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (this.expander != null) {
-            if (this.expander.isActive() || this.expander.isPending()) {
+            if (this.expander.isRunning() || this.expander.isPending()) {
                 this.expander.cancel();
             }
         }
@@ -248,7 +248,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                 final long maxAgeMillis = intent.getLongExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) (24 * 60 * 60 * 1000));
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
-                    if (!cancelled && (loader == null || !loader.isDone()) && (this.expander == null || !this.expander.isCancelled())) {
+                    if (!cancelled && (loader == null || !loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 final Intent broadcast = new Intent();
@@ -314,12 +314,12 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.folder = stub.folder;
-                                this.expander.artistName = stub.artistName;
+                                this.expander.metadataCacheEnabled = stub.metadataCacheEnabled;
+                                this.expander.author = stub.author;
                                 this.expander.description = stub.description;
-                                this.expander.tag = stub.tag;
+                                this.expander.category = stub.category;
                                 playlist = this.expander
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -332,7 +332,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.expandPlaylist(stub);
+                        AudioService.onPlaylistExpanded(stub);
                         if (playlist != null) {
                             final Intent intent1 = new Intent();
                             intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -22,7 +22,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
      * onHandleIntent writes them on the worker thread.
      */
     private volatile PlaylistStatus status;
-    private volatile Playlist.PlaylistStorage storage;
+    private volatile Playlist.PlaylistLoader storage;
     private volatile Playlist.PlaylistExpander expander;
     /**
      * Never reset once set, so every intent still queued on this instance after a CANCEL is
@@ -136,15 +136,15 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
         // A save in progress is left to finish. Only a load or save started outside the SAVING
         // status is marked cancelled.
         if (status != PlaylistStatus.SAVING && storage != null) {
-            if (storage.isLoading()
-                    || storage.isSaving()) {
+            if (storage.isPending()
+                    || storage.isRunning()) {
                 // the loader can't be interrupted when saving
-                storage.state = Playlist.PlaylistStorage.LoaderState.CANCELLED;
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (expander != null && (expander.isPending()
-                || expander.isExpanding())) {
+                || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -162,7 +162,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (storage != null) {
-                storage.state = Playlist.PlaylistStorage.LoaderState.CANCELLED;
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {
@@ -302,16 +302,16 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
 
                             // copy metadata from base list
                             expander.description = baseList.description;
-                            expander.origin = baseList.origin;
+                            expander.metadataCacheEnabled = baseList.metadataCacheEnabled;
                             expander.category = baseList.category;
-                            expander.cover = baseList.cover;
+                            expander.imageUrl = baseList.imageUrl;
 
-                            playlist = expander.addItems(files, titles, descriptions, trackTypes).build();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
 
-                // Checked before the result, so a cancel during addItems wins even if a playlist
+                // Checked before the result, so a cancel during expand wins even if a playlist
                 // was built.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -369,7 +369,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
 
             // Replaces the load storage. onDestroy skips cancelling it while the status is SAVING.
-            storage = new Playlist.PlaylistStorage(playlist);
+            storage = new Playlist.PlaylistLoader(playlist);
 
             if (storage != null) {
                 try {
@@ -390,7 +390,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist newPlaylist = null;
 
-        storage = new Playlist.PlaylistStorage();
+        storage = new Playlist.PlaylistLoader();
 
         if (storage != null) {
             try {
@@ -401,7 +401,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
 
                 if (!storage.isCancelled()
                         && !storage.hasFailed()) {
-                    long age = currentTime - storage.timestamp;
+                    long age = currentTime - storage.savedAt;
 
                     // A negative age means the timestamp is in the future, which also counts as
                     // stale. For example, a timestamp 90,000,000 ms old with the one-day default
@@ -409,7 +409,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = storage.createPlaylist(this);
+                        newPlaylist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 

@@ -90,9 +90,9 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                     // Example: started at 10000 and saved at 4000 gives an age of 6000, which is
                     // STALE with maxAgeMillis 5000. A negative age, from a timestamp after the
                     // start, is also STALE.
-                    long age = timeStarted - loader.timestamp;
+                    long age = timeStarted - loader.savedAt;
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -281,15 +281,15 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        // While saving, the loader is left to finish writing; otherwise a started or running load
+        // While saving, the loader is left to finish writing; otherwise a pending or running load
         // is marked cancelled. A running expander is cancelled in either case.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) expander.cancel();
+        if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 
         super.onDestroy();
     }
@@ -378,10 +378,10 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                                 // only the tracks come from the resource arrays.
                                 expander.description = source.description;
                                 expander.author = source.author;
-                                expander.artworkUrl = source.artworkUrl;
+                                expander.imageUrl = source.imageUrl;
                                 expander.category = source.category;
 
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
