@@ -210,7 +210,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 			// If the load is cancelled or has failed, no status is set here, so the caller's
 			// LOADING remains.
 			if (!loader.isCancelled() && !loader.hasFailed()) {
-				long dataAgeMilliSecs = startTime - loader.timestamp;
+				long dataAgeMilliSecs = startTime - loader.savedAt;
 				// A timestamp in the future gives a negative age, which also counts as stale.
 				if ((maxAgeMilliSecs > 0) && ((dataAgeMilliSecs < 0) || (dataAgeMilliSecs > maxAgeMilliSecs))) {
 					setStatus(PlaylistStatus.STALE);
@@ -305,7 +305,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 				// At this point the status is NOT_FOUND, STALE, ERROR_LOADING or LOADING.
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				broadcast.putExtra(EXTRA_FILENAME, fileName);
-				broadcastManager.a(broadcast);
+				broadcastManager.sendBroadcast(broadcast);
 			} else {
 				if (playlist != null) {
 					Intent broadcast = new Intent();
@@ -316,7 +316,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 					Audioplayer_1596259739_01aebbe012_PlaylistManager.currentPlaylist = playlist;
 					broadcast.putExtra(EXTRA_FILENAME, fileName);
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -351,17 +351,17 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 					if (resources != null) {
 						// The expanded playlist keeps the original id and label and carries over
 						// metadata, options, settings and extras.
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.label);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] strings = resources.getStringArray(stringsResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.metadata = playlist.metadata;
-							expander.options = playlist.options;
-							expander.settings = playlist.settings;
-							expander.extras = playlist.extras;
-							playlist = expander.addTracks(strings, titles, descriptions, trackTypes).build();
+							expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
+							expander.playlistCacheEnabled = playlist.playlistCacheEnabled;
+							expander.inBuiltMetadataPolicy = playlist.inBuiltMetadataPolicy;
+							expander.cached = playlist.cached;
+							playlist = expander.expand(strings, titles, descriptions, trackTypes).build();
 						} else {
 							playlist = null;
 						}
@@ -388,7 +388,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						Audioplayer_1596259739_01aebbe012_PlaylistManager.currentPlaylist = playlist;
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					// Write it out
 					if (saveAfterExpanding) {
@@ -442,7 +442,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 		broadcast.setAction(ACTION_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -456,7 +456,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 			broadcast.putExtra(EXTRA_FILENAME, fileName);
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 }

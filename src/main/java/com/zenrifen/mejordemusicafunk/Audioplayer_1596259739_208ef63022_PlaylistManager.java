@@ -70,15 +70,15 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                 // The time is taken before open, so the age is measured from the start of this
                 // load.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    long millisecs = now - playlistLoader.timestamp;
+                    long millisecs = now - playlistLoader.savedAt;
                     // A max age of zero or less turns the check off. Otherwise the saved timestamp
                     // must lie between now minus the max age and now. With a max of 86400000, a
                     // file saved 90000000 ms ago is STALE, and so is a file whose timestamp is in
                     // the future.
                     if (maxAgeMillisecs <= 0 || millisecs >= 0 && millisecs <= maxAgeMillisecs) {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -122,7 +122,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -268,7 +268,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
                 && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -287,7 +287,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -381,7 +381,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                         if (res != null) {
                             // The expander starts from the skeletal playlist's id and name and
                             // copies its title, author, description and image.
-                            playlistExpander = new Playlist.PlaylistExpander(skeletalPlaylist.id, skeletalPlaylist.name);
+                            playlistExpander = new Playlist.PlaylistExpander(skeletalPlaylist.id, skeletalPlaylist.title);
                             if (playlistExpander != null) {
                                 files = res.getStringArray(filesResId);
                                 titles = res.getStringArray(titlesResId);
@@ -391,8 +391,8 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                                 expander.title = skeletalPlaylist.title;
                                 expander.author = skeletalPlaylist.author;
                                 expander.description = skeletalPlaylist.description;
-                                expander.image = skeletalPlaylist.image;
-                                newPlaylist = expander.withTracks(files, titles, descriptions, trackTypes).build();
+                                expander.imageUrl = skeletalPlaylist.imageUrl;
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -64,8 +64,8 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 				long loadPlaylistFileLastModified = System.currentTimeMillis();
 				
 				fileHandler.load(this, playlistFileName);
-				if (!fileHandler.isCancelled() && !fileHandler.hasError()) {
-			    	long playlistFileAgeMillisecs = loadPlaylistFileLastModified - fileHandler.lastModified;
+				if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
+			    	long playlistFileAgeMillisecs = loadPlaylistFileLastModified - fileHandler.savedAt;
 			    	// A max age of zero or less disables the check. A negative age means the file
 			    	// is dated in the future and counts as stale. Example: with a max of
 			    	// 86,400,000 ms (24 h), a file modified 25 h ago is 90,000,000 ms old and is
@@ -209,7 +209,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 			        	// this extra.
 			        	broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			        	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			        	broadcaster.a(broadcastIntent);
+			        	broadcaster.sendBroadcast(broadcastIntent);
 			        	
 			    	} else {	    		
 			        	if (playlist != null) {
@@ -219,7 +219,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 			        		currentPlaylist = playlist;
 				        	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				        	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			        		broadcaster.a(broadcastIntent);
+			        		broadcaster.sendBroadcast(broadcastIntent);
 			        	} 
 			    	}
 			    }
@@ -250,7 +250,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 			    	} else if (currPlaylist != null) {
 			    		Resources resources = getResources();
 			    		if (resources != null) {
-			    			expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.name);
+			    			expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.title);
 			    			if (expander != null) {
 				    			String[] filenames = resources.getStringArray(files_res);				    					    			 
 				    			String[] titles =  resources.getStringArray(titles_res);
@@ -258,12 +258,12 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 				    			String[] trackTypes =  resources.getStringArray(track_type_res);
 				    			
 				    			expander.description = currPlaylist.description;
-				    			expander.genre = currPlaylist.genre;
-				    			expander.artist = currPlaylist.artist;
-				    			expander.coverArt = currPlaylist.coverArt;
+				    			expander.category = currPlaylist.category;
+				    			expander.author = currPlaylist.author;
+				    			expander.imageUrl = currPlaylist.imageUrl;
 				    			
 				    			retPlaylist = expander.expand(filenames, titles, descriptions, trackTypes)
-				    					   .getPlaylist();
+				    					   .build();
 			    			}
 			    		}
 			    	}
@@ -287,7 +287,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 				        	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			        		currentPlaylist = retPlaylist;
 				        	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, retPlaylist.id);
-			        		broadcaster.a(broadcastIntent);
+			        		broadcaster.sendBroadcast(broadcastIntent);
 			        	} 
 
 			    		// Runs after the EXPANDED broadcast, so receivers see the expansion before
@@ -331,7 +331,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
     	if (playlistId != null) {
     		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	} 
-    	broadcaster.a(broadcastIntent);
+    	broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastSaved(final String filename) {
@@ -339,14 +339,14 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
     	broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    	broadcaster.a(broadcastIntent);
+    	broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	@Override
 	public void onDestroy() {  
 		// A loader is not marked cancelled while a save is in progress.
 		if (status != PlaylistStatus.SAVING) {
-			if (fileHandler != null && (fileHandler.isLoading() || fileHandler.isSaving())) {
+			if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning())) {
 				fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}

@@ -116,9 +116,9 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 		// A loader that is saving is not marked cancelled here while status is SAVING. An explicit
 		// CANCEL still marks it.
 		if (status != PlaylistStatus.SAVING && loader != null && 
-				(loader.isLoading() || loader.isSaving()))
+				(loader.isPending() || loader.isRunning()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -143,7 +143,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 				
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if (expander != null)
@@ -201,7 +201,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -214,7 +214,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 						// or was cancelled.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -267,7 +267,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 						
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 						
 							if (expander != null)
 							{
@@ -281,7 +281,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 								expander.title = playlistToExpand.title;
 								expander.author = playlistToExpand.author;
 								expander.description = playlistToExpand.description;
-								expander.image = playlistToExpand.image;
+								expander.imageUrl = playlistToExpand.imageUrl;
 								playlist = expander.expand(
 									files, 
 									titles,
@@ -313,7 +313,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						
 						if (saveAfterExpanding)
@@ -366,13 +366,13 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 				
 				loader.load(Audioplayer_1596259739_3363fa271a_PlaylistManager.this, filename);
 				
-				if (loader.isCancelled() || loader.hasError())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// cancelled or failed: no playlist
 				}
 				else
 				{
-					final long unloadedPlaylistAgeMillis = unloadedPlaylistTimestamp - loader.timestamp;
+					final long unloadedPlaylistAgeMillis = unloadedPlaylistTimestamp - loader.savedAt;
 					
 					// A negative age (stored timestamp in the future) also counts as stale. For
 					// example, with max age 86400000 and a file saved 25 h ago, the age is
@@ -384,7 +384,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = loader.buildPlaylist(Audioplayer_1596259739_3363fa271a_PlaylistManager.this);
+						playlist = loader.getPlaylist(Audioplayer_1596259739_3363fa271a_PlaylistManager.this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -464,7 +464,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastSaved(String filename)
@@ -474,7 +474,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void persistStatus(String key, PlaylistStatus value)

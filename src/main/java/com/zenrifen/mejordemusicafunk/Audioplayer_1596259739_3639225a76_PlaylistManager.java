@@ -94,14 +94,14 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
         if (playlistFile != null) {
         	try {
         		long now = System.currentTimeMillis();
-        		playlistFile.open(this, fileName);
-        		if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-        			long age = now - playlistFile.timestamp;
+        		playlistFile.load(this, fileName);
+        		if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+        			long age = now - playlistFile.savedAt;
         			if (maxAgeMS > 0 && (age < 0 || age > maxAgeMS)) {
         				setStatus(PlaylistStatus.STALE);
         				return playlist;
         			}
-        			playlist = playlistFile.read(this);
+        			playlist = playlistFile.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
     				AudioService.onPlaylistLoaded(playlist);
         		}
@@ -267,7 +267,7 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 				} else if (archivePlaylist != null) {
 		 	    	Resources res = getResources();
 	 	    		if (res != null) {
-	 	    			expander = new Playlist.PlaylistExpander(archivePlaylist.id, archivePlaylist.name);
+	 	    			expander = new Playlist.PlaylistExpander(archivePlaylist.id, archivePlaylist.title);
 		 	    		if (expander != null) {
 		 	    			String[] files = res.getStringArray(filesResId);
 			 	    		String[] titles = res.getStringArray(titlesResId);
@@ -276,7 +276,7 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 			 	    		expander.description = archivePlaylist.description;
 			 	    		expander.author = archivePlaylist.author;
 			 	    		expander.category = archivePlaylist.category;
-			 	    		expander.extras = archivePlaylist.extras;
+			 	    		expander.metadataCacheEnabled = archivePlaylist.metadataCacheEnabled;
 			 	    		playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 		 	    		}
 		 	    	}

@@ -160,11 +160,11 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 				// Age is measured from this moment. A header stamped 1,000 ms earlier has age
 				// 1,000, far under the one-day limit of 86,400,000.
 				long timestamp = System.currentTimeMillis();
-				playlistStore.readHeader(this, filename);
+				playlistStore.load(this, filename);
 
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
 				{
-					long playlistAge = timestamp - playlistStore.timestamp;
+					long playlistAge = timestamp - playlistStore.savedAt;
 
 					// A maxAge of 0 or less skips the check. A negative age, meaning a header
 					// stamped in the future, is treated as stale.
@@ -176,7 +176,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -231,7 +231,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 
 			try 
 			{
-				playlistStore.write(this, filename);
+				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -445,7 +445,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 
 							if (res != null)
 							{
-								playlistExpander = new Playlist.PlaylistExpander(source.id, source.name);
+								playlistExpander = new Playlist.PlaylistExpander(source.id, source.title);
 
 								if (playlistExpander != null)
 								{
@@ -456,8 +456,8 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 									playlistExpander.title = source.title;
 									playlistExpander.author = source.author;
 									playlistExpander.description = source.description;
-									playlistExpander.artwork = source.artwork;
-									expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+									playlistExpander.imageUrl = source.imageUrl;
+									expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

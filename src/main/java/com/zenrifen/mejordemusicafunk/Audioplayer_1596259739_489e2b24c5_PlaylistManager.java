@@ -126,11 +126,11 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 				// Taken before reading, so the time spent reading the file does not count toward
 				// its age.
 				long	now = System.currentTimeMillis();
-				playlistLoader.readFile(this,filename);
+				playlistLoader.load(this,filename);
 				
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) 
 				{       // cancelled or failed?
-					long timeDifference = now - playlistLoader.timestamp;
+					long timeDifference = now - playlistLoader.savedAt;
 					// Only checked when maxAgeMilliSecs > 0. A timestamp in the future (negative
 					// difference) also counts as stale. Example: max 86400000 and a file 90000000
 					// ms old gives STALE and a null playlist.
@@ -142,11 +142,11 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 					else 
 					{
 						// build the playlist from the loaded data
-						playlist = playlistLoader.buildPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is passed to AudioService. Stale, missing or
 						// failed loads return null.
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 			}
 			try 
 			{
-				playlistLoader.writeFile(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				saved = true;
 				broadcastPlaylistSaved(filename);
@@ -343,7 +343,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 		{
 			if (playlistLoader != null) 
 			{
-				if (playlistLoader.isReading() || playlistLoader.isWriting()) 
+				if (playlistLoader.isPending() || playlistLoader.isRunning()) 
 				{
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -351,7 +351,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 		}
 		if (playlistExpander != null) 
 		{
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) 
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) 
 			{
 				playlistExpander.cancel();
 			}
@@ -465,7 +465,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 						{
 							playlistExpander = new Playlist.PlaylistExpander(
 									unexpandedPlaylist.id,
-									unexpandedPlaylist.name);
+									unexpandedPlaylist.title);
 							
 							if (playlistExpander != null) 
 							{
@@ -479,8 +479,8 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 								playlistExpander.title 				= unexpandedPlaylist.title;
 								playlistExpander.author	= unexpandedPlaylist.author;
 								playlistExpander.description		= unexpandedPlaylist.description;
-								playlistExpander.coverImage  		= unexpandedPlaylist.coverImage;
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+								playlistExpander.imageUrl  		= unexpandedPlaylist.imageUrl;
+								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -496,7 +496,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is given the unexpanded playlist, before currentPlaylist is
 						// replaced.
-						AudioService.playlistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(unexpandedPlaylist);
 						currentPlaylist = playlist;
 						expandedPlaylist = playlist;
 					}

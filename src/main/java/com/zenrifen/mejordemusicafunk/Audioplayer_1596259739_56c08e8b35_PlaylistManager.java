@@ -151,7 +151,7 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 						if (bundleResources != null) {
 							// Stored in the field so onStartCommand and onDestroy can cancel it
 							// while it builds.
-							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							if (expander != null) {
 								String[] files = bundleResources.getStringArray(filesResId);
 								String[] titles = bundleResources.getStringArray(titlesResId);
@@ -160,8 +160,8 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 								expander.description = originalPlaylist.description;
 								expander.category = originalPlaylist.category;
 								expander.author = originalPlaylist.author;
-								expander.artwork = originalPlaylist.artwork;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expander.imageUrl = originalPlaylist.imageUrl;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -172,7 +172,7 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService gets the original playlist. The broadcast below then
 						// replaces the stored playlist with the expanded one.
-						AudioService.playlistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(originalPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (save) {
 							savePlaylist(expandedPlaylist, filename);
@@ -214,7 +214,7 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 				// The time is taken before open, so the time open takes does not count toward the
 				// age.
 				now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (loader.isCancelled()) {
 					playlist = null;
 				} else if (loader.hasFailed()) {
@@ -222,12 +222,12 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 				} else {
 					// With maxAge 86,400,000, a timestamp 2 h old gives diff 7,200,000, which is
 					// fresh. A timestamp 25 h old gives 90,000,000, which is stale.
-					diff = now - loader.timestamp;
+					diff = now - loader.savedAt;
 					// A positive maxAge rejects playlists that are older than maxAge or dated in the future.
 					if ((maxAge <= 0L) || ((diff >= 0L) && (diff <= maxAge))) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;

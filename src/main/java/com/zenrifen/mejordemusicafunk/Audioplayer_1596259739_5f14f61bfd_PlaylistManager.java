@@ -194,14 +194,14 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
         if (!loader.isCancelled() && !loader.hasFailed())
         {
           // In case the requirement for a maximum age has been specified, check whether the playlist is not too old 
-          long playlistTime = current - loader.timestamp;
+          long playlistTime = current - loader.savedAt;
           // maxAgeMillisecs <= 0 accepts any age. Otherwise the timestamp must not be in the
           // future and must be at most maxAgeMillisecs old. Example: with a maximum of 86,400,000
           // ms (one day), a file written 90,000,000 ms ago is STALE.
           if (maxAgeMillisecs <= 0 || playlistTime >= 0 && playlistTime <= maxAgeMillisecs)
           {
             // The playlist passed the age test
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is notified only for a playlist that passed the age test. A stale
             // playlist sets STALE and returns null.
@@ -568,7 +568,7 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
                 expander.copyright = basicPlaylist.copyright;
                 expander.author = basicPlaylist.author;
                 expander.publishedOn = basicPlaylist.publishedOn;
-                expandedPlaylist = expander.addTracks(files, titles, descriptions, tracktypes).build();
+                expandedPlaylist = expander.expand(files, titles, descriptions, tracktypes).build();
               }
             }
           }

@@ -317,8 +317,8 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                                 expander.description = playlistToExpand.description;
                                 expander.imageUrl = playlistToExpand.imageUrl;
                                 expander.author = playlistToExpand.author;
-                                expander.genre = playlistToExpand.genre;
-                                playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                expander.category = playlistToExpand.category;
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -418,9 +418,9 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                 // earlier, the age is 90,000,000 ms and the playlist is STALE. A timestamp in the
                 // future gives a negative age, which is also STALE.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long ageMillisecs = now - loader.timestamp;
+                    final long ageMillisecs = now - loader.savedAt;
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;

@@ -274,7 +274,7 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                             playlistExpander.imageUrl = currPlaylist.imageUrl;
                             playlistExpander.author = currPlaylist.author;
                             playlistExpander.link = currPlaylist.link;
-                            playlist = playlistExpander.addTracks(mediaFiles, titles,
+                            playlist = playlistExpander.expand(mediaFiles, titles,
                                     descriptions, trackTypes).build();
                         }
                     }
@@ -353,17 +353,17 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // With max 86,400,000 ms, a file written 90,000,000 ms ago is STALE and one
                     // written 3,600,000 ms ago is read.
-                    long playlistAgeMillis = currentTimeMillis - playlistLoader.timestamp;
+                    long playlistAgeMillis = currentTimeMillis - playlistLoader.savedAt;
                     // A timestamp ahead of the clock gives a negative age and is treated as stale,
                     // unless the check is disabled.
                     if (maxAgeMillis <= 0L ||
                             (playlistAgeMillis >= 0L &&
                                     playlistAgeMillis <= maxAgeMillis)) {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -396,7 +396,7 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
 
         if (playlistLoader != null) {
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException ioe) {

@@ -61,14 +61,14 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
                 // loading finished.
                 long currentMillis = System.currentTimeMillis();
                 this.loader.load(this, playlistFilename);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: max age 86400000 (24 h) with a fetch 7200000 ms (2 h) earlier gives
                     // age 7200000, which is accepted. A fetch time later than now gives a negative
                     // age, which is rejected unless max age is non-positive.
-                    long age = currentMillis - this.loader.fetchedAt;
+                    long age = currentMillis - this.loader.savedAt;
                     // A non-positive max age accepts the stored copy regardless of its age.
                     if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-                        playlist = this.loader.read(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -218,10 +218,10 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save in progress is left to finish rather than marked cancelled.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isLoading() || this.loader.isSaving())) {
-            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isPending() || this.loader.isRunning())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((this.expander != null) && (this.expander.isStarted() || this.expander.isActive())) {
+        if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -302,12 +302,12 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expander is seeded with the source playlist's tracks before
+                                // The expander is seeded with the source playlist's settings before
                                 // expand is called with the arrays read from resources.
-                                this.expander.sourceFiles = source.files;
-                                this.expander.sourceTitles = source.titles;
-                                this.expander.sourceDescriptions = source.descriptions;
-                                this.expander.sourceTrackTypes = source.trackTypes;
+                                this.expander.metadataCacheEnabled = source.metadataCacheEnabled;
+                                this.expander.playlistCacheEnabled = source.playlistCacheEnabled;
+                                this.expander.inBuiltMetadataPolicy = source.inBuiltMetadataPolicy;
+                                this.expander.cached = source.cached;
 
                                 playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
@@ -370,7 +370,7 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
             if ("com.zenrifen.mejordemusicafunk.Audioplayer_1596259739_7e47f50eed.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

@@ -21,8 +21,8 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 	 * Volatile because onStartCommand and onDestroy run on the main thread and mark these objects
 	 * cancelled while onHandleIntent uses them on the worker thread.
 	 */
-	private volatile Playlist.PlaylistFile playlistFile;
-	private volatile Playlist.Builder playlistBuilder;
+	private volatile Playlist.PlaylistLoader playlistFile;
+	private volatile Playlist.PlaylistExpander playlistBuilder;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private LocalBroadcastManager broadcastManager;
@@ -52,7 +52,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	/** Loads a serialised Playlist object using the Playlist.PlaylistFile helper class.
+	/** Loads a serialised Playlist object using the Playlist.PlaylistLoader helper class.
 	 * @param filename The serialised Playlist object filename.
 	 * @param maxAge The maximum age the serialised file is allowed to be,
 	 * or 0 or less for no limit.
@@ -61,22 +61,22 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
-		playlistFile = new Playlist.PlaylistFile();
+		playlistFile = new Playlist.PlaylistLoader();
 		
 		try {
 			if (playlistFile!= null) {
 				// Taken before the read, so time spent reading does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status unchanged.
 				if ( ! playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
-					long age = now - playlistFile.timestamp;
+					long age = now - playlistFile.savedAt;
 					// With a limit, the file's timestamp must not be in the future. Example:
 					// maxAge 86400000 and a file written 2 h earlier gives age 7200000, which is
 					// FRESH. A file written 25 h earlier is STALE.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -110,7 +110,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 				&& playlistFile != null && (playlistFile.isPending()
 				|| playlistFile.isRunning())) {
 			// Interrupt a file operation that is not a save
-			playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			// Interrupt expanding the Playlist
@@ -178,14 +178,14 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 					}
 					else if (currentPlaylist != null) {
 						Resources resources = null;
 						resources = getResources();
 						if (resources != null) {
-							playlistBuilder = new Playlist.Builder(currentPlaylist.playlistId,
-									currentPlaylist.name);
+							playlistBuilder = new Playlist.PlaylistExpander(currentPlaylist.id,
+									currentPlaylist.title);
 							if (playlistBuilder != null) {
 								String [] files = resources.getStringArray(filesResId);
 								String [] titles = resources.getStringArray(titlesResId);
@@ -193,11 +193,11 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 										resources.getStringArray(descriptionsId);
 								String [] trackTypes = 
 										resources.getStringArray(trackTypesResId);
-								playlistBuilder.filesBase = currentPlaylist.filesBase;
-								playlistBuilder.rawPath = currentPlaylist.rawPath;
-								playlistBuilder.tag = currentPlaylist.tag;
-								playlistBuilder.subtitle = currentPlaylist.subtitle;
-								expandedPlaylist = playlistBuilder.addItems(files, titles, descriptions, 
+								playlistBuilder.metadataCacheEnabled = currentPlaylist.metadataCacheEnabled;
+								playlistBuilder.playlistCacheEnabled = currentPlaylist.playlistCacheEnabled;
+								playlistBuilder.category = currentPlaylist.category;
+								playlistBuilder.description = currentPlaylist.description;
+								expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, 
 										trackTypes).build();
 							}
 						}
@@ -206,7 +206,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 					// build() returned a playlist.
 					if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -220,7 +220,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 					}
 				}
 				else {
@@ -250,7 +250,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -351,7 +351,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 		// Set before sending, so a receiver calling getCurrentPlaylist sees the loaded playlist.
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -375,7 +375,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The expanded playlist becomes the current one before receivers are told.
 		currentPlaylist = playlist;
-		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
 	
@@ -391,7 +391,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 	}
 	
 	/** Saves a Playlist to a serialised file.
-	 * Builds a Playlist.PlaylistFile object from it and serialise it into a file.
+	 * Builds a Playlist.PlaylistLoader object from it and serialise it into a file.
 	 * @param playlist The Playlist to be saved.
 	 * @param filename The name to save the file as.
 	 */
@@ -400,12 +400,12 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 		if (playlist != null && filename != null && ! "".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Replaces any load helper. While the status is SAVING, onDestroy does not cancel it.
-			playlistFile = new Playlist.PlaylistFile(playlist);
+			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile == null) {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

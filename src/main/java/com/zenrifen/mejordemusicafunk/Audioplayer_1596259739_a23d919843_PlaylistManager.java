@@ -117,14 +117,14 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
             // With a max age of 86400000 (24 h), a timestamp 90000000 ms old is stale. A negative
             // age, from a timestamp after now, is stale too. A max age of 0 or less skips the
             // check.
-            long age = now - loader.timestamp;
+            long age = now - loader.savedAt;
             if ((maxAgeMillisecs > 0) &&  (age < 0 || age > maxAgeMillisecs))
             {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
             // Only return a completely initialized playlist.
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told only after the status is FRESH.
             AudioService.onPlaylistLoaded(playlist);
@@ -291,7 +291,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
         // Loader work is cancelled only while the status is not SAVING. A running expander is
         // always cancelled.
         if (status != PlaylistStatus.SAVING &&
-            loader != null && (loader.isLoading() || loader.isSaving()))
+            loader != null && (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -400,7 +400,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
                         // stop it while expand runs.
                         expander = new Playlist.PlaylistExpander(
                             p.id,
-                            p.name);
+                            p.title);
                         if (expander != null)
                         {
                             String[] files = r.getStringArray(pfilesid);
@@ -412,7 +412,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
                             expander.description = p.description;
                             expander.author = p.author;
                             expander.imageUrl = p.imageUrl;
-                            expander.genre = p.genre;
+                            expander.category = p.category;
                             expandedPlaylist =
                                 expander.expand(files,
                                     titles,

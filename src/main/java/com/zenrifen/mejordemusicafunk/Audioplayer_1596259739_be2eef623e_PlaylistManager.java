@@ -145,7 +145,7 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 				// example, saved at 1000 and read at 5000 gives an age of 4000.
 				long currentTime = System.currentTimeMillis();
 
-				fileTask.readFile( this, filename );
+				fileTask.load( this, filename );
 
 				// If the load is cancelled or fails without an exception, null is returned and the
 				// status stays LOADING.
@@ -153,13 +153,13 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 				{
 					if( ! fileTask.hasFailed() )
 					{
-						long age = currentTime - fileTask.savedTime;
+						long age = currentTime - fileTask.savedAt;
 
 						// A negative age (saved time later than now) is rejected unless
 						// maxAgeMillis is 0 or less.
 						if( ( maxAgeMillis <= 0 ) || ( ( age >= 0 ) && ( age <= maxAgeMillis ) ) )
 						{
-							loadedPlaylist = fileTask.toPlaylist( this );
+							loadedPlaylist = fileTask.getPlaylist( this );
 
 							setStatus( PlaylistStatus.FRESH );
 							
@@ -201,7 +201,7 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 			if( fileTask != null )
 			{
 				try {
-					fileTask.writeFile( this, filename );
+					fileTask.save( this, filename );
 
 					setStatus( PlaylistStatus.SAVED );
 
@@ -346,9 +346,9 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray( trackTypesResId );
 
 								expander.description = playlistToExpand.description;
-								expander.genre = playlistToExpand.genre;
+								expander.category = playlistToExpand.category;
 								expander.author = playlistToExpand.author;
-								expander.coverArt = playlistToExpand.coverArt;
+								expander.imageUrl = playlistToExpand.imageUrl;
 
 								playlist = expander.expand( files, titles, descriptions, trackTypes ).build();
 							}

@@ -100,10 +100,10 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                 // Save the system time when the loading started
                 long loadStartTime = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.hasFailed()) {
                     // get the time stamp stored with the playlist
-                    long modTime = loader.timestamp;
+                    long modTime = loader.savedAt;
                     // calculate the time elapsed from when we saved to when we read file, in millisecs
                     long ageMillis = loadStartTime - modTime;
                     // If the elapsed time is negative, or the
@@ -117,7 +117,7 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                         return null;
                     }
                     // Playlist age OK
-                    loadedPlaylist = loader.load(this);
+                    loadedPlaylist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Hand the loaded playlist to the service
                     AudioService.onPlaylistLoaded(loadedPlaylist);
@@ -256,11 +256,11 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
         // A running save is not cancelled
         if(status != PlaylistStatus.SAVING) {
             // Stops an unfinished load by marking the loader CANCELLED.
-            if(loader != null && (loader.isStarted() || loader.isRunning())) {
+            if(loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if(builder != null && (builder.isStarted() || builder.isRunning()) ) {
+        if(builder != null && (builder.isPending() || builder.isRunning()) ) {
             builder.cancel();
         }
         super.onDestroy();
@@ -340,7 +340,7 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                     } else {
                         Resources resources = getResources();
                         if(resources != null) {
-                            builder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            builder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if(builder != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -349,11 +349,11 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                                 Playlist.PlaylistExpander expander = builder;
                                 // The expanded playlist keeps the source's options, metadata,
                                 // extras and state.
-                                expander.options = sourcePlaylist.options;
-                                expander.metadata = sourcePlaylist.metadata;
-                                expander.extras = sourcePlaylist.extras;
-                                expander.state = sourcePlaylist.state;
-                                playlist = expander.addTracks(files, titles, descriptions, types).build();
+                                expander.metadataCacheEnabled = sourcePlaylist.metadataCacheEnabled;
+                                expander.playlistCacheEnabled = sourcePlaylist.playlistCacheEnabled;
+                                expander.inBuiltMetadataPolicy = sourcePlaylist.inBuiltMetadataPolicy;
+                                expander.cached = sourcePlaylist.cached;
+                                playlist = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }

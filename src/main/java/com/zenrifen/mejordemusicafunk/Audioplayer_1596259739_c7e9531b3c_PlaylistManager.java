@@ -98,11 +98,11 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long now = System.currentTimeMillis();
 
-                loader.readHeader(this, playlistFilename);
+                loader.load(this, playlistFilename);
 
-                if (!loader.isCancelled() && !loader.isFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    long age = now - loader.timestamp;
+                    long age = now - loader.savedAt;
                     // A timestamp in the future (negative age) also counts as stale. Example: max
                     // 86,400,000 ms and a timestamp 90,000,000 ms old give STALE.
                     if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs ))
@@ -111,7 +111,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -177,7 +177,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
             {
                 try
                 {
-                    loader.write(this, playlistFilename);
+                    loader.save(this, playlistFilename);
                     setStatus(PlaylistStatus.SAVED);
                     sendPlaylistSaved(playlistFilename);
                 }
@@ -278,7 +278,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
         // status, are marked cancelled.
         if (status != PlaylistStatus.SAVING)
         {
-            if (loader != null && (loader.isReading() || loader.isWriting()))
+            if (loader != null && (loader.isPending() || loader.isRunning()))
             {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -396,7 +396,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                         Resources res = getResources();
                         if (res != null)
                         {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                             if (expander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);
@@ -406,12 +406,12 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
 
                                 // The expanded playlist shares these objects with the base
                                 // playlist; they are assigned, not rebuilt.
-                                expander.metadata = basePlaylist.metadata;
-                                expander.extras = basePlaylist.extras;
-                                expander.options = basePlaylist.options;
-                                expander.settings = basePlaylist.settings;
+                                expander.metadataCacheEnabled = basePlaylist.metadataCacheEnabled;
+                                expander.playlistCacheEnabled = basePlaylist.playlistCacheEnabled;
+                                expander.inBuiltMetadataPolicy = basePlaylist.inBuiltMetadataPolicy;
+                                expander.cached = basePlaylist.cached;
 
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

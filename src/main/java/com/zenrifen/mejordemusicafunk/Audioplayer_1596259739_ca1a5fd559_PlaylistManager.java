@@ -122,7 +122,7 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
             // The time is taken before the read, so time spent reading is not counted as file age.
             current = System.currentTimeMillis();
 
-            fileStore.read(this, filename);                                     // Leer el fichero con los datos de la Playlist.
+            fileStore.load(this, filename);                                     // Leer el fichero con los datos de la Playlist.
             // This returns null without setting a status, so LOADING stays from onHandleIntent.
             // The caller then checks isCancelled().
             if ( fileStore.isCancelled() || fileStore.hasFailed() ) {           // Si la lectura se canceló o falló,
@@ -131,13 +131,13 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
             // Example: current 90,000,000 and timestamp 10,000,000 give an age of 80,000,000 ms,
             // which is under the one-day limit of 86,400,000. A timestamp later than current gives
             // a negative age, which is treated as stale.
-            long fileAge = current - fileStore.timestamp;                       // Calcular la antigüedad del fichero.
+            long fileAge = current - fileStore.savedAt;                       // Calcular la antigüedad del fichero.
             if ( maxAgeMilliseconds > 0 &&                                      // Si se recibió un parámetro de antigüedad máxima mayor que cero y...
                     (fileAge < 0 || fileAge > maxAgeMilliseconds) ) {           // ...la antigüedad del fichero resultó negativa o mayor que el máximo permitido...
                 setStatus(PlaylistStatus.STALE);                                // ...regresar un estado indicando que el fichero es muy antiguo,
                 return result;                                                  // ...y terminar el método en este caso.
             }
-            result = fileStore.createPlaylist(this);                            // Si el fichero se leyó y está dentro de la vigencia aceptada, crear el objeto tipo Playlist con los datos del fichero, y
+            result = fileStore.getPlaylist(this);                            // Si el fichero se leyó y está dentro de la vigencia aceptada, crear el objeto tipo Playlist con los datos del fichero, y
             setStatus(PlaylistStatus.FRESH);                                    // regresar un estado indicando que el fichero está bien.
 
             // AudioService gets the playlist before onHandleIntent sends the LOADED broadcast.
@@ -240,7 +240,7 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
         }
 
         try {
-            fileStore.write(this, filename);
+            fileStore.save(this, filename);
             // SAVED is stored before the broadcast, so a receiver calling readStatus already sees
             // it.
             setStatus(PlaylistStatus.SAVED);
@@ -376,8 +376,8 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While status is SAVING, a write in progress is not marked cancelled.
         if ( status != PlaylistStatus.SAVING ) {
-            if ( fileStore != null  && (fileStore.isReading() || fileStore.isWriting()) ) {     // Si se está leyendo o escribiendo un fichero y se debe detener el servicio,
-                fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;                       // entonces se cancela dicha lectura o escritura.
+            if ( fileStore != null  && (fileStore.isPending() || fileStore.isRunning()) ) {     // Si se está leyendo o escribiendo un fichero y se debe detener el servicio,
+                fileStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;                       // entonces se cancela dicha lectura o escritura.
             }
         }
         if ( expander != null && (expander.isPending()  || expander.isRunning()) ) {            // Si se está expandiendo una Playlist y se debe detener el servicio, ..
@@ -508,12 +508,12 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
                             String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
                             // These settings are copied so the expanded playlist keeps the loaded
-                            // playlist's description, repeat mode, order and auto-play.
+                            // playlist's description, cache and metadata settings.
                             expander.description = playlist.description;
-                            expander.repeatMode = playlist.repeatMode;
-                            expander.order = playlist.order;
+                            expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
+                            expander.playlistCacheEnabled = playlist.playlistCacheEnabled;
 
-                            expander.autoPlay = playlist.autoPlay;
+                            expander.inBuiltMetadataPolicy = playlist.inBuiltMetadataPolicy;
                             expandedPlaylist = expander.expand(tracksArray, titlesArray,
                                     descArray, trackTypesArray).build();
 
@@ -595,7 +595,7 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if ( fileStore != null ) {
-                    fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    fileStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if ( expander != null ) {
                     expander.cancel();

@@ -71,22 +71,22 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
         //Load playlist from playlist file
         loader.load(this, filename);
 
-        if (!loader.isCancelled() && !loader.isFailed()) { //If we successfully loaded the playlist...
+        if (!loader.isCancelled() && !loader.hasFailed()) { //If we successfully loaded the playlist...
           //Check whether the playlist is fresh or stale
-          long age = now - loader.timestamp; //millisecs
+          long age = now - loader.savedAt; //millisecs
 
           // Example: with maxAge 86400000 (one day), a timestamp two hours old gives age 7200000,
           // which is FRESH. A negative age, from a timestamp later than now, is STALE unless
           // maxAge <= 0.
           if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
             //OK, either the playlist is younger than the max age, or we don't care
-            pl = loader.buildPlaylist(this);
+            pl = loader.getPlaylist(this);
 
             newStatusCode = PlaylistStatus.FRESH;
             setStatus(newStatusCode);
             // The audio service is told before the LOADED broadcast is sent and before
             // currentPlaylist is replaced.
-            AudioService.playlistLoaded(pl);
+            AudioService.onPlaylistLoaded(pl);
           } else {
             newStatusCode = PlaylistStatus.STALE;
             setStatus(newStatusCode);
@@ -258,10 +258,10 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
     // When status is SAVING the loader is not cancelled, so a save in progress keeps running while
     // the service is destroyed.
     if (status != PlaylistStatus.SAVING
-      && loader != null && (loader.isLoading() || loader.isSaving())) {
+      && loader != null && (loader.isPending() || loader.isRunning())) {
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -368,7 +368,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
           String[] trackTypes = null;
 
           if (res != null) {
-            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
             if (expander != null) {
               files = res.getStringArray(filesResId);
@@ -379,7 +379,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
               expander.description = playlist.description;
               expander.author = playlist.author;
               expander.category = playlist.category;
-              expander.artwork = playlist.artwork;
+              expander.imageUrl = playlist.imageUrl;
 
               //Expand the playlist and rebuild it
               newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
@@ -396,7 +396,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
         } else if (newPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
 
-          AudioService.playlistExpanded(playlist);
+          AudioService.onPlaylistExpanded(playlist);
 
           //Broadcast the fact that we have a new playlist
           if (newPlaylist != null) {

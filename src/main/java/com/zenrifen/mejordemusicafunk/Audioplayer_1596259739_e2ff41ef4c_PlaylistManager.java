@@ -89,7 +89,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 		if ((this.status != PlaylistStatus.SAVING) &&
 			(this.loader != null) && 
 			(this.loader.isPending() || this.loader.isRunning()) ) {
-			this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning()) ) {
 			this.expander.cancel();
@@ -107,7 +107,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 			if ((Audioplayer_1596259739_e2ff41ef4c_PlaylistManager.getActionPrefix() + CANCEL_ACTION_STR).equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -191,7 +191,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 					if (pl != null) {
 						Resources res = this.getResources();
 						if (res != null) {
-							this.expander = new Playlist.PlaylistExpander(pl.id, pl.name);
+							this.expander = new Playlist.PlaylistExpander(pl.id, pl.title);
 							if (this.expander != null) {
 								String[] files = res.getStringArray(fileResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -199,13 +199,13 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 								String[] tracksTypes = res.getStringArray(tracksTypesId);
 								
 								
-								// Playback state is carried over so the expanded list resumes at
-								// the same track and position.
-								this.expander.shuffleMode = pl.shuffleMode;
-								this.expander.repeatMode = pl.repeatMode;
-								this.expander.currentIndex = pl.currentIndex;
-								this.expander.savedPosition = pl.savedPosition;
-								expandedPlaylist = this.expander.expand(files, titles, descriptions, tracksTypes).toPlaylist();
+								// Cache and metadata settings are carried over so the expanded list keeps
+								// the same settings.
+								this.expander.metadataCacheEnabled = pl.metadataCacheEnabled;
+								this.expander.playlistCacheEnabled = pl.playlistCacheEnabled;
+								this.expander.inBuiltMetadataPolicy = pl.inBuiltMetadataPolicy;
+								this.expander.cached = pl.cached;
+								expandedPlaylist = this.expander.expand(files, titles, descriptions, tracksTypes).build();
 							}
 						}
 					}
@@ -262,15 +262,15 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 		if (this.loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				this.loader.readHeader(this, filename);
+				this.loader.load(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed() ) {
-					long age = now - this.loader.timestamp;
+					long age = now - this.loader.savedAt;
 					// A negative age means a future timestamp, which also counts as stale. With
 					// maxAge 86400000, an age of 90000000 gives STALE.
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = this.loader.readPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -296,7 +296,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					this.broadcastPlaylistSaved(filename);
 					return;

@@ -130,7 +130,7 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                 cancelled = true;
                 // we cancel the storage and expander operations (as appropriate)
                 if (storage != null)
-                    storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // Stopping leads to onDestroy, which cancels any storage or expander that is still
@@ -228,8 +228,8 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                                     expander.category = playlist.category;
                                     expander.author = playlist.author;
                                     expander.description = playlist.description;
-                                    expander.image = playlist.image;
-                                    expandedPlaylist = expander.expand(tracksXmlFiles, titles, descriptions, trackTypes).toPlaylist();
+                                    expander.imageUrl = playlist.imageUrl;
+                                    expandedPlaylist = expander.expand(tracksXmlFiles, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -284,19 +284,19 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
         if (storage != null) {
             try {
                 final long nowTime = System.currentTimeMillis();
-                storage.open(this, fileName);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                storage.load(this, fileName);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     // Example: with a limit of 86400000 and a timestamp 25 hours old, fileAge is
                     // 90000000, so the file is STALE. A timestamp in the future gives a negative
                     // age and is also stale. An age exactly equal to the limit still counts as
                     // fresh.
-                    long fileAge = nowTime - storage.timestamp;
+                    long fileAge = nowTime - storage.savedAt;
                     if ((maxAgeMillisecs > 0) && /* we're checking freshness */
                             (fileAge < 0 || fileAge > maxAgeMillisecs) /* too old */) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // read playlist from file
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -327,7 +327,7 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
         storage = new Playlist.PlaylistLoader(playlist);
         if (storage != null) {
             try {
-                storage.writePlaylist(this, fileName);
+                storage.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
             } catch (IOException ioEx) {
@@ -386,8 +386,8 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
         if (this.status != PlaylistStatus.SAVING) {
             // while not saving, a busy storage can be cancelled
             if ((storage != null)
-                    && (storage.isLoading() || storage.isSaving()))
-                storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    && (storage.isPending() || storage.isRunning()))
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
                 && (expander.isRunning() || expander.isPending()))

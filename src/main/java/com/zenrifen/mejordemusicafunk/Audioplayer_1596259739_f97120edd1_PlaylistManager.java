@@ -89,7 +89,7 @@ extends IntentService {
             // The time is taken before opening, so the time spent opening is not counted in the
             // age.
             long now = System.currentTimeMillis();
-            this.loader.open(this, fileName);
+            this.loader.load(this, fileName);
             // Cancelled and failed opens return without a status change, so the status stays at
             // whatever the caller set.
             if (this.loader.isCancelled()) return playlist;
@@ -99,13 +99,13 @@ extends IntentService {
             // With a maximum age of 86400000 and a playlist saved 90000000 ms ago, age exceeds the
             // maximum and the result is STALE. A timestamp in the future gives a negative age,
             // which is also stale when a maximum is set.
-            long age = now - this.loader.timestamp;
+            long age = now - this.loader.savedAt;
             // A non-positive maximum age accepts any saved playlist
             if (maxAge > 0L && (age < 0L || age > maxAge)) {
                 this.setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = this.loader.read(this);
+            playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -230,8 +230,8 @@ extends IntentService {
     public void onDestroy() {
         // A loader is not marked cancelled while the status is SAVING, so an in-progress save is
         // left to finish.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -317,11 +317,11 @@ extends IntentService {
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        playlistExpander.creator = playlist.creator;
-                        playlistExpander.info = playlist.info;
-                        playlistExpander.annotation = playlist.annotation;
-                        playlistExpander.image = playlist.image;
-                        expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).expand();
+                        playlistExpander.author = playlist.author;
+                        playlistExpander.description = playlist.description;
+                        playlistExpander.category = playlist.category;
+                        playlistExpander.imageUrl = playlist.imageUrl;
+                        expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
                 if (this.expander != null && this.expander.isCancelled()) {
@@ -373,7 +373,7 @@ extends IntentService {
         if (intent != null && (Audioplayer_1596259739_f97120edd1_PlaylistManager.getPrefix() + "action.CANCEL").equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -134,13 +134,13 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
             if (playlistLoader != null) {
                 if (playlistLoader.isPending() || playlistLoader.isRunning()) {
                     playlistLoader
-                        .state = Playlist.PlaylistLoader.State.CANCELLED;
+                        .state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistExpander != null &&
             ( playlistExpander.isPending() || playlistExpander.isRunning())) {
-            playlistExpander.setCancelled();
+            playlistExpander.cancel();
         }
         super.onDestroy();
     }
@@ -192,10 +192,10 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
                 // loader or expander returns.
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
-                    playlistExpander.setCancelled();
+                    playlistExpander.cancel();
                 }
                 stopSelf();
             }
@@ -214,7 +214,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         setCurrentPlaylist(p);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", p.id);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -224,7 +224,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         // Receivers learn the reason, such as STALE, NOT_FOUND or ERROR_LOADING, from this extra.
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.STATUS", this.status.name());
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -232,7 +232,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         i.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596295600_1d368f8697.PlaylistManager.broadcast.PLAYLIST_SAVED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastPlaylistExpanded(Playlist p) {
@@ -241,7 +241,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         i.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(p);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", p.id);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -255,7 +255,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         if (playlistId != null) {
             i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -275,11 +275,11 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             playlistLoader.load(this, filename);
 
-            if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                 return null;
             }
 
-            long ageMSecs = (now - playlistLoader.timestamp);
+            long ageMSecs = (now - playlistLoader.savedAt);
             // A future timestamp (negative age) is also stale. For example, with a max age of
             // 86400000 ms, a file saved 90000000 ms ago is STALE.
             if (maxAgeMSecs > 0 && (ageMSecs < 0 || ageMSecs > maxAgeMSecs)) {
@@ -358,9 +358,9 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
                     String[] trackTypes = res.getStringArray(typesResId);
                     playlistExpander.description = p.description;
                     playlistExpander.author = p.author;
-                    playlistExpander.artwork = p.artwork;
+                    playlistExpander.imageUrl = p.imageUrl;
                     playlistExpander.copyright = p.copyright;
-                    expP = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                    expP = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
