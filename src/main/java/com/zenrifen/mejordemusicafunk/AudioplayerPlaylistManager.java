@@ -88,8 +88,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
                 if (!fileTask.isCancelled()
-                        && !fileTask.isFailed()) {
-                    final long lastModified = fileTask.timestamp;
+                        && !fileTask.hasFailed()) {
+                    final long lastModified = fileTask.savedAt;
                     final long age = now - lastModified;
                     // A negative age (timestamp in the future) is stale unless the check is
                     // disabled. With a max of 86,400,000 ms, a file modified 25 h ago has an age
@@ -100,7 +100,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         // This runs before onHandleIntent's cancellation check, so AudioService is
                         // notified even when the result is later reported as cancelled.
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // The playlist file is older than allowed.
                         setStatus(PlaylistStatus.STALE);
@@ -365,9 +365,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // Expand the newly read playlist.
                     final Resources resources = getResources();
                     if (resources != null) {
-                        // The field is set before addTracks runs, so a cancel from onStartCommand
+                        // The field is set before expand runs, so a cancel from onStartCommand
                         // can reach it.
-                        expander = new Playlist.PlaylistExpander(seedPlaylist.id, seedPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(seedPlaylist.id, seedPlaylist.title);
                         if (expander != null) {
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions =
@@ -379,11 +379,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                             expander.author = seedPlaylist.author;
                             expander.description = seedPlaylist.description;
                             expander.imageUrl = seedPlaylist.imageUrl;
-                            expander.link = seedPlaylist.link;
+                            expander.metadataCacheEnabled = seedPlaylist.metadataCacheEnabled;
                             // The arrays are passed as files, titles, descriptions, track types,
                             // which differs from the order they are read in.
                             playlist =
-                                    expander.addTracks(filesPaths, titles, descriptions, trackTypes)
+                                    expander.expand(filesPaths, titles, descriptions, trackTypes)
                                             .build();
                         } else {
                             playlist = null;
@@ -395,7 +395,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     playlist = null;
                 }
             }
-            // Cancellation is checked first, so a cancel during addTracks discards a playlist that
+            // Cancellation is checked first, so a cancel during expand discards a playlist that
             // was built.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -404,7 +404,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService is notified before loadedPlaylist is replaced by the expanded
                 // playlist.
-                AudioService.notifyPlaylistExpanded(seedPlaylist);
+                AudioService.onPlaylistExpanded(seedPlaylist);
                 // Broadcast the expanded playlist.
                 if (playlist != null) {
                     Intent doneIntent = new Intent();

@@ -215,17 +215,17 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 		try {
 			final long now = System.currentTimeMillis();
 			
-			playlistFile.readHeader(this, filename);
-			if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
+			playlistFile.load(this, filename);
+			if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
 				// With a limit of 86400000 and a timestamp 90000000 ms old, the age exceeds the
 				// limit and the file is STALE. A timestamp in the future gives a negative age,
 				// which is also STALE while a limit is set.
-				final long playlistAge = now - playlistFile.timestamp;
+				final long playlistAge = now - playlistFile.savedAt;
 				
 				// If maxAgeMilliSecs is > 0, only loads a playlist that is younger than maxAgeMilliSecs.
 				if ((maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs))) {
 					// Loads the playlist.
-					playlist = playlistFile.readPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {
@@ -265,7 +265,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 			}
 			
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcasts that the playlist has been saved.
 				broadcastPlaylistSaved(filename);
@@ -292,7 +292,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Only cancels the file transfer if the playlist wasn't being saved; otherwise, we don't want to interrupt
 		// the playlist being saved.
-		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isReading() || playlistFile.isWriting())) {
+		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isRunning())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
@@ -415,8 +415,8 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 					
 					if (resources != null) {
 						// Kept in a field so onStartCommand and onDestroy can cancel it while
-						// addTracks runs.
-						expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+						// expand runs.
+						expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 						
 						if (expander != null) {
 							final String files[] = resources.getStringArray(filesArrayId);
@@ -430,7 +430,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 							expander.author = unexpandedPlaylist.author;
 							expander.category = unexpandedPlaylist.category;
 							
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

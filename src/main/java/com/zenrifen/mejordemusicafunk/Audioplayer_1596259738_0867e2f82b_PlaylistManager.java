@@ -225,16 +225,16 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 				// 90,000,000 ms earlier, the status is STALE and null is returned. A timestamp in
 				// the future is also STALE.
 				final long startTime = System.currentTimeMillis();
-				playlistStorage.open(this, filename);
+				playlistStorage.load(this, filename);
 				// If a stop was requested during open, this returns null and leaves the status
 				// unchanged.
-				if (!playlistStorage.isCancelled() && !playlistStorage.isStopRequested()) {
-					final long archiveAge = startTime - playlistStorage.timestamp;
+				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+					final long archiveAge = startTime - playlistStorage.savedAt;
 					if (maxAgeMillis > 0 && (archiveAge < 0 || archiveAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} 
 					else {
-						retValue = playlistStorage.readPlaylist(this);
+						retValue = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(retValue);
 					}
@@ -273,7 +273,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 			playlistStorage = new Playlist.PlaylistLoader(playlist);
 			if (playlistStorage != null) {
 				try {
-					playlistStorage.write(this, filename);
+					playlistStorage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				}
@@ -298,7 +298,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 		// Detiene una carga o expansión en curso; un guardado se deja terminar.
 		if (status != PlaylistStatus.SAVING && playlistStorage != null && 
 				(playlistStorage.isRunning() || playlistStorage.isPending())) {
-			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.FLAGGED_TO_STOP;
+			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending() )) {
 			playlistExpander.cancel();
@@ -371,7 +371,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 					else {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+							playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 							if (playlistExpander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -380,7 +380,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 								playlistExpander.author = sourcePlaylist.author;
 								playlistExpander.description = sourcePlaylist.description;
 								playlistExpander.category = sourcePlaylist.category;
-								playlistExpander.artwork = sourcePlaylist.artwork;
+								playlistExpander.imageUrl = sourcePlaylist.imageUrl;
 								expandedList = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -438,7 +438,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistStorage != null) {
-					playlistStorage.state = Playlist.PlaylistLoader.LoaderState.FLAGGED_TO_STOP;
+					playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -105,19 +105,19 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 		{
 			final long currentTime = System.currentTimeMillis();
 			
-			playlistFile.open(this, fullFileName);
+			playlistFile.load(this, fullFileName);
 			
 			if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 			{
 				// Example: a maxAgeMillisecs of 86,400,000 and a timestamp 90,000,000 ms old give
 				// STALE. A timestamp in the future gives a negative age, which is also STALE when
 				// a limit is set.
-				final long age = currentTime - playlistFile.timestamp;
+				final long age = currentTime - playlistFile.savedAt;
 				
 				// a non-positive maximum age accepts a playlist of any age
 				if (!(maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)))
 				{
-					playlist = playlistFile.load(this);
+					playlist = playlistFile.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					
@@ -219,7 +219,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 		intent.setAction(_PLAYLIST_SAVED_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(_FILENAME_EXTRA_KEY, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(final String key, final PlaylistStatus status)
@@ -264,7 +264,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			intent.putExtra(_PLAYLIST_ID_EXTRA_KEY, playlistId);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -303,10 +303,10 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// A loader that is saving is left to finish. Only a load in progress is marked cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isRunning()))
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		
 		super.onDestroy();
@@ -362,7 +362,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 							loadedIntent.putExtra(_FILENAME_EXTRA_KEY, filename);
 							loadedIntent.putExtra(_PLAYLIST_ID_EXTRA_KEY, playlist.id);
 							
-							broadcastManager.a(loadedIntent);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 					}
 					else
@@ -379,7 +379,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 						
 						notLoadedintent.putExtra(_FILENAME_EXTRA_KEY, filename);
 						
-						broadcastManager.a(notLoadedintent);
+						broadcastManager.sendBroadcast(notLoadedintent);
 					}
 				}
 				else
@@ -432,7 +432,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 						
 						if (resources != null)
 						{
-							playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 							
 							if (playlistExpander != null) 
 							{
@@ -452,19 +452,19 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 								
 								trackTypesArray = resources.getStringArray(trackTypesResId);
 								
-								playlistExpander.properties = playlistToExpand.properties;
-								playlistExpander.attributes = playlistToExpand.attributes;
-								playlistExpander.settings = playlistToExpand.settings;
-								playlistExpander.extras = playlistToExpand.extras;
+								playlistExpander.metadataCacheEnabled = playlistToExpand.metadataCacheEnabled;
+								playlistExpander.playlistCacheEnabled = playlistToExpand.playlistCacheEnabled;
+								playlistExpander.inBuiltMetadataPolicy = playlistToExpand.inBuiltMetadataPolicy;
+								playlistExpander.cached = playlistToExpand.cached;
 								
-								expandedPlaylist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+								expandedPlaylist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 							}
 						}
 					}
 
 					if (playlistExpander != null)
 					{
-						// A cancel during addTracks discards the built playlist, and
+						// A cancel during expand discards the built playlist, and
 						// currentPlaylist keeps the unexpanded one.
 						if (playlistExpander.isCancelled() == true)
 						{
@@ -494,7 +494,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 
 							expandedIntent.putExtra(_PLAYLIST_ID_EXTRA_KEY, expandedPlaylist.id);
 							
-							broadcastManager.a(expandedIntent);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 
 						// With saving, the final status is SAVED or ERROR_SAVING, not EXPANDED.

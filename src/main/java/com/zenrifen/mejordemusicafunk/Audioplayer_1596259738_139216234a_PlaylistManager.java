@@ -58,8 +58,8 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
     private LocalBroadcastManager broadcaster;
     
     // Running load/save and expand tasks, kept so that they can be cancelled
-    private volatile Playlist.Storage loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
 	public Audioplayer_1596259738_139216234a_PlaylistManager() {
@@ -87,17 +87,17 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 		Playlist playlist = null;
 		// The new storage is published before opening, so a CANCEL handled in onStartCommand can
 		// mark it cancelled while this thread is reading.
-		this.loader = new Playlist.Storage();
+		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader != null) {
 
 			try
 			{
-				// The time is taken before open(), so the age is measured from when the request
+				// The time is taken before load(), so the age is measured from when the request
 				// started.
 				long requestTime = System.currentTimeMillis();
-				this.loader.open(this, filename);
-				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-					long lastModified = this.loader.lastModified;
+				this.loader.load(this, filename);
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+					long lastModified = this.loader.savedAt;
 					long age = requestTime - lastModified;
 					// Example: maxAge 86,400,000 (24h) and a file modified 25h ago gives an age of
 					// 90,000,000, so the file is STALE. A negative age, from a modification time
@@ -109,7 +109,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 					else {
 						// Status becomes FRESH and AudioService is notified before onHandleIntent
 						// checks for cancellation and broadcasts.
-						playlist = this.loader.read(this);
+						playlist = this.loader.getPlaylist(this);
 	        			this.setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded( playlist );
@@ -202,7 +202,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         if ((playlist != null) && (filename != null) && !filename.equals( "" )) {
     		this.setStatus(PlaylistStatus.SAVING);
     		
-    		this.loader = new Playlist.Storage(playlist);
+    		this.loader = new Playlist.PlaylistLoader(playlist);
     		if (this.loader != null) {
 	        	try {
 	        		this.loader.save( this, filename );
@@ -238,7 +238,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 		// Loading is not cancelled while a save is in progress, so destruction does not cut the
 		// save short.
 		if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isPending() || this.loader.isRunning())) {
-			this.loader.state = Playlist.Storage.State.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
         if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning())) {
         	this.expander.cancel();
@@ -284,7 +284,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 			        return;
 		        }
 		        // A null playlist is broadcast as NOT_LOADED, carrying the status loadPlaylist
-		        // left: STALE, NOT_FOUND or ERROR_LOADING. If open() failed without throwing, the
+		        // left: STALE, NOT_FOUND or ERROR_LOADING. If load() failed without throwing, the
 		        // status is still LOADING.
 		        if (playlist != null) {
 		            // Broadcast the loaded playlist
@@ -322,7 +322,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 						if (resources != null) {
 							// The builder is assigned to the field before tracks are added, so
 							// onStartCommand can cancel it mid-build.
-							this.expander = new Playlist.Builder( existing.id, existing.name );
+							this.expander = new Playlist.PlaylistExpander( existing.id, existing.title );
 							if (this.expander != null) {
 								String[] fileNames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -332,9 +332,9 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 				        		this.expander.title = existing.title;
 				        		this.expander.author = existing.author;
 				        		this.expander.description = existing.description;
-				        		this.expander.icon = existing.icon; 
+				        		this.expander.imageUrl = existing.imageUrl; 
 				        		
-				        		playlist = expander.addTracks( fileNames, titles, descriptions, trackTypes ).build();
+				        		playlist = expander.expand( fileNames, titles, descriptions, trackTypes ).build();
 							}
 						}
 	    			}
@@ -389,7 +389,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 		if ((intent != null) && CANCEL.equals(intent.getAction())) {
 			this.cancelled = true;
 			if (this.loader != null){
-				this.loader.state = Playlist.Storage.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (this.expander  != null){
 				this.expander.cancel();
@@ -441,7 +441,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         intent.putExtra(FILENAME_ATTRIBUTE, filename);
         intent.putExtra(PLAYLIST_ID_ATTRIBUTE, playlist.id);
         // Broadcasts the Intent
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     // Broadcast an intent that succeeded in saving a playlist
@@ -452,7 +452,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         // Add additional information as a category
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME_ATTRIBUTE, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     // Broadcast an intent that succeeded in expanding a playlist
@@ -467,7 +467,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
         intent.putExtra(PLAYLIST_ID_ATTRIBUTE, playlist.id);
         // Broadcasts the Intent
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     // Broadcast an intent that failed to load a playlist
@@ -481,7 +481,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         intent.putExtra(STATUS_ATTRIBUTE, status.name());
         intent.putExtra(FILENAME_ATTRIBUTE, filename);
         // Broadcasts the Intent
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     // Broadcast an error intent
@@ -504,6 +504,6 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         }
         
         // Broadcasts the Intent
-        this.broadcaster.a(intent);        
+        this.broadcaster.sendBroadcast(intent);        
     }
 }

@@ -117,16 +117,16 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
         try {
             // Taken before opening, so time spent in open does not count toward the age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
 
             if (!loader.isCancelled() && !loader.hasFailed()) {
-                long ageMillisecs = now - loader.timestamp;
+                long ageMillisecs = now - loader.savedAt;
 
                 if ((maxAgeMillisecs > 0L) &&
                     ((ageMillisecs < 0L) || (ageMillisecs > maxAgeMillisecs)))
                     setStatus(PlaylistStatus.STALE);
                 else {
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -160,7 +160,7 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
                 return;
 
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

@@ -169,7 +169,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
         // by the service stopping.
         if (status != PlaylistStatus.SAVING && playlistStore != null) {
             if (playlistStore.isRunning() || playlistStore.isPending()) {
-                playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -244,17 +244,17 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
-                                expander.genre = playlist.genre;
+                                expander.category = playlist.category;
                                 expander.author = playlist.author;
-                                expander.coverImage = playlist.coverImage;
-                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.imageUrl = playlist.imageUrl;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -325,15 +325,15 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistStore.read(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Example: with maxAge 86,400,000 and a timestamp 90,000,000 ms before now,
                     // age exceeds maxAge and the result is STALE. A timestamp later than now gives
                     // a negative age, which is also STALE.
-                    long age = now - playlistStore.timestamp;
+                    long age = now - playlistStore.savedAt;
                     // A max age of zero or less accepts a playlist of any age
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -432,7 +432,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
             playlistStore = new Playlist.PlaylistLoader(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;

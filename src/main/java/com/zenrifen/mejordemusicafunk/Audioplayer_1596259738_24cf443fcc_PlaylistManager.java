@@ -114,21 +114,21 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
         // Taken before the read, so the age is measured from the start of the load.
         long now = System.currentTimeMillis();
 
-        fileLoader.readFromFile(this, filename);
+        fileLoader.load(this, filename);
         if (fileLoader.isCancelled()) {
           // loading was cancelled
         } else {
           if (fileLoader.hasFailed()) {
             // loading encountered an error
           } else {
-            long age = now - fileLoader.timestamp;
+            long age = now - fileLoader.savedAt;
             // The file is stale when it is older than maxAge or stamped in the future. For
             // example, maxAge 86400000 and a timestamp 90000000 ms ago give age 90000000, so the
             // status is STALE and no playlist is returned. maxAge 0 skips the test.
             if (maxAge > 0L && (age < 0L || age > maxAge)) {
               setStatus(PlaylistStatus.STALE);
             } else {
-              playlist = fileLoader.createPlaylist(this);
+              playlist = fileLoader.getPlaylist(this);
               setStatus(PlaylistStatus.FRESH);
 
               AudioService.onPlaylistLoaded(playlist);
@@ -157,7 +157,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
     // expansions still running are cancelled.
     if (status != PlaylistStatus.SAVING) {
       if (fileLoader != null) {
-        if (fileLoader.isReading() || fileLoader.isWriting()) {
+        if (fileLoader.isRunning() || fileLoader.isRunning()) {
           fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       }
@@ -189,7 +189,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
         } else {
           Playlist playlist = loadPlaylist(filename, maxAge);
           // Checked after the load, because a CANCEL can arrive on the main thread while
-          // readFromFile runs. cancelled is never cleared, so once it is set every later LOAD in
+          // load runs. cancelled is never cleared, so once it is set every later LOAD in
           // this instance ends here.
           if (cancelled || (fileLoader != null && fileLoader.isCancelled())
               || (expander != null && expander.isCancelled())) {
@@ -213,7 +213,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
                     "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID",
                     playlist.id);
 
-                broadcastManager.a(msg);
+                broadcastManager.sendBroadcast(msg);
               }
             } else {
               Intent msg = new Intent();
@@ -227,7 +227,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
                   status.name());
               msg.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME",
                   filename);
-              broadcastManager.a(msg);
+              broadcastManager.sendBroadcast(msg);
             }
           }
         }
@@ -275,14 +275,14 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
                   expander.description = toBeExpanded.description;
                   expander.imageUrl = toBeExpanded.imageUrl;
                   expander.author = toBeExpanded.author;
-                  expander.version = toBeExpanded.version;
-                  expandedPlaylist = expander.addTracks(tracks, titles, descriptions, trackTypes).build();
+                  expander.metadataCacheEnabled = toBeExpanded.metadataCacheEnabled;
+                  expandedPlaylist = expander.expand(tracks, titles, descriptions, trackTypes).build();
                 }
               }
             }
           }
 
-          // expander.cancel() can come from onStartCommand during addTracks or build. A cancelled
+          // expander.cancel() can come from onStartCommand during expand or build. A cancelled
           // expansion discards its result.
           if (expander != null && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -307,7 +307,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
                     "com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID",
                     expandedPlaylist.id);
 
-                broadcastManager.a(msg);
+                broadcastManager.sendBroadcast(msg);
               }
 
               if (saveAfterExpanding) {
@@ -369,7 +369,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
       fileLoader = new Playlist.PlaylistLoader(playlist);
       if (fileLoader != null) {
         try {
-          fileLoader.writeToFile(this, filename);
+          fileLoader.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
           broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -399,7 +399,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
       msg.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID",
           playlistId);
     }
-    broadcastManager.a(msg);
+    broadcastManager.sendBroadcast(msg);
   }
 
   private void broadcastPlaylistSaved(final String filename) {
@@ -409,7 +409,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
     msg.addCategory(Intent.CATEGORY_DEFAULT);
 
     msg.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(msg);
+    broadcastManager.sendBroadcast(msg);
   }
 
   /**

@@ -97,13 +97,13 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
 				// This local shadows the field. When open was cancelled or failed, no status is
 				// set here, so it stays LOADING from the caller, and null is returned.
 				boolean cancelled = loader.isCancelled() || loader.hasFailed();
 				if (!cancelled) {
-					long age = now - loader.timestamp;
+					long age = now - loader.savedAt;
 					
 					// With a maxAge of one day (86,400,000 ms), a file stamped 25 hours ago has an
 					// age of 90,000,000 ms, so it is STALE and not loaded. A negative age means
@@ -112,7 +112,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 						// The file is older than maxAge or dated in the future.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = loader.load(this);
+						pl = loader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);  // playlist is fresh
 						
@@ -264,7 +264,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 		    (loader.isPending() || loader.isRunning())) {
 			// This is skipped while SAVING, because the loader then holds a save rather than a
 			// load.
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -393,11 +393,11 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 					
 					Playlist.PlaylistExpander playlistExpander = expander;
 					playlistExpander.description = rawPlaylist.description;
-					playlistExpander.thumbnailUrl = rawPlaylist.thumbnailUrl;
+					playlistExpander.imageUrl = rawPlaylist.imageUrl;
 					playlistExpander.author = rawPlaylist.author;
-					playlistExpander.language = rawPlaylist.language;
+					playlistExpander.metadataCacheEnabled = rawPlaylist.metadataCacheEnabled;
 					
-					expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+					expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 				}
 			}
 			
@@ -461,7 +461,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 			cancelled = true;
 			
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			
 			if (expander != null) {

@@ -110,23 +110,23 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                         Resources rsrcs = getResources();
                         if (rsrcs != null) {
                             // Stored in the field so a cancel request can stop this expander while
-                            // addTracks runs.
-                            expander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.name);
+                            // expand runs.
+                            expander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.title);
                             if (expander != null) {
                                 String[] files = rsrcs.getStringArray(filesResId);
                                 String[] titles = rsrcs.getStringArray(titlesResId);
                                 String[] descriptions = rsrcs.getStringArray(descriptionsResId);
                                 String[] trackTypes = rsrcs.getStringArray(trackTypesResId);
                                 expander.author = existingPlaylist.author;
-                                expander.genre = existingPlaylist.genre;
+                                expander.category = existingPlaylist.category;
                                 expander.description = existingPlaylist.description;
                                 expander.imageUrl = existingPlaylist.imageUrl;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
 
-                    // A cancel during addTracks wins over any playlist it produced.
+                    // A cancel during expand wins over any playlist it produced.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlistId);
@@ -168,7 +168,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -197,11 +197,11 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
             PlaylistStatus problem = null;
             try {
                 long now = System.currentTimeMillis(), age;
-                loader.read(this, filename);
-                if (loader.isCancelled() || (loader.hasError())) {
+                loader.load(this, filename);
+                if (loader.isCancelled() || (loader.hasFailed())) {
                     ;
                 } else {
-                    long lastModified = loader.timestamp;
+                    long lastModified = loader.savedAt;
                     age = now - lastModified;
 
                     // Age must lie in 0..maxAge. With maxAge 86400000, a file stamped 25 hours ago
@@ -209,7 +209,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                     if(maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -308,7 +308,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSaved(filename);
 
@@ -378,8 +378,8 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A write in progress is not cancelled, so a save started before shutdown can complete.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if(expander != null) {

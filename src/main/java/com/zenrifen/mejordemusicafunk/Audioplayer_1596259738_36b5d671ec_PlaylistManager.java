@@ -73,7 +73,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
         return "com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_36b5d671ec.PlaylistManager.";
     }
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -131,7 +131,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -217,16 +217,16 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
                                 String[] itemTrackTypes = r.getStringArray(trackTypesResId);
                                 // The metadata comes from the loaded playlist, and the items come
                                 // from the four arrays.
-                                expander.creator = loadedPlaylist.creator;
-                                expander.date = loadedPlaylist.date;
+                                expander.author = loadedPlaylist.author;
+                                expander.metadataCacheEnabled = loadedPlaylist.metadataCacheEnabled;
                                 expander.description = loadedPlaylist.description;
-                                expander.coverUrl = loadedPlaylist.coverUrl;
-                                expandedPlaylist = expander.addItems(itemFiles, itemTitles, itemDescriptions, itemTrackTypes).toPlaylist();
+                                expander.imageUrl = loadedPlaylist.imageUrl;
+                                expandedPlaylist = expander.expand(itemFiles, itemTitles, itemDescriptions, itemTrackTypes).build();
                             }
                         }
                     }
 
-                    // An expander cancelled during addItems takes priority over its result.
+                    // An expander cancelled during expand takes priority over its result.
                     if (null != expander && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylistId);
@@ -304,13 +304,13 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
                 // The time is taken before open so that the time spent opening does not count
                 // toward the age.
                 long systemTimeMillisecs = System.currentTimeMillis();
-                loader.open(this, playlistFilename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long ageMillisecs = systemTimeMillisecs - loader.savedTimeMillis;
+                loader.load(this, playlistFilename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long ageMillisecs = systemTimeMillisecs - loader.savedAt;
                     if (0 < maxAgeMillisecs && (ageMillisecs < 0l || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist before the LOADED broadcast goes
                         // out.
@@ -340,7 +340,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -383,7 +383,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
             Audioplayer_1596259738_36b5d671ec_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
             intent.putExtra(EXTRA_FILENAME, playlistFilename);
             intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -394,7 +394,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
         // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
         intent.putExtra(EXTRA_STATUS, this.status.name());
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
@@ -404,7 +404,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             Audioplayer_1596259738_36b5d671ec_PlaylistManager.setLoadedPlaylist(expandedPlaylist);
             intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -413,7 +413,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -431,6 +431,6 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -31,7 +31,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
         private volatile boolean cancelled;
         
         // broadcaster
-        private android.support.v4.content.c broadcastManager;
+        private android.support.v4.content.LocalBroadcastManager broadcastManager;
         
         /**
          * Creates an intent to load a playlist file, whatever its age.
@@ -92,7 +92,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 			// The time is taken before opening, so the age is measured from when this load
 			// started.
 			long millisecs = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			// A cancelled or failed open returns without setting a status, so the status stays
 			// LOADING as set by onHandleIntent.
 			if (loader.isCancelled() || loader.hasFailed()) {
@@ -102,7 +102,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 			// Example: with a maximum of 86,400,000 ms and a timestamp 90,000,000 ms old the
 			// playlist is STALE; a timestamp in the future gives a negative age and is also STALE;
 			// a maximum of 0 skips the check.
-			long playlistFileAgeMillisecs = millisecs - loader.timestamp;
+			long playlistFileAgeMillisecs = millisecs - loader.savedAt;
 			if (maxAgeMillisecs > 0 &&
 					(playlistFileAgeMillisecs < 0 || playlistFileAgeMillisecs > maxAgeMillisecs)) {
 				setStatus(PlaylistStatus.STALE);
@@ -110,11 +110,11 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 				// with status STALE.
 				return playlist;
 			}
-			playlist = loader.read(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService is told about the playlist before onHandleIntent sends the loaded
 			// broadcast.
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException fnf) {
 			// This catch must stay before the IOException catch because FileNotFoundException is
 			// its subclass.
@@ -253,7 +253,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                 try {
                         // SAVED and the saved broadcast happen only if write returns without
                         // throwing.
-                        loader.write(this, filename);
+                        loader.save(this, filename);
 
                         // set status
                         this.setStatus(PlaylistStatus.SAVED);
@@ -293,7 +293,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_FILENAME, filename);
 
-                this.broadcastManager.a(intent);
+                this.broadcastManager.sendBroadcast(intent);
         }
 
         /**
@@ -342,7 +342,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
                 }
 
-                this.broadcastManager.a(intent);
+                this.broadcastManager.sendBroadcast(intent);
         }
 
         /**
@@ -403,7 +403,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                 super.onCreate();
                 // onCreate runs before onStartCommand and onHandleIntent, so the broadcaster
                 // exists before any broadcast is sent.
-                this.broadcastManager = android.support.v4.content.c.a(this);
+                this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         }
 
         @Override
@@ -413,7 +413,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                                 this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                         // A loader is not cancelled while the status is SAVING, so a write in
                         // progress is left to finish.
-                        this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 // cancel any pending expanding operation
@@ -483,7 +483,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 
 				broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 				
                         	}
                                 
@@ -499,7 +499,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 			// communicate the status to the receiver (e.g. 'stale')
 			broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_STATUS, this.status.name());
 			broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_FILENAME, filename);
-			this.broadcastManager.a(broadcastIntent);
+			this.broadcastManager.sendBroadcast(broadcastIntent);
 
                 } else if ( (Audioplayer_1596259738_4098078465_PlaylistManager.getActionPrefix() + Audioplayer_1596259738_4098078465_PlaylistManager.ACTION_EXPAND).equals(action) ) {
                         setStatus(PlaylistStatus.EXPANDING);
@@ -544,7 +544,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                                 Resources res = this.getResources();
                                 if (res != null) {
                                         this.expander = new Playlist.PlaylistExpander(basePlaylist.id,
-                                                        basePlaylist.name);
+                                                        basePlaylist.title);
                                         if (this.expander != null) {
                                                 String[] filenameArray = res.getStringArray(filesResId);
                                                 String[] titleArray = res.getStringArray(titlesResId);
@@ -555,9 +555,9 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                                                 this.expander.title = basePlaylist.title;
                                                 this.expander.author = basePlaylist.author;
                                                 this.expander.description = basePlaylist.description;
-                                                this.expander.version = basePlaylist.version;
+                                                this.expander.metadataCacheEnabled = basePlaylist.metadataCacheEnabled;
 
-                                                playlist = this.expander.addTracks(filenameArray, titleArray, descriptionArray, trackTypeArray).build();
+                                                playlist = this.expander.expand(filenameArray, titleArray, descriptionArray, trackTypeArray).build();
                                         }
                                 }
                         }
@@ -573,7 +573,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                         	
                         	setStatus(PlaylistStatus.EXPANDED);
                         	// AudioService is given the base playlist, not the expanded one.
-                        	AudioService.playlistExpanded(basePlaylist);
+                        	AudioService.onPlaylistExpanded(basePlaylist);
                         	
                         	// inform receivers
                         	if ( playlist != null ) {
@@ -587,7 +587,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                                 // The expanded broadcast carries only the playlist id, with no
                                 // filename.
                                 broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                         	}
 
                                 // save it if asked
@@ -631,7 +631,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                         this.cancelled = true;
 
                         if (this.loader != null) {
-                                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                         }
 
                         if (this.expander != null) {

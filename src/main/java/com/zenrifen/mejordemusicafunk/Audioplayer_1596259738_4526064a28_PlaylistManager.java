@@ -157,7 +157,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
         // expansions are cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isRunning() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -193,7 +193,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 intent.putExtra(EXTRA_FILENAME, filename);
                                 intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(intent);
+                                broadcastManager.sendBroadcast(intent);
                             }
                         } else {
                             Intent intent = new Intent();
@@ -204,7 +204,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                             // throwing.
                             intent.putExtra(EXTRA_STATUS, status.name());
                             intent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -243,11 +243,11 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // carry the known playlist values over to the expander
                                 expander.author = playlist.author;
-                                expander.genre = playlist.genre;
+                                expander.category = playlist.category;
                                 expander.description = playlist.description;
-                                expander.artwork = playlist.artwork;
+                                expander.imageUrl = playlist.imageUrl;
                                 // perform the expansion
-                                expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).finish();
+                                expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                                 // getCurrentPlaylist get the expanded playlist.
                                 currentPlaylist = expandedPlaylist;
                                 intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcastManager.a(intent);
+                                broadcastManager.sendBroadcast(intent);
                             }
                             // Runs on the same worker thread after the broadcast, so the status
                             // moves from EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
@@ -309,10 +309,10 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                 // Taken before reading so the age is measured from when the request began.
                 long time = System.currentTimeMillis();
                 // initialize the loader and load the playlist
-                loader.read(this, filename);
+                loader.load(this, filename);
                 
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long age = time - loader.timestamp;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = time - loader.savedAt;
                     // For example, with a one-day max (86,400,000 ms), a file stamped 25 hours
                     // earlier has an age of 90,000,000 ms and is STALE. A negative age, from a
                     // timestamp in the future, also counts as stale. A max of 0 or less skips the
@@ -321,7 +321,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // return the resulting playlist object
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // signal success
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -351,7 +351,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
             }
             // save the current playlist in file
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -389,7 +389,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     private void broadcastError(String filename, String playlistId) {
@@ -405,6 +405,6 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -162,7 +162,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
             Resources resources = getResources();
             if (resources != null)
             {
-              this.playlistExpander = new Playlist.PlaylistExpander(((Playlist)playlist).id, ((Playlist)playlist).name);
+              this.playlistExpander = new Playlist.PlaylistExpander(((Playlist)playlist).id, ((Playlist)playlist).title);
               if (this.playlistExpander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -171,10 +171,10 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 // Metadata is copied onto the expander so the built playlist keeps it.
                 this.playlistExpander.description = ((Playlist)playlist).description;
-                this.playlistExpander.copyright = ((Playlist)playlist).copyright;
+                this.playlistExpander.metadataCacheEnabled = ((Playlist)playlist).metadataCacheEnabled;
                 this.playlistExpander.author = ((Playlist)playlist).author;
-                this.playlistExpander.language = ((Playlist)playlist).language;
-                expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                this.playlistExpander.playlistCacheEnabled = ((Playlist)playlist).playlistCacheEnabled;
+                expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -190,7 +190,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
           {
             expandedPlaylist = null;
           }
-          // This is checked after build, so a cancel that arrives during addTracks discards the
+          // This is checked after build, so a cancel that arrives during expand discards the
           // built playlist.
           if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled()))
           {
@@ -279,12 +279,12 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
       {
         // The time is read before the file, so the read itself does not count toward age.
         long now = System.currentTimeMillis();
-        this.playlistStore.read(this, fileName);
+        this.playlistStore.load(this, fileName);
         if ((!this.playlistStore.isCancelled()) && (!this.playlistStore.hasFailed()))
         {
           // For example, timestamp 1,000 and now 90,000,000 give age 89,999,000, which is over
           // 86,400,000, so the result is STALE.
-          long age = now - this.playlistStore.timestamp;
+          long age = now - this.playlistStore.savedAt;
           // A positive max age rejects playlists that are too old or dated in the future
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
@@ -293,7 +293,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
           else
           {
             // Only an accepted playlist is built and handed to AudioService.
-            playlist = this.playlistStore.createPlaylist(this);
+            playlist = this.playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -327,7 +327,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
       }
       try
       {
-        this.playlistStore.write(this, fileName);
+        this.playlistStore.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(fileName);
         return;

@@ -218,7 +218,7 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 				} else if (basePlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						playlistBuilder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+						playlistBuilder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 						if (playlistBuilder != null) {
 							String[] fileNames = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
@@ -226,9 +226,9 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							playlistBuilder.description = basePlaylist.description;
 							playlistBuilder.author = basePlaylist.author;
-							playlistBuilder.version = basePlaylist.version;
-							playlistBuilder.timestamp = basePlaylist.timestamp;
-							playlist = playlistBuilder.addTracks(fileNames, titles, descriptions, trackTypes).build();
+							playlistBuilder.metadataCacheEnabled = basePlaylist.metadataCacheEnabled;
+							playlistBuilder.playlistCacheEnabled = basePlaylist.playlistCacheEnabled;
+							playlist = playlistBuilder.expand(fileNames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -274,7 +274,7 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.readHeader(this, filename);
+				playlistFile.load(this, filename);
 				// Status stays LOADING here, and no file age is checked.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					return null;
@@ -282,12 +282,12 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 				// Example: maxAgeMS 86,400,000 and a header written 25 hours ago gives ageMS
 				// 90,000,000, so the playlist is STALE. A timestamp in the future, with negative
 				// age, is stale too.
-				long ageMS = now - playlistFile.timestamp;
+				long ageMS = now - playlistFile.savedAt;
 				if (maxAgeMS > 0 && (ageMS < 0 || ageMS > maxAgeMS)) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				result = playlistFile.readPlaylist(this);
+				result = playlistFile.getPlaylist(this);
 				// Set before notifying AudioService, so a status read from there already shows
 				// FRESH.
 				setStatus(PlaylistStatus.FRESH);

@@ -117,7 +117,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     // sets SAVING before it creates the loader.
     if (status != PlaylistStatus.SAVING
       && playlistFile != null
-      && (playlistFile.isLoading() || playlistFile.isSaving())) {
+      && (playlistFile.isRunning() || playlistFile.isRunning())) {
       playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -182,7 +182,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, sourcePlaylist.id);
           } else if (sourcePlaylist != null && ((resources = getResources()) != null)) {
-            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
             if (expander != null) {
               String[] files = resources.getStringArray(filesResId);
               String[] titles = resources.getStringArray(titlesResId);
@@ -190,9 +190,9 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
               String[] types = resources.getStringArray(typesResId);
               expander.description = sourcePlaylist.description;
               expander.author = sourcePlaylist.author;
-              expander.artwork = sourcePlaylist.artwork;
-              expander.genre = sourcePlaylist.genre;
-              expanded = expander.expand(files, titles, descriptions, types).getResult();
+              expander.imageUrl = sourcePlaylist.imageUrl;
+              expander.category = sourcePlaylist.category;
+              expanded = expander.expand(files, titles, descriptions, types).build();
             }
           }
 
@@ -238,7 +238,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
         if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
           // Cancelled or failed: no playlist is returned.
         } else {
-          long age = now - playlistFile.timestamp;
+          long age = now - playlistFile.savedAt;
           // A negative age, from a timestamp in the future, counts as stale. Example: with max age
           // 86400000, an age of 90000000 gives STALE.
           if (maxAgeMilliseconds > 0
@@ -304,7 +304,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     currentPlaylist = playlist;
     playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
     playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-    broadcastManager.a(playlistLoadedIntent);
+    broadcastManager.sendBroadcast(playlistLoadedIntent);
   }
 
   private void sendPlaylistExpanded(Playlist playlist) {
@@ -313,7 +313,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     currentPlaylist = playlist;
     playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-    broadcastManager.a(playlistExpandedIntent);
+    broadcastManager.sendBroadcast(playlistExpandedIntent);
   }
 
   private void sendPlaylistSaved(String filename) {
@@ -321,7 +321,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(playlistSavedIntent);
+    broadcastManager.sendBroadcast(playlistSavedIntent);
   }
 
   private void sendPlaylistNotLoaded(String filename) {
@@ -331,7 +331,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     // Callers must set the status first, since its name is sent.
     playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
     playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(playlistNotLoadedIntent);
+    broadcastManager.sendBroadcast(playlistNotLoadedIntent);
   }
 
   private void sendError(String filename, String playlistId) {
@@ -345,7 +345,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     if (playlistId != null) {
       errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(errorIntent);
+    broadcastManager.sendBroadcast(errorIntent);
   }
 
   private void saveStatus(String key, PlaylistStatus status) {

@@ -233,7 +233,7 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 					if (res != null) {
 						// Kept in a field so onStartCommand and onDestroy, which run on the main
 						// thread, can cancel it while this worker thread expands.
-						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -241,11 +241,11 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							expander.author = currentPlaylist.author;
-							expander.cover = currentPlaylist.cover;
-							expander.genre = currentPlaylist.genre;
-							expander.extras  = currentPlaylist.extras;
+							expander.imageUrl = currentPlaylist.imageUrl;
+							expander.category = currentPlaylist.category;
+							expander.metadataCacheEnabled  = currentPlaylist.metadataCacheEnabled;
 
-							playlist = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -347,14 +347,14 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 				fileTask.load(this, filename);
 				
 				// stop if loading was cancelled or interrupted
-				if (fileTask.isCancelled() || fileTask.isInterrupted()) {
+				if (fileTask.isCancelled() || fileTask.hasFailed()) {
 					// Returns null without setting a status. After an interruption without
 					// cancellation, the status stays LOADING and is sent in the not-loaded
 					// broadcast.
 					return playlist;
 				}
 				
-				long ageMillis = lastModified - fileTask.timestamp;
+				long ageMillis = lastModified - fileTask.savedAt;
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;

@@ -87,19 +87,19 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 				// Taken before reading, so read time is not counted. With a max of 86400000, a
 				// file saved 25 hours earlier has age 90000000 and is stale.
 				long now = System.currentTimeMillis();
-				playlistLoader.readHeader(this, playlistFileName);
+				playlistLoader.load(this, playlistFileName);
 				if (playlistLoader.isCancelled() ||
 						playlistLoader.hasFailed()) {
 					// Status is left as the caller set it; the caller checks for cancellation.
 					return playlistToLoad;  // still null
 				}
-				long ageMillis = now - playlistLoader.saveTime;
+				long ageMillis = now - playlistLoader.savedAt;
 				// A positive max age rejects playlists that are too old or dated in the future
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlistToLoad;  // still null
 				}
-				playlistToLoad = playlistLoader.readPlaylist(this);
+				playlistToLoad = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlistToLoad);
 			} catch (FileNotFoundException e) {
@@ -224,11 +224,11 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 		// A loader that is saving is left to finish writing; the expander is cancelled in any
 		// state.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isRunning())) {
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -245,7 +245,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -325,7 +325,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (playlistExpander != null) {
 								String[] urls = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -336,8 +336,8 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 								playlistExpander.description = playlist.description;
 								playlistExpander.category = playlist.category;
 								playlistExpander.author = playlist.author;
-								playlistExpander.version = playlist.version;
-								expandedPlaylist = playlistExpander.addTracks(urls, titles, descriptions, types).build();
+								playlistExpander.metadataCacheEnabled = playlist.metadataCacheEnabled;
+								expandedPlaylist = playlistExpander.expand(urls, titles, descriptions, types).build();
 							}
 						}
 					}

@@ -242,7 +242,7 @@ static boolean isSavingOrExpanding(ContextWrapper context) {
                 else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.key);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (expander != null) {
                             String files[] = resources.getStringArray(filesResId);
                             String titles[] = resources.getStringArray(titlesResId);
@@ -252,16 +252,16 @@ static boolean isSavingOrExpanding(ContextWrapper context) {
                             // Header fields are copied from the current playlist so the expanded
                             // playlist keeps them.
                             expander.title = currentPlaylist.title;
-                            expander.url = currentPlaylist.url;
+                            expander.metadataCacheEnabled = currentPlaylist.metadataCacheEnabled;
                             expander.description = currentPlaylist.description;
-                            expander.type = currentPlaylist.type;
+                            expander.category = currentPlaylist.category;
 
-                            newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
+                            newPlaylist = expander.expand(files, titles, descriptions, types).build();
                         }
                     }
                 }
 
-                // The expander can be cancelled from the main thread during addTracks or build.
+                // The expander can be cancelled from the main thread during expand or build.
                 // Any result is then discarded.
                 if (expander != null && expander.isCancelled()) { 
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -336,18 +336,18 @@ private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
             try {
                 // Time is taken before opening, so time spent in open does not add to the age.
                 long thisTime = System.currentTimeMillis();
-                loader.open(this, fileName); 
+                loader.load(this, fileName); 
                 // A cancelled or failed open returns null and leaves status at LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) { 
                     // With a max age of 86400000, a file saved 90000000 ms ago is STALE. A
                     // timestamp 5000 ms in the future gives an age of -5000, which is also STALE.
-                    long loaderAgeMillis = thisTime - loader.timestamp; 
+                    long loaderAgeMillis = thisTime - loader.savedAt; 
                     // A positive max age rejects playlists saved too long ago (or in the future)
                     if (maxAgeMillis > 0 && (loaderAgeMillis < 0 || loaderAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -375,7 +375,7 @@ private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                 }

@@ -198,7 +198,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
         if (null != playlistId) {
             errorBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(errorBroadcast);
+        this.broadcastManager.sendBroadcast(errorBroadcast);
     }
 
     // Send a broadcast to let folks know a playlist has been expanded
@@ -211,7 +211,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
             // writes it.
             currentPlaylist = playlist;
             playlistExpandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(playlistExpandedBroadcast);
+            this.broadcastManager.sendBroadcast(playlistExpandedBroadcast);
         }
     }
 
@@ -225,7 +225,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             playlistLoadedBroadcast.putExtra(EXTRA_FILENAME, filename);
             playlistLoadedBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(playlistLoadedBroadcast);
+            this.broadcastManager.sendBroadcast(playlistLoadedBroadcast);
         }
     }
 
@@ -235,7 +235,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
         playlistSavedBroadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         playlistSavedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedBroadcast.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(playlistSavedBroadcast);
+        this.broadcastManager.sendBroadcast(playlistSavedBroadcast);
     }
 
     // Send a broadcast to let folks know a playlist could not be loaded
@@ -245,7 +245,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
         playlistNotLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
         playlistNotLoadedBroadcast.putExtra(EXTRA_STATUS, this.status.name());
         playlistNotLoadedBroadcast.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(playlistNotLoadedBroadcast);
+        this.broadcastManager.sendBroadcast(playlistNotLoadedBroadcast);
     }
 
     /**
@@ -259,11 +259,11 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
             try {
                 // Age is measured from the start of the load, before the file is opened.
                 long fromTimeMilliseconds = System.currentTimeMillis();
-                this.loader.open(this, filename);
+                this.loader.load(this, filename);
                 // If open was cancelled or failed, null is returned and the status stays LOADING;
                 // onHandleIntent then reports cancellation or not-loaded.
                 if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
-                    long playlistAge = fromTimeMilliseconds - this.loader.savedTimeMillis;
+                    long playlistAge = fromTimeMilliseconds - this.loader.savedAt;
                     // Example: max age 86,400,000 and file saved 25 hours ago gives an age of
                     // 90,000,000, so the file is STALE and null is returned. A negative age (saved
                     // time in the future) is also stale. A max age of 0 or less disables the
@@ -273,11 +273,11 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     } else {
-                        playlist = this.loader.readPlaylist(this);
+                        playlist = this.loader.getPlaylist(this);
                         // Got a freshly-loaded playlist
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the loaded broadcast goes out.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -383,11 +383,11 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.creator = currentPlaylist.creator;
+                                this.expander.author = currentPlaylist.author;
                                 this.expander.category = currentPlaylist.category;
                                 this.expander.description = currentPlaylist.description;
-                                this.expander.artworkUrl = currentPlaylist.artworkUrl;
-                                newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                this.expander.imageUrl = currentPlaylist.imageUrl;
+                                newPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -398,7 +398,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, currentPlaylistId);
                     } else if (null != newPlaylist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         // The status is EXPANDED before this broadcast; an optional save then
                         // moves it to SAVING and SAVED or ERROR_SAVING.
                         sendExpandedBroadcast(newPlaylist);

@@ -82,7 +82,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 		if (expandedFrom != null) {
 			fi.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expandedFrom);
 		}
-		this.broadcastManager.a(fi);
+		this.broadcastManager.sendBroadcast(fi);
 	}
 
 	private void sendSavedBroadcast(String fname) {
@@ -90,7 +90,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 		si.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		si.addCategory(Intent.CATEGORY_DEFAULT);
 		si.putExtra(EXTRA_PREFIX + "FILENAME", fname);
-		this.broadcastManager.a(si);
+		this.broadcastManager.sendBroadcast(si);
 	}
 
 	public Audioplayer_1596259738_757ff422cd_PlaylistManager() {
@@ -142,7 +142,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					fi.putExtra(EXTRA_PREFIX + "FILENAME", fname);
 					fi.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", currentPlaylist.id);
-					broadcastManager.a(fi);
+					broadcastManager.sendBroadcast(fi);
 				}
 			} else {
 				Intent fi = new Intent();
@@ -152,7 +152,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 				fi.addCategory(Intent.CATEGORY_DEFAULT);
 				fi.putExtra(EXTRA_PREFIX + "STATUS", status.name());
 				fi.putExtra(EXTRA_PREFIX + "FILENAME", fname);
-				broadcastManager.a(fi);
+				broadcastManager.sendBroadcast(fi);
 			}
 
 		} else if ((APREFIX + "action.EXPAND").equals(action)) {
@@ -188,7 +188,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 			} else {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistExpander(playlistFrom.id, playlistFrom.name);
+					expander = new Playlist.PlaylistExpander(playlistFrom.id, playlistFrom.title);
 					if (expander != null) {
 						String[] files = res.getStringArray(pFilesId);
 						String[] titles = res.getStringArray(pTitlesId);
@@ -200,7 +200,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 						expander.author = playlistFrom.author;
 						expander.category = playlistFrom.category;
 
-						ePlaylist = expander.addTracks(files, titles, descs, ttypes).build();
+						ePlaylist = expander.expand(files, titles, descs, ttypes).build();
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 						fi.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = ePlaylist;
 						fi.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", currentPlaylist.id);
-						this.broadcastManager.a(fi);
+						this.broadcastManager.sendBroadcast(fi);
 					}
 
 					if (saveAfterExpanding) {
@@ -255,7 +255,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, fname);
+					loader.save(this, fname);
 
 					setStatus(PlaylistStatus.SAVED);
 					sendSavedBroadcast(fname);
@@ -281,10 +281,10 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 				// The time is taken before the read, so the time spent reading does not count
 				// toward the file's age.
 				final long now_ms = System.currentTimeMillis();
-				loader.read(this, fname);
+				loader.load(this, fname);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long fage_ms = now_ms - loader.lastModified;
+					final long fage_ms = now_ms - loader.savedAt;
 					// Age is now minus the file's last-modified time. For example, with the
 					// one-day limit of 86400000 ms, a 25-hour-old file is 90000000 ms old and
 					// counts as STALE. A negative age, meaning a future timestamp, is also STALE.
@@ -292,7 +292,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

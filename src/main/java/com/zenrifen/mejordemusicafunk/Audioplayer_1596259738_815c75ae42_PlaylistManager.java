@@ -61,19 +61,19 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
             try
             {
                 long timeStart = System.currentTimeMillis();
-                loader.open(this, filename);
-                if(!loader.isCancelled() && !loader.isFailed())
+                loader.load(this, filename);
+                if(!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Age of the saved playlist when loading starts. Start 5000 and timestamp 1000
                     // give 4000, which is rejected when maxAge is 3000.
-                    long loadingTime = timeStart - loader.timestamp;
+                    long loadingTime = timeStart - loader.savedAt;
                     // A positive maxAge rejects saved playlists that are older or dated in the future
                     if(maxAge > 0L && (loadingTime < 0L || loadingTime > maxAge))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return pl;
                     }
-                    pl = loader.readPlaylist(this);
+                    pl = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // The audio service is told about the playlist before currentPlaylist is
                     // replaced and before the LOADED broadcast goes out.
@@ -343,10 +343,10 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
                                 String descs[] = res.getStringArray(descsRes);
                                 String types[] = res.getStringArray(typesRes);
                                 expander.description = expandPlaylist.description;
-                                expander.language = expandPlaylist.language;
+                                expander.metadataCacheEnabled = expandPlaylist.metadataCacheEnabled;
                                 expander.author = expandPlaylist.author;
-                                expander.coverImage = expandPlaylist.coverImage;
-                                expandedPlaylist = expander.addTracks(files, relis, descs, types).build();
+                                expander.imageUrl = expandPlaylist.imageUrl;
+                                expandedPlaylist = expander.expand(files, relis, descs, types).build();
                             }
                         }
                     }

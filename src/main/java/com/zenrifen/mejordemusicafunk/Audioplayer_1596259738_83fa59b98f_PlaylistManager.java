@@ -104,7 +104,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 
 		// A save in progress is not cancelled, so the file write is left to finish.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) 
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		
@@ -320,13 +320,13 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 									trackDescriptions = resources.getStringArray(descriptionsResourceId),
 									trackTypes = resources.getStringArray(trackTypesResourceId);
 
-							// The expanded playlist keeps the current playlist's folder, prefix,
-							// suffix and format.
-							this.expander.folder = this.currentPlaylist.folder;
-							this.expander.prefix = this.currentPlaylist.prefix;
-							this.expander.suffix = this.currentPlaylist.suffix;
-							this.expander.format = this.currentPlaylist.format;
-							result = this.expander.setTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).expand();
+							// The expanded playlist keeps the current playlist's cache settings and
+							// metadata policy.
+							this.expander.metadataCacheEnabled = this.currentPlaylist.metadataCacheEnabled;
+							this.expander.playlistCacheEnabled = this.currentPlaylist.playlistCacheEnabled;
+							this.expander.inBuiltMetadataPolicy = this.currentPlaylist.inBuiltMetadataPolicy;
+							this.expander.cached = this.currentPlaylist.cached;
+							result = this.expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 						}
 					}
 				}
@@ -391,7 +391,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (this.loader != null)
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (this.expander != null)
 					this.expander.cancel();
 				// With no start id, this asks the service to stop even if other requests are
@@ -429,7 +429,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 				return manager;
 			}
 
-			long lastModified = loader.lastModified;
+			long lastModified = loader.savedAt;
 			// Example: with maxAge 86,400,000 and a file modified 25 h ago, diff = 90,000,000 >
 			// maxAge, so the result is STALE and null is returned. A negative diff is also stale.
 			// A maxAge of 0 or less skips this test.
@@ -440,7 +440,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return manager;
 			} else {
-				manager = loader.createPlaylist(this);
+				manager = loader.getPlaylist(this);
 
 				setStatus(PlaylistStatus.FRESH);
 

@@ -164,8 +164,8 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Cancel the loader unless a playlist is being saved, and cancel any unfinished expansion.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
-            playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isRunning())) {
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -257,7 +257,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                 Resources resources;
                 if ((resources = getResources()) != null) {
                     // Create expander.
-                    expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                    expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                     if (expander != null) {
                         final String[] files = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -265,11 +265,11 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         // The constructor takes only id and name, so the other header fields are
                         // copied for the expanded playlist to keep them.
-                        expander.version = playlistToExpand.version;
-                        expander.date = playlistToExpand.date;
-                        expander.creator = playlistToExpand.creator;
-                        expander.location = playlistToExpand.location;
-                        toBroadcast = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        expander.metadataCacheEnabled = playlistToExpand.metadataCacheEnabled;
+                        expander.playlistCacheEnabled = playlistToExpand.playlistCacheEnabled;
+                        expander.author = playlistToExpand.author;
+                        expander.inBuiltMetadataPolicy = playlistToExpand.inBuiltMetadataPolicy;
+                        toBroadcast = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
             // See if there is an error.
             if (toBroadcast != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(playlistToExpand);
+                AudioService.onPlaylistExpanded(playlistToExpand);
                 if (toBroadcast != null) {
                     Intent intentSuccess = new Intent();
                     intentSuccess.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -328,7 +328,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Unlike onDestroy, this also marks a loader that is writing a save as cancelled.
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -352,21 +352,21 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so time spent opening does not add to the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 // Process only if not cancelled or failed.
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Example: max age 86,400,000 and a timestamp 2 hours old gives loadAge
                     // 7,200,000, which loads. A timestamp in the future gives a negative age and
                     // counts as stale unless max age is 0 or less.
-                    final long loadAge = now - playlistFile.timestamp;
+                    final long loadAge = now - playlistFile.savedAt;
                     // Decide if playlist is going to be loaded.
                     // If 0 or less is specified as max age, always load.
                     if (maxAgeMilliSecs <= 0 || (loadAge >= 0 && loadAge <= maxAgeMilliSecs)) {
                         // FRESH is also set when the age check is off because max age is 0 or
                         // less.
-                        result = playlistFile.read(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                     // Too old: mark as stale without reading it.
                     else {
@@ -399,7 +399,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {

@@ -65,19 +65,19 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
             try {
                 final long currTimeMillisecs = System.currentTimeMillis();
 
-                loader.readHeader(this, playlistFilename);
+                loader.load(this, playlistFilename);
 
                 if (!(loader.isCancelled() || loader.hasFailed()))
                 {
                     // A negative delta means the creation timestamp is in the future. With a
                     // positive max age that counts as STALE. For example, with a one-day max of
                     // 86,400,000 ms, a playlist created 90,000,000 ms ago is STALE.
-                    final long deltaTimeMillisecs = currTimeMillisecs - loader.creationTimestamp;
+                    final long deltaTimeMillisecs = currTimeMillisecs - loader.savedAt;
 
                     // A non-positive maximum age accepts a playlist of any age
                     if (maxAgeMillisecs <= 0L || (deltaTimeMillisecs >= 0L && deltaTimeMillisecs <= (maxAgeMillisecs)))
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -284,13 +284,13 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
         // service does not cut off a save.
         if (status != PlaylistStatus.SAVING &&
             loader != null &&
-            (loader.isReading() || loader.isWriting()))
+            (loader.isRunning() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null &&
-            (expander.isStarted() || expander.isRunning()))
+            (expander.isRunning() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -396,7 +396,7 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
 
                         if (res != null)
                         {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
                             if (expander != null)
                             {
@@ -406,11 +406,11 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
                                 final String[] trackTypes = res.getStringArray(trackTypesResourceId);
 
                                 expander.description = playlist.description;
-                                expander.version = playlist.version;
+                                expander.metadataCacheEnabled = playlist.metadataCacheEnabled;
                                 expander.author = playlist.author;
-                                expander.artwork = playlist.artwork;
+                                expander.imageUrl = playlist.imageUrl;
 
-                                expandedPlaylist = expander.expand(fileNames, titles, descs, trackTypes).getPlaylist();
+                                expandedPlaylist = expander.expand(fileNames, titles, descs, trackTypes).build();
                             }
                         }
                     }

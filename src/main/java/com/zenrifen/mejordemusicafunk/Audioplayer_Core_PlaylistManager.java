@@ -23,7 +23,7 @@ public class Audioplayer_Core_PlaylistManager
    * uncancelled load or expansion.
    */
   private static Playlist currentPlaylist;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   /**
    * The volatile fields are written by onStartCommand on the main thread and read on the worker
    * thread in onHandleIntent.
@@ -63,19 +63,19 @@ public class Audioplayer_Core_PlaylistManager
       try
       {
         long l = System.currentTimeMillis();
-        this.playlistLoader.open(this, paramString);
-        if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasError()))
+        this.playlistLoader.load(this, paramString);
+        if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasFailed()))
         {
           // Age in milliseconds, e.g. now 90000000 with a stamp of 3000000 gives 87000000, which
           // is over a 24-hour limit of 86400000.
-          long l3 = l - this.playlistLoader.timestamp;
+          long l3 = l - this.playlistLoader.savedAt;
           // a positive maximum age rejects playlists that are too old or stamped in the future
           if ((paramLong > 0L) && ((l3 < 0L) || (l3 > paramLong)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.playlistLoader.load(this);
+          localPlaylist = this.playlistLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent makes this the current playlist.
           AudioService.onPlaylistLoaded(localPlaylist);
@@ -176,7 +176,7 @@ public class Audioplayer_Core_PlaylistManager
     if (paramString2 != null) {
       localIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", paramString2);
     }
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   private void sendPlaylistSavedBroadcast(String paramString)
@@ -185,7 +185,7 @@ public class Audioplayer_Core_PlaylistManager
     localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   /**
@@ -237,7 +237,7 @@ public class Audioplayer_Core_PlaylistManager
   {
     super.onCreate();
     // Must exist before onHandleIntent runs, since every result is sent through it.
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
   
   @Override
@@ -284,7 +284,7 @@ public class Audioplayer_Core_PlaylistManager
               currentPlaylist = localPlaylist;
               localIntent5.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", str15);
               localIntent5.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-              this.broadcastManager.a(localIntent5);
+              this.broadcastManager.sendBroadcast(localIntent5);
               return;
             }
             Intent localIntent6 = new Intent();
@@ -294,7 +294,7 @@ public class Audioplayer_Core_PlaylistManager
             // loader reported an error.
             localIntent6.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.STATUS", this.status.name());
             localIntent6.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", str15);
-            this.broadcastManager.a(localIntent6);
+            this.broadcastManager.sendBroadcast(localIntent6);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -339,7 +339,7 @@ public class Audioplayer_Core_PlaylistManager
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.playlistExpander = new Playlist.PlaylistExpander(localCurrentPlaylist.id, localCurrentPlaylist.name);
+              this.playlistExpander = new Playlist.PlaylistExpander(localCurrentPlaylist.id, localCurrentPlaylist.title);
               if (this.playlistExpander != null)
               {
                 String[] arrayOfString1 = localResources.getStringArray(i);
@@ -347,13 +347,13 @@ public class Audioplayer_Core_PlaylistManager
                 String[] arrayOfString3 = localResources.getStringArray(k);
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 Playlist.PlaylistExpander localPlaylistExpander = this.playlistExpander;
-                // The expanded playlist keeps the current playlist's id, name, source, format,
-                // mode and options; only tracks are added.
-                localPlaylistExpander.source = localCurrentPlaylist.source;
-                localPlaylistExpander.format = localCurrentPlaylist.format;
-                localPlaylistExpander.mode = localCurrentPlaylist.mode;
-                localPlaylistExpander.options = localCurrentPlaylist.options;
-                localPlaylist = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                // The expanded playlist keeps the current playlist's id, title, cache settings and
+                // metadata policy; only tracks are added.
+                localPlaylistExpander.metadataCacheEnabled = localCurrentPlaylist.metadataCacheEnabled;
+                localPlaylistExpander.playlistCacheEnabled = localCurrentPlaylist.playlistCacheEnabled;
+                localPlaylistExpander.inBuiltMetadataPolicy = localCurrentPlaylist.inBuiltMetadataPolicy;
+                localPlaylistExpander.cached = localCurrentPlaylist.cached;
+                localPlaylist = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
               {
@@ -388,7 +388,7 @@ public class Audioplayer_Core_PlaylistManager
             localIntent4.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = localPlaylist;
             localIntent4.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-            this.broadcastManager.a(localIntent4);
+            this.broadcastManager.sendBroadcast(localIntent4);
             // Saving starts only after the EXPANDED broadcast, so listeners see the expansion
             // before SAVING or SAVED.
             if (n) {
