@@ -196,7 +196,7 @@ public class AudioCacheServiceTest
     public void mergeAndDeleteTakesInAnotherCacheFile()
     {
         cache.selectCache("old");
-        String uri = uri("funk-4.wav");
+        String uri = uri("funk-2.wav");
         download(uri);
         cache.selectCache("new");
         host.runUntil(() -> application.getFileStreamPath("old").exists());
