@@ -21,7 +21,7 @@ final class AudioPlayerPrepareTask implements Runnable {
         AudioPlayerActivity.access$5300(activity);
         AudioPlayerActivity.access$5500(activity);
         activity.infoTitle = item.title;
-        activity.infoTitle = "";
+        activity.infoTaggedTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";

@@ -292,7 +292,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Only cancels the file transfer if the playlist wasn't being saved; otherwise, we don't want to interrupt
 		// the playlist being saved.
-		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isRunning())) {
+		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		

@@ -303,10 +303,10 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// A loader that is saving is left to finish. Only a load in progress is marked cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isRunning()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		
 		super.onDestroy();

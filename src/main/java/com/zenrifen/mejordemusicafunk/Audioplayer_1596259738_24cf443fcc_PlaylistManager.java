@@ -157,7 +157,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
     // expansions still running are cancelled.
     if (status != PlaylistStatus.SAVING) {
       if (fileLoader != null) {
-        if (fileLoader.isRunning() || fileLoader.isRunning()) {
+        if (fileLoader.isPending() || fileLoader.isRunning()) {
           fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       }

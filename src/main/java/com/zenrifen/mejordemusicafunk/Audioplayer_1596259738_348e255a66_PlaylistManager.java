@@ -378,7 +378,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A write in progress is not cancelled, so a save started before shutdown can complete.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }

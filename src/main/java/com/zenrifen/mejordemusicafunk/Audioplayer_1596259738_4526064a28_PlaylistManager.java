@@ -157,7 +157,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
         // expansions are cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isRunning() || loader.isRunning()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }

@@ -117,7 +117,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     // sets SAVING before it creates the loader.
     if (status != PlaylistStatus.SAVING
       && playlistFile != null
-      && (playlistFile.isRunning() || playlistFile.isRunning())) {
+      && (playlistFile.isPending() || playlistFile.isRunning())) {
       playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (expander != null && (expander.isPending() || expander.isRunning())) {

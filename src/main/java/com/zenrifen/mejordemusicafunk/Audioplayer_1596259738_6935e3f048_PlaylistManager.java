@@ -224,7 +224,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 		// A loader that is saving is left to finish writing; the expander is cancelled in any
 		// state.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isRunning())) {
+			if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}

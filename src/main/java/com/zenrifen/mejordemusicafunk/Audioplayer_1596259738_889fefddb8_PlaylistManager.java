@@ -164,7 +164,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Cancel the loader unless a playlist is being saved, and cancel any unfinished expansion.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isRunning())) {
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {

@@ -284,13 +284,13 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
         // service does not cut off a save.
         if (status != PlaylistStatus.SAVING &&
             loader != null &&
-            (loader.isRunning() || loader.isRunning()))
+            (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null &&
-            (expander.isRunning() || expander.isRunning()))
+            (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }

@@ -565,9 +565,9 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] tracktypes = res.getStringArray(tracktypesResId);
                 expander.description = basicPlaylist.description;
-                expander.copyright = basicPlaylist.copyright;
+                expander.metadataCacheEnabled = basicPlaylist.metadataCacheEnabled;
                 expander.author = basicPlaylist.author;
-                expander.publishedOn = basicPlaylist.publishedOn;
+                expander.playlistCacheEnabled = basicPlaylist.playlistCacheEnabled;
                 expandedPlaylist = expander.expand(files, titles, descriptions, tracktypes).build();
               }
             }

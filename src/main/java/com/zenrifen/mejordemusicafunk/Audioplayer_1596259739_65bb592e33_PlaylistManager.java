@@ -273,7 +273,7 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                             playlistExpander.description = currPlaylist.description;
                             playlistExpander.imageUrl = currPlaylist.imageUrl;
                             playlistExpander.author = currPlaylist.author;
-                            playlistExpander.link = currPlaylist.link;
+                            playlistExpander.metadataCacheEnabled = currPlaylist.metadataCacheEnabled;
                             playlist = playlistExpander.expand(mediaFiles, titles,
                                     descriptions, trackTypes).build();
                         }

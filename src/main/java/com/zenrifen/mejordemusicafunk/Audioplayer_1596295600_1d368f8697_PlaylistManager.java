@@ -359,7 +359,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
                     playlistExpander.description = p.description;
                     playlistExpander.author = p.author;
                     playlistExpander.imageUrl = p.imageUrl;
-                    playlistExpander.copyright = p.copyright;
+                    playlistExpander.metadataCacheEnabled = p.metadataCacheEnabled;
                     expP = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                 }
             }

@@ -23,10 +23,6 @@ final class Playlist
     String description;
     String category;
     String imageUrl;
-    String link;
-    String copyright;
-    // When the playlist was published, in milliseconds since the epoch
-    long publishedOn;
     boolean metadataCacheEnabled;
     boolean playlistCacheEnabled;
     int inBuiltMetadataPolicy;
@@ -115,9 +111,6 @@ final class Playlist
                 loaded.description = in.readUTF();
                 loaded.category = in.readUTF();
                 loaded.imageUrl = in.readUTF();
-                loaded.link = in.readUTF();
-                loaded.copyright = in.readUTF();
-                loaded.publishedOn = in.readLong();
                 loaded.metadataCacheEnabled = in.readBoolean();
                 loaded.playlistCacheEnabled = in.readBoolean();
                 loaded.inBuiltMetadataPolicy = in.readInt();
@@ -154,9 +147,6 @@ final class Playlist
                 out.writeUTF(text(playlist.description));
                 out.writeUTF(text(playlist.category));
                 out.writeUTF(text(playlist.imageUrl));
-                out.writeUTF(text(playlist.link));
-                out.writeUTF(text(playlist.copyright));
-                out.writeLong(playlist.publishedOn);
                 out.writeBoolean(playlist.metadataCacheEnabled);
                 out.writeBoolean(playlist.playlistCacheEnabled);
                 out.writeInt(playlist.inBuiltMetadataPolicy);
@@ -195,9 +185,6 @@ final class Playlist
         String description;
         String category;
         String imageUrl;
-        String link;
-        String copyright;
-        long publishedOn;
         boolean metadataCacheEnabled;
         boolean playlistCacheEnabled;
         int inBuiltMetadataPolicy;
@@ -229,9 +216,6 @@ final class Playlist
             playlist.description = description;
             playlist.category = category;
             playlist.imageUrl = imageUrl;
-            playlist.link = link;
-            playlist.copyright = copyright;
-            playlist.publishedOn = publishedOn;
             playlist.metadataCacheEnabled = metadataCacheEnabled;
             playlist.playlistCacheEnabled = playlistCacheEnabled;
             playlist.inBuiltMetadataPolicy = inBuiltMetadataPolicy;

@@ -21,11 +21,11 @@ final class TrackInfoListenerImpl
 		Audioplayer_1596259739_ea06c21ccc. access$5300(this.player);
 		this.player.infoTitle = this.item.title;
 		if (trackInfo != null) {
-			this.player.infoTitle = trackInfo.title;
+			this.player.infoTaggedTitle = trackInfo.title;
 			this.player.infoArtist = trackInfo.artist;
 			this.player.infoAlbum = trackInfo.album;
 		} else {
-			this.player.infoTitle = "";
+			this.player.infoTaggedTitle = "";
 			this.player.infoArtist = "";
 			this.player.infoAlbum = "";
 		}
