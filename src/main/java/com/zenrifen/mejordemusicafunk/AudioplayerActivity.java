@@ -258,18 +258,18 @@ public class AudioplayerActivity extends Activity
         View view = activity.trackInfoView;
         if (view != null)
         {
-            setText(view, R.id.info_title, activity.getString(R.string.info_title, activity.infoTitle));
-            setText(view, R.id.info_artist, activity.getString(R.string.info_artist, activity.infoArtist));
-            setText(view, R.id.info_album, activity.getString(R.string.info_album, activity.infoAlbum));
-            setText(view, R.id.info_year, activity.getString(R.string.info_year, activity.infoYear));
-            setText(view, R.id.info_genre, activity.getString(R.string.info_genre, activity.infoGenre));
-            setText(view, R.id.info_location, activity.getString(R.string.info_location, activity.infoLocation));
-            setText(view, R.id.info_comment, activity.getString(R.string.info_comment, activity.infoComment));
-            setText(view, R.id.info_description, activity.getString(R.string.info_description, activity.infoDescription));
-            setText(view, R.id.info_tagged_title, activity.getString(R.string.info_tagged_title, activity.infoTaggedTitle));
-            setText(view, R.id.info_lyrics, activity.getString(R.string.info_lyrics, activity.infoLyrics));
-            setText(view, R.id.info_track_type, activity.getString(R.string.info_track_type, activity.infoTrackType));
-            setText(view, R.id.info_duration, activity.getString(R.string.info_duration, activity.infoDuration));
+            activity.showInfo(view, R.id.info_title, R.string.info_title, activity.infoTitle, true);
+            activity.showInfo(view, R.id.info_artist, R.string.info_artist, activity.infoArtist, true);
+            activity.showInfo(view, R.id.info_album, R.string.info_album, activity.infoAlbum, true);
+            activity.showInfo(view, R.id.info_year, R.string.info_year, activity.infoYear, true);
+            activity.showInfo(view, R.id.info_genre, R.string.info_genre, activity.infoGenre, true);
+            activity.showInfo(view, R.id.info_location, R.string.info_location, activity.infoLocation, true);
+            activity.showInfo(view, R.id.info_comment, R.string.info_comment, activity.infoComment, false);
+            activity.showInfo(view, R.id.info_description, R.string.info_description, activity.infoDescription, false);
+            activity.showInfo(view, R.id.info_tagged_title, R.string.info_tagged_title, activity.infoTaggedTitle, false);
+            activity.showInfo(view, R.id.info_lyrics, R.string.info_lyrics, activity.infoLyrics, false);
+            activity.showInfo(view, R.id.info_track_type, R.string.info_track_type, activity.infoTrackType, false);
+            activity.showInfo(view, R.id.info_duration, R.string.info_duration, activity.infoDuration, false);
         }
     }
 
@@ -278,6 +278,14 @@ public class AudioplayerActivity extends Activity
     {
         activity.trackInfoView = null;
         activity.removeDialog(2);
+    }
+
+    // A row of dialog 2; those past the location show only when the track has a value for them
+    private void showInfo(View view, int id, int format, String value, boolean always)
+    {
+        TextView row = view.findViewById(id);
+        row.setText(getString(format, value == null ? "" : value));
+        row.setVisibility(always || (value != null && !value.isEmpty()) ? View.VISIBLE : View.GONE);
     }
 
     private static void setText(View view, int id, String text)
