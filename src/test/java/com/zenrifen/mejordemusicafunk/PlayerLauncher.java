@@ -110,9 +110,11 @@ public class PlayerLauncher
         host.runUntil(() -> System.currentTimeMillis() >= end);
     }
 
-    // The ID3v1 tag in the last 128 bytes of the file, if it has one
+    // The ID3v1 tag in the last 128 bytes of the file, if it has one; a file that can't be read
+    // makes setDataSource fail, as on a device
     private static void readTags(String uri)
     {
+        DataSource source = DataSource.toDataSource(uri, new HashMap<String, String>());
         try (InputStream in = new URL(uri).openStream())
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -121,14 +123,13 @@ public class PlayerLauncher
             int tag = file.length - 128;
             if (tag < 0 || !new String(file, tag, 3, StandardCharsets.ISO_8859_1).equals("TAG"))
                 return;
-            DataSource source = DataSource.toDataSource(uri, new HashMap<String, String>());
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, field(file, tag + 33, 30));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, field(file, tag + 63, 30));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, field(file, tag + 93, 4));
         }
         catch (IOException e)
         {
-            System.out.println("unable to read the tags of " + uri + ": " + e);
+            ShadowMediaMetadataRetriever.addException(source, new IllegalArgumentException(e));
         }
     }
 
