@@ -48,6 +48,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
     private String loadingFileName;
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     private Set<String> pendingDownloads;
     private int activeDownloads;
     android.support.v4.content.LocalBroadcastManager broadcastManager;
@@ -145,6 +146,15 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
         startForeground(R.id.audio_download_notification, notification);
     }
 
+    private void releaseForegroundNotification() {
+        activeDownloads--;
+        if (activeDownloads <= 0) {
+            activeDownloads = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
+    }
+
     /**
      * Null or empty keys are ignored. A null map removes the entry.
      */
@@ -202,6 +212,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
             registerCache(filename, map);
             intent.putExtra("com.zenrifen.mejordemusicafunk.extra.FILENAME", filename);
             savingFileName = filename;
+            saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -222,14 +233,17 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
     }
 
     /**
-     * With no registered map for filename, a fresh empty map is registered and a load is started,
-     * and the file becomes current at once. With a registered map, it takes over both listeners.
+     * With no registered map for filename, a fresh empty map (with merge set, the map in use) is
+     * registered and a load is started, and the file becomes current at once. With a registered
+     * map, it takes over both listeners.
      * With merge set, it also absorbs the map in use first, unless the two are the same object.
      */
     private void switchCache(String filename, boolean merge) {
         AudioCacheMap newCache = findCache(filename);
         if (newCache == null) {
-            currentCache = new AudioCacheMap(getCacheCapacity(), deleteListener);
+            if (!merge || currentCache == null) {
+                currentCache = new AudioCacheMap(getCacheCapacity(), deleteListener);
+            }
             currentCache.statusListener = statusListener;
             registerCache(filename, currentCache);
 
@@ -266,7 +280,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
 
     /**
      * Both times start at 0, so nothing counts as changed until a status change occurs.
-     * lastSaveTime is set when SAVED arrives, not when the save starts.
+     * lastSaveTime is set when SAVED arrives, to the time that save started.
      */
     private boolean hasUnsavedChanges() {
         return (lastChangeTime > lastSaveTime);
@@ -614,7 +628,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
         }
 
         // Foreground is entered before the cache and network checks. Every call that gets past the
-        // pending check raises activeDownloads, including calls that then return early.
+        // pending check raises activeDownloads, and calls that then return early give it back.
         Notification notification = getNotificationBuilder()
                 .setContentText("")
                 .build();
@@ -627,6 +641,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                 if (file.exists()) {
                     currentCache.setStatus(key, CacheItem.CacheState.READY);
                     broadcastAlreadyInCache(key, path);
+                    releaseForegroundNotification();
                     return true;
                 }
             }
@@ -667,6 +682,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
             }
         }
 
+        releaseForegroundNotification();
         return false;
     }
 
@@ -889,7 +905,8 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.zenrifen.mejordemusicafunk.AudioCache.broadcast.ERROR");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.extra.FILE", error);
+                            broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.extra.ERROR_MESSAGE", error);
+                            broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.extra.FILE", key);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         else {
@@ -926,7 +943,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                 // moves lastSaveTime, so after CANCELLED or ERROR the changes still count as
                 // unsaved and the next saveIfChanged tries again.
                 if (filename != null && filename.equals(savingFileName)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
 
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.zenrifen.mejordemusicafunk.AudioCache.broadcast.SAVED");
@@ -1039,7 +1056,9 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                             lastChangeTime = System.currentTimeMillis();
 
                             broadcastLoaded(filename);
+                        }
 
+                        if (filename.equals(loadingFileName)) {
                             loadingFileName = "";
                         }
                     }

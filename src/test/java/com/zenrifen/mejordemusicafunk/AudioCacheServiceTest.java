@@ -34,6 +34,7 @@ public class AudioCacheServiceTest
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
+    private final List<Intent> errors = new ArrayList<>();
     private AndroidHost host;
     private TrackServer server;
     private AudioCacheService cache;
@@ -59,6 +60,8 @@ public class AudioCacheServiceTest
             public void onReceive(Context context, Intent intent)
             {
                 broadcasts.add(intent.getAction().substring(BROADCAST.length()));
+                if (intent.getAction().equals(BROADCAST + "ERROR"))
+                    errors.add(intent);
             }
         }, filter);
     }
@@ -101,6 +104,7 @@ public class AudioCacheServiceTest
         assertTrue(cache.download(uri));
         host.runUntil(() -> broadcasts.contains("ALREADY_IN_CACHE"));
         assertEquals(1, server.requests.get());
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
@@ -155,6 +159,12 @@ public class AudioCacheServiceTest
         host.runUntil(() -> cache.getItem(missing).status == CacheItem.CacheState.ERROR
                 && cache.getItem(page).status == CacheItem.CacheState.ERROR);
         assertTrue(broadcasts.contains("ERROR"));
+        for (Intent error : errors)
+        {
+            String file = error.getStringExtra("com.zenrifen.mejordemusicafunk.extra.FILE");
+            assertTrue(file.equals(missing) || file.equals(page));
+            assertTrue(error.hasExtra("com.zenrifen.mejordemusicafunk.extra.ERROR_MESSAGE"));
+        }
         assertFalse(cache.isCached(missing) || cache.isCached(page));
         assertFalse(new File(cache.getCachedPath(page)).exists());
     }
@@ -176,6 +186,17 @@ public class AudioCacheServiceTest
         assertFalse(restarted.isCached(uri));
         host.runUntil(() -> broadcasts.contains("LOADED"));
         assertTrue(restarted.isCached(uri));
+    }
+
+    @Test
+    public void cacheInUseBeforeAnyIsSelectedIsKeptUnderTheFirstName()
+    {
+        String uri = uri("funk-1.wav");
+        download(uri);
+        cache.selectCache("first");
+        assertTrue(cache.isCached(uri));
+        host.runUntil(() -> broadcasts.contains("ERROR"));
+        assertTrue(cache.isCached(uri));
     }
 
     @Test
