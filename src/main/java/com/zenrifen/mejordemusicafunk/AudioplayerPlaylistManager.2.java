@@ -222,7 +222,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if ((msTTL <= 0L) || ((age >= 0) && (age <= msTTL))) {  // msTTL <= 0 means always load it.
 						result = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -330,6 +329,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastIntent.setAction(getPlaylistLoadedAction());
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = result;
+						AudioService.onPlaylistLoaded(result);
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
 						broadcastManager.a(broadcastIntent);
@@ -379,6 +379,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					errorStatus = PlaylistStatus.CANCELLED_EXPANDING;
 					setStatus(errorStatus);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				} else if (playlistToExpand != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -409,8 +410,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				} else if (result != null) {
 					errorStatus = PlaylistStatus.EXPANDED;
 					setStatus(errorStatus);
-					// Notify the audio service about the playlist that was expanded.
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					// Notify the audio service about the expanded playlist.
+					AudioService.onPlaylistExpanded(result);
 					if (result != null) {
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(getPlaylistExpandedAction());
