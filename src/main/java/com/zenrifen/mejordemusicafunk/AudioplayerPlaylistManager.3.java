@@ -80,9 +80,6 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else {
                         playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // This runs before onHandleIntent replaces sharedPlaylist, so
-                        // getCurrentPlaylist still returns the previous playlist during this call.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -252,6 +249,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // Set before sending, so receivers that call getCurrentPlaylist see the new
                     // playlist.
                     sharedPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", fileName);
                     broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     broadcastManager.sendBroadcast(broadcast);
@@ -286,6 +284,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -308,9 +307,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion; sharedPlaylist is
-                        // replaced only below.
-                        AudioService.onPlaylistExpanded(current);
+                        // Receives the expanded playlist; sharedPlaylist is replaced only below.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_f29288a78a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
