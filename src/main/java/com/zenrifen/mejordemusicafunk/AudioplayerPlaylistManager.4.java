@@ -114,7 +114,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} else {
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.loadPlaylist(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -272,6 +271,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								// currentPlaylist is set before the broadcast, so receivers
 								// calling getCurrentPlaylist get the new playlist.
 								currentPlaylist = playlist;
+								AudioService.loadPlaylist(playlist);
 								returnIntent.putExtra(EXTRA_FILENAME, filename);
 								returnIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcaster.sendBroadcast(returnIntent);
@@ -336,7 +336,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported when the cancelled flag was found set
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (outputPlaylist != null) {
