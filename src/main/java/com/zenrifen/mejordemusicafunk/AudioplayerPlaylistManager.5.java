@@ -151,7 +151,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 		    		else {
     					playlist = loader.toPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
-	    				AudioService.onPlaylistLoaded(playlist);
 		    		}
     			}    			
     		} catch (FileNotFoundException e) {
@@ -277,6 +276,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if(cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, basePlaylist.id);
+			return;
 		}
 		else {
 			final Resources res = getResources();
@@ -306,9 +306,9 @@ public class AudioplayerPlaylistManager extends IntentService {
     	}
     	else if(expandedPlaylist != null) {
     		setStatus(PlaylistStatus.EXPANDED);
-    		// The player service receives the base playlist, while currentPlaylist becomes the
-    		// expanded one.
-    		AudioService.onPlaylistExpanded(basePlaylist);
+    		// The player service receives the expanded playlist, which also becomes
+    		// currentPlaylist.
+    		AudioService.onPlaylistExpanded(expandedPlaylist);
     		if(expandedPlaylist != null) {
 		        Intent publishIntent = new Intent();
 		        publishIntent.setAction(BROADCAST_EXPANDED);
@@ -407,6 +407,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						        publishIntent.addCategory(Intent.CATEGORY_DEFAULT);        
 						        // Set before broadcasting, so receivers see the new playlist.
 						        currentPlaylist = playlist;
+						        AudioService.onPlaylistLoaded(playlist);
 						        publishIntent.putExtra(EXTRA_FILENAME, filename);
 						        publishIntent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlist.id);
 						        broadcastManager.a(publishIntent);
