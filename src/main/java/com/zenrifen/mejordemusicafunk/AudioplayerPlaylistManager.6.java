@@ -273,6 +273,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     }
 
                     // A CANCEL that arrives during expand() shows up here as a cancelled expander,
@@ -282,9 +283,9 @@ public class AudioplayerPlaylistManager extends IntentService
                         if (playlist != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the old playlist object, because the broadcast
-                            // below is what replaces the current playlist with the expanded one.
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            // AudioService receives the expanded playlist, which the broadcast
+                            // below makes the current playlist.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             broadcastPlaylistExpanded(playlist);
 
@@ -371,7 +372,6 @@ public class AudioplayerPlaylistManager extends IntentService
                         playlist = loader.read(this);
 
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
 
                         return playlist;
                     }
@@ -485,6 +485,7 @@ public class AudioplayerPlaylistManager extends IntentService
             // The current playlist is replaced only here and in broadcastPlaylistExpanded; a
             // failed or cancelled load keeps the previous one.
             setCurrentPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
 
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
