@@ -165,7 +165,6 @@ public class AudioplayerPlaylistManager extends IntentService
             playlist = this.loader.readPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
@@ -304,8 +303,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
         Playlist playlist = loadPlaylist(filename, maxAge);
 
-        // Any of the three cancellation flags suppresses the result broadcast, even after
-        // loadPlaylist has already called AudioService.onPlaylistLoaded.
+        // Any of the three cancellation flags suppresses the result broadcast.
         if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
         {
           if (playlist != null) {
@@ -314,6 +312,7 @@ public class AudioplayerPlaylistManager extends IntentService
             broadcast.addCategory("android.intent.category.DEFAULT");
 
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
 
             broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 
@@ -383,6 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService
             playlist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             Resources resources = getResources();
 
@@ -430,9 +430,8 @@ public class AudioplayerPlaylistManager extends IntentService
         if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
 
-          // Receives the playlist as it was before expansion; the expanded one is published just
-          // below.
-          AudioService.onPlaylistExpanded(playlistToExpand);
+          // Receives the expanded playlist, which is also published just below.
+          AudioService.onPlaylistExpanded(playlist);
 
           if (playlist != null) {
             Intent broadcast = new Intent();
