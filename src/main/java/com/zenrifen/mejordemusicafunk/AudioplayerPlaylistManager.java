@@ -98,9 +98,6 @@ public class AudioplayerPlaylistManager extends IntentService {
                             || age >= 0L && age <= maxAgeMillisecs) {
                         playlist = fileTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // This runs before onHandleIntent's cancellation check, so AudioService is
-                        // notified even when the result is later reported as cancelled.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // The playlist file is older than allowed.
                         setStatus(PlaylistStatus.STALE);
@@ -309,6 +306,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                         // loadedPlaylist is replaced only when the load was not cancelled.
                         loadedPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         doneIntent.putExtra(EXTRA_FILENAME, filename);
                         doneIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(doneIntent);
@@ -359,7 +357,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, seedPlaylist.id);
-                playlist = null;
+                return;
             } else {
                 if (seedPlaylist != null) {
                     // Expand the newly read playlist.
@@ -404,7 +402,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService is notified before loadedPlaylist is replaced by the expanded
                 // playlist.
-                AudioService.onPlaylistExpanded(seedPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 // Broadcast the expanded playlist.
                 if (playlist != null) {
                     Intent doneIntent = new Intent();
