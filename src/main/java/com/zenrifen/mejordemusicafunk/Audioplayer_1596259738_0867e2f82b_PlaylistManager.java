@@ -173,6 +173,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Replaced before sending, so receivers that call getCurrentPlaylist get the new list.
 			currentPlaylist = playlist;	// usa el nuevo.
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
@@ -236,7 +237,6 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 					else {
 						retValue = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(retValue);
 					}
 				}
 			}
@@ -367,6 +367,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else {
 						final Resources resources = getResources();
@@ -392,7 +393,7 @@ public class Audioplayer_1596259738_0867e2f82b_PlaylistManager extends IntentSer
 					}
 					else if (expandedList != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedList);
 
 						if (expandedList != null) {
 							final Intent broadcast = new Intent();
