@@ -120,8 +120,6 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 					playlist = playlistFile.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
-					
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				else
 				{
@@ -358,6 +356,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 							// Stored before the intent is passed to broadcastManager, so a
 							// receiver calling getCurrentPlaylist gets this playlist.
 							setCurrentPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 
 							loadedIntent.putExtra(_FILENAME_EXTRA_KEY, filename);
 							loadedIntent.putExtra(_PLAYLIST_ID_EXTRA_KEY, playlist.id);
@@ -425,6 +424,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -480,7 +480,7 @@ public class Audioplayer_1596259738_0d359287fd_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null)
 						{
