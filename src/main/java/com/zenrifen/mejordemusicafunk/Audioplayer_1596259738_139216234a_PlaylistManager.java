@@ -107,12 +107,10 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 	        			this.setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						// Status becomes FRESH and AudioService is notified before onHandleIntent
-						// checks for cancellation and broadcasts.
+						// Status becomes FRESH before onHandleIntent checks for cancellation and
+						// broadcasts.
 						playlist = this.loader.getPlaylist(this);
 	        			this.setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded( playlist );
 					}
 				}
 			}
@@ -316,6 +314,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 	    			if (this.cancelled) {
 		        		this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 		        		this.broadcastError( null, existing.id );
+		        		return;
 	    			}
 	    			else if (existing != null) {
 						Resources resources = getResources();
@@ -346,7 +345,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
 	    			}
 	    			else if (playlist != null) {
 		        		this.setStatus( PlaylistStatus.EXPANDED );
-		        		AudioService.onPlaylistExpanded( existing );
+		        		AudioService.onPlaylistExpanded( playlist );
 		            	// EXPANDED is broadcast before saving. Listeners get it even if the later
 		            	// save fails, and the save then broadcasts SAVED or ERROR on its own.
 		            	this.broadcastExpanded( playlist, id );
@@ -438,6 +437,7 @@ public class Audioplayer_1596259738_139216234a_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Add data to the intent
         currentPlaylist = playlist;
+        AudioService.onPlaylistLoaded( playlist );
         intent.putExtra(FILENAME_ATTRIBUTE, filename);
         intent.putExtra(PLAYLIST_ID_ATTRIBUTE, playlist.id);
         // Broadcasts the Intent
