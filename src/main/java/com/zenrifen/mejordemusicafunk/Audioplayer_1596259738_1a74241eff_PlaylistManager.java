@@ -128,7 +128,6 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
                 else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException fnfex) {
@@ -315,6 +314,7 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
 
@@ -353,9 +353,8 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService is given the unexpanded playlist; the broadcast and currentPlaylist
-                // get the expanded one.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService, the broadcast and currentPlaylist all get the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null)
                     broadcastPlaylistExpanded(expandedPlaylist);
@@ -411,6 +410,7 @@ public class Audioplayer_1596259738_1a74241eff_PlaylistManager extends IntentSer
             // Published before sending, so receivers calling getCurrentPlaylist see the new
             // playlist.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
