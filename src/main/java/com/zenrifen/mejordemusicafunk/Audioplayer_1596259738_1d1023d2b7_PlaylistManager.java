@@ -240,6 +240,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -266,7 +267,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
                     }
                     else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastPlaylistExpanded(expanded);
                         // Saving runs only after the expanded broadcast, so receivers see the
                         // expanded playlist before any SAVING status.
@@ -335,7 +336,6 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -372,6 +372,7 @@ public class Audioplayer_1596259738_1d1023d2b7_PlaylistManager extends IntentSer
             // The current playlist is set before sending, so receivers calling
             // getCurrentPlaylist() get the new one.
             setCurrentPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(PARAM_FILENAME, filename);
             intent.putExtra(PARAM_PLAYLIST_ID, playlist.id);
             broadcaster.sendBroadcast(intent);
