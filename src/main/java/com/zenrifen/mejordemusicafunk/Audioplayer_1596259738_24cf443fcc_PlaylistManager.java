@@ -103,8 +103,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the read is cancelled, fails, finds the file stale or missing, or throws.
-   * Only a fresh playlist is handed to AudioService. On a cancel or a reported failure the status
-   * is left as the caller set it.
+   * On a cancel or a reported failure the status is left as the caller set it.
    */
   private Playlist loadPlaylist(String filename, final long maxAge) {
     Playlist playlist = null;
@@ -130,8 +129,6 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
             } else {
               playlist = fileLoader.getPlaylist(this);
               setStatus(PlaylistStatus.FRESH);
-
-              AudioService.onPlaylistLoaded(playlist);
             }
           }
         }
@@ -206,6 +203,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
                 // Set before the broadcast, so receivers that call getCurrentPlaylist see the new
                 // playlist.
                 currentPlaylist = playlist;
+                AudioService.onPlaylistLoaded(playlist);
 
                 msg.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME",
                     filename);
@@ -261,6 +259,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, (toBeExpanded != null ? toBeExpanded.id : null));
+            return;
           } else {
             if (toBeExpanded != null) {
               final Resources res = getResources();
@@ -291,7 +290,7 @@ public class Audioplayer_1596259738_24cf443fcc_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
 
-              AudioService.onPlaylistExpanded(toBeExpanded);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
 
               if (expandedPlaylist != null) {
                 Intent msg = new Intent();
