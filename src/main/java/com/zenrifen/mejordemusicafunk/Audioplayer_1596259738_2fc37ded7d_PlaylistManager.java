@@ -115,10 +115,6 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 						pl = loader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);  // playlist is fresh
-						
-						// AudioService gets the playlist here, before onHandleIntent checks for
-						// cancellation or sends any broadcast.
-						AudioService.onPlaylistLoaded(pl);
 					}
 				}
 				
@@ -301,8 +297,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 			
 			// don't broadcast any loaded message if cancelled
 			boolean loaded = true;
-			// This runs after loadPlaylist, so a cancelled load may already have reached
-			// AudioService, but no loaded broadcast goes out.
+			// This runs after loadPlaylist, so no loaded broadcast goes out for a cancelled load.
 			if (cancelled || (loader != null && loader.isCancelled()) ||
 			    (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -333,6 +328,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 					// currentPlaylist is set before the broadcast, so receivers that call
 					// getCurrentPlaylist see the new playlist.
 					currentPlaylist = playList;
+					AudioService.onPlaylistLoaded(playList);
 					
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playList.id);
@@ -374,6 +370,7 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				expanded = null;
 				broadcastError(null, rawPlaylist.id);  // no filename
+				return;
 				
 			} else if (rawPlaylist == null) {
 				expanded = null;
@@ -413,9 +410,8 @@ public class Audioplayer_1596259738_2fc37ded7d_PlaylistManager
 				
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is given the unexpanded playlist; the broadcast carries the id of
-				// the expanded one.
-				AudioService.onPlaylistExpanded(rawPlaylist);
+				// AudioService is given the expanded playlist; the broadcast carries its id.
+				AudioService.onPlaylistExpanded(expanded);
 				
 				// expanded is known to be non-null at this point
 				Intent loadedIntent = new Intent();
