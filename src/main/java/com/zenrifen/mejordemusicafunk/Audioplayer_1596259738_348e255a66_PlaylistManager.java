@@ -106,6 +106,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, existingPlaylist.id);
+                        return;
                     } else {
                         Resources rsrcs = getResources();
                         if (rsrcs != null) {
@@ -133,7 +134,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(existingPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             // sendExpanded replaces loadedPlaylist, so the save below and any
                             // later SAVE request use the expanded list.
                             sendExpanded(playlist);
@@ -211,7 +212,6 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch(FileNotFoundException fnf) {
@@ -263,6 +263,7 @@ public class Audioplayer_1596259738_348e255a66_PlaylistManager extends IntentSer
 
             // Only a successful load replaces the shared playlist.
             loadedPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
 
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
