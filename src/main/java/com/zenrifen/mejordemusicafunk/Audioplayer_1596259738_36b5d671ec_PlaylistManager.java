@@ -206,6 +206,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, loadedPlaylist.id);
+                        return;
 
                     } else if (null != loadedPlaylist) {
                         if (null != r) {
@@ -233,7 +234,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
 
                     } else if (null != expandedPlaylist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // broadcastExpanded replaces the shared playlist before any save.
                         // Listeners therefore get EXPANDED before SAVED, and the status moves on
                         // to SAVING.
@@ -312,9 +313,6 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears about the playlist before the LOADED broadcast goes
-                        // out.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
 
@@ -381,6 +379,7 @@ public class Audioplayer_1596259738_36b5d671ec_PlaylistManager
             // The shared playlist is set before sending, so receivers calling getLoadedPlaylist
             // get this one.
             Audioplayer_1596259738_36b5d671ec_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
+            AudioService.onPlaylistLoaded(loadedPlaylist);
             intent.putExtra(EXTRA_FILENAME, playlistFilename);
             intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
             broadcastManager.sendBroadcast(intent);
