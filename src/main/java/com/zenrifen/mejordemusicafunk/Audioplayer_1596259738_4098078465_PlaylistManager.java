@@ -112,9 +112,6 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 			}
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			// AudioService is told about the playlist before onHandleIntent sends the loaded
-			// broadcast.
-			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException fnf) {
 			// This catch must stay before the IOException catch because FileNotFoundException is
 			// its subclass.
@@ -480,6 +477,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
 
                 			// set the loaded playlist as the current playlist
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
 
 				broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(Audioplayer_1596259738_4098078465_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
@@ -539,7 +537,7 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                         if (this.cancelled) {
                         	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         	this.broadcastError(null, basePlaylist.id);
-                        	// no return: playlist stays null and the checks below still run
+                        	return;
                         } else if (basePlaylist != null) {
                                 Resources res = this.getResources();
                                 if (res != null) {
@@ -572,8 +570,8 @@ public class Audioplayer_1596259738_4098078465_PlaylistManager extends IntentSer
                         } else if (playlist != null) {
                         	
                         	setStatus(PlaylistStatus.EXPANDED);
-                        	// AudioService is given the base playlist, not the expanded one.
-                        	AudioService.onPlaylistExpanded(basePlaylist);
+                        	// AudioService is given the expanded playlist.
+                        	AudioService.onPlaylistExpanded(playlist);
                         	
                         	// inform receivers
                         	if ( playlist != null ) {
