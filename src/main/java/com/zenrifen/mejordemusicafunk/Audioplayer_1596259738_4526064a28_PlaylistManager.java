@@ -191,6 +191,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                                 intent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 intent.putExtra(EXTRA_FILENAME, filename);
                                 intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(intent);
@@ -232,6 +233,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -255,7 +257,7 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             // broadcast playlist expanded
                             if (expandedPlaylist != null) {
                                 Intent intent = new Intent();
@@ -324,7 +326,6 @@ public class Audioplayer_1596259738_4526064a28_PlaylistManager extends IntentSer
                         playlist = loader.getPlaylist(this);
                         // signal success
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
