@@ -117,6 +117,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
             loadedIntent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_569c42f43e.PlaylistManager.broadcast.PLAYLIST_LOADED");
             loadedIntent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = (Playlist)playlist;
+            AudioService.onPlaylistLoaded((Playlist)playlist);
             loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", fileName);
             loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", ((Playlist)playlist).id);
             this.broadcastManager.sendBroadcast(loadedIntent);
@@ -156,6 +157,7 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, ((Playlist)playlist).id);
             expandedPlaylist = null;
+            return;
           }
           else if (playlist != null)
           {
@@ -200,9 +202,9 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist from before expansion, because currentPlaylist is
-            // replaced only below.
-            AudioService.onPlaylistExpanded((Playlist)playlist);
+            // AudioService receives the expanded playlist, before currentPlaylist is replaced
+            // below.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent expandedIntent = new Intent();
@@ -292,10 +294,9 @@ public class Audioplayer_1596259738_569c42f43e_PlaylistManager extends IntentSer
           }
           else
           {
-            // Only an accepted playlist is built and handed to AudioService.
+            // Only an accepted playlist is built.
             playlist = this.playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }
