@@ -181,6 +181,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, sourcePlaylist.id);
+            return;
           } else if (sourcePlaylist != null && ((resources = getResources()) != null)) {
             expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
             if (expander != null) {
@@ -202,7 +203,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
             return;
           } else if (expanded != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(expanded);
             sendPlaylistExpanded(expanded);
             if (saveAfterExpanding) {
               savePlaylist(expanded, filename);
@@ -248,7 +249,6 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
           } else {
             playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
         }
       } catch (FileNotFoundException e) {
@@ -302,6 +302,7 @@ public class Audioplayer_1596259738_5a77af3d06_PlaylistManager extends IntentSer
     // This is the playlist that later EXPAND and SAVE intents work on. The playlist must not be
     // null.
     currentPlaylist = playlist;
+    AudioService.onPlaylistLoaded(playlist);
     playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
     playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     broadcastManager.sendBroadcast(playlistLoadedIntent);
