@@ -227,6 +227,7 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 				else if (currentPlaylist != null) {
 					Resources res = getResources();
@@ -259,7 +260,7 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 				
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// Saving happens only after the EXPANDED broadcast. Listeners therefore see
 					// EXPANDED before SAVING and SAVED.
@@ -361,7 +362,6 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 				}
 				playlist = fileTask.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -408,6 +408,7 @@ public class Audioplayer_1596259738_5c5bf836e0_PlaylistManager extends IntentSer
 		// A loaded playlist becomes the base for EXPAND and SAVE only here, just before the
 		// broadcast goes out.
 		lastPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
