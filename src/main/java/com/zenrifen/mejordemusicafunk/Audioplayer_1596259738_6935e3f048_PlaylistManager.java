@@ -101,7 +101,6 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 				}
 				playlistToLoad = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlistToLoad);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -285,6 +284,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 							// Stored before the broadcast so receivers calling getLoadedPlaylist
 							// get this playlist.
 							setLoadedPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -322,6 +322,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -347,7 +348,7 @@ public class Audioplayer_1596259738_6935e3f048_PlaylistManager extends IntentSer
 						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
