@@ -205,8 +205,7 @@ static boolean isSavingOrExpanding(ContextWrapper context) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 Playlist newPlaylist = null;
-                // Local snapshot that shadows the static field. AudioService is later notified
-                // with this snapshot, not the expanded playlist.
+                // Local snapshot that shadows the static field.
                 Playlist currentPlaylist = getCurrentPlaylist();
                 String currentPlaylistId = null;
                 if (currentPlaylist != null) {
@@ -232,12 +231,11 @@ static boolean isSavingOrExpanding(ContextWrapper context) {
                         !"".equals(fileName)
                                 && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                // There is no return here. Unless an older expander is already cancelled,
-                // newPlaylist stays null and the ERROR_EXPANDING branch below also runs, so
-                // listeners get two error broadcasts.
+                // A cancel seen here ends the request with a single cancellation broadcast.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
                 else if (currentPlaylist != null) {
                     Resources resources = getResources();
@@ -272,9 +270,9 @@ static boolean isSavingOrExpanding(ContextWrapper context) {
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the pre-expansion snapshot. broadcastPlaylistExpanded then
+                    // AudioService gets the expanded playlist. broadcastPlaylistExpanded then
                     // makes the new playlist current.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     // The save runs after the EXPANDED broadcast, so status moves on to SAVING and
                     // then SAVED or ERROR_SAVING.
@@ -349,7 +347,6 @@ private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
             catch (FileNotFoundException e) {
@@ -429,6 +426,7 @@ private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
             setCurrentPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(broadcastIntent);
