@@ -223,6 +223,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
             playlistLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
             // Side effect: the loaded playlist becomes the current one.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             playlistLoadedBroadcast.putExtra(EXTRA_FILENAME, filename);
             playlistLoadedBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcastManager.sendBroadcast(playlistLoadedBroadcast);
@@ -276,8 +277,6 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                         playlist = this.loader.getPlaylist(this);
                         // Got a freshly-loaded playlist
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears of the playlist before the loaded broadcast goes out.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -374,6 +373,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylistId);
+                        return;
                     } else {
                         final Resources resources = this.getResources();
                         if (null != resources) {
@@ -398,7 +398,7 @@ public class Audioplayer_1596259738_74596a779b_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, currentPlaylistId);
                     } else if (null != newPlaylist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         // The status is EXPANDED before this broadcast; an optional save then
                         // moves it to SAVING and SAVED or ERROR_SAVING.
                         sendExpandedBroadcast(newPlaylist);
