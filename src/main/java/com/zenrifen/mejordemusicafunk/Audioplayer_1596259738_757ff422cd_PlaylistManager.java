@@ -140,6 +140,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 					fi.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 					fi.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					fi.putExtra(EXTRA_PREFIX + "FILENAME", fname);
 					fi.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", currentPlaylist.id);
 					broadcastManager.sendBroadcast(fi);
@@ -185,6 +186,7 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 			if (this.cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, playlistFrom.id);
+				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {
@@ -212,9 +214,9 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 
 				if (ePlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is passed the unexpanded playlist before currentPlaylist is
+					// AudioService is passed the expanded playlist before currentPlaylist is
 					// replaced below.
-					AudioService.onPlaylistExpanded(playlistFrom);
+					AudioService.onPlaylistExpanded(ePlaylist);
 
 					if (ePlaylist != null) {
 						Intent fi = new Intent();
@@ -294,7 +296,6 @@ public class Audioplayer_1596259738_757ff422cd_PlaylistManager extends IntentSer
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
