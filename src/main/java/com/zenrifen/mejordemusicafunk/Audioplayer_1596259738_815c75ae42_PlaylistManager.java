@@ -75,9 +75,6 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
                     }
                     pl = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // The audio service is told about the playlist before currentPlaylist is
-                    // replaced and before the LOADED broadcast goes out.
-                    AudioService.onPlaylistLoaded(pl);
                 }
             }
             catch(FileNotFoundException fnfe)
@@ -283,6 +280,7 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
                             intent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_815c75ae42.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = newPlaylist;
+                            AudioService.onPlaylistLoaded(newPlaylist);
                             intent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                             intent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
                             broadcastManager.sendBroadcast(intent);
@@ -329,6 +327,7 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandPlaylist.id);
+                        return;
                     } else
                     if(expandPlaylist != null)
                     {
@@ -360,7 +359,7 @@ public class Audioplayer_1596259738_815c75ae42_PlaylistManager extends IntentSer
                     if(expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(expandPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if(expandedPlaylist != null)
                         {
                             Intent intent = new Intent();
