@@ -262,6 +262,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 						// Replaced before the broadcast, so receivers that call
 						// getCurrentPlaylist() get the new playlist.
 						currentPlaylist = result;
+						AudioService.onPlaylistLoaded(result);
 
 						broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
@@ -309,6 +310,7 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					resources = getResources();
 					if (resources != null) {
@@ -341,9 +343,8 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 				if (result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// This runs before currentPlaylist is replaced, so it receives the playlist
-					// that was expanded.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					// Pass the expanded playlist to the player service.
+					AudioService.onPlaylistExpanded(result);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, classId);
@@ -443,9 +444,6 @@ public class Audioplayer_1596259738_83fa59b98f_PlaylistManager extends IntentSer
 				manager = loader.getPlaylist(this);
 
 				setStatus(PlaylistStatus.FRESH);
-
-				// Called before currentPlaylist is set and before the LOADED broadcast goes out.
-				AudioService.onPlaylistLoaded(manager);
 			}
 		} catch  (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
