@@ -212,6 +212,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                 // Set before sending, so receivers calling getCurrentPlaylist() get the new
                 // playlist.
                 setCurrentPlaylist(theLoadedPlaylist);
+                AudioService.onPlaylistLoaded(theLoadedPlaylist);
                 intentSuccess.putExtra(EXTRA_FILENAME, filename);
                 intentSuccess.putExtra(EXTRA_PLAYLIST_ID, theLoadedPlaylist.id);
                 broadcaster.sendBroadcast(intentSuccess);
@@ -282,7 +283,7 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
             // See if there is an error.
             if (toBroadcast != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                AudioService.onPlaylistExpanded(toBroadcast);
                 if (toBroadcast != null) {
                     Intent intentSuccess = new Intent();
                     intentSuccess.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -366,7 +367,6 @@ public class Audioplayer_1596259738_889fefddb8_PlaylistManager extends IntentSer
                         // less.
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     }
                     // Too old: mark as stale without reading it.
                     else {
