@@ -80,8 +80,6 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
                         playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -335,6 +333,7 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
                             // The current playlist is set before sending so receivers calling
                             // getCurrentPlaylist get this playlist.
                             setCurrentPlaylist(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                             responseIntent.putExtra(EXTRA_FILENAME, filename);
                             responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -391,6 +390,7 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
 
@@ -424,7 +424,7 @@ public class Audioplayer_1596259738_95199e9075_PlaylistManager extends IntentSer
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         final Intent responseIntent = new Intent();
