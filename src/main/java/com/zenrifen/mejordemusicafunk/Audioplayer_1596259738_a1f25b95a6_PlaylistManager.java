@@ -104,9 +104,6 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
         }
         playlist = this.loader.getPlaylist(this);
         updateStatus(PlaylistStatus.FRESH);
-        // AudioService is notified here, before onHandleIntent sets currentPlaylist and
-        // broadcasts.
-        AudioService.onPlaylistLoaded(playlist);        
         return playlist;
       }
       catch (FileNotFoundException fileNotFoundException)
@@ -298,6 +295,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
           msg.addCategory("android.intent.category.DEFAULT");
           // Set before the broadcast so receivers calling getCurrentPlaylist see the new playlist.
           currentPlaylist = playlist;
+          AudioService.onPlaylistLoaded(playlist);
           msg.putExtra(EXTRA_FILENAME, filename);
           msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           broadcastManager.sendBroadcast(msg);
@@ -338,6 +336,7 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
         {
           updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, tmpPlaylist.id);
+          return;
         } else if (tmpPlaylist != null)
         {
           Resources res = getResources();
@@ -366,9 +365,9 @@ public class Audioplayer_1596259738_a1f25b95a6_PlaylistManager
         else if (newPlaylist != null)
         {
           updateStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the pre-expansion playlist. currentPlaylist is replaced with the
+          // AudioService receives the expanded playlist. currentPlaylist is replaced with the
           // expanded one just below.
-          AudioService.onPlaylistExpanded(tmpPlaylist);
+          AudioService.onPlaylistExpanded(newPlaylist);
           if (newPlaylist != null)
           {
             Intent msg = new Intent();
