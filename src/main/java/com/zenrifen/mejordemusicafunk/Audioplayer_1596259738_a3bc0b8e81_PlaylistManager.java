@@ -78,6 +78,7 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
             // Qualified because a local variable shadows the static field. It is set before the
             // broadcast so receivers calling getLoadedPlaylist see the new playlist.
             Audioplayer_1596259738_a3bc0b8e81_PlaylistManager.loadedPlaylist = loadedPlaylist;
+            AudioService.onPlaylistLoaded(loadedPlaylist);
             bcIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", playlistFile);
             bcIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
             this.broadcaster.sendBroadcast(bcIntent);
@@ -123,6 +124,7 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, initialPlaylist.id);
+            return;
           }
           else if (initialPlaylist != null)
           {
@@ -155,7 +157,7 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(initialPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             
             Intent bcIntent = new Intent();
             bcIntent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_a3bc0b8e81.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -298,7 +300,6 @@ public class Audioplayer_1596259738_a3bc0b8e81_PlaylistManager
           }
           loadedPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(loadedPlaylist);
         }
       }
       catch (FileNotFoundException e)
