@@ -82,7 +82,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or cannot be read. Only
-     * a fresh load sets FRESH and passes the playlist to AudioService. The loader is kept in a
+     * a fresh load sets FRESH. The loader is kept in a
      * field so onStartCommand and onDestroy can cancel it.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
@@ -109,7 +109,6 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
             if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
                 loadedPlaylist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(loadedPlaylist);
             } else {
                 setStatus(PlaylistStatus.STALE);
             }
@@ -311,6 +310,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
                     broadcast.setAction(ACTION_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcast);
@@ -351,10 +351,11 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
 
             Playlist expandedPlaylist = null;
 
-            // A cancelled expansion still falls through to the checks below
+            // A cancelled expansion stops here
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources r = getResources();
                 if (r != null) {
@@ -392,7 +393,7 @@ public class Audioplayer_1596259738_a76778cd0c_PlaylistManager extends IntentSer
             }
 
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null) {
                 Intent broadcast = new Intent();
