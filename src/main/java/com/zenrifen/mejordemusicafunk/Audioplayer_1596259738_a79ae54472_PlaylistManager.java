@@ -97,8 +97,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
 
   /**
    * Creates a PlaylistLoader object (contains methods to load, save, and build
-   * Playlist objects) to load the Playlist from its filepath. A loaded Playlist
-   * is also handed to the AudioService
+   * Playlist objects) to load the Playlist from its filepath.
    *
    * @param filename  Playlist filepath
    * @param maxAgeMillis Auto-fail if the loadedPlaylist is older than this amount, in milliseconds.
@@ -146,7 +145,6 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
             // build Playlist object from the loader after it's loaded
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }
@@ -269,6 +267,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
                 // Replaced only on success; a failed or cancelled load keeps the previous
                 // playlist.
                 loadedPlaylist = playlist;
+                AudioService.onPlaylistLoaded(playlist);
                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                 broadcastManager.sendBroadcast(broadcast);
@@ -333,6 +332,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
         if(cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, play.id);
+          return;
         } else {
           if(play != null) {
             Resources r;
@@ -370,7 +370,7 @@ public class Audioplayer_1596259738_a79ae54472_PlaylistManager
         } else {
           if(playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(play);
+            AudioService.onPlaylistExpanded(playlist);
             // broadcast playlist expansion
             if(playlist != null) {
               Intent broadcast;
