@@ -332,11 +332,6 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 					playlist = playlistFile.getPlaylist(this);
 					// We are ready
 					setStatus(PlaylistStatus.FRESH);
-
-					// AudioService is told before currentPlaylist changes and before any broadcast
-					// goes out.
-					AudioService.onPlaylistLoaded(playlist);
-         
 				} else {
 					// This playlist is too old: Set the status STALE now and do not
 					// return a playlist
@@ -560,6 +555,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 								// currentPlaylist is set before the broadcast, so receivers
 								// calling getCurrentPlaylist see the new playlist.
 								currentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								playintent.putExtra(EXTRA_FILENAME, filename);
 								playintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(playintent);
@@ -620,6 +616,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 
 							// Broadcast the playlist error
 							broadcastError(null, playlistEntries.id);
+							return;
 						} else if (playlistEntries != null) {
 							// Prepare to run the expander
 							Resources resources = getResources();
@@ -663,7 +660,7 @@ public class Audioplayer_1596259738_b37b0ccea5_PlaylistManager extends IntentSer
 								this.setStatus(PlaylistStatus.EXPANDED);
 
 								// This is called before currentPlaylist is replaced below.
-								AudioService.onPlaylistExpanded(playlistEntries);
+								AudioService.onPlaylistExpanded(playlist);
 
 								// Inform the interested parties
 								if (playlist != null) {
