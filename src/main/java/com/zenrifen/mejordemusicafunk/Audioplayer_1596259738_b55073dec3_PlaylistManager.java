@@ -250,6 +250,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else {
                         if (source != null) {
                             Resources resources = getResources();
@@ -283,9 +284,8 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // The audio service receives the source playlist, not the expanded
-                            // one.
-                            AudioService.onPlaylistExpanded(source);
+                            // The audio service receives the expanded playlist.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             broadcastPlaylistExpanded(playlist);
                             if (saveAfterExpanding) {
@@ -326,6 +326,7 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the broadcast so a receiver calling getLoadedPlaylist gets this playlist.
             loadedPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcaster.sendBroadcast(intent);
@@ -427,9 +428,6 @@ public class Audioplayer_1596259738_b55073dec3_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || (playlistAgeMillisecs >= 0 && playlistAgeMillisecs <= maxAgeMillisecs)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // pass the loaded playlist on to the audio service
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
