@@ -111,6 +111,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 							// Set before the broadcast so receivers calling getCurrentPlaylist
 							// already see the new playlist.
 							setCurrentPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 							newIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 							newIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 							broadcaster.sendBroadcast(newIntent);
@@ -149,6 +150,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 					if(cancelled == true) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else if(inputPlaylist != null) {
 						final Resources res = getResources();
 						if(res != null) {
@@ -176,7 +178,7 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 					} else if(outputPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						final Playlist playlist = outputPlaylist;
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							final Intent newIntent = new Intent();
 							newIntent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_b6677dc688.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -286,7 +288,6 @@ public class Audioplayer_1596259738_b6677dc688_PlaylistManager extends IntentSer
 					if(maxAge <= 0L || (ageMillis >= 0L && ageMillis <= maxAge)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
