@@ -191,6 +191,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -226,7 +227,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// This also replaces loadedPlaylist, so the save below or any later SAVE
 						// writes the expanded version.
@@ -358,7 +359,6 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 					} else {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -425,6 +425,7 @@ public class Audioplayer_1596259738_bfc1a85cd7_PlaylistManager
 			// Set before the intent goes out so that receivers calling getLoadedPlaylist see this
 			// playlist.
 			loadedPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			loadedIntent.putExtra(EXTRA_FILENAME, filename);
 			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(loadedIntent);
