@@ -79,7 +79,6 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
             )
           { p = loader.getPlaylist( this );
             setStatus( PlaylistStatus.FRESH );
-            AudioService.onPlaylistLoaded( p );
           }
           else
           { setStatus( PlaylistStatus.STALE );
@@ -314,6 +313,7 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
                 // Set before sending, so receivers calling getCurrentPlaylist see the new
                 // playlist.
                 setCurrentPlaylist( p );
+                AudioService.onPlaylistLoaded( p );
                 broadcast_intent.putExtra(      EXTRA_FILENAME,     filename );
                 broadcast_intent.putExtra(      EXTRA_PLAYLIST_ID,  p.id  );
                 broadcastManager.sendBroadcast( broadcast_intent );
@@ -341,8 +341,8 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
       }
       else if( ACTION_EXPAND.equals( action ) )
       { setStatus( PlaylistStatus.EXPANDING );
-        // AudioService is later told about this playlist as it was before expansion; the current
-        // playlist is replaced with the expanded one.
+        // AudioService is later told about the expanded playlist, which also replaces the current
+        // playlist.
         final Playlist source = getCurrentPlaylist();
         Playlist p = source;
         String   pid;
@@ -360,7 +360,8 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
             ( !"".equals( filename             ) &&
               intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false )
             );
-          if( cancelled )
+          final boolean cancelled_before = cancelled;
+          if( cancelled_before )
           { setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             broadcastError( (String)null, p.id );
             p = null;
@@ -393,7 +394,8 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
             }
           }
           // A cancellation seen after building takes precedence over a built playlist.
-          if( expander != null &&
+          if( !cancelled_before &&
+              expander != null &&
               expander.isCancelled()
             )
           { setStatus( PlaylistStatus.CANCELLED_EXPANDING );
@@ -401,7 +403,7 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
           }
           else if( p != null )
           { setStatus( PlaylistStatus.EXPANDED );
-            AudioService.onPlaylistExpanded( source );
+            AudioService.onPlaylistExpanded( p );
             if( p != null )
             { Intent broadcast_intent = new Intent();
               broadcast_intent.setAction(   BROADCAST_PLAYLIST_EXPANDED );
@@ -418,7 +420,7 @@ public class Audioplayer_1596259738_c9f7c4279d_PlaylistManager
                           );
             }
           }
-          else
+          else if( !cancelled_before )
           { setStatus( PlaylistStatus.ERROR_EXPANDING );
             broadcastError( (String)null, pid );
           }
