@@ -184,6 +184,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 							// Stored before the intent goes out, so receivers can fetch the
 							// playlist through getLoadedPlaylist.
 							loadedPlaylist = theLoadedPlaylist;
+							AudioService.onPlaylistLoaded(theLoadedPlaylist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, theLoadedPlaylist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -221,6 +222,7 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else if(playlistToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -246,9 +248,9 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 						broadcastError(null, playlistToExpand.id);
 					} else if(theExpandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion; loadedPlaylist is
+						// Receives the expanded playlist; loadedPlaylist is
 						// replaced only below.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(theExpandedPlaylist);
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);  
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -305,8 +307,6 @@ public class Audioplayer_1596259738_d61029e449_PlaylistManager extends IntentSer
 					} else {
 						playlistToLoad = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told only about fresh playlists.
-						AudioService.onPlaylistLoaded(playlistToLoad);
 					}
 				}
 			} catch (FileNotFoundException e) {
