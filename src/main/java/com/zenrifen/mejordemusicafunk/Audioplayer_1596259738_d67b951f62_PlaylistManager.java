@@ -215,6 +215,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, originalPlaylist.id);
+            return;
           }
           else if (originalPlaylist != null) {
             Resources res = getResources();
@@ -241,9 +242,9 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
           }
           else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the original playlist. The broadcast below then replaces
+            // AudioService gets the expanded playlist. The broadcast below then replaces
             // currentPlaylist with the expanded one.
-            AudioService.onPlaylistExpanded(originalPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               broadcastPlaylistExpanded(expandedPlaylist);
             }
@@ -293,7 +294,6 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
           if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
             playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
           else {
             setStatus(PlaylistStatus.STALE);
@@ -341,6 +341,7 @@ public class Audioplayer_1596259738_d67b951f62_PlaylistManager extends IntentSer
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Set before sending, so receivers calling getCurrentPlaylist see the new playlist.
     currentPlaylist = playlist;
+    AudioService.onPlaylistLoaded(playlist);
     intent.putExtra(EXTRA_FILENAME, filename);
     intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     broadcastManager.sendBroadcast(intent);
