@@ -141,6 +141,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null,playlist.id);
+				return;
 			}
 			else {
 				Resources res = getResources();
@@ -170,9 +171,9 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 			}
 			else if (expandedPlaylist!=null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist from before expansion. currentPlaylist is
+				// AudioService receives the expanded playlist. currentPlaylist is
 				// switched to the expanded one only below.
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				if (expandedPlaylist!=null) {
 					Intent result = new Intent();
@@ -220,7 +221,6 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 			        if (timestamp<=0 || (age>=0&&age<=timestamp)) {
 			            playlist=loader.getPlaylist(this);
 			            setStatus(PlaylistStatus.FRESH);
-			            AudioService.onPlaylistLoaded(playlist);
 			        }
 			        else {
 			        	setStatus(PlaylistStatus.STALE);
@@ -361,6 +361,7 @@ public class Audioplayer_1596259738_da91cd34a7_PlaylistManager extends IntentSer
 							// Set before broadcasting, so receivers that call getCurrentPlaylist
 							// get the new playlist.
 							currentPlaylist=playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							result.putExtra(EXTRA_FILENAME,filename);
 							result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(result);
