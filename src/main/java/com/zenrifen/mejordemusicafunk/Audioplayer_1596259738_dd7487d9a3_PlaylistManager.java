@@ -101,11 +101,6 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
             }
             playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            // AudioService is told about the playlist before onHandleIntent makes it the current
-            // one.
-            AudioService.onPlaylistLoaded(playlist);
-
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -306,6 +301,7 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                     // The current playlist is replaced before the broadcast so receivers calling
                     // getCurrentPlaylist see the new one.
                     setCurrentPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     loadSuccess.putExtra(kExtraFileName, filename);
                     loadSuccess.putExtra(kExtraId, playlist.id);
                     broadcastManager.sendBroadcast(loadSuccess);
@@ -342,9 +338,10 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                 Playlist expandedPlaylist = null;
 
                 if (cancelled) {
-                    // No return here: the checks below still run and report too.
+                    // The cancel is reported once and the request ends here.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -373,8 +370,8 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                 }
 
                 // If the expander was cancelled, the request is reported as cancelled rather than
-                // as an error, and nothing becomes current. After the cancelled branch above, the
-                // expander checked here may be left from an earlier request.
+                // as an error, and nothing becomes current. Without resources, the expander
+                // checked here may be left from an earlier request.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, id);
@@ -387,9 +384,8 @@ public class Audioplayer_1596259738_dd7487d9a3_PlaylistManager extends IntentSer
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the playlist as it was before expansion, while the
-                    // expanded one becomes current.
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    // AudioService receives the expanded playlist, which also becomes current.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent expandSuccess = new Intent();
