@@ -63,7 +63,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
 
     /**
      * Returns null if the load is cancelled or fails, if the file is stale or missing, or on an
-     * I/O error. Only a fresh read reaches AudioService.onPlaylistLoaded.
+     * I/O error.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis)
     {
@@ -93,7 +93,6 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                 playlist = this.playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
-                AudioService.onPlaylistLoaded((Playlist)playlist);
                 return (Playlist)playlist;
             }
             catch (FileNotFoundException localFileNotFoundException)
@@ -304,6 +303,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
 
                         // loadedPlaylist is replaced only on a successful, uncancelled load.
                         loadedPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                         broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
@@ -334,6 +334,7 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                         if (this.cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, localPlaylist1.id);
+                            return;
                         }
                         else {
 
@@ -369,9 +370,9 @@ public class Audioplayer_1596259738_ddeebc7776_PlaylistManager extends IntentSer
                         }
                         else if (localPlaylist2 != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is notified with the playlist as it was before
-                            // expansion, before loadedPlaylist is replaced.
-                            AudioService.onPlaylistExpanded(localPlaylist1);
+                            // AudioService is notified with the expanded playlist, before
+                            // loadedPlaylist is replaced.
+                            AudioService.onPlaylistExpanded(localPlaylist2);
 
                             if (localPlaylist2 != null) {
                                 Intent broadcastIntent = new Intent();
