@@ -162,8 +162,6 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 						// get the loaded playlist
 						result = loader.getPlaylist(this);
 						setStatus(FRESH);
-						// The audio service is told only about fresh loads.
-						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -497,6 +495,7 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 					setStatus(CANCELLED_EXPANDING);
 					// Cancelled before expansion started, so no expander is created.
 					broadcastError(null, ctx.id);
+					return;
 				} else if (ctx != null) {
 					// get resources
 					Resources res = getResources();
@@ -539,7 +538,7 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 					// broadcast expanded results
 					setStatus(EXPANDED);
 					// pass the playlist to the service
-					AudioService.onPlaylistExpanded(ctx);
+					AudioService.onPlaylistExpanded(expandedResult);
 					// This replaces currentPlaylist with the expanded result before any auto-save.
 					broadcastPlaylistExpanded(expandedResult);
 					if (autoSave) {
@@ -613,6 +612,7 @@ public class Audioplayer_1596259738_deaa2b6985_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Stored before sending, so receivers calling getCurrentPlaylist see the new playlist.
 		currentPlaylist = pPlaylist;
+		AudioService.onPlaylistLoaded(pPlaylist);
 		intent.putExtra(EXTRA_FILENAME, pFileName);
 		intent.putExtra(EXTRA_PLAYLIST_ID, pPlaylist.id);
 		broadcastManager.sendBroadcast(intent);
