@@ -50,7 +50,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the saved playlist is stale, missing or unreadable, or when the loader
-     * reports cancelled or failed. Only the fresh path reads the playlist and hands it to AudioService.
+     * reports cancelled or failed. Only the fresh path reads the playlist.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -71,7 +71,6 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (final FileNotFoundException t) {
@@ -257,6 +256,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                                 // Stored before the broadcast so receivers calling
                                 // getCurrentPlaylist get this playlist.
                                 Audioplayer_1596259738_e097f6718c_PlaylistManager.currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                                 broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                                 this.localBroadcastManager.sendBroadcast(broadcast);
@@ -305,6 +305,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, stub.id);
+                        return;
                     } else if (stub != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -332,7 +333,7 @@ public class Audioplayer_1596259738_e097f6718c_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(stub);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent1 = new Intent();
                             intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
