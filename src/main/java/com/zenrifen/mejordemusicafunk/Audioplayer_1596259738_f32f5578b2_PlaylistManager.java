@@ -94,7 +94,6 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -322,6 +321,7 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                             // Stored before the broadcast so receivers can fetch it through
                             // getLoadedPlaylist.
                             loadedPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -364,6 +364,7 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -391,7 +392,7 @@ public class Audioplayer_1596259738_f32f5578b2_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
