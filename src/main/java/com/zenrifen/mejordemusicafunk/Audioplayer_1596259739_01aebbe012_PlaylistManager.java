@@ -217,7 +217,6 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 				} else {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		} catch (FileNotFoundException fileException) {
@@ -291,8 +290,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 				return;
 			}
 			Playlist playlist = loadPlaylist(fileName, maxAgeMilliSecs);
-			// Cancellation wins even over a loaded playlist. FRESH may already be stored and
-			// AudioService already notified by then.
+			// Cancellation wins even over a loaded playlist. FRESH may already be stored by then.
 			if (cancelled || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled()))) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(fileName, null);
@@ -314,6 +312,7 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 					// Set before broadcasting, so receivers calling getCurrentPlaylist see the new
 					// playlist.
 					Audioplayer_1596259739_01aebbe012_PlaylistManager.currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					broadcast.putExtra(EXTRA_FILENAME, fileName);
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
@@ -323,8 +322,6 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist playlist = currentPlaylist;
 			if (playlist != null) {
-				// Keep the original playlist and its ID in case we need them
-				Playlist templatePlaylist = playlist;
 				// The id is kept because playlist may later be nulled or replaced, and error
 				// broadcasts still need it.
 				String templatePlaylistId = playlist.id;
@@ -373,14 +370,16 @@ public class Audioplayer_1596259739_01aebbe012_PlaylistManager extends IntentSer
 				}
 				// Checked after build, so a cancel that arrives during expansion discards the
 				// result.
-				if ((expander != null) && (expander.isCancelled())) {
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// Already reported above.
+				} else if ((expander != null) && (expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, templatePlaylistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Alert everyone
-					AudioService.onPlaylistExpanded(templatePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent broadcast = new Intent();
