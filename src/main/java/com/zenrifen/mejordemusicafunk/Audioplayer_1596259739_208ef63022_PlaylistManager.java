@@ -60,7 +60,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale, unreadable or cancelled, and the status
-     * records which. AudioService is told only after a fresh read.
+     * records which.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         playlistLoader = new Playlist.PlaylistLoader();
@@ -80,7 +80,6 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || millisecs >= 0 && millisecs <= maxAgeMillisecs) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -316,9 +315,8 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                     return;
                 }
                 final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-                // Cancellation is checked after the load, so AudioService may already have the
-                // playlist. The status is then overwritten and the current playlist is left
-                // unchanged.
+                // Cancellation is checked after the load. The status is then overwritten and the
+                // current playlist is left unchanged.
                 if (cancelled || playlistLoader != null && playlistLoader.isCancelled()
                         || playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -329,6 +327,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                         localIntent.setAction(ACTION_BCAST_PLAYLIST_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcaster.sendBroadcast(localIntent);
@@ -375,6 +374,7 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, skeletalPlaylist.id);
+                    return;
                 } else {
                     if (skeletalPlaylist != null) {
                         res = getResources();
@@ -404,9 +404,9 @@ public class Audioplayer_1596259739_208ef63022_PlaylistManager extends IntentSer
                 } else {
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the skeletal playlist before the current playlist
-                        // switches to newPlaylist.
-                        AudioService.onPlaylistExpanded(skeletalPlaylist);
+                        // AudioService receives newPlaylist before the current playlist switches
+                        // to it.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction(ACTION_BCAST_PLAYLIST_EXPANDED);
