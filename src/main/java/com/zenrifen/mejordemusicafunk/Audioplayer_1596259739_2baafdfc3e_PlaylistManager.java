@@ -73,7 +73,6 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 			    	if (maxAgeMilliSecs <= 0 || (playlistFileAgeMillisecs >= 0 && playlistFileAgeMillisecs <= maxAgeMilliSecs)) {
 			    		playlist = fileHandler.getPlaylist(this);
 			    		setStatus(PlaylistStatus.FRESH);
-			    		AudioService.onPlaylistLoaded(playlist);
 			    	} else {
 			    		setStatus(PlaylistStatus.STALE);
 			    	}
@@ -217,6 +216,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 				        	broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 				        	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			        		currentPlaylist = playlist;
+			        		AudioService.onPlaylistLoaded(playlist);
 				        	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				        	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			        		broadcaster.sendBroadcast(broadcastIntent);
@@ -246,6 +246,7 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 					if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError((String)null, currPlaylist.id);
+			    		return;
 			    		
 			    	} else if (currPlaylist != null) {
 			    		Resources resources = getResources();
@@ -277,9 +278,9 @@ public class Audioplayer_1596259739_2baafdfc3e_PlaylistManager extends IntentSer
 			    	} else if (retPlaylist != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
 			    		
-			        	// Receives the pre-expansion object. currentPlaylist is switched to the
+			        	// Receives the expanded object. currentPlaylist is switched to the
 			        	// expanded one only below.
-			        	AudioService.onPlaylistExpanded(currPlaylist);
+			        	AudioService.onPlaylistExpanded(retPlaylist);
 			    		
 			        	if (retPlaylist != null) {
 				    		Intent broadcastIntent = new Intent();
