@@ -198,6 +198,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -260,6 +261,7 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -300,9 +302,9 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService gets the playlist as it was before expanding, while
-						// currentPlaylist becomes the newly built one.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						// AudioService gets the newly built playlist, which also becomes
+						// currentPlaylist.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{
@@ -387,8 +389,6 @@ public class Audioplayer_1596259739_3363fa271a_PlaylistManager extends IntentSer
 						playlist = loader.getPlaylist(Audioplayer_1596259739_3363fa271a_PlaylistManager.this);
 						
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
