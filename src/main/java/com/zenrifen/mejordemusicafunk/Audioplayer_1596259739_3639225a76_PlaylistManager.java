@@ -103,7 +103,6 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
         			}
         			playlist = playlistFile.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
-    				AudioService.onPlaylistLoaded(playlist);
         		}
             } catch (FileNotFoundException e) {
             	setStatus(PlaylistStatus.NOT_FOUND);
@@ -229,8 +228,7 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 	 	    	}
 	 	    	Playlist playlist = loadPlaylist(fileName, maxAgeMS);
 	 	    	// Checked after loading because a cancel can arrive from the main thread mid-load.
-	 	    	// It overrides a successful read, although AudioService has already been told
-	 	    	// about the playlist.
+	 	    	// It overrides a successful read.
 	 	    	if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 		    		broadcastError(fileName, null);
@@ -264,6 +262,7 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 	 	    	if (cancelled) {
 			    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    	broadcastError(null, archivePlaylist.id);
+			    	return;
 				} else if (archivePlaylist != null) {
 		 	    	Resources res = getResources();
 	 	    		if (res != null) {
@@ -289,9 +288,9 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 	 	    	}
      	    	if (playlist != null) {
      	    		setStatus(PlaylistStatus.EXPANDED);
-     	    		AudioService.onPlaylistExpanded(archivePlaylist);
+     	    		AudioService.onPlaylistExpanded(playlist);
      	    		// Replaces currentPlaylist with the expanded playlist. AudioService above
-     	    		// receives the archive one.
+     	    		// receives the same expanded one.
      	    		broadcastPlaylistExpanded(playlist);
      	    		if (saveAfterExpanding) {
      	    			savePlaylist(playlist, fileName);
@@ -339,6 +338,7 @@ public class Audioplayer_1596259739_3639225a76_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Set before sending, so receivers reading getCurrentPlaylist see this playlist.
 		currentPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
      	broadcaster.sendBroadcast(intent);
