@@ -178,7 +178,6 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 					{
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} 
@@ -391,6 +390,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 					// Set before broadcasting, so receivers calling getCurrentPlaylist see the new
 					// playlist.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(broadcastIntent);
@@ -436,6 +436,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					else
 					{
@@ -473,7 +474,7 @@ public class Audioplayer_1596259739_36817a7b9d_PlaylistManager extends IntentSer
 					if (expanded != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(expanded);
 
 						if (expanded != null)
 						{
