@@ -144,9 +144,6 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 						// build the playlist from the loaded data
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Only a fresh playlist is passed to AudioService. Stale, missing or
-						// failed loads return null.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -398,6 +395,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 		    					outputIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		    					
 		    					currentPlaylist = playlist;
+		    					AudioService.onPlaylistLoaded(playlist);
 		    					
 		    					outputIntent.putExtra(EXTRA_FILENAME, filename);
 		    					outputIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -457,6 +455,7 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					}
 					else if (unexpandedPlaylist != null) 
 					{
@@ -494,9 +493,9 @@ public class Audioplayer_1596259739_489e2b24c5_PlaylistManager extends IntentSer
 					else if (playlist != null) 
 					{	// we got a result
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the unexpanded playlist, before currentPlaylist is
+						// AudioService is given the expanded playlist, before currentPlaylist is
 						// replaced.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						currentPlaylist = playlist;
 						expandedPlaylist = playlist;
 					}
