@@ -146,6 +146,7 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else if (originalPlaylist != null) {
 						Resources bundleResources = getResources();
 						if (bundleResources != null) {
@@ -170,9 +171,9 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original playlist. The broadcast below then
+						// AudioService gets the expanded playlist. The broadcast below then
 						// replaces the stored playlist with the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (save) {
 							savePlaylist(expandedPlaylist, filename);
@@ -227,7 +228,6 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 					if ((maxAge <= 0L) || ((diff >= 0L) && (diff <= maxAge))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
@@ -290,6 +290,7 @@ public class Audioplayer_1596259739_56c08e8b35_PlaylistManager extends IntentSer
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			// Stored before sending, so receivers calling getLoadedPlaylist see this playlist.
 			setLoadedPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 			broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 			broadcaster.sendBroadcast(broadcast);
