@@ -203,9 +203,6 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
             // The playlist passed the age test
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is notified only for a playlist that passed the age test. A stale
-            // playlist sets STALE and returns null.
-            AudioService.onPlaylistLoaded(playlist);
           }
           else
           {
@@ -503,6 +500,7 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
               // The playlist is stored before the broadcast, so a receiver that calls
               // getLoadedPlaylist gets this playlist.
               Audioplayer_1596259739_5f14f61bfd_PlaylistManager.loadedPlaylist = playlist;
+              AudioService.onPlaylistLoaded(playlist);
               intent2.putExtra(EXTRA_FILENAME, fileName);
               intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
               broadcastManager.sendBroadcast(intent2);
@@ -551,6 +549,7 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, basicPlaylist.id);
+            return;
           }
           else if (basicPlaylist != null)
           {
@@ -582,7 +581,7 @@ public class Audioplayer_1596259739_5f14f61bfd_PlaylistManager extends IntentSer
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(basicPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             Intent intent2 = new Intent();
             intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
             intent2.addCategory(Intent.CATEGORY_DEFAULT);
