@@ -253,6 +253,7 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The shared current playlist is replaced only when a load succeeds.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -297,6 +298,7 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     }
                     else if (playlistToExpand != null) {
                         
@@ -333,9 +335,9 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                     
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the playlist as it was before expansion. The
-                        // expanded one replaces currentPlaylist below.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService is given the expanded playlist, which also replaces
+                        // currentPlaylist below.
+                        AudioService.onPlaylistExpanded(playlist);
                         
                         if (playlist != null) {
                             final Intent broadcastIntent = new Intent();
@@ -427,7 +429,6 @@ public class Audioplayer_1596259739_602eab5a7e_PlaylistManager extends IntentSer
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
             catch (FileNotFoundException e) {
