@@ -193,6 +193,7 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                             statusIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                             statusIntent.putExtra(EXTRA_FILENAME, filename);
                             statusIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcaster.sendBroadcast(statusIntent);
@@ -248,6 +249,7 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                     playlist = null; // Cancelled.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currPlaylist.id);
+                    return;
                 } else {
                     final Resources resources = getResources();
 
@@ -284,9 +286,8 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                         !playlistExpander.isCancelled()) {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion, before it is replaced
-                        // as current.
-                        AudioService.onPlaylistExpanded(currPlaylist);
+                        // Receives the expanded playlist, before it is made current.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent statusIntent = new Intent();
                             statusIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -365,7 +366,6 @@ public class Audioplayer_1596259739_65bb592e33_PlaylistManager extends IntentSer
                                     playlistAgeMillis <= maxAgeMillis)) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
