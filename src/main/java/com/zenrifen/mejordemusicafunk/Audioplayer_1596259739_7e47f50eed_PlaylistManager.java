@@ -70,7 +70,6 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
                     if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
                         playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -250,6 +249,7 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
                             // Stored before broadcasting, so receivers that call getPlaylist see
                             // the new playlist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             intent1.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", playlistFilename);
                             intent1.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             this.broadcastManager.sendBroadcast(intent1);
@@ -315,13 +315,15 @@ public class Audioplayer_1596259739_7e47f50eed_PlaylistManager extends IntentSer
                     }
                     // Checked first, so a cancel during expand wins over a playlist that was
                     // built.
-                    if ((this.expander != null) && (this.expander.isCancelled())) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before expanding began; already reported above.
+                    } else if ((this.expander != null) && (this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             intent2 = new Intent();
                             intent2.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259739_7e47f50eed.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
