@@ -126,8 +126,6 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
             // Only return a completely initialized playlist.
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is told only after the status is FRESH.
-            AudioService.onPlaylistLoaded(playlist);
         }
         catch (FileNotFoundException e)
         {
@@ -358,6 +356,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
                     // Stored before the broadcast is sent, so receivers calling getCurrentPlaylist
                     // see the new playlist.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     i.putExtra(EXTRA_FILENAME, url);
                     i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(i);
@@ -390,6 +389,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, p.id);
+                    return;
                 }
                 else if (p != null)
                 {
@@ -432,7 +432,7 @@ public class Audioplayer_1596259739_a23d919843_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // set the current playlist.
                         if (expandedPlaylist != null)
