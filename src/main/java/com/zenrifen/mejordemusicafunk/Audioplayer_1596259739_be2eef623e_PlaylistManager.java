@@ -162,9 +162,6 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 							loadedPlaylist = fileTask.getPlaylist( this );
 
 							setStatus( PlaylistStatus.FRESH );
-							
-							// Hand the loaded playlist to the Audio Service right away.
-							AudioService.onPlaylistLoaded( loadedPlaylist );
 						}
 						else
 						{
@@ -327,6 +324,7 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlistToExpand.id );
+						return;
 					}
 					else if( playlistToExpand != null )
 					{
@@ -365,7 +363,7 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 						setStatus( PlaylistStatus.EXPANDED );
 
 						// Hand the playlist to the Audio Service so it knows what to play.
-						AudioService.onPlaylistExpanded( playlistToExpand );
+						AudioService.onPlaylistExpanded( playlist );
 						
 						// Keep the expanded playlist and tell listeners about it.
 						broadcastExpanded( playlist );
@@ -442,6 +440,7 @@ public class Audioplayer_1596259739_be2eef623e_PlaylistManager extends IntentSer
 
 			// Set before the broadcast, so receivers calling getCurrentPlaylist see this playlist.
 			Audioplayer_1596259739_be2eef623e_PlaylistManager.setCurrentPlaylist( playlist );			
+			AudioService.onPlaylistLoaded( playlist );
 			intent.putExtra( EXTRA_FILENAME, filename );
             intent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
 
