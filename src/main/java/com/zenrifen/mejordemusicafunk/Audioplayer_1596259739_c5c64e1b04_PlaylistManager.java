@@ -119,8 +119,6 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                     // Playlist age OK
                     loadedPlaylist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Hand the loaded playlist to the service
-                    AudioService.onPlaylistLoaded(loadedPlaylist);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch must stay before the
@@ -307,6 +305,8 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     // Only a successful load replaces the shared current playlist.
                     currentPlaylist = playlist;
+                    // Hand the loaded playlist to the service
+                    AudioService.onPlaylistLoaded(playlist);
                     intent2.putExtra(EXTRA_FILENAME, filename);
                     intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(intent2);
@@ -337,6 +337,7 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if(resources != null) {
@@ -367,7 +368,7 @@ public class Audioplayer_1596259739_c5c64e1b04_PlaylistManager extends IntentSer
                     if(playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Send playlist to service
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         // Broadcast expanded playlist
                         if(playlist != null) {
                             Intent intent1 = new Intent();
