@@ -113,8 +113,6 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -338,6 +336,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                                 i.setAction(ACTION_PLAYLIST_LOADED);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 i.putExtra(EXTRA_FILENAME, filename);
                                 i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(i);
@@ -390,6 +389,7 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, basePlaylist.id);
+                        return;
                     }
                     else if (basePlaylist != null)
                     {
@@ -425,8 +425,8 @@ public class Audioplayer_1596259739_c7e9531b3c_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Notify the service with the base playlist
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        // Notify the service with the expanded playlist
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null)
                         {
