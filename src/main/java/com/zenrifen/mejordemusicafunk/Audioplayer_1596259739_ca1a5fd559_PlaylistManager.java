@@ -140,9 +140,6 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
             result = fileStore.getPlaylist(this);                            // Si el fichero se leyó y está dentro de la vigencia aceptada, crear el objeto tipo Playlist con los datos del fichero, y
             setStatus(PlaylistStatus.FRESH);                                    // regresar un estado indicando que el fichero está bien.
 
-            // AudioService gets the playlist before onHandleIntent sends the LOADED broadcast.
-            AudioService.onPlaylistLoaded(result);                              // Se pasa la playlist cargada al servicio de audio.
-
 
         }
 
@@ -454,6 +451,7 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
 
                     // currentPlaylist is set before its id goes into the broadcast.
                     currentPlaylist = playlist;                                 // se actualiza el valor de currentPlaylist.
+                    AudioService.onPlaylistLoaded(playlist);                    // Se pasa la playlist cargada al servicio de audio.
 
                     messageIntent.putExtra(EXTRA_FILENAME, filename);
                     messageIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
@@ -493,6 +491,8 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
                 if ( cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+
+                    return;
                 }
 
                 else if ( playlist != null ) {
@@ -535,7 +535,7 @@ public class Audioplayer_1596259739_ca1a5fd559_PlaylistManager extends IntentSer
                     // The order is: store EXPANDED, notify AudioService, then replace
                     // currentPlaylist and broadcast.
                     setStatus(PlaylistStatus.EXPANDED);       // Primero actualizar estatus a expandido
-                    AudioService.onPlaylistExpanded(playlist);               // y avisar al servicio de audio.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);       // y avisar al servicio de audio.
                     if ( expandedPlaylist != null ) {
                         Intent messageIntent = new Intent();
 
