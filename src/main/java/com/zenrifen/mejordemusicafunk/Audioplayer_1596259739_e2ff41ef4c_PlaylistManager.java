@@ -154,6 +154,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 					// Stored before the broadcast so receivers calling getCurrentPlaylist see the
 					// new list.
 					Audioplayer_1596259739_e2ff41ef4c_PlaylistManager.setCurrentPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					Intent loadedIntent = new Intent();
 					loadedIntent.setAction(Audioplayer_1596259739_e2ff41ef4c_PlaylistManager.getActionPrefix() + Audioplayer_1596259739_e2ff41ef4c_PlaylistManager.LOADED_ACTION_STR);
 					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -187,6 +188,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 				if (this.cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, pl.id);
+					return;
 				} else {
 					if (pl != null) {
 						Resources res = this.getResources();
@@ -219,7 +221,7 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 				} 
                 if (expandedPlaylist != null) {
                 	this.setStatus(PlaylistStatus.EXPANDED);
-                	AudioService.onPlaylistExpanded(pl);
+                	AudioService.onPlaylistExpanded(expandedPlaylist);
                 	
                 	if (expandedPlaylist != null) {
 	                	Intent expandedIntent = new Intent();
@@ -272,7 +274,6 @@ public class Audioplayer_1596259739_e2ff41ef4c_PlaylistManager
 					} else {
 						playlist = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch(FileNotFoundException fne) {
