@@ -171,6 +171,7 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                                 // currentPlaylist is replaced only by a load that succeeded and
                                 // was not cancelled.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcaster.sendBroadcast(broadcastIntent);
@@ -236,7 +237,9 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                     }
                     // Checked after expansion because a CANCEL handled on the main thread can land
                     // while expand runs.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // cancelled before expansion began; already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // cancelled while we were in the expansion phase
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
@@ -244,7 +247,7 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Called before currentPlaylist switches to the expanded playlist.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -298,7 +301,6 @@ public class Audioplayer_1596259739_eeae01c172_PlaylistManager extends IntentSer
                         // read playlist from file
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException notFoundEx) {
