@@ -78,7 +78,7 @@ extends IntentService {
 
     /**
      * Returns null when the load is cancelled, fails, is stale, finds no file or hits an
-     * IOException. Only a successful read updates the audio service.
+     * IOException.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
@@ -107,7 +107,6 @@ extends IntentService {
             }
             playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -266,6 +265,7 @@ extends IntentService {
                     // The playlist is stored before the broadcast so receivers can fetch it with
                     // getCurrentPlaylist.
                     Audioplayer_1596259739_f97120edd1_PlaylistManager.setCurrentPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", fileName);
                     loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     this.broadcaster.sendBroadcast(loadedIntent);
@@ -308,6 +308,7 @@ extends IntentService {
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
+                    return;
                 } else {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -331,7 +332,7 @@ extends IntentService {
                 }
                 if (expandedPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(Audioplayer_1596259739_f97120edd1_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED");
                     expandedIntent.addCategory("android.intent.category.DEFAULT");
