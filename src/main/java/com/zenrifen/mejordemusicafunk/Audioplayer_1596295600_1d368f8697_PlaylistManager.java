@@ -212,6 +212,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         // The playlist is stored before the broadcast, so receivers calling getCurrentPlaylist get
         // the new one.
         setCurrentPlaylist(p);
+        AudioService.onPlaylistLoaded(p);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
         i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", p.id);
         broadcastManager.sendBroadcast(i);
@@ -287,7 +288,6 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
             } else {
                 p = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(p);
             }
 
         } catch (FileNotFoundException e) {
@@ -347,6 +347,7 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, p.id);
+            return;
         } else {
             Resources res = getResources();
             if (res != null) {
@@ -371,9 +372,8 @@ public class Audioplayer_1596295600_1d368f8697_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
         } else if (expP != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // This receives the playlist as it was before expanding, while the broadcast below
-            // carries the expanded one.
-            AudioService.onPlaylistExpanded(p);
+            // This receives the expanded playlist, the same one the broadcast below carries.
+            AudioService.onPlaylistExpanded(expP);
             if (expP != null) {
                 broadcastPlaylistExpanded(expP);
             }
