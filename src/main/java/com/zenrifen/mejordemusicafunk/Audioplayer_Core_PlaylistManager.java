@@ -77,8 +77,6 @@ public class Audioplayer_Core_PlaylistManager
           }
           localPlaylist = this.playlistLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          // AudioService is told before onHandleIntent makes this the current playlist.
-          AudioService.onPlaylistLoaded(localPlaylist);
         }
         return localPlaylist;
       }
@@ -282,6 +280,7 @@ public class Audioplayer_Core_PlaylistManager
               localIntent5.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
               localIntent5.addCategory("android.intent.category.DEFAULT");
               currentPlaylist = localPlaylist;
+              AudioService.onPlaylistLoaded(localPlaylist);
               localIntent5.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", str15);
               localIntent5.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
               this.broadcastManager.sendBroadcast(localIntent5);
@@ -332,7 +331,7 @@ public class Audioplayer_Core_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, localCurrentPlaylist.id);
-            localPlaylist = null;
+            return;
           }
           else if (localCurrentPlaylist != null)
           {
@@ -380,9 +379,9 @@ public class Audioplayer_Core_PlaylistManager
           if (localPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist as it was before expansion; currentPlaylist is replaced just
+            // Receives the expanded playlist; currentPlaylist is replaced just
             // below.
-            AudioService.onPlaylistExpanded(localCurrentPlaylist);
+            AudioService.onPlaylistExpanded(localPlaylist);
             Intent localIntent4 = new Intent();
             localIntent4.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
             localIntent4.addCategory("android.intent.category.DEFAULT");
