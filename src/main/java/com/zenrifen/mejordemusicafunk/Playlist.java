@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A playlist and its tracks. {@link PlaylistLoader} saves a playlist to a private file and loads
@@ -42,6 +43,9 @@ final class Playlist
     {
         volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
 
+        private static final AtomicReferenceFieldUpdater<Job, PlaylistLoader.LoaderState> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(Job.class, PlaylistLoader.LoaderState.class, "state");
+
         boolean isPending()
         {
             return state == PlaylistLoader.LoaderState.PENDING;
@@ -67,11 +71,14 @@ final class Playlist
             state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        // A cancelled job stays cancelled
-        synchronized void moveTo(PlaylistLoader.LoaderState newState)
+        // A cancelled job stays cancelled, also when another thread sets state while this one moves
+        void moveTo(PlaylistLoader.LoaderState newState)
         {
-            if (state != PlaylistLoader.LoaderState.CANCELLED)
-                state = newState;
+            PlaylistLoader.LoaderState current;
+            do
+                current = state;
+            while (current != PlaylistLoader.LoaderState.CANCELLED
+                    && !STATE.compareAndSet(this, current, newState));
         }
     }
 
