@@ -210,13 +210,8 @@ public class PlaylistManager extends IntentService {
                     // Freshness check failed
                     loadStatus = PlaylistStatus.STALE;
                 } else {
-                    // The playlist goes to AudioService here, before onHandleIntent sends the
-                    // loaded broadcast.
                     result = loader.toPlaylist(this);
                     loadStatus = PlaylistStatus.FRESH;
-
-                    // Post the unexpanded playlist to the audio service
-                    AudioService.onPlaylistLoaded(result);
                 }
             }
         } catch (final FileNotFoundException ffe) {
@@ -494,6 +489,8 @@ public class PlaylistManager extends IntentService {
 
                         // Set the current playlist
                         currentPlaylist = preloadedPlaylist;
+                        // Post the unexpanded playlist to the audio service
+                        AudioService.onPlaylistLoaded(preloadedPlaylist);
                         bcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         bcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", preloadedPlaylist.id);
                         localBroadcastManager.sendBroadcast(bcastIntent);
@@ -548,6 +545,7 @@ public class PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (null != playlist) {
                     final Resources r = getResources();
                     if (null != r) {
@@ -578,7 +576,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Hand the playlist over to the AudioService
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Send the 'playlist expanded' broadcast
                     if (null != expandedPlaylist) {
