@@ -140,7 +140,6 @@ public class PlaylistManager extends IntentService {
 		    }
 		    playlist = fileHandler.readPlaylist(this);
 		    setStatus(PlaylistStatus.FRESH);
-		    AudioService.playlistLoaded(playlist);
 		}
 	    } catch (FileNotFoundException e) {
 		// A missing file gets its own status, NOT_FOUND. Any other I/O error becomes
@@ -404,6 +403,7 @@ public class PlaylistManager extends IntentService {
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				// currentPlaylist is replaced only after a successful, uncancelled load.
 				currentPlaylist = playlist;
+				AudioService.playlistLoaded(playlist);
 				broadcast.putExtra(EXTRA_FILENAME, filename);
 				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
 				broadcastManager.a(broadcast);
@@ -441,6 +441,7 @@ public class PlaylistManager extends IntentService {
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, currentPlaylist.playlistId);
+			return;
 		    } else {
 			if (currentPlaylist != null) {
 			    Resources resources = getResources();
@@ -471,9 +472,9 @@ public class PlaylistManager extends IntentService {
 		    } else {
 			if (playlist != null) {
 			    setStatus(PlaylistStatus.EXPANDED);
-			    // AudioService receives the playlist as it was before expansion. currentPlaylist
+			    // AudioService receives the expanded playlist. currentPlaylist
 			    // is replaced with the expanded one only below.
-			    AudioService.playlistExpanded(currentPlaylist);
+			    AudioService.playlistExpanded(playlist);
 
 			    if (playlist != null) {
 				// Broadcast to any receiver
