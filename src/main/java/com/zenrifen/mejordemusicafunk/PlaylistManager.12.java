@@ -97,9 +97,6 @@ public class PlaylistManager extends IntentService {
 
                         // Successful load
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before onHandleIntent sends the PLAYLIST_LOADED
-                        // broadcast.
-                        AudioService.notifyPlaylistLoaded(loaded);
 
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -370,6 +367,7 @@ public class PlaylistManager extends IntentService {
 
                                 // Make it the new current playlist
                                 PlaylistManager.currentPlaylist = loaded;
+                                AudioService.notifyPlaylistLoaded(loaded);
 
                                 intent2.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
                                 intent2.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
@@ -420,6 +418,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null /* filename not included for expanding */,
                             currentSelected.id);
+                    return;
                 } else {
                     if (currentSelected != null) {
                         Resources resources = getResources();
@@ -459,7 +458,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Notify AudioService of the expanded playlist
-                    AudioService.notifyPlaylistExpanded(currentSelected);
+                    AudioService.notifyPlaylistExpanded(expanded);
 
                     // Notify that a playlist has been expanded
                     if (expanded != null) {
