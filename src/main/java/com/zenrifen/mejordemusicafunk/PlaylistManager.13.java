@@ -156,9 +156,6 @@ public class PlaylistManager extends IntentService {
                     } else {
                         out = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // The audio service gets the playlist before onHandleIntent sends the
-                        // LOADED broadcast.
-                        AudioService.onPlaylistLoaded(out);
                     }
 
                 }
@@ -378,6 +375,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -406,7 +404,7 @@ public class PlaylistManager extends IntentService {
                         // ok
                         setStatus(PlaylistStatus.EXPANDED);
                         // hand the playlist to the audio service
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         // notify any listeners that it has changed
                         broadcastExpanded(expanded);
                         // Saving happens after the EXPANDED broadcast, so listeners get EXPANDED
@@ -501,6 +499,7 @@ public class PlaylistManager extends IntentService {
             // Updated before sending, so receivers see the loaded playlist through
             // getCurrentPlaylist.
             currentPlaylist = loaded;
+            AudioService.onPlaylistLoaded(loaded);
             intent.putExtra(PLAYLIST_FILE_NAME, filename);
             intent.putExtra(PLAYLIST_ID, loaded.id);
 
