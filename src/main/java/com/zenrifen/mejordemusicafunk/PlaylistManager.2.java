@@ -182,6 +182,7 @@ public class PlaylistManager extends IntentService {
         // Made current before the broadcast, so receivers calling getCurrentPlaylist get the new
         // playlist.
         currentPlaylist = newPlaylist;
+        AudioService.onPlaylistLoaded(newPlaylist);
 
         response.putExtra(EXTRA_FILENAME, filename);
         response.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
@@ -221,9 +222,10 @@ public class PlaylistManager extends IntentService {
 
         // Perform the expansion.
         if (cancelled) {
-          // No expansion happens; the checks below still run.
+          // No expansion happens; the request ends here.
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, source.id);
+          return;
         } else if (source != null) {
 
           Resources resources = getResources();
@@ -256,8 +258,8 @@ public class PlaylistManager extends IntentService {
 
       if (newPlaylist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is given the source playlist, before currentPlaylist is replaced.
-        AudioService.onPlaylistExpanded(source);
+        // AudioService is given the expanded playlist, before currentPlaylist is replaced.
+        AudioService.onPlaylistExpanded(newPlaylist);
 
         // Broadcast the new playlist.
         if (newPlaylist != null) {
@@ -312,8 +314,6 @@ public class PlaylistManager extends IntentService {
             // null.
             newPlaylist = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            AudioService.onPlaylistLoaded(newPlaylist);
           }
         }
       } catch (FileNotFoundException e) {
