@@ -80,9 +80,6 @@ public class PlaylistManager extends IntentService {
 
                 playlist = this.loader.readPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                // AudioService hears of the playlist before the caller publishes it as
-                // currentPlaylist and broadcasts.
-                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             }
         }
@@ -272,6 +269,7 @@ public class PlaylistManager extends IntentService {
                     // Published before the broadcast, so receivers that call getCurrentPlaylist
                     // see the new playlist.
                     PlaylistManager.currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", fileName);
                     loadedIntent.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     this.broadcastManager.sendBroadcast(loadedIntent);
@@ -316,6 +314,7 @@ public class PlaylistManager extends IntentService {
                 if(this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, source.id);
+                    return;
                 }
                 else if(source != null) {
                     Resources resources = this.getResources();
@@ -348,7 +347,7 @@ public class PlaylistManager extends IntentService {
 
                 if(expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(expanded);
                     if(expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_52d49673cb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
