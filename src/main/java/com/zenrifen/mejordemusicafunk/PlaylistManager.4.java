@@ -248,9 +248,6 @@ public class PlaylistManager extends IntentService {
                     } else {
                         result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told about the playlist before onHandleIntent makes it
-                        // the current playlist and broadcasts PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -529,6 +526,7 @@ public class PlaylistManager extends IntentService {
                                 // The current playlist is replaced before the broadcast, so
                                 // receivers calling getCurrentPlaylist see the new playlist.
                                 PlaylistManager.currentPlaylist = newPlaylist;
+                                AudioService.onPlaylistLoaded(newPlaylist);
                                 actionIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
                                 actionIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
                                 broadcaster.sendBroadcast(actionIntent);
@@ -604,6 +602,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         // Get resources
                         Resources resources = getResources();
@@ -639,7 +638,7 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Notify the audio service about the expanded playlist
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         // Return intent extras only if new playlist has been loaded too
                         if (newPlaylist != null) {
