@@ -118,7 +118,6 @@ public class PlaylistManager extends IntentService {
                     } else {
                         playlist = this.loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -207,6 +206,7 @@ public class PlaylistManager extends IntentService {
                                 playlistIntent.setAction(getActionPrefix() + SUFFIX_BROADCAST_PLAYLIST_LOADED);
                                 playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 playlistIntent.putExtra(EXTRA_FILENAME, filename);
                                 playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(playlistIntent);
@@ -249,6 +249,7 @@ public class PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -277,7 +278,7 @@ public class PlaylistManager extends IntentService {
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(original);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
                                 Intent playlistIntent = new Intent();
