@@ -209,8 +209,9 @@ public class PlaylistManager extends IntentService {
                 // Taken before load, so the time spent loading is not added to the age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fullFilename);
-                // Returns without touching status, which stays LOADING as set by onHandleIntent.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) return null;
+                // A failure sets ERROR_LOADING. A cancel leaves the status to onHandleIntent, which
+                // reports it as CANCELLED_LOADING.
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) { if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING); return null; }
                 long age = now - playlistFile.timestamp;
                 // A maxAge of 0 or less turns the check off. A negative age, meaning a timestamp
                 // ahead of the clock, counts as stale. Example: maxAge 86400000 and a file stamped
@@ -220,8 +221,6 @@ public class PlaylistManager extends IntentService {
                 } else {
                     returnThis = playlistFile.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Pass the loaded playlist to the AudioService.
-                    AudioService.onPlaylistLoaded(returnThis);
                 }
             } catch (FileNotFoundException e) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is a
@@ -368,6 +367,7 @@ public class PlaylistManager extends IntentService {
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, loadedPlaylist.id);
+                            return;
                         } else if (loadedPlaylist != null) {
                             // Expand playlist on background thread
                             Resources resources = getResources();
@@ -400,8 +400,8 @@ public class PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Pass the playlist that was expanded to the AudioService.
-                            AudioService.onPlaylistExpanded(loadedPlaylist);
+                            // Pass the expanded playlist to the AudioService.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             
                             // Broadcast the id of the expanded playlist
                             if (expandedPlaylist != null) {
@@ -452,6 +452,8 @@ public class PlaylistManager extends IntentService {
     
                             // Remember the loaded playlist.
                             PlaylistManager.loadedPlaylist = loaded;
+                            // Pass the loaded playlist to the AudioService.
+                            AudioService.onPlaylistLoaded(loaded);
     
                             outputIntent.putExtra(EXTRA_FILENAME, fullFilename);
                             outputIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
@@ -463,9 +465,8 @@ public class PlaylistManager extends IntentService {
                         Intent outputIntent = new Intent();
                         outputIntent.setAction(PLAYLIST_NOT_LOADED_BCAST);
                         outputIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Tells receivers why the load gave nothing: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the file ended cancelled or failed
-                        // without an exception.
+                        // Tells receivers why the load gave nothing: STALE, NOT_FOUND or
+                        // ERROR_LOADING, the last also when the file failed without an exception.
                         outputIntent.putExtra(EXTRA_STATUS, status.name());
                         outputIntent.putExtra(EXTRA_FILENAME, fullFilename);
                         broadcastManager.sendBroadcast(outputIntent);
