@@ -108,7 +108,6 @@ public class PlaylistManager extends IntentService {
 					} else {
 						playlist = loader.load(this);
 						setStatus(PlaylistStatus.FRESH);
-						 AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch(FileNotFoundException fnfe) {
@@ -289,6 +288,7 @@ public class PlaylistManager extends IntentService {
 							broadcastIntent.setAction(PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = loadedPlaylist;
+							AudioService.onPlaylistLoaded(loadedPlaylist);
 							broadcastIntent.putExtra(INTENT_FILENAME, filename);
 							broadcastIntent.putExtra(INTENT_PLAYLIST_ID, loadedPlaylist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -330,6 +330,7 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
 						playlist = null;
+						return;
 					} else if(basePlaylist != null) {
 						Resources res = getResources();
 						if(res != null) {
@@ -358,7 +359,7 @@ public class PlaylistManager extends IntentService {
 						broadcastError(null, playlistID);
 					} else if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						 AudioService.onPlaylistExpanded(basePlaylist);
+						 AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(PLAYLIST_EXPANDED);
