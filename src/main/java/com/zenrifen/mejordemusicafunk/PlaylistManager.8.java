@@ -92,7 +92,6 @@ public class PlaylistManager extends IntentService {
                         // but never parsed.
                         result = loader.parse(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -343,6 +342,7 @@ public class PlaylistManager extends IntentService {
                             // The current playlist is replaced only on a successful load, before
                             // receivers of the broadcast can query it.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             result.putExtra(EXTRA_PREFIX + "FILENAME", filename);
                             result.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
 
@@ -395,6 +395,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null && (resources = getResources()) != null) {
                         expander = new Playlist.PlaylistExpander(source.id, source.sourceUrl);
 
@@ -422,7 +423,7 @@ public class PlaylistManager extends IntentService {
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null) {
                             Intent intentResult = new Intent();
