@@ -255,6 +255,7 @@ public class PlaylistManager extends IntentService {
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist2.id);
+          return;
         } else if (playlist2 != null) {
           final Resources resources = getResources();
           if (resources != null) {
@@ -281,7 +282,7 @@ public class PlaylistManager extends IntentService {
           return;
         } else if (expanded != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(playlist2);
+          AudioService.onPlaylistExpanded(expanded);
           // This call makes the expanded playlist current before the optional save writes it.
           notifyPlaylistExpanded(expanded);
           if (saveAfterExpanding) {
@@ -336,6 +337,7 @@ public class PlaylistManager extends IntentService {
       broadcast.setAction(EVENT_PLAYLIST_LOADED);
       broadcast.addCategory(Intent.CATEGORY_DEFAULT);
       currentPlaylist = playlist;
+      AudioService.onPlaylistLoaded(playlist);
       broadcast.putExtra(FILENAME, filename);
       broadcast.putExtra(PLAYLIST_ID, playlist.id);
       broadcastManager.a(broadcast);
@@ -362,7 +364,6 @@ public class PlaylistManager extends IntentService {
           } else {
             playlist = loader.build(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
         }
       } catch (FileNotFoundException e) {
