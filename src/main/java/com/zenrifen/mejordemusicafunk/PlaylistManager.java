@@ -178,10 +178,6 @@ public class PlaylistManager extends IntentService
                 playlist = playlistStore.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
-
-                // The audio service is told before onHandleIntent makes this the current playlist
-                // and broadcasts BROADCAST_PLAYLIST_LOADED.
-                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException. Its catch must come first so
@@ -528,6 +524,8 @@ public class PlaylistManager extends IntentService
 
                             // Set this as the current playlist
                             PlaylistManager.currentPlaylist = playlist;
+                            // The audio service is told only of a load that was not cancelled.
+                            AudioService.onPlaylistLoaded(playlist);
 
                             playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -570,6 +568,7 @@ public class PlaylistManager extends IntentService
                         // during the expand is seen only through the expander.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else
                     {
@@ -615,8 +614,8 @@ public class PlaylistManager extends IntentService
                             // Expanded playlist was created
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Pass the un-expanded version of the playlist to the player service
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Pass the expanded playlist to the player service
+                            AudioService.onPlaylistExpanded(newPlaylist);
 
                             if (newPlaylist != null)
                             {

@@ -160,6 +160,8 @@ public class PlaylistManagerTest
         manager.onHandleIntent(expandIntent(false));
         host.runUntil(() -> !broadcasts.isEmpty());
         assertEquals("CANCELLED_EXPANDING", status(broadcasts.get(0)));
+        assertEquals(1, broadcasts.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.readStatus(application));
 
         broadcasts.clear();
         manager.onHandleIntent(PlaylistManager.createLoadIntent(application, FILE));
