@@ -19,11 +19,11 @@ final class ShowTrackDialogTask implements Runnable {
 		owner.removeDialog(3);
 		Audioplayer_1596259738_0d359287fd.access$5300(owner);
 		Audioplayer_1596259738_0d359287fd.access$5500(owner);
-		// The fields are set after access$5500, so the dialog opens with only location and
-		// description until the info arrives.
+		// The fields are set after access$5500, so the dialog opens with only location, title
+		// and description until the info arrives.
 		owner.infoLocation = item.location;
 		owner.infoArtist = "";
-		owner.infoTitle = "";
+		owner.infoTitle = item.title;
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
