@@ -11,13 +11,13 @@ final class AudioTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same updates as AudioTrackInfoCallback with no track info, except that the views are
-        // refreshed before the fields are reset.
+        // Same updates as AudioTrackInfoCallback with no track info, except that the title comes
+        // from the item and the views are refreshed before the fields are reset.
         this.player.removeDialog(3);
         Audioplayer_1596259738_a79ae54472.access$5300(this.player);
         Audioplayer_1596259738_a79ae54472.access$5500(this.player);
         this.player.infoLocation = this.item.location;
-        this.player.infoTitle = "";
+        this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoComment = "";
