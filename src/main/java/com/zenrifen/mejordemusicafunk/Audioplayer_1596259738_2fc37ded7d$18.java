@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_2fc37ded7d$18 implements Runnable {
     Audioplayer_1596259738_2fc37ded7d.access$5300(this$0);
     Audioplayer_1596259738_2fc37ded7d.access$5500(this$0);
     this$0.infoLocation = val$audioItem.location;
-    this$0.infoTitle = "";
+    this$0.infoTitle = val$audioItem.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
     this$0.infoComment = "";
