@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Opens the details dialog without track info. Title, artist, album and comment are blank; only
+ * Opens the details dialog without track info. Artist, album and comment are blank; only title,
  * location and description come from the item.
  */
 final class Audioplayer_1596259738_bfc1a85cd7$18 implements Runnable {
@@ -20,7 +20,7 @@ final class Audioplayer_1596259738_bfc1a85cd7$18 implements Runnable {
         // Runs before the fields are filled, unlike the order in $17.
         Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
         outer.infoLocation = item.location;
-        outer.infoTitle = "";
+        outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
