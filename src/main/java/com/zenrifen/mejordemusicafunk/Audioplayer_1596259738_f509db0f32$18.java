@@ -1,8 +1,8 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Opens the same track dialog as the metadata listener, but keeps only location and track type and
- * leaves every text field empty.
+ * Opens the same track dialog as the metadata listener, but keeps only title, location and track
+ * type and leaves every other text field empty.
  */
 final class Audioplayer_1596259738_f509db0f32$18 implements Runnable {
     Audioplayer_1596259738_f509db0f32$18(Audioplayer_1596259738_f509db0f32 player, AudioItem audioItem) {
@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_f509db0f32$18 implements Runnable {
         Audioplayer_1596259738_f509db0f32.access$5300(outer);
         Audioplayer_1596259738_f509db0f32.access$5500(outer);
         outer.infoLocation = item.location;
-        outer.infoTitle = "";
+        outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoDescription = "";
