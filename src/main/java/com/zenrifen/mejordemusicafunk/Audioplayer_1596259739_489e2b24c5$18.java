@@ -1,8 +1,8 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Fallback with no track info: fills the same fields as the info listener, all blank except URL
- * and duration.
+ * Fallback with no track info: fills the same fields as the info listener, all blank except title,
+ * URL and duration.
  */
 final class Audioplayer_1596259739_489e2b24c5$18
     implements Runnable
@@ -23,7 +23,7 @@ final class Audioplayer_1596259739_489e2b24c5$18
         // which calls it after both.
         Audioplayer_1596259739_489e2b24c5.access$5500(outer);
         outer.infoLocation = item.location;
-        outer.infoTitle = "";
+        outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
