@@ -11,8 +11,8 @@ implements Runnable {
     }
 
     /**
-     * Used when no track info is fetched. Dialog 2 is shown with only the item's url and duration,
-     * and every text field is empty.
+     * Used when no track info is fetched. Dialog 2 is shown with only the item's title, url and
+     * duration, and every other text field is empty.
      */
     @Override
     public final void run() {
@@ -20,7 +20,7 @@ implements Runnable {
         Audioplayer_1596259739_988afe7f36.access$5300(this.activity);
         Audioplayer_1596259739_988afe7f36.access$5500(this.activity);
         this.activity.infoLocation = this.item.location;
-        this.activity.infoTitle = "";
+        this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
