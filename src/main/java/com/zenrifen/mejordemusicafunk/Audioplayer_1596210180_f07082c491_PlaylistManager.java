@@ -227,7 +227,6 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 					// Loads the playlist.
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					// The saved playlist is too old.
 					errorStatus = PlaylistStatus.STALE;
@@ -351,6 +350,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					
 					currentPlaylist = loadedPlaylist;
+					AudioService.onPlaylistLoaded(loadedPlaylist);
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 					
@@ -409,6 +409,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylist.id);
+				return;
 			} else {
 				if (unexpandedPlaylist != null) {
 					final Resources resources = getResources();
@@ -449,7 +450,7 @@ public class Audioplayer_1596210180_f07082c491_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDED);
 				
 				// Runs before currentPlaylist switches to the expanded playlist.
-				AudioService.onPlaylistExpanded(unexpandedPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				// Broadcasts that the playlist was expanded.
 				if (expandedPlaylist != null) {
