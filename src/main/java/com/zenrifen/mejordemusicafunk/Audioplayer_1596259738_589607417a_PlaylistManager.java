@@ -178,6 +178,7 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 					broadcastError(playlistFilename, null);
 				} else if (playlist != null) {
 					setCurrentPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(playlistFilename, playlist.id);
 				} else {
 					// Reached without cancellation when no playlist came back. The status extra
@@ -212,9 +213,9 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 				boolean saveAfterExpanding = !"".equals(playlistFilename)
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				if (cancelled) {
-					// no return here: the checks below still report the missing playlist
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, (basePlaylist != null ? basePlaylist.id : null));
+					return;
 				} else if (basePlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -239,7 +240,7 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 					broadcastError(null, basePlaylistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(basePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						setCurrentPlaylist(playlist);
 						broadcastPlaylistExpanded(playlist.id);
@@ -288,10 +289,7 @@ public class Audioplayer_1596259738_589607417a_PlaylistManager extends IntentSer
 					return null;
 				}
 				result = playlistFile.getPlaylist(this);
-				// Set before notifying AudioService, so a status read from there already shows
-				// FRESH.
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(result);
 				return result;
 			} catch (FileNotFoundException notFound) {
 				setStatus(PlaylistStatus.NOT_FOUND);
