@@ -228,6 +228,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
                             // Assigned before the broadcast so receivers can read it through
                             // getCurrentPlaylist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
 
                             broadcast.putExtra(getExtraPrefix() + "FILENAME",
                                     filename);
@@ -283,6 +284,7 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     sendErrorBroadcast(null, baseList.id);
+                    return;
                 } else {
                     final Resources resources = this.getResources();
                     if (resources != null) {
@@ -322,9 +324,8 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Receives the base list, before currentPlaylist is replaced by the expanded
-                    // one.
-                    AudioService.onPlaylistExpanded(baseList);
+                    // Receives the expanded playlist, before currentPlaylist is replaced by it.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     // send broadcast for UI to keep up when the expanded
                     // playlist is ready
@@ -412,10 +413,6 @@ public class Audioplayer_1596259738_e7472a634a_PlaylistManager extends IntentSer
                         newPlaylist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
-
-                        // Notified before onHandleIntent sends PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(newPlaylist);
-
                     }
                 }
             } catch (FileNotFoundException e) {
