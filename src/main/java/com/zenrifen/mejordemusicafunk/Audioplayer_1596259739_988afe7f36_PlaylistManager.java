@@ -78,7 +78,6 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -179,6 +178,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					else if (currentPlaylist != null) {
 						Resources resources = null;
@@ -210,7 +210,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						// The save runs on the same worker thread after the broadcast, so the
 						// status goes EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
@@ -350,6 +350,7 @@ public class Audioplayer_1596259739_988afe7f36_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Set before sending, so a receiver calling getCurrentPlaylist sees the loaded playlist.
 		currentPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
