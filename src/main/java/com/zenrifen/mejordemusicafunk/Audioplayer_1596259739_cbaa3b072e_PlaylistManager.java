@@ -84,9 +84,6 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
 
             newStatusCode = PlaylistStatus.FRESH;
             setStatus(newStatusCode);
-            // The audio service is told before the LOADED broadcast is sent and before
-            // currentPlaylist is replaced.
-            AudioService.onPlaylistLoaded(pl);
           } else {
             newStatusCode = PlaylistStatus.STALE;
             setStatus(newStatusCode);
@@ -301,6 +298,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
 
               //Set the Playlist that was set up.
               currentPlaylist = newPlaylist;
+              AudioService.onPlaylistLoaded(newPlaylist);
 
               i.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 
@@ -360,6 +358,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         } else if (playlist != null) {
           Resources res = getResources();
           String[] files = null;
@@ -396,7 +395,7 @@ public class Audioplayer_1596259739_cbaa3b072e_PlaylistManager extends IntentSer
         } else if (newPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
 
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(newPlaylist);
 
           //Broadcast the fact that we have a new playlist
           if (newPlaylist != null) {
