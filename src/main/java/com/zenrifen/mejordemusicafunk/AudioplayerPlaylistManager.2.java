@@ -185,7 +185,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (id != null) intent.putExtra(EXTRA_PLAYLIST_ID, id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -193,7 +193,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		intent.setAction(getPlaylistSavedAction());
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -332,7 +332,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						AudioService.onPlaylistLoaded(result);
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 
 				} else {
@@ -345,7 +345,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// LOADING when the reader reported failure.
 						broadcastIntent.putExtra(EXTRA_STATUS,  status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			// ACTION EXPAND
@@ -419,7 +419,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// A later SAVE writes this expanded playlist.
 						currentPlaylist = result;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// The save runs on this worker thread, so status goes EXPANDED, SAVING, then
 					// SAVED or ERROR_SAVING.

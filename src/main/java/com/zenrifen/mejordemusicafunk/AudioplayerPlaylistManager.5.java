@@ -202,7 +202,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         publishIntent.setAction(BROADCAST_SAVED);
         publishIntent.addCategory(Intent.CATEGORY_DEFAULT);
         publishIntent.putExtra(EXTRA_FILENAME , fileName);        
-        broadcastManager.a(publishIntent);		
+        broadcastManager.sendBroadcast(publishIntent);		
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(playlistId != null) {
            	publishIntent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(publishIntent);		
+        broadcastManager.sendBroadcast(publishIntent);		
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		        // expanded list.
 		        currentPlaylist = expandedPlaylist;
 		        publishIntent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-		        broadcastManager.a(publishIntent);
+		        broadcastManager.sendBroadcast(publishIntent);
     		}
     		// Runs after the EXPANDED broadcast, so the status then moves on to SAVED or
     		// ERROR_SAVING.
@@ -410,7 +410,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						        AudioService.onPlaylistLoaded(playlist);
 						        publishIntent.putExtra(EXTRA_FILENAME, filename);
 						        publishIntent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlist.id);
-						        broadcastManager.a(publishIntent);
+						        broadcastManager.sendBroadcast(publishIntent);
 						    }
 						} 	    
 						else {
@@ -421,7 +421,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						    // LOADING when the loader failed without throwing.
 						    publishIntent.putExtra(BROADCAST_EXTRA_STATUS , status.name());					    
 						    publishIntent.putExtra(EXTRA_FILENAME , filename);			    
-						    broadcastManager.a(publishIntent);
+						    broadcastManager.sendBroadcast(publishIntent);
 						}
 					}
 				}

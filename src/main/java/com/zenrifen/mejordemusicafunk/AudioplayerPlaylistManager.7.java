@@ -132,7 +132,7 @@ public class AudioplayerPlaylistManager extends IntentService
       broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
 
-    this.broadcastManager.a(broadcast);
+    this.broadcastManager.sendBroadcast(broadcast);
   }
 
   /**
@@ -318,7 +318,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
             broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
           }
           else {
             // Missing, stale and unreadable files all end here; the status extra tells which.
@@ -329,7 +329,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
             broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
           }
 
         }
@@ -442,7 +442,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
             broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
           }
 
           // Runs after the EXPANDED broadcast, so the status moves from EXPANDED to SAVING, then
@@ -478,7 +478,7 @@ public class AudioplayerPlaylistManager extends IntentService
     broadcast.addCategory("android.intent.category.DEFAULT");
     broadcast.putExtra("com.zenrifen.mejordemusicafunk.PlaylistManager.extra.FILENAME", filename);
 
-    this.broadcastManager.a(broadcast);
+    this.broadcastManager.sendBroadcast(broadcast);
   }
 
   @Override

@@ -250,7 +250,7 @@ public class PlaylistManager extends IntentService {
 	intent.setAction(ACTION_PLAYLIST_SAVED);
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra(EXTRA_FILENAME, filename);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -290,7 +290,7 @@ public class PlaylistManager extends IntentService {
 	if (playlistId != null) {
 	    intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 	}
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -406,7 +406,7 @@ public class PlaylistManager extends IntentService {
 				AudioService.playlistLoaded(playlist);
 				broadcast.putExtra(EXTRA_FILENAME, filename);
 				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-				broadcastManager.a(broadcast);
+				broadcastManager.sendBroadcast(broadcast);
 			    }
 			} else {
 			    // The playlist could not be loaded
@@ -417,7 +417,7 @@ public class PlaylistManager extends IntentService {
 			    // or ERROR_LOADING.
 			    broadcast.putExtra(EXTRA_STATUS, status.name());
 			    broadcast.putExtra(EXTRA_FILENAME, filename);
-			    broadcastManager.a(broadcast);
+			    broadcastManager.sendBroadcast(broadcast);
 			}
 		    }
 		}
@@ -483,7 +483,7 @@ public class PlaylistManager extends IntentService {
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = playlist;
 				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-				broadcastManager.a(broadcast);
+				broadcastManager.sendBroadcast(broadcast);
 			    }
 
 			    // Write the file if necessary

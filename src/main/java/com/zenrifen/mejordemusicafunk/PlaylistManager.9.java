@@ -315,7 +315,7 @@ public class PlaylistManager extends IntentService {
     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra(STATUS_NAME, status.name());
     broadcast.putExtra(FILENAME, filename);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   private void notifyPlaylistExpanded(final Playlist playlist) {
@@ -327,7 +327,7 @@ public class PlaylistManager extends IntentService {
       // the new playlist.
       currentPlaylist = playlist;
       broadcast.putExtra(PLAYLIST_ID, playlist.id);
-      broadcastManager.a(broadcast);
+      broadcastManager.sendBroadcast(broadcast);
     }
   }
 
@@ -340,7 +340,7 @@ public class PlaylistManager extends IntentService {
       AudioService.onPlaylistLoaded(playlist);
       broadcast.putExtra(FILENAME, filename);
       broadcast.putExtra(PLAYLIST_ID, playlist.id);
-      broadcastManager.a(broadcast);
+      broadcastManager.sendBroadcast(broadcast);
     }
   }
 
@@ -405,7 +405,7 @@ public class PlaylistManager extends IntentService {
     broadcast.setAction(EVENT_PLAYLIST_SAVED);
     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra(FILENAME, fileName);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   /**
@@ -423,7 +423,7 @@ public class PlaylistManager extends IntentService {
     if (playlistId != null) {
       broadcast.putExtra(PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   @Override
