@@ -17,7 +17,7 @@ final class AudioDetailsListener implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 fetches the details, dialog 2 shows them
 		owner.removeDialog(3);
-		Audioplayer_1596259738_69d392e4ad.access$5300(owner);
+		Audioplayer_1596259738_69d392e4ad.clearTrackInfo(owner);
 		owner.infoTitle = item.title;
 		if (trackInfo != null) {
 			owner.infoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class AudioDetailsListener implements TrackInfoListener {
 		}
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1596259738_69d392e4ad.access$5100(owner);
+		Audioplayer_1596259738_69d392e4ad.updateTrackInfoView(owner);
 		// Set before the dialog is prepared and shown.
 		owner.showingTrackInfo = true;
-		Audioplayer_1596259738_69d392e4ad.access$5500(owner);
+		Audioplayer_1596259738_69d392e4ad.closeTrackInfo(owner);
 		owner.showDialog(2);
 	}
 }

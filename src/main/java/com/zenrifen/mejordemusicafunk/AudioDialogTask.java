@@ -17,15 +17,15 @@ final class AudioDialogTask implements Runnable {
 	public final void run() {
 		// Dialog 3 fetches the details, dialog 2 shows them
 		owner.removeDialog(3);
-		Audioplayer_1596259738_69d392e4ad.access$5300(owner);
-		Audioplayer_1596259738_69d392e4ad.access$5500(owner);
+		Audioplayer_1596259738_69d392e4ad.clearTrackInfo(owner);
+		Audioplayer_1596259738_69d392e4ad.closeTrackInfo(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1596259738_69d392e4ad.access$5100(owner);
+		Audioplayer_1596259738_69d392e4ad.updateTrackInfoView(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

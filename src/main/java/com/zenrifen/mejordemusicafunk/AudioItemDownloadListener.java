@@ -14,7 +14,7 @@ final class AudioItemDownloadListener implements TrackDataLoader.TrackLoadListen
 
     @Override
     public final void onItemResult(TrackData trackresult) {
-        AudioPlayer.access$3300(this$0, val$item, trackresult);
+        AudioPlayer.playTrack(this$0, val$item, trackresult);
     }
 
     @Override

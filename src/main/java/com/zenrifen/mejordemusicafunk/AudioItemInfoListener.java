@@ -18,7 +18,7 @@ final class AudioItemInfoListener
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1596259738_4098078465.access$5300(outer);
+        Audioplayer_1596259738_4098078465.clearTrackInfo(outer);
         outer.infoTitle = audioItem.title;
         if (null != trackInfo) {
             outer.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class AudioItemInfoListener
         }
         outer.infoComment = "";
         outer.infoDescription = audioItem.description;
-        Audioplayer_1596259738_4098078465.access$5100(outer);
+        Audioplayer_1596259738_4098078465.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_4098078465.access$5500(outer);
+        Audioplayer_1596259738_4098078465.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 }

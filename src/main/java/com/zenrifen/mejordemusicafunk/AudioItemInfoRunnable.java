@@ -13,20 +13,20 @@ final class AudioItemInfoRunnable
 
     /**
      * Same fields as AudioItemInfoListener with no track info: artist, album, year and comment
-     * blank. Here access$5500 runs before the fields are filled.
+     * blank. Here closeTrackInfo runs before the fields are filled.
      */
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259738_4098078465.access$5300(outer);
-        Audioplayer_1596259738_4098078465.access$5500(outer);
+        Audioplayer_1596259738_4098078465.clearTrackInfo(outer);
+        Audioplayer_1596259738_4098078465.closeTrackInfo(outer);
         outer.infoTitle = audioItem.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = audioItem.description;
-        Audioplayer_1596259738_4098078465.access$5100(outer);
+        Audioplayer_1596259738_4098078465.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

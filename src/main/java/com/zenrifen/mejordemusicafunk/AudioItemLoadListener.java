@@ -16,7 +16,7 @@ final class AudioItemLoadListener
 
     @Override
     public final void onItemResult(TrackData trackData) {
-        Audioplayer_1596259738_4098078465.access$3300(outer, audioItem, trackData);
+        Audioplayer_1596259738_4098078465.playTrack(outer, audioItem, trackData);
     }
 
     @Override

@@ -16,8 +16,8 @@ final class AudioItemRetryTask implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259738_903c84a503.access$5300(outer);
-        Audioplayer_1596259738_903c84a503.access$5500(outer);
+        Audioplayer_1596259738_903c84a503.clearTrackInfo(outer);
+        Audioplayer_1596259738_903c84a503.closeTrackInfo(outer);
         // Only title and description come from the item; all other fields are blank, as in the
         // null-trackInfo case of AudioItemTrackInfoListener.
         outer.infoTitle = item.title;
@@ -26,7 +26,7 @@ final class AudioItemRetryTask implements Runnable {
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_903c84a503.access$5100(outer);
+        Audioplayer_1596259738_903c84a503.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

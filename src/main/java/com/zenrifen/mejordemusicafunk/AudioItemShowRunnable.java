@@ -21,17 +21,17 @@ package com.zenrifen.mejordemusicafunk;
 		activity.removeDialog(3);
 
 		// Map the audio item
-		AudioPlayerActivity.access$5300(activity);
+		AudioPlayerActivity.clearTrackInfo(activity);
 		// Same mapping as AudioItemInfoListener with null info, except that progress is stopped
 		// before the fields are set.
-		AudioPlayerActivity.access$5500(activity);
+		AudioPlayerActivity.closeTrackInfo(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoDescription = "";
 		activity.infoComment = "";
 		activity.infoLocation = item.location;
-		AudioPlayerActivity.access$5100(activity);
+		AudioPlayerActivity.updateTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 
 		// Show the track info

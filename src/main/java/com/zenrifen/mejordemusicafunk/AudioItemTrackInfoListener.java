@@ -16,7 +16,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         outer.removeDialog(3);
-        Audioplayer_1596259738_903c84a503.access$5300(outer);
+        Audioplayer_1596259738_903c84a503.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         // A null trackInfo still shows the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
         // No comment is taken from trackInfo; the field is always cleared.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_903c84a503.access$5100(outer);
+        Audioplayer_1596259738_903c84a503.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_903c84a503.access$5500(outer);
+        Audioplayer_1596259738_903c84a503.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class AudioItemTrackLoadListener implements TrackDataLoader.TrackLoadListe
 
     @Override
     public final void onItemResult(TrackData trackData) {
-        Audioplayer_1596259738_903c84a503.access$3300(outer, item, trackData);
+        Audioplayer_1596259738_903c84a503.playTrack(outer, item, trackData);
     }
 
     /**

@@ -16,7 +16,7 @@ final class AudioPlayer$16 implements com.zenrifen.mejordemusicafunk.TrackDataLo
 
     @Override
     public final void onItemResult(com.zenrifen.mejordemusicafunk.TrackData result) {
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$3300(audioPlayer, audioItem, result);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.playTrack(audioPlayer, audioItem, result);
         return;
     }
 

@@ -16,7 +16,7 @@ final class AudioPlayer$17 implements com.zenrifen.mejordemusicafunk.TrackInfoLi
     @Override
     public final void onTrackInfo(com.zenrifen.mejordemusicafunk.TrackInfo info) {
         audioPlayer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5300(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.clearTrackInfo(audioPlayer);
         audioPlayer.infoTitle = audioItem.title;
         // A null info clears artist, album and genre, so the dialog never shows values left over
         // from an earlier track.
@@ -33,10 +33,10 @@ final class AudioPlayer$17 implements com.zenrifen.mejordemusicafunk.TrackInfoLi
 
         audioPlayer.infoComment = "";
         audioPlayer.infoLocation = audioItem.location;
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5100(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.updateTrackInfoView(audioPlayer);
         // The flag is set only after every info field is filled.
         audioPlayer.showingTrackInfo = true;
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5500(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.closeTrackInfo(audioPlayer);
         audioPlayer.showDialog(2);
         return;
     }

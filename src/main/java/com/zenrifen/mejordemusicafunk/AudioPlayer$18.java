@@ -17,15 +17,15 @@ final class AudioPlayer$18 implements java.lang.Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5300(audioPlayer);
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5500(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.clearTrackInfo(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.closeTrackInfo(audioPlayer);
         audioPlayer.infoTitle = audioItem.title;
         audioPlayer.infoArtist = "";
         audioPlayer.infoAlbum = "";
         audioPlayer.infoGenre = "";
         audioPlayer.infoComment = "";
         audioPlayer.infoLocation = audioItem.location;
-        com.zenrifen.mejordemusicafunk.AudioPlayer.access$5100(audioPlayer);
+        com.zenrifen.mejordemusicafunk.AudioPlayer.updateTrackInfoView(audioPlayer);
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
         return;

@@ -14,7 +14,7 @@ final class AudioPlayerActivity$16 implements TrackDataLoader.TrackLoadListener
     @Override
     public final void onItemResult(TrackData ts)
     {
-        AudioPlayerActivity.access$3300(activity, item, ts);
+        AudioPlayerActivity.playTrack(activity, item, ts);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class AudioPlayerActivity$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(activity);
+        AudioPlayerActivity.clearTrackInfo(activity);
         activity.infoTitle = item.title;
 
         // A null TrackInfo still leads to dialog 2, with artist, album and genre blanked rather
@@ -36,9 +36,9 @@ final class AudioPlayerActivity$17 implements TrackInfoListener
 
         activity.infoComment = "";
         activity.infoLocation = item.location;
-        AudioPlayerActivity.access$5100(activity);
+        AudioPlayerActivity.updateTrackInfoView(activity);
         activity.showingTrackInfo = true;
-        AudioPlayerActivity.access$5500(activity);
+        AudioPlayerActivity.closeTrackInfo(activity);
         activity.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class AudioPlayerActivity$18 implements Runnable
     public final void run()
     {
         // When there is no track info, fields are blanked as for a null TrackInfo. Here
-        // access$5500 runs before they are set.
+        // closeTrackInfo runs before they are set.
         activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(activity);
-        AudioPlayerActivity.access$5500(activity);
+        AudioPlayerActivity.clearTrackInfo(activity);
+        AudioPlayerActivity.closeTrackInfo(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoLocation = item.location;
-        AudioPlayerActivity.access$5100(activity);
+        AudioPlayerActivity.updateTrackInfoView(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,15 +16,15 @@ final class AudioPlayerDialogRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before state is reset and dialog 2 is shown.
         audioPlayer.removeDialog(3);
-        AudioPlayer.access$5300(audioPlayer);
-        AudioPlayer.access$5500(audioPlayer);
+        AudioPlayer.clearTrackInfo(audioPlayer);
+        AudioPlayer.closeTrackInfo(audioPlayer);
         audioPlayer.infoTitle = item.title;
         audioPlayer.infoArtist = "";
         audioPlayer.infoAlbum = "";
         audioPlayer.infoYear = "";
         audioPlayer.infoGenre = "";
         audioPlayer.infoLocation = item.location;
-        AudioPlayer.access$5100(audioPlayer);
+        AudioPlayer.updateTrackInfoView(audioPlayer);
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         audioPlayer.removeDialog(3);
 
-        AudioPlayer.access$5300(audioPlayer);
+        AudioPlayer.clearTrackInfo(audioPlayer);
 
         // Create a title.
         audioPlayer.infoTitle = audioItem.title;
@@ -40,12 +40,12 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener {
         // Create a description
         audioPlayer.infoDescription = audioItem.description;
 
-        AudioPlayer.access$5100(audioPlayer);
+        AudioPlayer.updateTrackInfoView(audioPlayer);
         audioPlayer.showingTrackInfo = true;
 
         // The info fields are all assigned before showDialog is called, so the dialog is opened
         // with this item's values.
-        AudioPlayer.access$5500(audioPlayer);
+        AudioPlayer.closeTrackInfo(audioPlayer);
 
         // Show info dialog
         audioPlayer.showDialog(2);

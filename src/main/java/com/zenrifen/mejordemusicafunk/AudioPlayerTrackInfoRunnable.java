@@ -17,9 +17,9 @@ final class AudioPlayerTrackInfoRunnable implements Runnable {
     public final void run() {
         audioPlayer.removeDialog(3);
 
-        AudioPlayer.access$5300(audioPlayer);
+        AudioPlayer.clearTrackInfo(audioPlayer);
 
-        AudioPlayer.access$5500(audioPlayer);
+        AudioPlayer.closeTrackInfo(audioPlayer);
 
         // Create a title
         audioPlayer.infoTitle = audioItem.title;
@@ -34,7 +34,7 @@ final class AudioPlayerTrackInfoRunnable implements Runnable {
         audioPlayer.infoDescription = audioItem.description;
 
         // The info is put into the dialog after it has been cleared for this item.
-        AudioPlayer.access$5100(audioPlayer);
+        AudioPlayer.updateTrackInfoView(audioPlayer);
         audioPlayer.showingTrackInfo = true;
 
         // Show info dialog

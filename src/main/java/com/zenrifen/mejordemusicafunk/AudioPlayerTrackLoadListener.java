@@ -16,7 +16,7 @@ final class AudioPlayerTrackLoadListener implements TrackDataLoader.TrackLoadLis
     @Override
     public final void onItemResult(TrackData trackData) {
         // The item is passed along so the player knows which item the data belongs to.
-        AudioPlayer.access$3300(audioPlayer, audioItem, trackData);
+        AudioPlayer.playTrack(audioPlayer, audioItem, trackData);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class AudioSourceCallback implements TrackDataLoader.TrackLoadListener {
 
     @Override
     public final void onItemResult(TrackData trackData) {
-        Audioplayer_1596259738_a79ae54472.access$3300(this.player, this.item, trackData);
+        Audioplayer_1596259738_a79ae54472.playTrack(this.player, this.item, trackData);
     }
 
     @Override

@@ -15,7 +15,7 @@ implements TrackInfoListener {
         // A null trackInfo blanks title, artist and album instead of keeping the values from
         // before. Notes are always blanked. Dialog 2 is shown only after every field is set.
         this.player.removeDialog(3);
-        Audioplayer_1596259738_a79ae54472.access$5300(this.player);
+        Audioplayer_1596259738_a79ae54472.clearTrackInfo(this.player);
         this.player.infoLocation = this.item.location;
         if (trackInfo != null) {
             this.player.infoTitle = trackInfo.title;
@@ -28,9 +28,9 @@ implements TrackInfoListener {
         }
         this.player.infoComment = "";
         this.player.infoDescription = this.item.description;
-        Audioplayer_1596259738_a79ae54472.access$5100(this.player);
+        Audioplayer_1596259738_a79ae54472.updateTrackInfoView(this.player);
         this.player.showingTrackInfo = true;
-        Audioplayer_1596259738_a79ae54472.access$5500(this.player);
+        Audioplayer_1596259738_a79ae54472.closeTrackInfo(this.player);
         this.player.showDialog(2);
     }
 }

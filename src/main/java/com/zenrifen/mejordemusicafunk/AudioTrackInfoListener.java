@@ -16,7 +16,7 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo result) {
 		outer.removeDialog(3);
-    	Audioplayer_1596259739_a23d919843.access$5300(outer);
+    	Audioplayer_1596259739_a23d919843.clearTrackInfo(outer);
     	outer.infoTitle = item.title;
     	// A null result still shows the info. Artist, album and genre are blanked rather than left
     	// from the previous track.
@@ -32,9 +32,9 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259739_a23d919843.access$5100(outer);
+		Audioplayer_1596259739_a23d919843.updateTrackInfoView(outer);
 		outer.showingTrackInfo = true;
-		Audioplayer_1596259739_a23d919843.access$5500(outer);
+		Audioplayer_1596259739_a23d919843.closeTrackInfo(outer);
 		outer.showDialog(2);
 	}
 }

@@ -14,15 +14,15 @@ final class AudioTrackInfoRunnable implements Runnable {
         // Same updates as AudioTrackInfoCallback with no track info, except that the title comes
         // from the item and the views are refreshed before the fields are reset.
         this.player.removeDialog(3);
-        Audioplayer_1596259738_a79ae54472.access$5300(this.player);
-        Audioplayer_1596259738_a79ae54472.access$5500(this.player);
+        Audioplayer_1596259738_a79ae54472.clearTrackInfo(this.player);
+        Audioplayer_1596259738_a79ae54472.closeTrackInfo(this.player);
         this.player.infoLocation = this.item.location;
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoComment = "";
         this.player.infoDescription = this.item.description;
-        Audioplayer_1596259738_a79ae54472.access$5100(this.player);
+        Audioplayer_1596259738_a79ae54472.updateTrackInfoView(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

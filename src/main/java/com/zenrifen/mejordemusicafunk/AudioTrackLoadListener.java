@@ -14,7 +14,7 @@ final class AudioTrackLoadListener implements TrackDataLoader.TrackLoadListener 
 
 	@Override
 	public final void onItemResult(TrackData trackData) {
-		Audioplayer_1596259738_69d392e4ad.access$3300(owner, item, trackData);
+		Audioplayer_1596259738_69d392e4ad.playTrack(owner, item, trackData);
 	}
 
 	@Override

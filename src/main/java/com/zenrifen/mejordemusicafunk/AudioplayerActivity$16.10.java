@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Download callback bound to one activity and one audio item; results go to access$3300 with that
+ * Download callback bound to one activity and one audio item; results go to playTrack with that
  * item.
  */
 final class AudioplayerActivity$16 implements Downloader.DownloadListener {
@@ -19,7 +19,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(mainActivity, audioItem, trackresult);
+        AudioplayerActivity.playTrack(mainActivity, audioItem, trackresult);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class AudioplayerActivity$16 implements AudioCallbacks.TrackLoadListener
   @Override
   public final void onTrackLoaded(TrackData data)
   {
-    AudioplayerActivity.access$3300(this.owner, this.item, data);
+    AudioplayerActivity.playTrack(this.owner, this.item, data);
   }
 
   @Override

@@ -11,7 +11,7 @@ final class AudioplayerActivity$16 implements TrackLoader.TrackLoadListener {
 
   @Override
   public final void onTrackLoaded(TrackData trackData) {
-    AudioplayerActivity.access$3300(this$0, val$audioItem, trackData);
+    AudioplayerActivity.playTrack(this$0, val$audioItem, trackData);
   }
 
   @Override

@@ -24,6 +24,6 @@ final class AudioplayerActivity$16 implements TrackFetcher.DownloadListener {
    @Override
    public final void onResult(TrackResult result) {
       // The result goes to the activity together with the item this listener was made for.
-      AudioplayerActivity.access$3300(this.outer, this.item, result);
+      AudioplayerActivity.playTrack(this.outer, this.item, result);
    }
 }

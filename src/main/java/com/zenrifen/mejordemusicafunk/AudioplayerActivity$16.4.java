@@ -18,7 +18,7 @@ final class AudioplayerActivity$16 implements TrackDataLoader.TrackLoadListener
     @Override
     public final void onTrackData(TrackData trackData)
     {
-        AudioplayerActivity.access$3300(this.owner, this.item, trackData);
+        AudioplayerActivity.playTrack(this.owner, this.item, trackData);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class AudioplayerActivity$16 implements
 
 	@Override
 	public final void onTrackLoaded(TrackData data) {
-		AudioplayerActivity.access$3300(player, item, data);
+		AudioplayerActivity.playTrack(player, item, data);
 	}
 
 	@Override

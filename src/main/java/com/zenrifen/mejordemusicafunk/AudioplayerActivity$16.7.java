@@ -14,7 +14,7 @@ final class AudioplayerActivity$16 implements TrackLoader.TrackLoadListener {
 
     @Override
     public final void onLoaded(TrackData trackData) {
-        AudioplayerActivity.access$3300(this.outer, this.item, trackData);
+        AudioplayerActivity.playTrack(this.outer, this.item, trackData);
     }
 
     @Override

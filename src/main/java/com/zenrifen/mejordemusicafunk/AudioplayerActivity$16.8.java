@@ -18,7 +18,7 @@ final class AudioplayerActivity$16
   @Override
   public final void onTrackData(TrackData trackData)
   {
-    AudioplayerActivity.access$3300(this.outer, this.item, trackData);
+    AudioplayerActivity.playTrack(this.outer, this.item, trackData);
   }
 
   @Override

@@ -11,7 +11,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 
 	@Override
 	public final void onTrackResult(TrackResult result) {
-		AudioplayerActivity.access$3300(outer, item, result);
+		AudioplayerActivity.playTrack(outer, item, result);
 	}
 
 	@Override

@@ -28,6 +28,6 @@ final class AudioplayerActivity$16 implements TrackDataLoader.TrackLoadListener
     @Override
     public final void onItemResult(TrackData trackData) {
         // Hands the loaded data and its item back to the activity.
-        AudioplayerActivity.access$3300(this.outer, this.item, trackData);
+        AudioplayerActivity.playTrack(this.outer, this.item, trackData);
     }
 }

@@ -20,7 +20,7 @@ implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         mainActivity.removeDialog(3);
-        AudioplayerActivity.access$5300(mainActivity);
+        AudioplayerActivity.clearTrackInfo(mainActivity);
         mainActivity.title = audioItem.title;
         if (trackinfo != null)
         {
@@ -36,9 +36,9 @@ implements TrackInfoListener {
         // The cover URL is always cleared here.
         mainActivity.coverUrl = "";
         mainActivity.url = audioItem.url;
-        AudioplayerActivity.access$5100(mainActivity);
+        AudioplayerActivity.updateTrackInfoView(mainActivity);
         mainActivity.loaded = true;
-        AudioplayerActivity.access$5500(mainActivity);
+        AudioplayerActivity.closeTrackInfo(mainActivity);
         mainActivity.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener
   public final void onTrackInfo(TrackInfo info)
   {
     this.owner.removeDialog(3);
-    AudioplayerActivity.access$5300(this.owner);
+    AudioplayerActivity.clearTrackInfo(this.owner);
 
     this.owner.trackTitle = this.item.title;
 
@@ -35,11 +35,11 @@ final class AudioplayerActivity$17 implements TrackInfoListener
     this.owner.trackComment = "";
     this.owner.trackPath = this.item.path;
 
-    AudioplayerActivity.access$5100(this.owner);
+    AudioplayerActivity.updateTrackInfoView(this.owner);
     // Set only after every track field is filled.
     this.owner.trackInfoReady = true;
 
-    AudioplayerActivity.access$5500(this.owner);
+    AudioplayerActivity.closeTrackInfo(this.owner);
 
     this.owner.showDialog(2);
   }

@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this$0);
+    AudioplayerActivity.clearTrackInfo(this$0);
     this$0.infoTitle = val$audioItem.title;
     if (trackInfo != null) {
       this$0.infoArtist = trackInfo.artist;
@@ -26,9 +26,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     }
     this$0.infoComment = "";
     this$0.infoUrl = val$audioItem.url;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfoView(this$0);
     this$0.showingInfo = true;
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.closeTrackInfo(this$0);
     this$0.showDialog(2);
   }
 

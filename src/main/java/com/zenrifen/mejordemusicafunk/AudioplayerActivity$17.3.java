@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown.
       this.outer.removeDialog(3);
-      AudioplayerActivity.access$5300(this.outer);
+      AudioplayerActivity.clearTrackInfo(this.outer);
       this.outer.trackTitle = this.item.title;
       // A null info still shows the dialog, with artist, album and genre left empty.
       if(info != null) {
@@ -29,9 +29,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
       // The comment is always cleared, whatever info holds.
       this.outer.trackComment = "";
       this.outer.trackUrl = this.item.url;
-      AudioplayerActivity.access$5100(this.outer);
+      AudioplayerActivity.updateTrackInfoView(this.outer);
       this.outer.showingTrackInfo = true;
-      AudioplayerActivity.access$5500(this.outer);
+      AudioplayerActivity.closeTrackInfo(this.outer);
       this.outer.showDialog(2);
    }
 }

@@ -20,7 +20,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
+        AudioplayerActivity.clearTrackInfo(this.owner);
         this.owner.infoTitle = this.item.title;
         if(trackInfo != null)
         {
@@ -37,9 +37,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener
 
         this.owner.infoComment = "";
         this.owner.infoUrl = this.item.url;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfoView(this.owner);
         this.owner.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.closeTrackInfo(this.owner);
         this.owner.showDialog(2);
     }
 }

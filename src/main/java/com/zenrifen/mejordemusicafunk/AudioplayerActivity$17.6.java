@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		AudioplayerActivity.access$5300(player);
+		AudioplayerActivity.clearTrackInfo(player);
 		player.infoTitle = item.title;
 		// With null info the dialog still opens, showing empty artist, album and year. Title and
 		// description always come from the item.
@@ -28,10 +28,10 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
 		}
 		player.infoComment = "";
 		player.infoDescription = item.description;
-		AudioplayerActivity.access$5100(player);
+		AudioplayerActivity.updateTrackInfoView(player);
 		// trackInfoReady is set before dialog 2 is shown.
 		player.trackInfoReady = true;
-		AudioplayerActivity.access$5500(player);
+		AudioplayerActivity.closeTrackInfo(player);
 		player.showDialog(2);
 	}
 }

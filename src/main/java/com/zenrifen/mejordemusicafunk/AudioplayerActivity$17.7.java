@@ -16,7 +16,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.clearTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         // A null result blanks artist, album and year; the genre is always blank.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         }
         this.outer.infoGenre = "";
         this.outer.infoDescription = this.item.description;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfoView(this.outer);
         // Set before showDialog so the dialog is built with the filled fields.
         this.outer.infoReady = true;
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.closeTrackInfo(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class AudioplayerActivity$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.outer.removeDialog(3);
-    AudioplayerActivity.access$5300(this.outer);
+    AudioplayerActivity.clearTrackInfo(this.outer);
     this.outer.trackInfoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -33,11 +33,11 @@ final class AudioplayerActivity$17
     }
     this.outer.trackInfoComment = "";
     this.outer.trackInfoUrl = this.item.url;
-    AudioplayerActivity.access$5100(this.outer);
+    AudioplayerActivity.updateTrackInfoView(this.outer);
     // All fields are filled and the ready flag is set before showDialog(2), so the dialog gets
     // this track's values.
     this.outer.trackInfoReady = true;
-    AudioplayerActivity.access$5500(this.outer);
+    AudioplayerActivity.closeTrackInfo(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.clearTrackInfo(outer);
 		outer.trackTitle = item.title;
 		// A null trackInfo is allowed. Artist, album and genre fall back to empty strings, and
 		// dialog 2 is still shown.
@@ -28,9 +28,9 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 		}
 		outer.trackLabel = "";
 		outer.trackSource = item.source;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfoView(outer);
 		outer.trackInfoLoaded = true;
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.closeTrackInfo(outer);
 		outer.showDialog(2);	
 	}		
 }

@@ -17,7 +17,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.outer.removeDialog(3);
 
-        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.clearTrackInfo(this.outer);
 
         // Set the new text strings
         this.outer.infoTitle = this.item.title;
@@ -41,11 +41,11 @@ final class AudioplayerActivity$17 implements TrackInfoListener
 
         this.outer.infoLocation = this.item.location;
 
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfoView(this.outer);
 
         this.outer.showingTrackInfo = true;
 
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.closeTrackInfo(this.outer);
 
         this.outer.showDialog(2);
     }

@@ -19,17 +19,17 @@ final class AudioplayerActivity$18
     @Override
     public final void run() {
         mainActivity.removeDialog(3);
-        AudioplayerActivity.access$5300(mainActivity);
-        // Unlike the track-info callback, access$5500 runs here before the fields are set and
+        AudioplayerActivity.clearTrackInfo(mainActivity);
+        // Unlike the track-info callback, closeTrackInfo runs here before the fields are set and
         // loaded is true.
-        AudioplayerActivity.access$5500(mainActivity);
+        AudioplayerActivity.closeTrackInfo(mainActivity);
         mainActivity.title = audioItem.title;
         mainActivity.artist = "";
         mainActivity.album = "";
         mainActivity.label = "";
         mainActivity.coverUrl = "";
         mainActivity.url = audioItem.url;
-        AudioplayerActivity.access$5100(mainActivity);
+        AudioplayerActivity.updateTrackInfoView(mainActivity);
         mainActivity.loaded = true;
         mainActivity.showDialog(2);
     }

@@ -20,9 +20,9 @@ final class AudioplayerActivity$18 implements Runnable
   {
     this.owner.removeDialog(3);
 
-    AudioplayerActivity.access$5300(this.owner);
+    AudioplayerActivity.clearTrackInfo(this.owner);
 
-    AudioplayerActivity.access$5500(this.owner);
+    AudioplayerActivity.closeTrackInfo(this.owner);
 
     this.owner.trackTitle = this.item.title;
     this.owner.trackArtist = "";
@@ -31,7 +31,7 @@ final class AudioplayerActivity$18 implements Runnable
     this.owner.trackComment = "";
     this.owner.trackPath = this.item.path;
 
-    AudioplayerActivity.access$5100(this.owner);
+    AudioplayerActivity.updateTrackInfoView(this.owner);
     this.owner.trackInfoReady = true;
     this.owner.showDialog(2);
   }

@@ -15,15 +15,15 @@ final class AudioplayerActivity$18 implements Runnable {
    @Override
    public final void run() {
       this.outer.removeDialog(3);
-      AudioplayerActivity.access$5300(this.outer);
-      AudioplayerActivity.access$5500(this.outer);
+      AudioplayerActivity.clearTrackInfo(this.outer);
+      AudioplayerActivity.closeTrackInfo(this.outer);
       this.outer.trackTitle = this.item.title;
       this.outer.trackArtist = "";
       this.outer.trackAlbum = "";
       this.outer.trackGenre = "";
       this.outer.trackComment = "";
       this.outer.trackUrl = this.item.url;
-      AudioplayerActivity.access$5100(this.outer);
+      AudioplayerActivity.updateTrackInfoView(this.outer);
       this.outer.showingTrackInfo = true;
       this.outer.showDialog(2);
    }

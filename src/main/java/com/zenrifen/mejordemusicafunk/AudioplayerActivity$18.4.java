@@ -20,15 +20,15 @@ final class AudioplayerActivity$18 implements Runnable
     public final void run()
     {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.clearTrackInfo(this.owner);
+        AudioplayerActivity.closeTrackInfo(this.owner);
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoComment = "";
         this.owner.infoUrl = this.item.url;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfoView(this.owner);
         this.owner.trackInfoShown = true;
         this.owner.showDialog(2);
     }

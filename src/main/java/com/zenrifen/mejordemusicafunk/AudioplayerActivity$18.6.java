@@ -15,15 +15,15 @@ final class AudioplayerActivity$18 implements Runnable {
 		// This is the no-info path: only title and description come from the item, and dialog 2
 		// still opens.
 		player.removeDialog(3);
-		AudioplayerActivity.access$5300(player);
-		AudioplayerActivity.access$5500(player);
+		AudioplayerActivity.clearTrackInfo(player);
+		AudioplayerActivity.closeTrackInfo(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
 		player.infoDescription = item.description;
-		AudioplayerActivity.access$5100(player);
+		AudioplayerActivity.updateTrackInfoView(player);
 		player.trackInfoReady = true;
 		player.showDialog(2);
 	}

@@ -16,15 +16,15 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.clearTrackInfo(this.outer);
+        AudioplayerActivity.closeTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoGenre = "";
         this.outer.infoDescription = this.item.description;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfoView(this.outer);
         this.outer.infoReady = true;
         this.outer.showDialog(2);
     }

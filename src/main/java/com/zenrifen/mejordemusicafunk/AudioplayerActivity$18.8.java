@@ -16,15 +16,15 @@ final class AudioplayerActivity$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    AudioplayerActivity.access$5300(this.outer);
-    AudioplayerActivity.access$5500(this.outer);
+    AudioplayerActivity.clearTrackInfo(this.outer);
+    AudioplayerActivity.closeTrackInfo(this.outer);
     this.outer.trackInfoTitle = this.item.title;
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
     this.outer.trackInfoDate = "";
     this.outer.trackInfoComment = "";
     this.outer.trackInfoUrl = this.item.url;
-    AudioplayerActivity.access$5100(this.outer);
+    AudioplayerActivity.updateTrackInfoView(this.outer);
     this.outer.trackInfoReady = true;
     this.outer.showDialog(2);
   }

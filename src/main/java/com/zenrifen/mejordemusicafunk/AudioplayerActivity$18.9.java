@@ -12,8 +12,8 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.clearTrackInfo(outer);
+		AudioplayerActivity.closeTrackInfo(outer);
 		// Only title and source come from the item; every other field is set to empty before
 		// dialog 2 is shown.
 		outer.trackTitle = item.title;
@@ -22,7 +22,7 @@ final class AudioplayerActivity$18 implements Runnable {
 		outer.trackGenre = "";
 		outer.trackLabel = "";
 		outer.trackSource = item.source;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfoView(outer);
 		outer.trackInfoLoaded = true;
 		outer.showDialog(2);	
 	}		

@@ -18,9 +18,9 @@ final class AudioplayerActivity$18 implements Runnable
         // location is left blank.
         this.outer.removeDialog(3);
 
-        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.clearTrackInfo(this.outer);
 
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.closeTrackInfo(this.outer);
 
         // Set the new text strings
         this.outer.infoTitle = this.item.title;
@@ -30,7 +30,7 @@ final class AudioplayerActivity$18 implements Runnable
         this.outer.infoGenre = "";
         this.outer.infoLocation = this.item.location;
 
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfoView(this.outer);
 
         this.outer.showingTrackInfo = true;
 

@@ -157,7 +157,7 @@ public class AudioplayerActivity extends Activity
             statusView.setText(trackLoadError);
     }
 
-    static void access$3300(AudioplayerActivity activity, AudioItem item, TrackData trackData)
+    static void playTrack(AudioplayerActivity activity, AudioItem item, TrackData trackData)
     {
         Intent intent = new Intent(AudioService.ACTION_PLAY, Uri.fromFile(new File(trackData.path)),
                 activity, AudioService.class);
@@ -235,7 +235,7 @@ public class AudioplayerActivity extends Activity
     }
 
     // Clears the track info
-    static void access$5300(AudioplayerActivity activity)
+    static void clearTrackInfo(AudioplayerActivity activity)
     {
         activity.infoTitle = "";
         activity.infoArtist = "";
@@ -253,7 +253,7 @@ public class AudioplayerActivity extends Activity
     }
 
     // Puts the track info into dialog 2, where it has been made
-    static void access$5100(AudioplayerActivity activity)
+    static void updateTrackInfoView(AudioplayerActivity activity)
     {
         View view = activity.trackInfoView;
         if (view != null)
@@ -274,7 +274,7 @@ public class AudioplayerActivity extends Activity
     }
 
     // Drops dialog 2, so that showing it makes it anew
-    static void access$5500(AudioplayerActivity activity)
+    static void closeTrackInfo(AudioplayerActivity activity)
     {
         activity.trackInfoView = null;
         activity.removeDialog(2);
@@ -319,7 +319,7 @@ public class AudioplayerActivity extends Activity
     {
         super.onPrepareDialog(id, dialog);
         if (id == 2)
-            access$5100(this);
+            updateTrackInfoView(this);
     }
 
     // The playlist's tracks: a click loads and plays one, a long click shows its info

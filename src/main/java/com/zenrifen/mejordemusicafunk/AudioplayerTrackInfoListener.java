@@ -18,7 +18,7 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
         // Dialog 3 is closed and the pending request cancelled before dialog 2 is shown.
         this.outer.removeDialog(3);
 
-        Audioplayer.access$5300(this.outer);
+        Audioplayer.clearTrackInfo(this.outer);
 
         this.outer.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -34,12 +34,12 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
         this.outer.infoComment = "";
         this.outer.infoLocation = this.item.location;
 
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateTrackInfoView(this.outer);
 
-        // Set only after access$5100 has put the fields into the dialog.
+        // Set only after updateTrackInfoView has put the fields into the dialog.
         this.outer.showingTrackInfo = true;
 
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.closeTrackInfo(this.outer);
 
         this.outer.showDialog(2);
     }

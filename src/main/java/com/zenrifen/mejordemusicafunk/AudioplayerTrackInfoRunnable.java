@@ -19,9 +19,9 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
         // and the other fields blank.
         this.outer.removeDialog(3);
 
-        Audioplayer.access$5300(this.outer);
+        Audioplayer.clearTrackInfo(this.outer);
 
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.closeTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
@@ -29,7 +29,7 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
         this.outer.infoComment = "";
         this.outer.infoLocation = this.item.location;
 
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateTrackInfoView(this.outer);
 
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);

@@ -18,7 +18,7 @@ final class AudioplayerTrackLoadListener implements TrackDataLoader.TrackLoadLis
 
     @Override
     public final void onItemResult(final TrackData trackData) {
-        Audioplayer.access$3300(this.outer, this.item, trackData);
+        Audioplayer.playTrack(this.outer, this.item, trackData);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Bound to one AudioItem; track details go to the activity through access$3300 together with that
+ * Bound to one AudioItem; track details go to the activity through playTrack together with that
  * item.
  */
 final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.TrackLoadListener {
@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.Trac
 	
 	@Override
 	public final void onItemResult(final TrackData trackData) {
-		Audioplayer_1596259738_002bd31af1.access$3300(this.this$0, this.item, trackData);
+		Audioplayer_1596259738_002bd31af1.playTrack(this.this$0, this.item, trackData);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		this.this$0.removeDialog(3);
-		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
+		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.this$0);
 		this.this$0.infoTitle = item.title;
 		
 		if (info != null) {
@@ -31,11 +31,11 @@ final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = item.location;
 		
-		// All dialog fields are assigned before access$5100 and showDialog(2) run.
-		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
+		// All dialog fields are assigned before updateTrackInfoView and showDialog(2) run.
+		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.this$0);
 		
 		this.this$0.showingTrackInfo = true;
-		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
+		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

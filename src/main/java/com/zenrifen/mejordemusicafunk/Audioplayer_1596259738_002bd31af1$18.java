@@ -16,16 +16,16 @@ final class Audioplayer_1596259738_002bd31af1$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1596259738_002bd31af1.access$5300(this.this$0);
-		// Here access$5500 runs before the fields and showingTrackInfo are set, unlike in $17.
-		Audioplayer_1596259738_002bd31af1.access$5500(this.this$0);
+		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.this$0);
+		// Here closeTrackInfo runs before the fields and showingTrackInfo are set, unlike in $17.
+		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.this$0);
 		this.this$0.infoTitle = item.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoGenre = "";
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = item.location;
-		Audioplayer_1596259738_002bd31af1.access$5100(this.this$0);
+		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.this$0);
 		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}

@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_139216234a$16 implements TrackDataLoader.Trac
     
     @Override
     public final void onItemResult(final TrackData trackLoaded) {
-        Audioplayer_1596259738_139216234a.access$3300(this.this$0, this.item, trackLoaded);
+        Audioplayer_1596259738_139216234a.playTrack(this.this$0, this.item, trackLoaded);
     }
     
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_139216234a$17 implements TrackInfoListener {
     	// A null trackInfo blanks artist, album and genre, and the comment is always cleared.
     	// Dialog 3 is removed before dialog 2 is shown.
     	this.this$0.removeDialog(3);
-        Audioplayer_1596259738_139216234a.access$5300(this.this$0);
+        Audioplayer_1596259738_139216234a.clearTrackInfo(this.this$0);
         this.this$0.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class Audioplayer_1596259738_139216234a$17 implements TrackInfoListener {
         }
         this.this$0.infoComment = "";
         this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596259738_139216234a.access$5100(this.this$0);
+        Audioplayer_1596259738_139216234a.updateTrackInfoView(this.this$0);
         this.this$0.showingTrackInfo = true;
-        // Here access$5500 runs after the info fields and showingTrackInfo are set, whereas $18
+        // Here closeTrackInfo runs after the info fields and showingTrackInfo are set, whereas $18
         // runs it before them.
-        Audioplayer_1596259738_139216234a.access$5500(this.this$0);
+        Audioplayer_1596259738_139216234a.closeTrackInfo(this.this$0);
         this.this$0.showDialog(2);
     }
 }

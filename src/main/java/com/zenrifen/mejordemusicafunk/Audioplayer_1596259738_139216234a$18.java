@@ -13,18 +13,18 @@ final class Audioplayer_1596259738_139216234a$18 implements Runnable {
     @Override
     public final void run() {
         // Shows dialog 2 with only the item's title and path, with artist, album, genre and
-        // comment blank, as $17 does for a null trackInfo. Here access$5500 runs before the fields
+        // comment blank, as $17 does for a null trackInfo. Here closeTrackInfo runs before the fields
         // are filled.
         this.this$0.removeDialog(3);
-        Audioplayer_1596259738_139216234a.access$5300(this.this$0);
-        Audioplayer_1596259738_139216234a.access$5500(this.this$0);
+        Audioplayer_1596259738_139216234a.clearTrackInfo(this.this$0);
+        Audioplayer_1596259738_139216234a.closeTrackInfo(this.this$0);
         this.this$0.infoTitle = this.item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596259738_139216234a.access$5100(this.this$0);
+        Audioplayer_1596259738_139216234a.updateTrackInfoView(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -28,6 +28,6 @@ final class Audioplayer_1596259738_1d1023d2b7$16 implements TrackDataLoader.Trac
 	@Override
 	public final void onItemResult(final TrackData data) {
 		// Passes the loaded data together with the item it was requested for.
-		Audioplayer_1596259738_1d1023d2b7.access$3300(this.owner, item, data);
+		Audioplayer_1596259738_1d1023d2b7.playTrack(this.owner, item, data);
 	}
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_1d1023d2b7$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo paramTrackInfo) {
 		owner.removeDialog(3);
-		Audioplayer_1596259738_1d1023d2b7.access$5300(owner);
+		Audioplayer_1596259738_1d1023d2b7.clearTrackInfo(owner);
 		owner.infoTitle = this.item.title;
 
 		if (paramTrackInfo != null) {
@@ -34,12 +34,12 @@ final class Audioplayer_1596259738_1d1023d2b7$17 implements TrackInfoListener {
 		owner.infoGenre = "";
 		owner.infoDescription = this.item.description;
 
-		Audioplayer_1596259738_1d1023d2b7.access$5100(owner);
+		Audioplayer_1596259738_1d1023d2b7.updateTrackInfoView(owner);
 
 		// Set only after every field is filled and before dialog 2 is shown.
 		owner.showingTrackInfo = true;
 
-		Audioplayer_1596259738_1d1023d2b7.access$5500(owner);
+		Audioplayer_1596259738_1d1023d2b7.closeTrackInfo(owner);
 
 		owner.showDialog(2);
 	}

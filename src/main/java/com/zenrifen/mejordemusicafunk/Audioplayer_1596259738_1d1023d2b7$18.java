@@ -19,8 +19,8 @@ final class Audioplayer_1596259738_1d1023d2b7$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.owner.removeDialog(3);
-		Audioplayer_1596259738_1d1023d2b7.access$5300(this.owner);
-		Audioplayer_1596259738_1d1023d2b7.access$5500(this.owner);
+		Audioplayer_1596259738_1d1023d2b7.clearTrackInfo(this.owner);
+		Audioplayer_1596259738_1d1023d2b7.closeTrackInfo(this.owner);
 
 		this.owner.infoTitle = this.item.title;
 		this.owner.infoArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1596259738_1d1023d2b7$18 implements Runnable {
 		this.owner.infoGenre = "";
 		this.owner.infoDescription = this.item.description;
 
-		Audioplayer_1596259738_1d1023d2b7.access$5100(this.owner);
+		Audioplayer_1596259738_1d1023d2b7.updateTrackInfoView(this.owner);
 
 		this.owner.showingTrackInfo = true;
 

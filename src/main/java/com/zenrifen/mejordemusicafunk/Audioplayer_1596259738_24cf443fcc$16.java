@@ -19,7 +19,7 @@ final class Audioplayer_1596259738_24cf443fcc$16
   public final void onItemResult(TrackData trackResult)
   {
     // The result is passed on together with the item this listener was created for.
-    Audioplayer_1596259738_24cf443fcc.access$3300(this.owner, this.item, trackResult);
+    Audioplayer_1596259738_24cf443fcc.playTrack(this.owner, this.item, trackResult);
   }
 
   @Override

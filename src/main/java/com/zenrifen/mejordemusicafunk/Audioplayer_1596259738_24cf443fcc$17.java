@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_24cf443fcc$17
   {
     // Dialog 3 is removed before dialog 2 is shown with the gathered fields.
     owner.removeDialog(3);
-    Audioplayer_1596259738_24cf443fcc.access$5300(owner);
+    Audioplayer_1596259738_24cf443fcc.clearTrackInfo(owner);
     owner.infoTitle = item.title;
     // Without track info every field is set to an empty string, so no value from a previous track
     // is left showing.
@@ -36,9 +36,9 @@ final class Audioplayer_1596259738_24cf443fcc$17
     // The comment is always cleared, whether or not track info is present.
     owner.infoComment = "";
     owner.infoLocation = item.location;
-    Audioplayer_1596259738_24cf443fcc.access$5100(owner);
+    Audioplayer_1596259738_24cf443fcc.updateTrackInfoView(owner);
     owner.showingTrackInfo = true;
-    Audioplayer_1596259738_24cf443fcc.access$5500(owner);
+    Audioplayer_1596259738_24cf443fcc.closeTrackInfo(owner);
     owner.showDialog(2);
   }
 }

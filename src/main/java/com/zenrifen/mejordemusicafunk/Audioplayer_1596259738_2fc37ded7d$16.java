@@ -26,6 +26,6 @@ final class Audioplayer_1596259738_2fc37ded7d$16 implements TrackDataLoader.Trac
   @Override
   public final void onItemResult(TrackData trackData) {
     // Forwards the loaded data together with the item this listener was created for.
-    Audioplayer_1596259738_2fc37ded7d.access$3300(this$0, val$audioItem, trackData);
+    Audioplayer_1596259738_2fc37ded7d.playTrack(this$0, val$audioItem, trackData);
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_2fc37ded7d$17 implements TrackInfoListener {
   public final void onTrackInfo(final TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
-    Audioplayer_1596259738_2fc37ded7d.access$5300(this$0);
+    Audioplayer_1596259738_2fc37ded7d.clearTrackInfo(this$0);
     this$0.infoLocation = val$audioItem.location;
     // Without track info the metadata fields are blanked, so nothing from the previously shown
     // track remains.
@@ -33,10 +33,10 @@ final class Audioplayer_1596259738_2fc37ded7d$17 implements TrackInfoListener {
     // the track info.
     this$0.infoComment = "";
     this$0.infoDescription = val$audioItem.description;
-    Audioplayer_1596259738_2fc37ded7d.access$5100(this$0);
+    Audioplayer_1596259738_2fc37ded7d.updateTrackInfoView(this$0);
     // Set before showDialog(2).
     this$0.showingTrackInfo = true;
-    Audioplayer_1596259738_2fc37ded7d.access$5500(this$0);
+    Audioplayer_1596259738_2fc37ded7d.closeTrackInfo(this$0);
     this$0.showDialog(2);
   }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_348e255a66TrackInfoHandler implements TrackIn
 	public final void onTrackInfo(TrackInfo info) {
 		audioplayer.removeDialog(3);  // dialog shown while the info is retrieved
 		
-		Audioplayer_1596259738_348e255a66.access$5300(audioplayer);
+		Audioplayer_1596259738_348e255a66.clearTrackInfo(audioplayer);
 		audioplayer.infoTitle = item.title;
 		
 		// set track info if it's available
@@ -37,10 +37,10 @@ final class Audioplayer_1596259738_348e255a66TrackInfoHandler implements TrackIn
 		// The date is always blank, even when info is present.
 		audioplayer.infoYear = "";
 		audioplayer.infoDescription = item.description;
-		// All detail fields are set before access$5100 and showDialog(2), which read them.
-		Audioplayer_1596259738_348e255a66.access$5100(audioplayer);
+		// All detail fields are set before updateTrackInfoView and showDialog(2), which read them.
+		Audioplayer_1596259738_348e255a66.updateTrackInfoView(audioplayer);
 		audioplayer.showingTrackInfo = true;
-		Audioplayer_1596259738_348e255a66.access$5500(audioplayer);
+		Audioplayer_1596259738_348e255a66.closeTrackInfo(audioplayer);
 		audioplayer.showDialog(2);  // track details dialog
 	}
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1596259738_348e255a66TrackInfoUpdater implements Runnabl
 	public final void run() {
 		audioplayer.removeDialog(3);  // dialog shown while the info is retrieved
 		
-		Audioplayer_1596259738_348e255a66.access$5300(audioplayer);
-		Audioplayer_1596259738_348e255a66.access$5500(audioplayer);
+		Audioplayer_1596259738_348e255a66.clearTrackInfo(audioplayer);
+		Audioplayer_1596259738_348e255a66.closeTrackInfo(audioplayer);
 		audioplayer.infoTitle = item.title;
 		// These are blanked so no details from an earlier track remain in the dialog.
 		audioplayer.infoArtist = "";
@@ -27,8 +27,8 @@ final class Audioplayer_1596259738_348e255a66TrackInfoUpdater implements Runnabl
 		audioplayer.infoGenre = "";
 		audioplayer.infoYear = "";
 		audioplayer.infoDescription = item.description;
-		// The fields must be filled before access$5100 and the dialog that reads them.
-		Audioplayer_1596259738_348e255a66.access$5100(audioplayer);
+		// The fields must be filled before updateTrackInfoView and the dialog that reads them.
+		Audioplayer_1596259738_348e255a66.updateTrackInfoView(audioplayer);
 		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);  // track details dialog
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_348e255a66TrackLoadListener implements TrackD
 	@Override
 	public final void onItemResult(TrackData data) {
 		// The item is passed along, so the player knows which track the data belongs to.
-		Audioplayer_1596259738_348e255a66.access$3300(audioplayer, item, data);
+		Audioplayer_1596259738_348e255a66.playTrack(audioplayer, item, data);
 	}
 	
 	@Override

@@ -24,6 +24,6 @@ final class AudioPlayerItemListener implements TrackDataLoader.TrackLoadListener
 
 	@Override
 	public final void onItemResult(TrackData trackresult) {
-		Audioplayer_1596259738_36b5d671ec.access$3300(outer, item, trackresult);
+		Audioplayer_1596259738_36b5d671ec.playTrack(outer, item, trackresult);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1596259738_36b5d671ec.access$5300(outer);
+		Audioplayer_1596259738_36b5d671ec.clearTrackInfo(outer);
 		outer.infoTitle = item.title;
 		// A null trackInfo still completes: artist, album and genre become empty strings.
 		if (trackInfo != null) {
@@ -30,11 +30,11 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 		// Description is cleared whether or not track info arrived.
 		outer.infoDescription = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259738_36b5d671ec.access$5100(outer);
-		// showingTrackInfo is set only after every field is filled, and before access$5500 and the
+		Audioplayer_1596259738_36b5d671ec.updateTrackInfoView(outer);
+		// showingTrackInfo is set only after every field is filled, and before closeTrackInfo and the
 		// dialog run.
 		outer.showingTrackInfo = true;
-		Audioplayer_1596259738_36b5d671ec.access$5500(outer);
+		Audioplayer_1596259738_36b5d671ec.closeTrackInfo(outer);
 		outer.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class TrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1596259738_36b5d671ec.access$5300(outer);
-		// Unlike TrackInfoLoadedCallback, access$5500 runs here before the fields are filled and
+		Audioplayer_1596259738_36b5d671ec.clearTrackInfo(outer);
+		// Unlike TrackInfoLoadedCallback, closeTrackInfo runs here before the fields are filled and
 		// before showingTrackInfo is set.
-		Audioplayer_1596259738_36b5d671ec.access$5500(outer);
+		Audioplayer_1596259738_36b5d671ec.closeTrackInfo(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoDescription = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259738_36b5d671ec.access$5100(outer);
+		Audioplayer_1596259738_36b5d671ec.updateTrackInfoView(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_41380bccb1$16 implements TrackDataLoader.Trac
 
 	@Override
 	public final void onItemResult(TrackData trackresult) {
-		Audioplayer_1596259738_41380bccb1.access$3300(this.player, this.item, trackresult);
+		Audioplayer_1596259738_41380bccb1.playTrack(this.player, this.item, trackresult);
 	}
 
 	private final Audioplayer_1596259738_41380bccb1 player;

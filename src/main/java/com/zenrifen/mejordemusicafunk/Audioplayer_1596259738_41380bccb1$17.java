@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_41380bccb1$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		this.player.removeDialog(3);
-		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
+		Audioplayer_1596259738_41380bccb1.clearTrackInfo(this.player);
 		this.player.infoTitle = this.item.title;
 		// Without track info, artist, album and year become empty strings, so no value from a
 		// previous track remains. Title and description always come from the item.
@@ -27,9 +27,9 @@ final class Audioplayer_1596259738_41380bccb1$17 implements TrackInfoListener {
 		}
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.description;
-		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
+		Audioplayer_1596259738_41380bccb1.updateTrackInfoView(this.player);
 		this.player.showingTrackInfo = true;
-		Audioplayer_1596259738_41380bccb1.access$5500(this.player);
+		Audioplayer_1596259738_41380bccb1.closeTrackInfo(this.player);
 		this.player.showDialog(2);
 	}
 

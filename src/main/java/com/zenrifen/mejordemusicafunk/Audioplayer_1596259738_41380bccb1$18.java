@@ -13,15 +13,15 @@ final class Audioplayer_1596259738_41380bccb1$18 implements Runnable {
 		// This is the same path as the track-info listener but with no info: artist, album, year
 		// and comment are emptied, and title and description come from the item.
 		this.player.removeDialog(3);
-		Audioplayer_1596259738_41380bccb1.access$5300(this.player);
-		Audioplayer_1596259738_41380bccb1.access$5500(this.player);
+		Audioplayer_1596259738_41380bccb1.clearTrackInfo(this.player);
+		Audioplayer_1596259738_41380bccb1.closeTrackInfo(this.player);
 		this.player.infoTitle = this.item.title;
 		this.player.infoArtist = "";
 		this.player.infoAlbum = "";
 		this.player.infoYear = "";
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.description;
-		Audioplayer_1596259738_41380bccb1.access$5100(this.player);
+		Audioplayer_1596259738_41380bccb1.updateTrackInfoView(this.player);
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_4548468da1$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData data) {
-        Audioplayer_1596259738_4548468da1.access$3300(owner, item, data);
+        Audioplayer_1596259738_4548468da1.playTrack(owner, item, data);
     }
 
     @Override

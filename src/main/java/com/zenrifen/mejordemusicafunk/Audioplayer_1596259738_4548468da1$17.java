@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_4548468da1$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
 
-        Audioplayer_1596259738_4548468da1.access$5300(owner);
+        Audioplayer_1596259738_4548468da1.clearTrackInfo(owner);
 
         owner.infoTitle = item.title;
 
@@ -35,11 +35,11 @@ final class Audioplayer_1596259738_4548468da1$17 implements TrackInfoListener {
 
         owner.infoLocation = item.location;
 
-        Audioplayer_1596259738_4548468da1.access$5100(owner);
+        Audioplayer_1596259738_4548468da1.updateTrackInfoView(owner);
 
         owner.showingTrackInfo = true;
 
-        Audioplayer_1596259738_4548468da1.access$5500(owner);
+        Audioplayer_1596259738_4548468da1.closeTrackInfo(owner);
 
         owner.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class Audioplayer_1596259738_4548468da1$18 implements Runnable {
     public final void run() {
         owner.removeDialog(3);
 
-        Audioplayer_1596259738_4548468da1.access$5300(owner);
-        Audioplayer_1596259738_4548468da1.access$5500(owner);
+        Audioplayer_1596259738_4548468da1.clearTrackInfo(owner);
+        Audioplayer_1596259738_4548468da1.closeTrackInfo(owner);
 
         owner.infoTitle = item.title;
         owner.infoArtist = "";
@@ -28,7 +28,7 @@ final class Audioplayer_1596259738_4548468da1$18 implements Runnable {
         owner.infoComment = "";
         owner.infoLocation = item.location;
 
-        Audioplayer_1596259738_4548468da1.access$5100(owner);
+        Audioplayer_1596259738_4548468da1.updateTrackInfoView(owner);
 
         owner.showingTrackInfo = true;
 

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_589607417a$16
   @Override
   public final void onItemResult(TrackData trackData)
   {
-    Audioplayer_1596259738_589607417a.access$3300(this.this$0, this.item, trackData);
+    Audioplayer_1596259738_589607417a.playTrack(this.this$0, this.item, trackData);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_589607417a$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1596259738_589607417a.access$5300(this.this$0);
+    Audioplayer_1596259738_589607417a.clearTrackInfo(this.this$0);
     this.this$0.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -32,10 +32,10 @@ final class Audioplayer_1596259738_589607417a$17
     }
     this.this$0.infoComment = "";
     this.this$0.infoLocation = this.item.location;
-    Audioplayer_1596259738_589607417a.access$5100(this.this$0);
+    Audioplayer_1596259738_589607417a.updateTrackInfoView(this.this$0);
     // The flag is set before dialog 2 is shown.
     this.this$0.showingTrackInfo = true;
-    Audioplayer_1596259738_589607417a.access$5500(this.this$0);
+    Audioplayer_1596259738_589607417a.closeTrackInfo(this.this$0);
     this.this$0.showDialog(2);
   }
 }

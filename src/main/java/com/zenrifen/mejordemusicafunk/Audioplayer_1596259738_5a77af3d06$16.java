@@ -10,7 +10,7 @@ final class Audioplayer_1596259738_5a77af3d06$16 implements TrackDataLoader.Trac
 
 	@Override
 	public final void onItemResult(TrackData trackData) {
-		Audioplayer_1596259738_5a77af3d06.access$3300(activity, audioItem, trackData);
+		Audioplayer_1596259738_5a77af3d06.playTrack(activity, audioItem, trackData);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_5a77af3d06$17 implements TrackInfoListener {
 		// Dialog 3 is removed first. Every info field is filled before showDialog(2), so the
 		// dialog shows this track. Null trackInfo gives empty strings, not nulls.
 		activity.removeDialog(3);
-		Audioplayer_1596259738_5a77af3d06.access$5300(activity);
+		Audioplayer_1596259738_5a77af3d06.clearTrackInfo(activity);
 		activity.infoTitle = audioItem.title;
 		if (trackInfo != null) {
 			activity.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1596259738_5a77af3d06$17 implements TrackInfoListener {
 		// The comment field is always cleared, even when trackInfo is present.
 		activity.infoComment = "";
 		activity.infoLocation = audioItem.location;
-		Audioplayer_1596259738_5a77af3d06.access$5100(activity);
+		Audioplayer_1596259738_5a77af3d06.updateTrackInfoView(activity);
 		activity.showingTrackInfo = true;
-		Audioplayer_1596259738_5a77af3d06.access$5500(activity);
+		Audioplayer_1596259738_5a77af3d06.closeTrackInfo(activity);
 		activity.showDialog(2);
 	}
 

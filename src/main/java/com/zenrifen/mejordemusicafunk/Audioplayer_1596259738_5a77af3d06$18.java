@@ -11,17 +11,17 @@ final class Audioplayer_1596259738_5a77af3d06$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Same fields as the TrackInfoListener path, but with no track info: artist, album, year
-		// and comment are emptied. Here access$5500 runs before the fields are set.
+		// and comment are emptied. Here closeTrackInfo runs before the fields are set.
 		activity.removeDialog(3);
-		Audioplayer_1596259738_5a77af3d06.access$5300(activity);
-		Audioplayer_1596259738_5a77af3d06.access$5500(activity);
+		Audioplayer_1596259738_5a77af3d06.clearTrackInfo(activity);
+		Audioplayer_1596259738_5a77af3d06.closeTrackInfo(activity);
 		activity.infoTitle = audioItem.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoYear = "";
 		activity.infoComment = "";
 		activity.infoLocation = audioItem.location;
-		Audioplayer_1596259738_5a77af3d06.access$5100(activity);
+		Audioplayer_1596259738_5a77af3d06.updateTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_5c5bf836e0$16
 
   @Override
   public final void onItemResult(TrackData trackData) {
-    Audioplayer_1596259738_5c5bf836e0.access$3300(this.outer, this.item, trackData);
+    Audioplayer_1596259738_5c5bf836e0.playTrack(this.outer, this.item, trackData);
   }
 
   @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_5c5bf836e0$17
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.outer.removeDialog(3);
-    Audioplayer_1596259738_5c5bf836e0.access$5300(this.outer);
+    Audioplayer_1596259738_5c5bf836e0.clearTrackInfo(this.outer);
     this.outer.infoTitle = this.item.title;
     if (trackInfo != null) {
       this.outer.infoTaggedTitle = trackInfo.title;
@@ -32,10 +32,10 @@ final class Audioplayer_1596259738_5c5bf836e0$17
     // The comment is always cleared, because trackInfo supplies none.
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.location;
-    Audioplayer_1596259738_5c5bf836e0.access$5100(this.outer);
+    Audioplayer_1596259738_5c5bf836e0.updateTrackInfoView(this.outer);
     // Set after the view update and before dialog 2 is dropped.
     this.outer.showingTrackInfo = true;
-    Audioplayer_1596259738_5c5bf836e0.access$5500(this.outer);
+    Audioplayer_1596259738_5c5bf836e0.closeTrackInfo(this.outer);
     this.outer.showDialog(2);
   }
 }

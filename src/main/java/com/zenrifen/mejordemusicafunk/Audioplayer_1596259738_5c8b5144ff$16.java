@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_5c8b5144ff$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackData) {
-        Audioplayer_1596259738_5c8b5144ff.access$3300(this.player, this.item, trackData);
+        Audioplayer_1596259738_5c8b5144ff.playTrack(this.player, this.item, trackData);
     }
 
     @Override

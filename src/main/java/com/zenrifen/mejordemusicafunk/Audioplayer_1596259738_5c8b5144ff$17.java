@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_5c8b5144ff$17 implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown. removeDialog also discards its saved
         // state.
         this.player.removeDialog(3);
-        Audioplayer_1596259738_5c8b5144ff.access$5300(this.player);
+        Audioplayer_1596259738_5c8b5144ff.clearTrackInfo(this.player);
         this.player.infoTitle = this.item.title;
         // A null trackInfo leaves artist, album and year as empty strings, never null. Genre is
         // always cleared.
@@ -30,10 +30,10 @@ final class Audioplayer_1596259738_5c8b5144ff$17 implements TrackInfoListener {
         }
         this.player.infoGenre = "";
         this.player.infoLocation = this.item.location;
-        Audioplayer_1596259738_5c8b5144ff.access$5100(this.player);
+        Audioplayer_1596259738_5c8b5144ff.updateTrackInfoView(this.player);
         // Set only after every info field has been filled.
         this.player.showingTrackInfo = true;
-        Audioplayer_1596259738_5c8b5144ff.access$5500(this.player);
+        Audioplayer_1596259738_5c8b5144ff.closeTrackInfo(this.player);
         this.player.showDialog(2);
     }
 }

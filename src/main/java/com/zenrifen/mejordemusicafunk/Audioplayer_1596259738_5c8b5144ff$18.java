@@ -12,15 +12,15 @@ final class Audioplayer_1596259738_5c8b5144ff$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1596259738_5c8b5144ff.access$5300(this.player);
-        Audioplayer_1596259738_5c8b5144ff.access$5500(this.player);
+        Audioplayer_1596259738_5c8b5144ff.clearTrackInfo(this.player);
+        Audioplayer_1596259738_5c8b5144ff.closeTrackInfo(this.player);
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoGenre = "";
         this.player.infoLocation = this.item.location;
-        Audioplayer_1596259738_5c8b5144ff.access$5100(this.player);
+        Audioplayer_1596259738_5c8b5144ff.updateTrackInfoView(this.player);
         // Set only after every info field has been assigned, just before dialog 2 is shown.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

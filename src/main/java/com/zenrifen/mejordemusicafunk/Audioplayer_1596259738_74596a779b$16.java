@@ -14,7 +14,7 @@ final class Audioplayer_1596259738_74596a779b$16 implements TrackDataLoader.Trac
     
 	@Override
 	public final void onItemResult(TrackData result) {
-        Audioplayer_1596259738_74596a779b.access$3300(this.outer, this.audioItem, result);
+        Audioplayer_1596259738_74596a779b.playTrack(this.outer, this.audioItem, result);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class Audioplayer_1596259738_74596a779b$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this.outer.removeDialog(3);
-        Audioplayer_1596259738_74596a779b.access$5300(this.outer);
+        Audioplayer_1596259738_74596a779b.clearTrackInfo(this.outer);
         this.outer.infoTitle = this.audioItem.title;
         if (info != null) {
             this.outer.infoArtist = info.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1596259738_74596a779b$17 implements TrackInfoListener {
         // Comment is always cleared, whether or not info arrived.
         this.outer.infoComment = "";
         this.outer.infoLocation = this.audioItem.location;
-        Audioplayer_1596259738_74596a779b.access$5100(this.outer);
+        Audioplayer_1596259738_74596a779b.updateTrackInfoView(this.outer);
         this.outer.showingTrackInfo = true;
-        Audioplayer_1596259738_74596a779b.access$5500(this.outer);
+        Audioplayer_1596259738_74596a779b.closeTrackInfo(this.outer);
         this.outer.showDialog(2);
 	}
 }

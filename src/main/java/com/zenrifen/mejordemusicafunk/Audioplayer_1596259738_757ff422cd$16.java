@@ -14,7 +14,7 @@ final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejorde
 
     @Override
     public final void onItemResult(TrackData trackdata) {
-        Audioplayer_1596259738_757ff422cd.access$3300(outer, item, trackdata);
+        Audioplayer_1596259738_757ff422cd.playTrack(outer, item, trackdata);
     }
 
     /**

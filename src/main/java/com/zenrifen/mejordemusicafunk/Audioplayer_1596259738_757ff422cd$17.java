@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_757ff422cd$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1596259738_757ff422cd.access$5300(outer);
+        Audioplayer_1596259738_757ff422cd.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         // With no track info, artist, album and year are blanked rather than kept from a
         // previously shown track.
@@ -29,10 +29,10 @@ final class Audioplayer_1596259738_757ff422cd$17 implements TrackInfoListener {
         // The comment is cleared on every call.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_757ff422cd.access$5100(outer);
+        Audioplayer_1596259738_757ff422cd.updateTrackInfoView(outer);
         // All info fields are set before dialog 2 is shown, so it displays this item.
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_757ff422cd.access$5500(outer);
+        Audioplayer_1596259738_757ff422cd.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 }

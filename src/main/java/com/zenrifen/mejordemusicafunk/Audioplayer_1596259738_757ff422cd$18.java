@@ -15,15 +15,15 @@ final class Audioplayer_1596259738_757ff422cd$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259738_757ff422cd.access$5300(outer);
-        Audioplayer_1596259738_757ff422cd.access$5500(outer);
+        Audioplayer_1596259738_757ff422cd.clearTrackInfo(outer);
+        Audioplayer_1596259738_757ff422cd.closeTrackInfo(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_757ff422cd.access$5100(outer);
+        Audioplayer_1596259738_757ff422cd.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -22,6 +22,6 @@ final class Audioplayer_1596259738_7d811aa671$16 implements TrackDataLoader.Trac
 
 	@Override
 	public final void onItemResult(TrackData track) {
-		Audioplayer_1596259738_7d811aa671.access$3300(this$0, item, track);
+		Audioplayer_1596259738_7d811aa671.playTrack(this$0, item, track);
 	}
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_7d811aa671$17 implements TrackInfoListener {
 		// Without track info the metadata fields are set to empty strings. All fields and
 		// showingTrackInfo are set before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Audioplayer_1596259738_7d811aa671.access$5300(this$0);
+		Audioplayer_1596259738_7d811aa671.clearTrackInfo(this$0);
 		this$0.infoTitle = item.title;
 		if (trackInfo != null) {
 			this$0.infoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1596259738_7d811aa671$17 implements TrackInfoListener {
 		}
 		this$0.infoComment = "";
 		this$0.infoLocation = item.location;
-		Audioplayer_1596259738_7d811aa671.access$5100(this$0);
+		Audioplayer_1596259738_7d811aa671.updateTrackInfoView(this$0);
 		this$0.showingTrackInfo = true;
-		Audioplayer_1596259738_7d811aa671.access$5500(this$0);
+		Audioplayer_1596259738_7d811aa671.closeTrackInfo(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class Audioplayer_1596259738_7d811aa671$18 implements Runnable {
 		// Same as the track-info path but with empty metadata. Fields and showingTrackInfo must be set
 		// before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Audioplayer_1596259738_7d811aa671.access$5300(this$0);
-		Audioplayer_1596259738_7d811aa671.access$5500(this$0);
+		Audioplayer_1596259738_7d811aa671.clearTrackInfo(this$0);
+		Audioplayer_1596259738_7d811aa671.closeTrackInfo(this$0);
 		this$0.infoTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoLocation = item.location;
-		Audioplayer_1596259738_7d811aa671.access$5100(this$0);
+		Audioplayer_1596259738_7d811aa671.updateTrackInfoView(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

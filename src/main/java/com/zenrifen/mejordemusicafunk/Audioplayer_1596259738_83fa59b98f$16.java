@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Download listener bound to one activity and item. Results go to access$3300; errors only
+ * Download listener bound to one activity and item. Results go to playTrack; errors only
  * record the failed track file, and only for certain codes.
  */
 final class Audioplayer_1596259738_83fa59b98f$16 implements TrackDataLoader.TrackLoadListener {
@@ -23,6 +23,6 @@ final class Audioplayer_1596259738_83fa59b98f$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackInfo) {
-        Audioplayer_1596259738_83fa59b98f.access$3300(this.activity, this.item, trackInfo);
+        Audioplayer_1596259738_83fa59b98f.playTrack(this.activity, this.item, trackInfo);
     }
 }

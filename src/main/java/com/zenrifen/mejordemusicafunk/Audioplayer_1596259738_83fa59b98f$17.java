@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_83fa59b98f$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1596259738_83fa59b98f.access$5300(this.activity);
+        Audioplayer_1596259738_83fa59b98f.clearTrackInfo(this.activity);
         Audioplayer_1596259738_83fa59b98f audioplayer_1596259738_83fa59b98f = this.activity;
         AudioItem audioItem = this.item;
         audioplayer_1596259738_83fa59b98f.infoTitle = audioItem.title;
@@ -33,9 +33,9 @@ final class Audioplayer_1596259738_83fa59b98f$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = audioItem.description;
-        Audioplayer_1596259738_83fa59b98f.access$5100(this.activity);
+        Audioplayer_1596259738_83fa59b98f.updateTrackInfoView(this.activity);
         this.activity.showingTrackInfo = true;
-        Audioplayer_1596259738_83fa59b98f.access$5500(this.activity);
+        Audioplayer_1596259738_83fa59b98f.closeTrackInfo(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class Audioplayer_1596259738_83fa59b98f$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1596259738_83fa59b98f.access$5300(this.activity);
-        Audioplayer_1596259738_83fa59b98f.access$5500(this.activity);
+        Audioplayer_1596259738_83fa59b98f.clearTrackInfo(this.activity);
+        Audioplayer_1596259738_83fa59b98f.closeTrackInfo(this.activity);
         Audioplayer_1596259738_83fa59b98f audioplayer_1596259738_83fa59b98f = this.activity;
         AudioItem audioItem = this.item;
         audioplayer_1596259738_83fa59b98f.infoTitle = audioItem.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1596259738_83fa59b98f$18 implements Runnable {
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = audioItem.description;
-        Audioplayer_1596259738_83fa59b98f.access$5100(this.activity);
+        Audioplayer_1596259738_83fa59b98f.updateTrackInfoView(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

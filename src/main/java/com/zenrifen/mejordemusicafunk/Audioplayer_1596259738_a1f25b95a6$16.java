@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_a1f25b95a6$16
   @Override
   public final void onItemResult(TrackData result)
   {
-    Audioplayer_1596259738_a1f25b95a6.access$3300(this.activity, this.item, result);
+    Audioplayer_1596259738_a1f25b95a6.playTrack(this.activity, this.item, result);
   }
 
   @Override

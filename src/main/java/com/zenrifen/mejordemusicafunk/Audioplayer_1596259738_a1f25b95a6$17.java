@@ -21,7 +21,7 @@ final class Audioplayer_1596259738_a1f25b95a6$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audioplayer_1596259738_a1f25b95a6.access$5300(this.activity);
+    Audioplayer_1596259738_a1f25b95a6.clearTrackInfo(this.activity);
     this.activity.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Audioplayer_1596259738_a1f25b95a6$17
     }
     this.activity.infoComment = "";
     this.activity.infoLocation = this.item.location;
-    Audioplayer_1596259738_a1f25b95a6.access$5100(this.activity);
+    Audioplayer_1596259738_a1f25b95a6.updateTrackInfoView(this.activity);
     this.activity.showingTrackInfo = true;
-    Audioplayer_1596259738_a1f25b95a6.access$5500(this.activity);
+    Audioplayer_1596259738_a1f25b95a6.closeTrackInfo(this.activity);
     // Every info field is set before this, so dialog 2 reads the current track.
     this.activity.showDialog(2);
   }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_a3bc0b8e81$16
   @Override
   public final void onItemResult(TrackData trackData)
   {
-    Audioplayer_1596259738_a3bc0b8e81.access$3300(this.owner, this.item, trackData);
+    Audioplayer_1596259738_a3bc0b8e81.playTrack(this.owner, this.item, trackData);
   }
   
   @Override

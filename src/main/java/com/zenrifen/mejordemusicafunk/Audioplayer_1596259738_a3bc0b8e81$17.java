@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_a3bc0b8e81$17
   {
     // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
     this.owner.removeDialog(3);
-    Audioplayer_1596259738_a3bc0b8e81.access$5300(this.owner);
+    Audioplayer_1596259738_a3bc0b8e81.clearTrackInfo(this.owner);
     this.owner.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -34,9 +34,9 @@ final class Audioplayer_1596259738_a3bc0b8e81$17
     // Notes are always cleared here, whether or not metadata was found.
     this.owner.infoComment = "";
     this.owner.infoLocation = this.item.location;
-    Audioplayer_1596259738_a3bc0b8e81.access$5100(this.owner);
+    Audioplayer_1596259738_a3bc0b8e81.updateTrackInfoView(this.owner);
     this.owner.showingTrackInfo = true;
-    Audioplayer_1596259738_a3bc0b8e81.access$5500(this.owner);
+    Audioplayer_1596259738_a3bc0b8e81.closeTrackInfo(this.owner);
     this.owner.showDialog(2);
   }
 }

@@ -19,16 +19,16 @@ final class Audioplayer_1596259738_a3bc0b8e81$18
   public final void run()
   {
     this.owner.removeDialog(3);
-    Audioplayer_1596259738_a3bc0b8e81.access$5300(this.owner);
-    // Unlike the TrackInfoListener, this calls access$5500 before the fields are filled.
-    Audioplayer_1596259738_a3bc0b8e81.access$5500(this.owner);
+    Audioplayer_1596259738_a3bc0b8e81.clearTrackInfo(this.owner);
+    // Unlike the TrackInfoListener, this calls closeTrackInfo before the fields are filled.
+    Audioplayer_1596259738_a3bc0b8e81.closeTrackInfo(this.owner);
     this.owner.infoTitle = this.item.title;
     this.owner.infoArtist = "";
     this.owner.infoAlbum = "";
     this.owner.infoGenre = "";
     this.owner.infoComment = "";
     this.owner.infoLocation = this.item.location;
-    Audioplayer_1596259738_a3bc0b8e81.access$5100(this.owner);
+    Audioplayer_1596259738_a3bc0b8e81.updateTrackInfoView(this.owner);
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }

@@ -28,6 +28,6 @@ final class Audioplayer_1596259738_a76778cd0c$16
   public final void onItemResult(TrackData trackData)
   {
     // The item captured at creation is passed along with the loaded data.
-    Audioplayer_1596259738_a76778cd0c.access$3300(activity, item, trackData);
+    Audioplayer_1596259738_a76778cd0c.playTrack(activity, item, trackData);
   }
 }

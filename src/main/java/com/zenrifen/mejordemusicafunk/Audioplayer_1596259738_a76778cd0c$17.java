@@ -19,7 +19,7 @@ final class Audioplayer_1596259738_a76778cd0c$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
-    Audioplayer_1596259738_a76778cd0c.access$5300(activity);
+    Audioplayer_1596259738_a76778cd0c.clearTrackInfo(activity);
     activity.infoTitle = item.title;
     // A null trackInfo leaves artist, album and year empty rather than stale from a previous
     // track.
@@ -38,10 +38,10 @@ final class Audioplayer_1596259738_a76778cd0c$17
     // Genre is always cleared.
     activity.infoGenre = "";
     activity.infoDescription = item.description;
-    Audioplayer_1596259738_a76778cd0c.access$5100(activity);
+    Audioplayer_1596259738_a76778cd0c.updateTrackInfoView(activity);
     // Set before showDialog so the flag is already true while dialog 2 is built.
     activity.showingTrackInfo = true;
-    Audioplayer_1596259738_a76778cd0c.access$5500(activity);
+    Audioplayer_1596259738_a76778cd0c.closeTrackInfo(activity);
     activity.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1596259738_a76778cd0c$18
   public final void run()
   {
     activity.removeDialog(3);
-    Audioplayer_1596259738_a76778cd0c.access$5300(activity);
-    Audioplayer_1596259738_a76778cd0c.access$5500(activity);
+    Audioplayer_1596259738_a76778cd0c.clearTrackInfo(activity);
+    Audioplayer_1596259738_a76778cd0c.closeTrackInfo(activity);
     activity.infoTitle = item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoYear = "";
     activity.infoGenre = "";
     activity.infoDescription = item.description;
-    Audioplayer_1596259738_a76778cd0c.access$5100(activity);
+    Audioplayer_1596259738_a76778cd0c.updateTrackInfoView(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class AudioTrackLoadListener implements TrackDataLoader.TrackLoadListener 
   
   @Override
   public final void onTrackLoaded(TrackData trackData) {
-    Audioplayer_1596259738_b37b0ccea5.access$3300(player, item, trackData);
+    Audioplayer_1596259738_b37b0ccea5.playTrack(player, item, trackData);
   }
   
   @Override

@@ -12,7 +12,7 @@ final class AudioTrackInfoListener implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.player.removeDialog(3);
-    Audioplayer_1596259738_b37b0ccea5.access$5300(this.player);
+    Audioplayer_1596259738_b37b0ccea5.clearTrackInfo(this.player);
     this.player.infoTitle = this.item.title;
     // With no track info, fields are blanked so values from a previous track are not shown.
     if (trackInfo != null) {
@@ -26,10 +26,10 @@ final class AudioTrackInfoListener implements TrackInfoListener {
     }
     this.player.infoExtra = "";
     this.player.infoDescription = this.item.description;
-    Audioplayer_1596259738_b37b0ccea5.access$5100(this.player);
+    Audioplayer_1596259738_b37b0ccea5.updateTrackInfoView(this.player);
     // Set only after every info field is written.
     this.player.trackInfoReady = true;
-    Audioplayer_1596259738_b37b0ccea5.access$5500(this.player);
+    Audioplayer_1596259738_b37b0ccea5.closeTrackInfo(this.player);
     // The dialog is shown last, once all fields are filled.
     this.player.showDialog(2);
   }

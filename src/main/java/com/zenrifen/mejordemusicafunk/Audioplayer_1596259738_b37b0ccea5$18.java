@@ -14,8 +14,8 @@ final class AudioRefreshTask implements Runnable {
     // This fills the same fields as the track-info listener, with every field except title and
     // description left empty.
     this.player.removeDialog(3);
-    Audioplayer_1596259738_b37b0ccea5.access$5300(this.player);
-    Audioplayer_1596259738_b37b0ccea5.access$5500(this.player);
+    Audioplayer_1596259738_b37b0ccea5.clearTrackInfo(this.player);
+    Audioplayer_1596259738_b37b0ccea5.closeTrackInfo(this.player);
     this.player.infoTitle = this.item.title;
     // Cleared so values from a previous track are not shown.
     this.player.infoArtist = "";
@@ -23,7 +23,7 @@ final class AudioRefreshTask implements Runnable {
     this.player.infoGenre = "";
     this.player.infoComment = "";
     this.player.infoDescription = this.item.description;
-    Audioplayer_1596259738_b37b0ccea5.access$5100(this.player);
+    Audioplayer_1596259738_b37b0ccea5.updateTrackInfoView(this.player);
     // Set only after every info field is written.
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_b55073dec3$16
 	public final void onItemResult(TrackData trackInfo)
 		{
 		// The loaded track data goes to outer together with the item captured at construction.
-		Audioplayer_1596259738_b55073dec3.access$3300(outer, item, trackInfo);
+		Audioplayer_1596259738_b55073dec3.playTrack(outer, item, trackInfo);
 		}
 
 		@Override

@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_b55073dec3$17
   public final void onTrackInfo(TrackInfo trackInfo)
 				{
           outer.removeDialog(3);
-	Audioplayer_1596259738_b55073dec3.access$5300(outer);
+	Audioplayer_1596259738_b55073dec3.clearTrackInfo(outer);
 
     outer.infoTitle = item.title;
 	// Null track info clears artist, album and genre to empty strings, so no values from an
@@ -38,9 +38,9 @@ final class Audioplayer_1596259738_b55073dec3$17
     // trackInfo.
     outer.infoComment = "";
     outer.infoLocation = item.location;
-    Audioplayer_1596259738_b55073dec3.access$5100(outer);
+    Audioplayer_1596259738_b55073dec3.updateTrackInfoView(outer);
       outer.showingTrackInfo = true;
-	Audioplayer_1596259738_b55073dec3.access$5500(outer);
+	Audioplayer_1596259738_b55073dec3.closeTrackInfo(outer);
       outer.showDialog(2);
 				}
 }

@@ -15,18 +15,18 @@ final class Audioplayer_1596259738_b55073dec3$18
   @Override
   public final void run()
 				{
-          // This leaves the same fields as the null-trackInfo case of $17, but access$5500 runs
+          // This leaves the same fields as the null-trackInfo case of $17, but closeTrackInfo runs
           // here before the fields are set.
           outer.removeDialog(3);
-	    Audioplayer_1596259738_b55073dec3.access$5300(outer);
-	    Audioplayer_1596259738_b55073dec3.access$5500(outer);
+	    Audioplayer_1596259738_b55073dec3.clearTrackInfo(outer);
+	    Audioplayer_1596259738_b55073dec3.closeTrackInfo(outer);
     outer.infoTitle = item.title;
     outer.infoArtist = "";
     outer.infoAlbum = "";
     outer.infoGenre = "";
     outer.infoComment = "";
     outer.infoLocation = item.location;
-    Audioplayer_1596259738_b55073dec3.access$5100(outer);
+    Audioplayer_1596259738_b55073dec3.updateTrackInfoView(outer);
     outer.showingTrackInfo = true;
     outer.showDialog(2);
 				}

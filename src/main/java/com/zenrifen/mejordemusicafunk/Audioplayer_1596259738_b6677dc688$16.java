@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_b6677dc688$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackresult) {
-        Audioplayer_1596259738_b6677dc688.access$3300(outer, item, trackresult);
+        Audioplayer_1596259738_b6677dc688.playTrack(outer, item, trackresult);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1596259738_b6677dc688.access$5300(outer);
+        Audioplayer_1596259738_b6677dc688.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         if (trackinfo != null) {
 
@@ -29,9 +29,9 @@ final class Audioplayer_1596259738_b6677dc688$17 implements TrackInfoListener {
         // Details are always cleared, whether or not info was returned.
         outer.infoDescription = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259738_b6677dc688.access$5100(outer);
+        Audioplayer_1596259738_b6677dc688.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_b6677dc688.access$5500(outer);
+        Audioplayer_1596259738_b6677dc688.closeTrackInfo(outer);
         // Shown last, after every info field has been set.
         outer.showDialog(2);
     }

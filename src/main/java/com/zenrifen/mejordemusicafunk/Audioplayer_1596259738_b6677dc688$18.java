@@ -17,8 +17,8 @@ final class Audioplayer_1596259738_b6677dc688$18 implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1596259738_b6677dc688.access$5300(outer);
-		Audioplayer_1596259738_b6677dc688.access$5500(outer);
+		Audioplayer_1596259738_b6677dc688.clearTrackInfo(outer);
+		Audioplayer_1596259738_b6677dc688.closeTrackInfo(outer);
 		outer.infoTitle = item.title;
 		// Cleared so no values from an earlier item remain.
 		outer.infoTaggedTitle = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1596259738_b6677dc688$18 implements Runnable
 		outer.infoAlbum = "";
 		outer.infoDescription = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259738_b6677dc688.access$5100(outer);
+		Audioplayer_1596259738_b6677dc688.updateTrackInfoView(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -11,7 +11,7 @@ final class Audioplayer_1596259738_bfc1a85cd7$16 implements TrackDataLoader.Trac
     @Override
     public final void onItemResult(TrackData trackdata)
     {
-        Audioplayer_1596259738_bfc1a85cd7.access$3300(outer, item, trackdata);
+        Audioplayer_1596259738_bfc1a85cd7.playTrack(outer, item, trackdata);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_bfc1a85cd7$17 implements TrackInfoListener {
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
+        Audioplayer_1596259738_bfc1a85cd7.clearTrackInfo(outer);
         outer.infoLocation = item.location;
         // A null result still opens the details dialog, with title, artist and album left blank.
         if(trackinfo != null)
@@ -29,10 +29,10 @@ final class Audioplayer_1596259738_bfc1a85cd7$17 implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
-        // The flag is set before access$5500 and showDialog(2) run.
+        Audioplayer_1596259738_bfc1a85cd7.updateTrackInfoView(outer);
+        // The flag is set before closeTrackInfo and showDialog(2) run.
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
+        Audioplayer_1596259738_bfc1a85cd7.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 

@@ -16,16 +16,16 @@ final class Audioplayer_1596259738_bfc1a85cd7$18 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1596259738_bfc1a85cd7.access$5300(outer);
+        Audioplayer_1596259738_bfc1a85cd7.clearTrackInfo(outer);
         // Runs before the fields are filled, unlike the order in $17.
-        Audioplayer_1596259738_bfc1a85cd7.access$5500(outer);
+        Audioplayer_1596259738_bfc1a85cd7.closeTrackInfo(outer);
         outer.infoLocation = item.location;
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259738_bfc1a85cd7.access$5100(outer);
+        Audioplayer_1596259738_bfc1a85cd7.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_c194500c4c$16 implements TrackDataLoader.Trac
 
 	@Override
 	public final void onItemResult(TrackData trackData) {
-		Audioplayer_1596259738_c194500c4c.access$3300(this.outer, this.item, trackData);
+		Audioplayer_1596259738_c194500c4c.playTrack(this.outer, this.item, trackData);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_c194500c4c$17 implements TrackInfoListener {
         // values. Artist, album and genre are blanked when info is null, so earlier values never
         // show.
         outer.removeDialog(3);
-        Audioplayer_1596259738_c194500c4c.access$5300(outer);
+        Audioplayer_1596259738_c194500c4c.clearTrackInfo(outer);
         this.outer.infoTitle = this.item.title;
         if (info != null) {
             this.outer.infoArtist = info.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1596259738_c194500c4c$17 implements TrackInfoListener {
         }
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1596259738_c194500c4c.access$5100(outer);
+        Audioplayer_1596259738_c194500c4c.updateTrackInfoView(outer);
         this.outer.showingTrackInfo = true;
-        Audioplayer_1596259738_c194500c4c.access$5500(outer);
+        Audioplayer_1596259738_c194500c4c.closeTrackInfo(outer);
         this.outer.showDialog(2);
     }
 }

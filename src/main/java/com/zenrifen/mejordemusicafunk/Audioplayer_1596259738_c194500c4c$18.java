@@ -15,18 +15,18 @@ final class Audioplayer_1596259738_c194500c4c$18 implements Runnable {
 
 		@Override
 		public final void run() {
-			// The same path as the info listener without info. Here access$5500 runs before the
+			// The same path as the info listener without info. Here closeTrackInfo runs before the
 			// fields are set.
 			this.outer.removeDialog(3);
-			Audioplayer_1596259738_c194500c4c.access$5300(outer);
-			Audioplayer_1596259738_c194500c4c.access$5500(outer);
+			Audioplayer_1596259738_c194500c4c.clearTrackInfo(outer);
+			Audioplayer_1596259738_c194500c4c.closeTrackInfo(outer);
 			this.outer.infoTitle = this.item.title;
 			this.outer.infoArtist = "";
 			this.outer.infoAlbum = "";
 			this.outer.infoGenre = "";
 			this.outer.infoComment = "";
 			this.outer.infoDescription = this.item.description;
-			Audioplayer_1596259738_c194500c4c.access$5100(outer);
+			Audioplayer_1596259738_c194500c4c.updateTrackInfoView(outer);
 			this.outer.showingTrackInfo = true;
 			this.outer.showDialog(2);
 		}

@@ -16,7 +16,7 @@ final class Audioplayer_1596259738_d61029e449$16
     @Override
     public final void onItemResult( TrackData trackdata )
     {
-        Audioplayer_1596259738_d61029e449.access$3300( outer, item, trackdata );
+        Audioplayer_1596259738_d61029e449.playTrack( outer, item, trackdata );
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_d61029e449$17
     public final void onTrackInfo( TrackInfo trackinfo )
     {
         outer.removeDialog( 3 );
-        Audioplayer_1596259738_d61029e449.access$5300( outer );
+        Audioplayer_1596259738_d61029e449.clearTrackInfo( outer );
         outer.infoTitle = item.title;
         // With no track info, artist, album and year become empty strings. The comment field is
         // always emptied.
@@ -34,10 +34,10 @@ final class Audioplayer_1596259738_d61029e449$17
         }
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259738_d61029e449.access$5100( outer );
+        Audioplayer_1596259738_d61029e449.updateTrackInfoView( outer );
         // Set before the dialog is shown.
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_d61029e449.access$5500( outer );
+        Audioplayer_1596259738_d61029e449.closeTrackInfo( outer );
         outer.showDialog( 2 );
     }
 

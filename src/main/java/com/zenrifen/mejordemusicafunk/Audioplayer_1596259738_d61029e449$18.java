@@ -17,8 +17,8 @@ final class Audioplayer_1596259738_d61029e449$18
     public final void run()
     {
         outer.removeDialog( 3 );
-        Audioplayer_1596259738_d61029e449.access$5300( outer );
-        Audioplayer_1596259738_d61029e449.access$5500( outer );
+        Audioplayer_1596259738_d61029e449.clearTrackInfo( outer );
+        Audioplayer_1596259738_d61029e449.closeTrackInfo( outer );
         outer.infoTitle = item.title;
         // Cleared so values from an earlier track do not show.
         outer.infoArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1596259738_d61029e449$18
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259738_d61029e449.access$5100( outer );
+        Audioplayer_1596259738_d61029e449.updateTrackInfoView( outer );
         outer.showingTrackInfo = true;
         outer.showDialog( 2 );
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_da91cd34a7$16 implements TrackDataLoader.Trac
   }
   @Override
   public final void onItemResult(TrackData trackData) {
-    Audioplayer_1596259738_da91cd34a7.access$3300(player, item, trackData);
+    Audioplayer_1596259738_da91cd34a7.playTrack(player, item, trackData);
   }
   @Override
   public final void onItemError(String errorType, int errorCode) {

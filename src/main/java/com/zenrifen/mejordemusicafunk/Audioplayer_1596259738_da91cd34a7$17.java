@@ -13,7 +13,7 @@ final class Audioplayer_1596259738_da91cd34a7$17 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     player.removeDialog(3);
-    Audioplayer_1596259738_da91cd34a7.access$5300(player);
+    Audioplayer_1596259738_da91cd34a7.clearTrackInfo(player);
     player.infoTitle = item.title;
     // A null trackInfo yields empty artist, album and genre, so these fields never hold null.
     if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Audioplayer_1596259738_da91cd34a7$17 implements TrackInfoListener {
     // The description is always cleared, whatever the track info holds.
     player.infoDescription = "";
     player.infoLocation = item.location;
-    Audioplayer_1596259738_da91cd34a7.access$5100(player);
+    Audioplayer_1596259738_da91cd34a7.updateTrackInfoView(player);
     // Set before showDialog(2) is called.
     player.showingTrackInfo = true;
-    Audioplayer_1596259738_da91cd34a7.access$5500(player);
+    Audioplayer_1596259738_da91cd34a7.closeTrackInfo(player);
     player.showDialog(2);
   }
 }

@@ -13,16 +13,16 @@ final class Audioplayer_1596259738_da91cd34a7$18 implements Runnable {
   @Override
   public final void run() {
     player.removeDialog(3);
-    Audioplayer_1596259738_da91cd34a7.access$5300(player);
-    // Unlike the track-info listener, access$5500 runs here before the info fields are filled.
-    Audioplayer_1596259738_da91cd34a7.access$5500(player);
+    Audioplayer_1596259738_da91cd34a7.clearTrackInfo(player);
+    // Unlike the track-info listener, closeTrackInfo runs here before the info fields are filled.
+    Audioplayer_1596259738_da91cd34a7.closeTrackInfo(player);
     player.infoTitle = item.title;
     player.infoArtist = "";
     player.infoAlbum = "";
     player.infoGenre = "";
     player.infoDescription = "";
     player.infoLocation = item.location;
-    Audioplayer_1596259738_da91cd34a7.access$5100(player);
+    Audioplayer_1596259738_da91cd34a7.updateTrackInfoView(player);
     player.showingTrackInfo = true;
     player.showDialog(2);
   }

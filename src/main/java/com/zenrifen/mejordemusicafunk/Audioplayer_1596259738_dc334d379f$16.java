@@ -10,7 +10,7 @@ final class Audioplayer_1596259738_dc334d379f$16 implements TrackDataLoader.Trac
 	final AudioItem item;
 	@Override
     public final void onItemResult(TrackData result) {
-		Audioplayer_1596259738_dc334d379f.access$3300(outer,item, result);
+		Audioplayer_1596259738_dc334d379f.playTrack(outer,item, result);
     }
 	@Override
     public final void onItemError(String message,int statusCode) {

@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_dc334d379f$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo result) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1596259738_dc334d379f.access$5300(outer);
+		Audioplayer_1596259738_dc334d379f.clearTrackInfo(outer);
 		outer.infoTitle=item.title;
 		if (result!=null) {
 			outer.infoArtist=result.artist;
@@ -28,10 +28,10 @@ final class Audioplayer_1596259738_dc334d379f$17 implements TrackInfoListener {
 		}
 		outer.infoComment="";
 		outer.infoLocation=item.location;
-		Audioplayer_1596259738_dc334d379f.access$5100(outer);
+		Audioplayer_1596259738_dc334d379f.updateTrackInfoView(outer);
 		// Set before showDialog(2).
 		outer.showingTrackInfo=true;
-		Audioplayer_1596259738_dc334d379f.access$5500(outer);
+		Audioplayer_1596259738_dc334d379f.closeTrackInfo(outer);
 		outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_ddeebc7776$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackdata) {
-        Audioplayer_1596259738_ddeebc7776.access$3300(audioplayer, item, trackdata);
+        Audioplayer_1596259738_ddeebc7776.playTrack(audioplayer, item, trackdata);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1596259738_ddeebc7776$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         audioplayer.removeDialog(3);
-        Audioplayer_1596259738_ddeebc7776.access$5300(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.clearTrackInfo(audioplayer);
         audioplayer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -35,9 +35,9 @@ final class Audioplayer_1596259738_ddeebc7776$17 implements TrackInfoListener {
         }
         audioplayer.infoComment = "";
         audioplayer.infoLocation = item.location;
-        Audioplayer_1596259738_ddeebc7776.access$5100(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.updateTrackInfoView(audioplayer);
         audioplayer.showingTrackInfo = true;
-        Audioplayer_1596259738_ddeebc7776.access$5500(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.closeTrackInfo(audioplayer);
         audioplayer.showDialog(2);
     }
 }

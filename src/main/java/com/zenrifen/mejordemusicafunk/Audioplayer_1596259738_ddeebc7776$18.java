@@ -14,15 +14,15 @@ final class Audioplayer_1596259738_ddeebc7776$18 implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1596259738_ddeebc7776.access$5300(audioplayer);
-        Audioplayer_1596259738_ddeebc7776.access$5500(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.clearTrackInfo(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.closeTrackInfo(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoLocation = item.location;
-        Audioplayer_1596259738_ddeebc7776.access$5100(audioplayer);
+        Audioplayer_1596259738_ddeebc7776.updateTrackInfoView(audioplayer);
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_deaa2b6985$16
     @Override
     public final void onItemResult(TrackData paramTrackResult)
     {
-        Audioplayer_1596259738_deaa2b6985.access$3300(this.owner, this.item, paramTrackResult);
+        Audioplayer_1596259738_deaa2b6985.playTrack(this.owner, this.item, paramTrackResult);
     }
 
     @Override

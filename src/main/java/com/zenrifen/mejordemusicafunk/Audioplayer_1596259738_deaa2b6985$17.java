@@ -20,7 +20,7 @@ final class Audioplayer_1596259738_deaa2b6985$17
     public final void onTrackInfo(TrackInfo paramTrackInfo)
     {
         this.owner.removeDialog(3);
-        Audioplayer_1596259738_deaa2b6985.access$5300(this.owner);
+        Audioplayer_1596259738_deaa2b6985.clearTrackInfo(this.owner);
         this.owner.infoTitle = this.item.title;
         if (paramTrackInfo != null)
         {
@@ -37,11 +37,11 @@ final class Audioplayer_1596259738_deaa2b6985$17
         // The comment is always cleared, even when info was found.
         this.owner.infoComment = "";
         this.owner.infoLocation = this.item.location;
-        Audioplayer_1596259738_deaa2b6985.access$5100(this.owner);
+        Audioplayer_1596259738_deaa2b6985.updateTrackInfoView(this.owner);
         // Set before showDialog.
         this.owner.showingTrackInfo = true;
 
-        Audioplayer_1596259738_deaa2b6985.access$5500(this.owner);
+        Audioplayer_1596259738_deaa2b6985.closeTrackInfo(this.owner);
         this.owner.showDialog(2);
     }
 }

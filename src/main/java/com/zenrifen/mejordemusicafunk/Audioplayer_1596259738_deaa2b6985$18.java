@@ -12,16 +12,16 @@ final class Audioplayer_1596259738_deaa2b6985$18 implements Runnable
 
     /**
      * Same as the lookup callback but without track info: every tag field is empty. Here
-     * access$5500 runs before the fields are filled.
+     * closeTrackInfo runs before the fields are filled.
      */
     @Override
     public final void run()
     {
         this.owner.removeDialog(3);
 
-        Audioplayer_1596259738_deaa2b6985.access$5300(this.owner);
+        Audioplayer_1596259738_deaa2b6985.clearTrackInfo(this.owner);
 
-        Audioplayer_1596259738_deaa2b6985.access$5500(this.owner);
+        Audioplayer_1596259738_deaa2b6985.closeTrackInfo(this.owner);
 
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1596259738_deaa2b6985$18 implements Runnable
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
         this.owner.infoLocation = this.item.location;
-        Audioplayer_1596259738_deaa2b6985.access$5100(this.owner);
+        Audioplayer_1596259738_deaa2b6985.updateTrackInfoView(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_e097f6718c$16 implements TrackDataLoader.Trac
 	@Override
 	public final void onItemResult( final TrackData pTrackData ) {
 		// The outer object displays the fetched data for this item.
-		Audioplayer_1596259738_e097f6718c.access$3300( this.outer, this.item, pTrackData );
+		Audioplayer_1596259738_e097f6718c.playTrack( this.outer, this.item, pTrackData );
 	}
 	
 	@Override

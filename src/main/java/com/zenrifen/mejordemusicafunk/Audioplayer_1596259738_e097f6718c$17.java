@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_e097f6718c$17 implements TrackInfoListener {
 	public final void onTrackInfo( final TrackInfo pTrackInfo ) {
 		this.outer.removeDialog( 3 );
 		// Reset comes first so the values set below are not wiped.
-		Audioplayer_1596259738_e097f6718c.access$5300( this.outer );
+		Audioplayer_1596259738_e097f6718c.clearTrackInfo( this.outer );
 		this.outer.infoTitle = this.item.title;
 		// if we got track info
 		if ( pTrackInfo != null ) {
@@ -32,9 +32,9 @@ final class Audioplayer_1596259738_e097f6718c$17 implements TrackInfoListener {
 		}
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1596259738_e097f6718c.access$5100( this.outer );
+		Audioplayer_1596259738_e097f6718c.updateTrackInfoView( this.outer );
 		this.outer.showingTrackInfo = true;
-		Audioplayer_1596259738_e097f6718c.access$5500( this.outer );
+		Audioplayer_1596259738_e097f6718c.closeTrackInfo( this.outer );
 		// Shown only after the fields and details are updated.
 		this.outer.showDialog( 2 );
 	}

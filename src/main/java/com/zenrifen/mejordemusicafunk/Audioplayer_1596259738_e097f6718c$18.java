@@ -17,15 +17,15 @@ final class Audioplayer_1596259738_e097f6718c$18 implements Runnable {
 	public final void run() {
 		this.outer.removeDialog( 3 );
 		// Reset before the assignments so they persist.
-		Audioplayer_1596259738_e097f6718c.access$5300( this.outer );
-		Audioplayer_1596259738_e097f6718c.access$5500( this.outer );
+		Audioplayer_1596259738_e097f6718c.clearTrackInfo( this.outer );
+		Audioplayer_1596259738_e097f6718c.closeTrackInfo( this.outer );
 		this.outer.infoTitle = this.item.title;
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";
 		this.outer.infoGenre = "";
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1596259738_e097f6718c.access$5100( this.outer );
+		Audioplayer_1596259738_e097f6718c.updateTrackInfoView( this.outer );
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog( 2 );
 	}

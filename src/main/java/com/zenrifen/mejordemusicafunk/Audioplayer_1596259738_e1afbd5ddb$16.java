@@ -9,7 +9,7 @@ final class Audioplayer_1596259738_e1afbd5ddb$16 implements com.zenrifen.mejorde
 
     @Override
     public final void onItemResult(final com.zenrifen.mejordemusicafunk.TrackData track) {
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$3300(this.outer, this.item, track);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.playTrack(this.outer, this.item, track);
     }
 
     @Override

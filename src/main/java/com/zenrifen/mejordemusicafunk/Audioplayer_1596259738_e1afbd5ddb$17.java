@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_e1afbd5ddb$17 implements com.zenrifen.mejorde
         // Dialog 3 is removed before the fields change, and dialog 2 is shown only after showingTrackInfo is
         // set.
         this.outer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5300(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.clearTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         // A null track leaves empty strings rather than null, so the display never gets null text.
         if (track != null) {
@@ -26,10 +26,10 @@ final class Audioplayer_1596259738_e1afbd5ddb$17 implements com.zenrifen.mejorde
         }
         this.outer.infoLyrics = "";
         this.outer.infoLocation = this.item.location;
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5100(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.updateTrackInfoView(this.outer);
         this.outer.showingTrackInfo = true;
         // Runs after showingTrackInfo is true and the display is updated.
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5500(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.closeTrackInfo(this.outer);
         this.outer.showDialog(2);
     }
 

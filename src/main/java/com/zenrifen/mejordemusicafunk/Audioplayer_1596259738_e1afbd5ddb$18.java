@@ -10,16 +10,16 @@ final class Audioplayer_1596259738_e1afbd5ddb$18 implements java.lang.Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5300(this.outer);
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5500(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.clearTrackInfo(this.outer);
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.closeTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoLyrics = "";
         this.outer.infoLocation = this.item.location;
-        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.access$5100(this.outer);
-        // Set after access$5100, matching the order in the track-info listener.
+        com.zenrifen.mejordemusicafunk.Audioplayer_1596259738_e1afbd5ddb.updateTrackInfoView(this.outer);
+        // Set after updateTrackInfoView, matching the order in the track-info listener.
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

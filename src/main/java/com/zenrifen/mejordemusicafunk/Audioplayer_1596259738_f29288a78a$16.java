@@ -15,7 +15,7 @@ final class Audioplayer_1596259738_f29288a78a$16 implements TrackDataLoader.Trac
 	public final void onItemResult(TrackData result)
 	{
 		// Passes the item captured at creation, not whatever item is current when loading ends.
-		Audioplayer_1596259738_f29288a78a.access$3300(owner, this.val$curItem, result);
+		Audioplayer_1596259738_f29288a78a.playTrack(owner, this.val$curItem, result);
 	}
 
 	@Override

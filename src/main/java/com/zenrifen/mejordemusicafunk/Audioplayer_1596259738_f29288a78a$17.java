@@ -17,7 +17,7 @@ final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 		// The dialog with id 3 is removed before the info dialog is shown.
 		this.owner.removeDialog(3);
 
-		Audioplayer_1596259738_f29288a78a.access$5300(this.owner);
+		Audioplayer_1596259738_f29288a78a.clearTrackInfo(this.owner);
 		this.owner.infoTitle = this.val$curItem.title;
 		// A null result clears the artist, album and genre so values from an earlier track are not
 		// shown.
@@ -36,13 +36,13 @@ final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.val$curItem.description;
-		Audioplayer_1596259738_f29288a78a.access$5100(this.owner);
+		Audioplayer_1596259738_f29288a78a.updateTrackInfoView(this.owner);
 
 		// Set before showDialog(2) so the owner already sees the info as shown while the dialog is
 		// built.
 		this.owner.showingTrackInfo = true;
 
-		Audioplayer_1596259738_f29288a78a.access$5500(this.owner);
+		Audioplayer_1596259738_f29288a78a.closeTrackInfo(this.owner);
 
 		this.owner.showDialog(2);
 	}

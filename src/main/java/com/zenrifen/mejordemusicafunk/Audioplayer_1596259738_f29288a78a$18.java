@@ -17,8 +17,8 @@ final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
 		// Fallback that shows the info dialog using only the item's title and description.
 		this.owner.removeDialog(3);
 
-		Audioplayer_1596259738_f29288a78a.access$5300(this.owner);
-		Audioplayer_1596259738_f29288a78a.access$5500(this.owner);
+		Audioplayer_1596259738_f29288a78a.clearTrackInfo(this.owner);
+		Audioplayer_1596259738_f29288a78a.closeTrackInfo(this.owner);
 		this.owner.infoTitle = this.val$curItem.title;
 		// Every track field is blanked so nothing from an earlier track remains.
 		this.owner.infoArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
 		this.owner.infoGenre = "";
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.val$curItem.description;
-		Audioplayer_1596259738_f29288a78a.access$5100(this.owner);
+		Audioplayer_1596259738_f29288a78a.updateTrackInfoView(this.owner);
 
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);

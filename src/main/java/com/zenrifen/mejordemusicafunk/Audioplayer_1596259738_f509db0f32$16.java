@@ -14,7 +14,7 @@ final class Audioplayer_1596259738_f509db0f32$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackdata) {
-        Audioplayer_1596259738_f509db0f32.access$3300(outer, item, trackdata);
+        Audioplayer_1596259738_f509db0f32.playTrack(outer, item, trackdata);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1596259738_f509db0f32$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1596259738_f509db0f32.access$5300(outer);
+        Audioplayer_1596259738_f509db0f32.clearTrackInfo(outer);
         outer.infoLocation = item.location;
         // With no metadata, title, artist and album become empty strings rather than null. The
         // description is always cleared.
@@ -27,9 +27,9 @@ final class Audioplayer_1596259738_f509db0f32$17 implements TrackInfoListener {
         }
         outer.infoDescription = "";
         outer.infoTrackType = item.trackType;
-        Audioplayer_1596259738_f509db0f32.access$5100(outer);
+        Audioplayer_1596259738_f509db0f32.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259738_f509db0f32.access$5500(outer);
+        Audioplayer_1596259738_f509db0f32.closeTrackInfo(outer);
         // All edit fields are set before dialog 2 is shown, so it opens with them.
         outer.showDialog(2);
     }

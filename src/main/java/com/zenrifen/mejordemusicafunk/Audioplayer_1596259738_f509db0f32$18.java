@@ -13,15 +13,15 @@ final class Audioplayer_1596259738_f509db0f32$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259738_f509db0f32.access$5300(outer);
-        Audioplayer_1596259738_f509db0f32.access$5500(outer);
+        Audioplayer_1596259738_f509db0f32.clearTrackInfo(outer);
+        Audioplayer_1596259738_f509db0f32.closeTrackInfo(outer);
         outer.infoLocation = item.location;
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoDescription = "";
         outer.infoTrackType = item.trackType;
-        Audioplayer_1596259738_f509db0f32.access$5100(outer);
+        Audioplayer_1596259738_f509db0f32.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

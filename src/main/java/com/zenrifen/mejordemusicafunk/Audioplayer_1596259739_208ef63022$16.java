@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_208ef63022$16 implements TrackDataLoader.Trac
     @Override
     public final void onItemResult(TrackData tr)
     {
-        Audioplayer_1596259739_208ef63022.access$3300(outer, item, tr);
+        Audioplayer_1596259739_208ef63022.playTrack(outer, item, tr);
     }
 
     @Override

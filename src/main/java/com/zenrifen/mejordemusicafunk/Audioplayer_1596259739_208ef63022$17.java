@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_208ef63022$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo ti)
     {
         outer.removeDialog(3);
-        Audioplayer_1596259739_208ef63022.access$5300(outer);
+        Audioplayer_1596259739_208ef63022.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         // A null result leaves artist, album and genre empty, so the dialog never shows values
         // from an earlier track.
@@ -33,9 +33,9 @@ final class Audioplayer_1596259739_208ef63022$17 implements TrackInfoListener
         }
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259739_208ef63022.access$5100(outer);
+        Audioplayer_1596259739_208ef63022.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_208ef63022.access$5500(outer);
+        Audioplayer_1596259739_208ef63022.closeTrackInfo(outer);
         // All info fields are set before the dialog is shown.
         outer.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class Audioplayer_1596259739_208ef63022$18 implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1596259739_208ef63022.access$5300(outer);
-        Audioplayer_1596259739_208ef63022.access$5500(outer);
+        Audioplayer_1596259739_208ef63022.clearTrackInfo(outer);
+        Audioplayer_1596259739_208ef63022.closeTrackInfo(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259739_208ef63022.access$5100(outer);
+        Audioplayer_1596259739_208ef63022.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         // Uses the same dialog 3 to dialog 2 sequence as the track info listener.
         outer.showDialog(2);

@@ -10,7 +10,7 @@ final class Audioplayer_1596259739_3639225a76$16
     @Override
     public final void onItemResult(TrackData trackresult)
     {
-        Audioplayer_1596259739_3639225a76.access$3300(activity, item, trackresult);
+        Audioplayer_1596259739_3639225a76.playTrack(activity, item, trackresult);
     }
 
     @Override

@@ -9,7 +9,7 @@ final class Audioplayer_1596259739_3639225a76$17
     {
     	// Dialog 3 is removed before the fields are refilled and dialog 2 is shown.
     	activity.removeDialog(3);
-        Audioplayer_1596259739_3639225a76.access$5300(activity);
+        Audioplayer_1596259739_3639225a76.clearTrackInfo(activity);
         activity.infoTitle = item.title;
 
         if(trackinfo != null)
@@ -26,10 +26,10 @@ final class Audioplayer_1596259739_3639225a76$17
         
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        Audioplayer_1596259739_3639225a76.access$5100(activity);
+        Audioplayer_1596259739_3639225a76.updateTrackInfoView(activity);
         // This is set after every field is filled, so anything reading it sees complete data.
         activity.showingTrackInfo = true;
-        Audioplayer_1596259739_3639225a76.access$5500(activity);
+        Audioplayer_1596259739_3639225a76.closeTrackInfo(activity);
         activity.showDialog(2);
     }
 

@@ -12,15 +12,15 @@ final class Audioplayer_1596259739_3639225a76$18
     public final void run()
     {
     	activity.removeDialog(3);
-        Audioplayer_1596259739_3639225a76.access$5300(activity);
-        Audioplayer_1596259739_3639225a76.access$5500(activity);
+        Audioplayer_1596259739_3639225a76.clearTrackInfo(activity);
+        Audioplayer_1596259739_3639225a76.closeTrackInfo(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        Audioplayer_1596259739_3639225a76.access$5100(activity);
+        Audioplayer_1596259739_3639225a76.updateTrackInfoView(activity);
         // This is set only once the fields are filled, just before dialog 2 is shown.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -13,7 +13,7 @@ final class Audioplayer_1596259739_36817a7b9d$16 implements TrackDataLoader.Trac
     @Override
     public final void onItemResult(TrackData trackdata)
     {
-    	Audioplayer_1596259739_36817a7b9d.access$3300(this$0, currentTrack, trackdata);
+    	Audioplayer_1596259739_36817a7b9d.playTrack(this$0, currentTrack, trackdata);
     }
 
     @Override

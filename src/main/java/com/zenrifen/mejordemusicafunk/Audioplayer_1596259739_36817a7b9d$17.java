@@ -14,7 +14,7 @@ final class Audioplayer_1596259739_36817a7b9d$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1596259739_36817a7b9d.access$5300(this$0);
+        Audioplayer_1596259739_36817a7b9d.clearTrackInfo(this$0);
         this$0.infoTitle = currentTrack.title;
         // A null result still opens the info dialog, with the three info fields blanked rather
         // than left over from the previous track.
@@ -32,9 +32,9 @@ final class Audioplayer_1596259739_36817a7b9d$17 implements TrackInfoListener {
         // The comment field is cleared in both branches, since the listener never supplies one.
         this$0.infoComment = "";
 		this$0.infoLocation = currentTrack.location;
-		Audioplayer_1596259739_36817a7b9d.access$5100(this$0);
+		Audioplayer_1596259739_36817a7b9d.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
-        Audioplayer_1596259739_36817a7b9d.access$5500(this$0);
+        Audioplayer_1596259739_36817a7b9d.closeTrackInfo(this$0);
         this$0.showDialog(2);
     }
 }

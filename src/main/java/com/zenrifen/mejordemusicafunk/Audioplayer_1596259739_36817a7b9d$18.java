@@ -18,15 +18,15 @@ final class Audioplayer_1596259739_36817a7b9d$18 implements Runnable {
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1596259739_36817a7b9d.access$5300(this$0);
-        Audioplayer_1596259739_36817a7b9d.access$5500(this$0);
+        Audioplayer_1596259739_36817a7b9d.clearTrackInfo(this$0);
+        Audioplayer_1596259739_36817a7b9d.closeTrackInfo(this$0);
         this$0.infoTitle = currentTrack.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
         this$0.infoLocation = currentTrack.location;
-        Audioplayer_1596259739_36817a7b9d.access$5100(this$0);
+        Audioplayer_1596259739_36817a7b9d.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_489e2b24c5$16
     @Override
     public final void onItemResult(TrackData trackdata)
     {
-        Audioplayer_1596259739_489e2b24c5.access$3300(outer, item, trackdata);
+        Audioplayer_1596259739_489e2b24c5.playTrack(outer, item, trackdata);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1596259739_489e2b24c5$17
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1596259739_489e2b24c5.access$5300(outer);
+        Audioplayer_1596259739_489e2b24c5.clearTrackInfo(outer);
         outer.infoLocation = item.location;
         // With no track info, the text fields are blanked rather than left from an earlier track.
         if(trackinfo != null)
@@ -35,9 +35,9 @@ final class Audioplayer_1596259739_489e2b24c5$17
         outer.infoGenre = "";
         outer.infoDuration = item.duration;
         // Runs after every track field is assigned, so it sees the new values.
-        Audioplayer_1596259739_489e2b24c5.access$5100(outer);
+        Audioplayer_1596259739_489e2b24c5.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_489e2b24c5.access$5500(outer);
+        Audioplayer_1596259739_489e2b24c5.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 

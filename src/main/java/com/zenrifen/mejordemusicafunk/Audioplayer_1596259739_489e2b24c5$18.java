@@ -18,17 +18,17 @@ final class Audioplayer_1596259739_489e2b24c5$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1596259739_489e2b24c5.access$5300(outer);
+        Audioplayer_1596259739_489e2b24c5.clearTrackInfo(outer);
         // Runs before the fields are reset and before showingTrackInfo is set, unlike the info listener,
         // which calls it after both.
-        Audioplayer_1596259739_489e2b24c5.access$5500(outer);
+        Audioplayer_1596259739_489e2b24c5.closeTrackInfo(outer);
         outer.infoLocation = item.location;
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoDuration = item.duration;
-        Audioplayer_1596259739_489e2b24c5.access$5100(outer);
+        Audioplayer_1596259739_489e2b24c5.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1596259739_5350aa1d17$16
 	@Override
 	public final void onItemResult(TrackData trackdata)
 	{
-		Audioplayer_1596259739_5350aa1d17.access$3300(outer, item, trackdata);
+		Audioplayer_1596259739_5350aa1d17.playTrack(outer, item, trackdata);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class Audioplayer_1596259739_5350aa1d17$17
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
+		Audioplayer_1596259739_5350aa1d17.clearTrackInfo(outer);
 		outer.infoTitle = item.title;
 		// Without track info, artist, album and genre become empty strings, never null.
 		if (trackinfo != null)
@@ -27,10 +27,10 @@ final class Audioplayer_1596259739_5350aa1d17$17
 		}
 		outer.infoComment = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
+		Audioplayer_1596259739_5350aa1d17.updateTrackInfoView(outer);
 		// Set before showDialog(2), so the dialog finds the fields already filled.
 		outer.showingTrackInfo = true;
-		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
+		Audioplayer_1596259739_5350aa1d17.closeTrackInfo(outer);
 		outer.showDialog(2);
 	}
 

@@ -12,8 +12,8 @@ final class Audioplayer_1596259739_5350aa1d17$18
 		// Fallback that fills the same fields as the info listener, but with only the item's title
 		// and path.
 		outer.removeDialog(3);
-		Audioplayer_1596259739_5350aa1d17.access$5300(outer);
-		Audioplayer_1596259739_5350aa1d17.access$5500(outer);
+		Audioplayer_1596259739_5350aa1d17.clearTrackInfo(outer);
+		Audioplayer_1596259739_5350aa1d17.closeTrackInfo(outer);
 		outer.infoTitle = item.title;
 		// With no track info, these are empty strings rather than null.
 		outer.infoArtist = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1596259739_5350aa1d17$18
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoLocation = item.location;
-		Audioplayer_1596259739_5350aa1d17.access$5100(outer);
+		Audioplayer_1596259739_5350aa1d17.updateTrackInfoView(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

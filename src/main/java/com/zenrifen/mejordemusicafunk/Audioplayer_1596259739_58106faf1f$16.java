@@ -15,7 +15,7 @@ final class Audioplayer_1596259739_58106faf1f$16 implements TrackDataLoader.Trac
     @Override
     public final void onItemResult(TrackData trackresult) {
         // Passes both the captured item and the result to the activity.
-        Audioplayer_1596259739_58106faf1f.access$3300(outer, item, trackresult);
+        Audioplayer_1596259739_58106faf1f.playTrack(outer, item, trackresult);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_58106faf1f$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1596259739_58106faf1f.access$5300(outer);
+        Audioplayer_1596259739_58106faf1f.clearTrackInfo(outer);
         // Title and description always come from the item, never from trackinfo.
         outer.infoTitle = item.title;
         if (trackinfo != null) {
@@ -31,9 +31,9 @@ final class Audioplayer_1596259739_58106faf1f$17 implements TrackInfoListener {
         // The comment is cleared in both cases.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259739_58106faf1f.access$5100(outer);
+        Audioplayer_1596259739_58106faf1f.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_58106faf1f.access$5500(outer);
+        Audioplayer_1596259739_58106faf1f.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1596259739_58106faf1f$18 implements Runnable {
     @Override
     public final void run() {
         // Shows dialog 2 with only the item's title and description. Unlike the listener path,
-        // access$5500 runs before the fields are set.
+        // closeTrackInfo runs before the fields are set.
         outer.removeDialog(3);
-        Audioplayer_1596259739_58106faf1f.access$5300(outer);
-        Audioplayer_1596259739_58106faf1f.access$5500(outer);
+        Audioplayer_1596259739_58106faf1f.clearTrackInfo(outer);
+        Audioplayer_1596259739_58106faf1f.closeTrackInfo(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259739_58106faf1f.access$5100(outer);
+        Audioplayer_1596259739_58106faf1f.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

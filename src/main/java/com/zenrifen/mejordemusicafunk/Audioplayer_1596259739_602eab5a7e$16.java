@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_602eab5a7e$16 implements TrackLoadListener
 	@Override
 	public final void onItemResult(TrackData result)
 	{
-		Audioplayer_1596259739_602eab5a7e.access$3300(this.this$0, this.val$a, result);
+		Audioplayer_1596259739_602eab5a7e.playTrack(this.this$0, this.val$a, result);
 	}
 
 	@Override

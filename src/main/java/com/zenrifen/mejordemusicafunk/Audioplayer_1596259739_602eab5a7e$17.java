@@ -15,7 +15,7 @@ final class Audioplayer_1596259739_602eab5a7e$17 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this.this$0.removeDialog(3);
-		Audioplayer_1596259739_602eab5a7e.access$5300(this.this$0);
+		Audioplayer_1596259739_602eab5a7e.clearTrackInfo(this.this$0);
 		this.this$0.infoTitle = this.val$a.title;
 		// When no track info arrived, the fields are cleared rather than left alone, so values
 		// from a previously shown track do not appear. The comment is always cleared. Dialog 3 is
@@ -34,9 +34,9 @@ final class Audioplayer_1596259739_602eab5a7e$17 implements TrackInfoListener
 		}
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = this.val$a.location;
-		Audioplayer_1596259739_602eab5a7e.access$5100(this.this$0);
+		Audioplayer_1596259739_602eab5a7e.updateTrackInfoView(this.this$0);
 		this.this$0.showingTrackInfo = true;
-		Audioplayer_1596259739_602eab5a7e.access$5500(this.this$0);
+		Audioplayer_1596259739_602eab5a7e.closeTrackInfo(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

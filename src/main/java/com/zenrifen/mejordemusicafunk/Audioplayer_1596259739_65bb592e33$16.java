@@ -13,7 +13,7 @@ final class Audioplayer_1596259739_65bb592e33$16 implements TrackDataLoader.Trac
         @Override
         public final void onItemResult(TrackData result) {
             // The result is forwarded unchanged to the outer class.
-            Audioplayer_1596259739_65bb592e33.access$3300(outer, item, result);
+            Audioplayer_1596259739_65bb592e33.playTrack(outer, item, result);
         }
 
         @Override

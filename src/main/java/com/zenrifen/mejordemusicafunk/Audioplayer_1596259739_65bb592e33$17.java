@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_65bb592e33$17 implements TrackInfoListener {
             // Dialog 3 is removed and the old info is cleared before the info fields are
             // filled in.
             outer.removeDialog(3);
-            Audioplayer_1596259739_65bb592e33.access$5300(outer);
+            Audioplayer_1596259739_65bb592e33.clearTrackInfo(outer);
             outer.infoTitle = item.title;
             // When track info is null, the fields are blanked so that values from an earlier track
             // are not shown.
@@ -34,9 +34,9 @@ final class Audioplayer_1596259739_65bb592e33$17 implements TrackInfoListener {
             // The comment is always empty, and the title and url always come from the item.
             outer.infoComment = "";
             outer.infoLocation = item.location;
-            Audioplayer_1596259739_65bb592e33.access$5100(outer);
+            Audioplayer_1596259739_65bb592e33.updateTrackInfoView(outer);
             outer.showingTrackInfo = true;
-            Audioplayer_1596259739_65bb592e33.access$5500(outer);
+            Audioplayer_1596259739_65bb592e33.closeTrackInfo(outer);
             // The dialog is shown last, after every field it shows has been set.
             outer.showDialog(2);
         }

@@ -18,7 +18,7 @@ final class Audioplayer_1596259739_7e47f50eed$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(final TrackData track) {
-        Audioplayer_1596259739_7e47f50eed.access$3300(this.audioplayer, this.val$item, track);
+        Audioplayer_1596259739_7e47f50eed.playTrack(this.audioplayer, this.val$item, track);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
         // genre, so values from a previously shown item never carry over. The comment field is
         // always cleared.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1596259739_7e47f50eed.access$5300(this.audioplayer);
+        Audioplayer_1596259739_7e47f50eed.clearTrackInfo(this.audioplayer);
         this.audioplayer.infoTitle = this.val$item.title;
         if (info != null) {
             this.audioplayer.infoArtist = info.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
         }
         this.audioplayer.infoComment = "";
         this.audioplayer.infoDescription = this.val$item.description;
-        Audioplayer_1596259739_7e47f50eed.access$5100(this.audioplayer);
+        Audioplayer_1596259739_7e47f50eed.updateTrackInfoView(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
-        Audioplayer_1596259739_7e47f50eed.access$5500(this.audioplayer);
+        Audioplayer_1596259739_7e47f50eed.closeTrackInfo(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

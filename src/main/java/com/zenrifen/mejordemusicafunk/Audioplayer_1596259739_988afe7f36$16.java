@@ -16,7 +16,7 @@ implements TrackDataLoader.TrackLoadListener {
 
     @Override
     public final void onItemResult(TrackData trackResult) {
-        Audioplayer_1596259739_988afe7f36.access$3300(this.activity, this.item, trackResult);
+        Audioplayer_1596259739_988afe7f36.playTrack(this.activity, this.item, trackResult);
     }
 
     @Override

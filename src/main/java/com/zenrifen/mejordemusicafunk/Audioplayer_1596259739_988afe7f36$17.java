@@ -16,8 +16,8 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audioplayer_1596259739_988afe7f36.access$5300(this.activity);
-        // All fields are set before access$5100 so it sees this item's values. Genre is always
+        Audioplayer_1596259739_988afe7f36.clearTrackInfo(this.activity);
+        // All fields are set before updateTrackInfoView so it sees this item's values. Genre is always
         // cleared.
         this.activity.infoLocation = this.item.location;
         if (info != null) {
@@ -31,10 +31,10 @@ implements TrackInfoListener {
         }
         this.activity.infoGenre = "";
         this.activity.infoDuration = this.item.duration;
-        Audioplayer_1596259739_988afe7f36.access$5100(this.activity);
+        Audioplayer_1596259739_988afe7f36.updateTrackInfoView(this.activity);
         // Set before dialog 2 is prepared and shown.
         this.activity.showingTrackInfo = true;
-        Audioplayer_1596259739_988afe7f36.access$5500(this.activity);
+        Audioplayer_1596259739_988afe7f36.closeTrackInfo(this.activity);
         this.activity.showDialog(2);
     }
 }

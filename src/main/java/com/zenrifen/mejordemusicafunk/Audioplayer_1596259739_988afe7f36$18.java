@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1596259739_988afe7f36.access$5300(this.activity);
-        Audioplayer_1596259739_988afe7f36.access$5500(this.activity);
+        Audioplayer_1596259739_988afe7f36.clearTrackInfo(this.activity);
+        Audioplayer_1596259739_988afe7f36.closeTrackInfo(this.activity);
         this.activity.infoLocation = this.item.location;
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoDuration = this.item.duration;
-        Audioplayer_1596259739_988afe7f36.access$5100(this.activity);
+        Audioplayer_1596259739_988afe7f36.updateTrackInfoView(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class Audioplayer_1596259739_be2eef623e$16 implements TrackDataLoader.Trac
     @Override
     public final void onItemResult(TrackData result)
     {
-        Audioplayer_1596259739_be2eef623e.access$3300(this$0, val$mediaitem, result);
+        Audioplayer_1596259739_be2eef623e.playTrack(this$0, val$mediaitem, result);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1596259739_be2eef623e$17 implements TrackInfoListener
         // Dialog 3 is removed first. Dialog 2 is shown only after every field is filled and
         // showingTrackInfo is set.
         this$0.removeDialog(3);
-        Audioplayer_1596259739_be2eef623e.access$5300(this$0);
+        Audioplayer_1596259739_be2eef623e.clearTrackInfo(this$0);
         this$0.infoTitle = val$mediaitem.title;
         // With no track info, artist, album and genre are set to empty strings so values from an
         // earlier track are not shown.
@@ -36,9 +36,9 @@ final class Audioplayer_1596259739_be2eef623e$17 implements TrackInfoListener
         }
         this$0.infoComment = "";
         this$0.infoLocation = val$mediaitem.location;
-        Audioplayer_1596259739_be2eef623e.access$5100(this$0);
+        Audioplayer_1596259739_be2eef623e.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
-        Audioplayer_1596259739_be2eef623e.access$5500(this$0);
+        Audioplayer_1596259739_be2eef623e.closeTrackInfo(this$0);
         this$0.showDialog(2);
     }
 }

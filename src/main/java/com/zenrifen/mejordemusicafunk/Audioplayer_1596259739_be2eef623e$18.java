@@ -19,16 +19,16 @@ final class Audioplayer_1596259739_be2eef623e$18 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1596259739_be2eef623e.access$5300(this$0);
-        // Here access$5500 runs before the fields are set, unlike the track info listener.
-        Audioplayer_1596259739_be2eef623e.access$5500(this$0);
+        Audioplayer_1596259739_be2eef623e.clearTrackInfo(this$0);
+        // Here closeTrackInfo runs before the fields are set, unlike the track info listener.
+        Audioplayer_1596259739_be2eef623e.closeTrackInfo(this$0);
         this$0.infoTitle = val$mediaitem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoLocation = val$mediaitem.location;
-        Audioplayer_1596259739_be2eef623e.access$5100(this$0);
+        Audioplayer_1596259739_be2eef623e.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

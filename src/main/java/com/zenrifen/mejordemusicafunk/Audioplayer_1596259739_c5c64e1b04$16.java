@@ -18,7 +18,7 @@ final class Audioplayer_1596259739_c5c64e1b04$16
 	
 	@Override
 	final public void onItemResult(com.zenrifen.mejordemusicafunk.TrackData result) {
-		Audioplayer_1596259739_c5c64e1b04.access$3300(this.activity, this.item, result);
+		Audioplayer_1596259739_c5c64e1b04.playTrack(this.activity, this.item, result);
 		return;
 	}
 	

@@ -15,7 +15,7 @@ final class Audioplayer_1596259739_c5c64e1b04$17 implements com.zenrifen.mejorde
 	@Override
 	final public void onTrackInfo(com.zenrifen.mejordemusicafunk.TrackInfo info) {
 		this.activity.removeDialog(3);
-		Audioplayer_1596259739_c5c64e1b04.access$5300(this.activity);
+		Audioplayer_1596259739_c5c64e1b04.clearTrackInfo(this.activity);
 		this.activity.infoTitle = this.item.title;
 		// Without info, artist, album and genre are cleared so values from an earlier track are
 		// not shown. The comment field is always cleared.
@@ -30,9 +30,9 @@ final class Audioplayer_1596259739_c5c64e1b04$17 implements com.zenrifen.mejorde
 		}
 		this.activity.infoComment = "";
 		this.activity.infoLocation = this.item.location;
-		Audioplayer_1596259739_c5c64e1b04.access$5100(this.activity);
+		Audioplayer_1596259739_c5c64e1b04.updateTrackInfoView(this.activity);
 		this.activity.showingTrackInfo = true;
-		Audioplayer_1596259739_c5c64e1b04.access$5500(this.activity);
+		Audioplayer_1596259739_c5c64e1b04.closeTrackInfo(this.activity);
 		this.activity.showDialog(2);
 		return;
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1596259739_cbaa3b072e$16 implements TrackDataLoader.Trac
 
     @Override
     public final void onItemResult(TrackData trackData) {
-        Audioplayer_1596259739_cbaa3b072e.access$3300(player, audioItem, trackData);
+        Audioplayer_1596259739_cbaa3b072e.playTrack(player, audioItem, trackData);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_cbaa3b072e$17 implements TrackInfoListener {
         // Dialog 3 is removed and the old info cleared before the fields are refilled and dialog 2
         // is shown.
         player.removeDialog(3);
-        Audioplayer_1596259739_cbaa3b072e.access$5300(player);
+        Audioplayer_1596259739_cbaa3b072e.clearTrackInfo(player);
         player.infoTitle = audioItem.title;
         // A null trackInfo still shows dialog 2, with artist, album and genre blank.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1596259739_cbaa3b072e$17 implements TrackInfoListener {
         }
         player.infoComment = "";
         player.infoLocation = audioItem.location;
-        Audioplayer_1596259739_cbaa3b072e.access$5100(player);
+        Audioplayer_1596259739_cbaa3b072e.updateTrackInfoView(player);
         player.showingTrackInfo = true;
-        Audioplayer_1596259739_cbaa3b072e.access$5500(player);
+        Audioplayer_1596259739_cbaa3b072e.closeTrackInfo(player);
         player.showDialog(2);
     }
 }

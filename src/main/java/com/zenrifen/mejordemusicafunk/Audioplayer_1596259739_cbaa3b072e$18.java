@@ -17,17 +17,17 @@ final class Audioplayer_1596259739_cbaa3b072e$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1596259739_cbaa3b072e.access$5300(player);
+        Audioplayer_1596259739_cbaa3b072e.clearTrackInfo(player);
         // Dialog 2 is dropped before the fields are set here, unlike the TrackInfo listener,
         // which drops it after.
-        Audioplayer_1596259739_cbaa3b072e.access$5500(player);
+        Audioplayer_1596259739_cbaa3b072e.closeTrackInfo(player);
         player.infoTitle = audioItem.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
         player.infoLocation = audioItem.location;
-        Audioplayer_1596259739_cbaa3b072e.access$5100(player);
+        Audioplayer_1596259739_cbaa3b072e.updateTrackInfoView(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

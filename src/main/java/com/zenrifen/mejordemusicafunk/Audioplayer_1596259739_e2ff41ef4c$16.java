@@ -14,7 +14,7 @@ final class Audioplayer_1596259739_e2ff41ef4c$16 implements TrackDataLoader.Trac
 
   @Override
   public final void onItemResult(TrackData data) {
-    Audioplayer_1596259739_e2ff41ef4c.access$3300(this.this$0, this.item, data);
+    Audioplayer_1596259739_e2ff41ef4c.playTrack(this.this$0, this.item, data);
   }
 
   @Override

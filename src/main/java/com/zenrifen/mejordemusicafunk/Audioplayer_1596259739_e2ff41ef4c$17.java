@@ -16,7 +16,7 @@ final class Audioplayer_1596259739_e2ff41ef4c$17 implements TrackInfoListener {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is dismissed before dialog 2 is shown.
     this.this$0.removeDialog(3);
-    Audioplayer_1596259739_e2ff41ef4c.access$5300(this.this$0);
+    Audioplayer_1596259739_e2ff41ef4c.clearTrackInfo(this.this$0);
     this.this$0.infoTitle = this.item.title;
     // A null result blanks artist, album and year, so no values from an earlier track remain.
     if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1596259739_e2ff41ef4c$17 implements TrackInfoListener {
     }
     this.this$0.infoComment = "";
     this.this$0.infoLocation = this.item.location;
-    Audioplayer_1596259739_e2ff41ef4c.access$5100(this.this$0);
+    Audioplayer_1596259739_e2ff41ef4c.updateTrackInfoView(this.this$0);
     this.this$0.showingTrackInfo = true;
-    Audioplayer_1596259739_e2ff41ef4c.access$5500(this.this$0);
+    Audioplayer_1596259739_e2ff41ef4c.closeTrackInfo(this.this$0);
     // Shown last, after every info field has been set.
     this.this$0.showDialog(2);
   }

@@ -11,7 +11,7 @@ final class Audioplayer_1596259739_f77090bed3$16 implements TrackDataLoader.Trac
     // impl TrackDataLoader.TrackLoadListener
     @Override
     public final void onItemResult(TrackData result) {
-        Audioplayer_1596259739_f77090bed3.access$3300(outer, item, result);
+        Audioplayer_1596259739_f77090bed3.playTrack(outer, item, result);
     }
 
     @Override

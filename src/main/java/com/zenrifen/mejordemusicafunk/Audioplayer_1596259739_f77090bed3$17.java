@@ -12,7 +12,7 @@ final class Audioplayer_1596259739_f77090bed3$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1596259739_f77090bed3.access$5300(outer);
+        Audioplayer_1596259739_f77090bed3.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1596259739_f77090bed3$17 implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259739_f77090bed3.access$5100(outer);
+        Audioplayer_1596259739_f77090bed3.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_f77090bed3.access$5500(outer);
+        Audioplayer_1596259739_f77090bed3.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 }

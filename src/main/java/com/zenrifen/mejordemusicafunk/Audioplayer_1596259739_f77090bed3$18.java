@@ -12,8 +12,8 @@ final class Audioplayer_1596259739_f77090bed3$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259739_f77090bed3.access$5300(outer);
-        Audioplayer_1596259739_f77090bed3.access$5500(outer);
+        Audioplayer_1596259739_f77090bed3.clearTrackInfo(outer);
+        Audioplayer_1596259739_f77090bed3.closeTrackInfo(outer);
         // display minimal track info
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1596259739_f77090bed3$18 implements Runnable {
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1596259739_f77090bed3.access$5100(outer);
+        Audioplayer_1596259739_f77090bed3.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -15,7 +15,7 @@ implements TrackDataLoader.TrackLoadListener {
 
     @Override
     public final void onItemResult(TrackData trackResult) {
-        Audioplayer_1596295600_1d368f8697.access$3300(this.this$0, this.item, trackResult);
+        Audioplayer_1596295600_1d368f8697.playTrack(this.this$0, this.item, trackResult);
     }
 
     @Override

@@ -18,7 +18,7 @@ implements TrackInfoListener {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown, so dialog 2
         // reads the new values.
         this.this$0.removeDialog(3);
-        Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
+        Audioplayer_1596295600_1d368f8697.clearTrackInfo(this.this$0);
         this.this$0.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -32,9 +32,9 @@ implements TrackInfoListener {
         // The comment is always cleared, whatever the lookup returned.
         this.this$0.infoComment = "";
         this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
+        Audioplayer_1596295600_1d368f8697.updateTrackInfoView(this.this$0);
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
+        Audioplayer_1596295600_1d368f8697.closeTrackInfo(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ implements Runnable {
     public final void run() {
         // Dialog 3 is closed before dialog 2 opens.
         this.this$0.removeDialog(3);
-        Audioplayer_1596295600_1d368f8697.access$5300(this.this$0);
-        Audioplayer_1596295600_1d368f8697.access$5500(this.this$0);
+        Audioplayer_1596295600_1d368f8697.clearTrackInfo(this.this$0);
+        Audioplayer_1596295600_1d368f8697.closeTrackInfo(this.this$0);
         this.this$0.infoTitle = this.item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596295600_1d368f8697.access$5100(this.this$0);
+        Audioplayer_1596295600_1d368f8697.updateTrackInfoView(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

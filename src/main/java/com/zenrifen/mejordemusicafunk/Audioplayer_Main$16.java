@@ -24,6 +24,6 @@ final class Audioplayer_Main$16
   @Override
   public final void onItemResult(TrackData paramTrackData)
   {
-    Audioplayer_Main.access$3300(this.outer, this.item, paramTrackData);
+    Audioplayer_Main.playTrack(this.outer, this.item, paramTrackData);
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_Main$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer_Main.access$5300(this.outer);
+    Audioplayer_Main.clearTrackInfo(this.outer);
     this.outer.infoTitle = this.item.title;
     // A null result still shows dialog 2, with artist, album and year blank. Title and path always
     // come from the item.
@@ -34,9 +34,9 @@ final class Audioplayer_Main$17
     }
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.location;
-    Audioplayer_Main.access$5100(this.outer);
+    Audioplayer_Main.updateTrackInfoView(this.outer);
     this.outer.showingTrackInfo = true;
-    Audioplayer_Main.access$5500(this.outer);
+    Audioplayer_Main.closeTrackInfo(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -17,15 +17,15 @@ final class Audioplayer_Main$18
   {
     // Shows dialog 2 with only the item's title and path, leaving every other info field blank.
     this.outer.removeDialog(3);
-    Audioplayer_Main.access$5300(this.outer);
-    Audioplayer_Main.access$5500(this.outer);
+    Audioplayer_Main.clearTrackInfo(this.outer);
+    Audioplayer_Main.closeTrackInfo(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.location;
-    Audioplayer_Main.access$5100(this.outer);
+    Audioplayer_Main.updateTrackInfoView(this.outer);
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

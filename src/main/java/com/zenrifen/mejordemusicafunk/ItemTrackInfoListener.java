@@ -13,7 +13,7 @@ final class ItemTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		Audioplayer_1596259738_88131263d6.access$5300(player);
+		Audioplayer_1596259738_88131263d6.clearTrackInfo(player);
 		
 		player.infoTitle = item.title;
 
@@ -30,11 +30,11 @@ final class ItemTrackInfoListener implements TrackInfoListener {
 		}
 		player.infoComment = "";
 		player.infoDescription = this.item.description;
-		Audioplayer_1596259738_88131263d6.access$5100(player);
+		Audioplayer_1596259738_88131263d6.updateTrackInfoView(player);
 		// Set after the rows are added and before dialog 2 is shown.
 		player.showingTrackInfo = true;
 		
-		Audioplayer_1596259738_88131263d6.access$5500(player);
+		Audioplayer_1596259738_88131263d6.closeTrackInfo(player);
 		player.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.zenrifen.mejordemusicafunk;
 
 /**
- * Matches the null-info path of ItemTrackInfoListener, except access$5500 runs before the
+ * Matches the null-info path of ItemTrackInfoListener, except closeTrackInfo runs before the
  * dialog fields are filled.
  */
 final class ItemTrackInfoRunnable implements Runnable {
@@ -17,8 +17,8 @@ final class ItemTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audioplayer_1596259738_88131263d6.access$5300(player);
-		Audioplayer_1596259738_88131263d6.access$5500(player);
+		Audioplayer_1596259738_88131263d6.clearTrackInfo(player);
+		Audioplayer_1596259738_88131263d6.closeTrackInfo(player);
 		
 		player.infoTitle = this.item.title;
 		player.infoArtist = "";
@@ -26,7 +26,7 @@ final class ItemTrackInfoRunnable implements Runnable {
 		player.infoGenre = "";
 		player.infoComment = "";
 		player.infoDescription = this.item.description;
-		Audioplayer_1596259738_88131263d6.access$5100(player);
+		Audioplayer_1596259738_88131263d6.updateTrackInfoView(player);
 		player.showingTrackInfo = true;
 		
 		player.showDialog(2);

@@ -19,6 +19,6 @@ final class ItemTrackLoadListener implements TrackDataLoader.TrackLoadListener {
 	 
 	@Override
 	public final void onItemResult(TrackData info) {
-		Audioplayer_1596259738_88131263d6.access$3300(player, item, info);
+		Audioplayer_1596259738_88131263d6.playTrack(player, item, info);
 	}
 }

@@ -14,15 +14,15 @@ final class ShowTrackDialogRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1596259739_ca1a5fd559.access$5300(outer);
-        Audioplayer_1596259739_ca1a5fd559.access$5500(outer);
+        Audioplayer_1596259739_ca1a5fd559.clearTrackInfo(outer);
+        Audioplayer_1596259739_ca1a5fd559.closeTrackInfo(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259739_ca1a5fd559.access$5100(outer);
+        Audioplayer_1596259739_ca1a5fd559.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -16,15 +16,15 @@ final class ShowTrackDialogTask implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        AudioPlayer.access$5300(this$0);
-        AudioPlayer.access$5500(this$0);
+        AudioPlayer.clearTrackInfo(this$0);
+        AudioPlayer.closeTrackInfo(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
-        AudioPlayer.access$5100(this$0);
+        AudioPlayer.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -17,15 +17,15 @@ final class ShowTrackDialogTask implements Runnable {
     @Override
     public void run() {
         outer.removeDialog(3);
-        Audioplayer_1596259739_2baafdfc3e.access$5300(outer);
-        Audioplayer_1596259739_2baafdfc3e.access$5500(outer);
+        Audioplayer_1596259739_2baafdfc3e.clearTrackInfo(outer);
+        Audioplayer_1596259739_2baafdfc3e.closeTrackInfo(outer);
         outer.infoTitle = this.item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoNote = "";
         outer.infoDescription = this.item.description;
-        Audioplayer_1596259739_2baafdfc3e.access$5100(outer);
+        Audioplayer_1596259739_2baafdfc3e.updateTrackInfoView(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

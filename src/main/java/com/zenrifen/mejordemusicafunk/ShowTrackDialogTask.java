@@ -17,9 +17,9 @@ final class ShowTrackDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1596259738_0d359287fd.access$5300(owner);
-		Audioplayer_1596259738_0d359287fd.access$5500(owner);
-		// The fields are set after access$5500, so the dialog opens with only location, title
+		Audioplayer_1596259738_0d359287fd.clearTrackInfo(owner);
+		Audioplayer_1596259738_0d359287fd.closeTrackInfo(owner);
+		// The fields are set after closeTrackInfo, so the dialog opens with only location, title
 		// and description until the info arrives.
 		owner.infoLocation = item.location;
 		owner.infoArtist = "";
@@ -27,7 +27,7 @@ final class ShowTrackDialogTask implements Runnable {
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1596259738_0d359287fd.access$5100(owner);
+		Audioplayer_1596259738_0d359287fd.updateTrackInfoView(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 

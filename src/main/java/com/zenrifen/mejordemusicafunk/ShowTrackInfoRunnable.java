@@ -13,8 +13,8 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run(){
 		this.outer.removeDialog( 3 );
 		
-		Audioplayer_1596259738_1a74241eff.access$5300(this.outer);
-		Audioplayer_1596259738_1a74241eff.access$5500(this.outer);
+		Audioplayer_1596259738_1a74241eff.clearTrackInfo(this.outer);
+		Audioplayer_1596259738_1a74241eff.closeTrackInfo(this.outer);
 		
 		// In this case, no information was provided, so display only the entry from the playlist.
 		this.outer.infoTitle = this.item.title;
@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		this.outer.infoGenre = "";
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1596259738_1a74241eff.access$5100(this.outer);
+		Audioplayer_1596259738_1a74241eff.updateTrackInfoView(this.outer);
 		this.outer.showingTrackInfo = true;
 
 		// Show the track information dialog.

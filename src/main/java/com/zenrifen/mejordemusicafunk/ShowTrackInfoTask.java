@@ -28,8 +28,8 @@ final class ShowTrackInfoTask implements Runnable {
 		// These are the same steps as TrackInfoResultHandler with empty artist, album and year,
 		// except that the in-progress dialog is shown before the fields are set.
 		player.removeDialog(3);
-		AudioplayerActivity.access$5300(player);
-		AudioplayerActivity.access$5500(player);
+		AudioplayerActivity.clearTrackInfo(player);
+		AudioplayerActivity.closeTrackInfo(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
@@ -38,7 +38,7 @@ final class ShowTrackInfoTask implements Runnable {
 		player.infoLocation = item.location;
 
 		// Then prepare the dialog
-		AudioplayerActivity.access$5100(player);
+		AudioplayerActivity.updateTrackInfoView(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

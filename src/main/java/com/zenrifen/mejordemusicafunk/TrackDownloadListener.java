@@ -11,7 +11,7 @@ final class TrackDownloadListener implements TrackDataLoader.TrackLoadListener {
 
 	@Override
 	public final void onItemResult(TrackData result) {
-		Audioplayer_1596259738_1a74241eff.access$3300(this.outer, this.item, result);
+		Audioplayer_1596259738_1a74241eff.playTrack(this.outer, this.item, result);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// dismiss the waiting dialog
 		outer.removeDialog(3);
-		Audioplayer_1596259738_d67b951f62.access$5300(outer);
+		Audioplayer_1596259738_d67b951f62.clearTrackInfo(outer);
 		outer.infoTitle = item.title;
 		// A null trackInfo still opens the info dialog, with empty artist, album and genre.
 		if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1596259738_d67b951f62.access$5100(outer);
+		Audioplayer_1596259738_d67b951f62.updateTrackInfoView(outer);
 		// Set only after every info field is filled.
 		outer.infoReady = true;
-		Audioplayer_1596259738_d67b951f62.access$5500(outer);
+		Audioplayer_1596259738_d67b951f62.closeTrackInfo(outer);
 		// show the track info dialog
 		outer.showDialog(2);
 	}				

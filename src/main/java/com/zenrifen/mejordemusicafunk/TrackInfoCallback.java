@@ -24,7 +24,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		
 		// Reset first so fields from the previous track do not carry over. Location and description always
 		// come from the item, even when trackInfo is null.
-		Audioplayer_1596259738_0d359287fd.access$5300(owner);
+		Audioplayer_1596259738_0d359287fd.clearTrackInfo(owner);
 		owner.infoLocation = item.location;
 		if (trackInfo != null) {
 			owner.infoArtist = trackInfo.artist;
@@ -37,10 +37,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1596259738_0d359287fd.access$5100(owner);
+		Audioplayer_1596259738_0d359287fd.updateTrackInfoView(owner);
 		// Marked as shown before the dialog is prepared and displayed.
 		owner.showingTrackInfo = true;
-		Audioplayer_1596259738_0d359287fd.access$5500(owner);
+		Audioplayer_1596259738_0d359287fd.closeTrackInfo(owner);
 		owner.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1596259739_2baafdfc3e.access$5300(outer);
+        Audioplayer_1596259739_2baafdfc3e.clearTrackInfo(outer);
         outer.infoTitle = this.item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class TrackInfoHandler implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = this.item.description;
-        Audioplayer_1596259739_2baafdfc3e.access$5100(outer);
+        Audioplayer_1596259739_2baafdfc3e.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_2baafdfc3e.access$5500(outer);
+        Audioplayer_1596259739_2baafdfc3e.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 

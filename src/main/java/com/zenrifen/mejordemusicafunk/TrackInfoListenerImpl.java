@@ -18,7 +18,7 @@ final class TrackInfoListenerImpl
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.player.removeDialog(3);
-		Audioplayer_1596259739_ea06c21ccc. access$5300(this.player);
+		Audioplayer_1596259739_ea06c21ccc. clearTrackInfo(this.player);
 		this.player.infoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.player.infoTaggedTitle = trackInfo.title;
@@ -31,10 +31,10 @@ final class TrackInfoListenerImpl
 		}
 		this.player.infoDescription = "";
 		this.player.infoLocation = this.item.location;
-		Audioplayer_1596259739_ea06c21ccc. access$5100(this.player);
+		Audioplayer_1596259739_ea06c21ccc. updateTrackInfoView(this.player);
 		// Set only after every field is filled and before dialog 2 is shown.
 		this.player.showingTrackInfo = true;
-		Audioplayer_1596259739_ea06c21ccc. access$5500(this.player);
+		Audioplayer_1596259739_ea06c21ccc. closeTrackInfo(this.player);
 		this.player.showDialog(2);
 	}
 }

@@ -12,7 +12,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
-        AudioPlayer.access$5300(this$0);
+        AudioPlayer.clearTrackInfo(this$0);
         this$0.infoTitle = val$item.title;
         // With no track info the fields are blanked, so values from a previously shown track do
         // not carry over.
@@ -28,9 +28,9 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
         // The comment is always cleared, whatever the track info holds.
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        AudioPlayer.access$5100(this$0);
+        AudioPlayer.updateTrackInfoView(this$0);
         this$0.showingTrackInfo = true;
-        AudioPlayer.access$5500(this$0);
+        AudioPlayer.closeTrackInfo(this$0);
         this$0.showDialog(2);
     }
 }

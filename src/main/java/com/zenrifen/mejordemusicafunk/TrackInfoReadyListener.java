@@ -13,7 +13,7 @@ final class TrackInfoReadyListener implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1596259739_ca1a5fd559.access$5300(outer);
+        Audioplayer_1596259739_ca1a5fd559.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -28,9 +28,9 @@ final class TrackInfoReadyListener implements TrackInfoListener
         }
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1596259739_ca1a5fd559.access$5100(outer);
+        Audioplayer_1596259739_ca1a5fd559.updateTrackInfoView(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1596259739_ca1a5fd559.access$5500(outer);
+        Audioplayer_1596259739_ca1a5fd559.closeTrackInfo(outer);
         outer.showDialog(2);
     }
 

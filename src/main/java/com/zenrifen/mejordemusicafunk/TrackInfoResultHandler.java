@@ -25,9 +25,9 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 
 	@Override
 	public void onTrackInfo(final TrackInfo result) {
-		// All info fields are filled before access$5100 reads them.
+		// All info fields are filled before updateTrackInfoView reads them.
 		player.removeDialog(3);
-		AudioplayerActivity.access$5300(player);
+		AudioplayerActivity.clearTrackInfo(player);
 		player.infoTitle = item.title;
 		// Store the values first
 		if (result != null) {
@@ -43,9 +43,9 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 		player.infoLocation = item.location;
 
 		// Then prepare the dialog
-		AudioplayerActivity.access$5100(player);
+		AudioplayerActivity.updateTrackInfoView(player);
 		player.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(player);
+		AudioplayerActivity.closeTrackInfo(player);
 		player.showDialog(2);
 	}
 

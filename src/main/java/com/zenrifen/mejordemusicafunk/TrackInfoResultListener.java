@@ -12,7 +12,7 @@ final class TrackInfoResultListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog( 3 );
-		Audioplayer_1596259738_1a74241eff.access$5300(this.outer);
+		Audioplayer_1596259738_1a74241eff.clearTrackInfo(this.outer);
 		this.outer.infoTitle = this.item.title;
 		// Without track info, the artist, album and genre are blanked so values from an earlier
 		// track do not remain. The title and description always come from the playlist item.
@@ -29,11 +29,11 @@ final class TrackInfoResultListener implements TrackInfoListener {
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
 
-		Audioplayer_1596259738_1a74241eff.access$5100(this.outer);
+		Audioplayer_1596259738_1a74241eff.updateTrackInfoView(this.outer);
 		// The flag is set after the text is updated and before the menu items are toggled and the
 		// dialog is shown.
 		this.outer.showingTrackInfo = true;
-		Audioplayer_1596259738_1a74241eff.access$5500(this.outer);
+		Audioplayer_1596259738_1a74241eff.closeTrackInfo(this.outer);
 		
 		// Show the track information dialog.
 		this.outer.showDialog( 2 );

@@ -14,8 +14,8 @@ final class TrackInfoRunnable implements Runnable {
 	public final void run() {
 		// dismiss the waiting dialog
 		outer.removeDialog(3);
-		Audioplayer_1596259738_d67b951f62.access$5300(outer);
-		Audioplayer_1596259738_d67b951f62.access$5500(outer);
+		Audioplayer_1596259738_d67b951f62.clearTrackInfo(outer);
+		Audioplayer_1596259738_d67b951f62.closeTrackInfo(outer);
 		// Shows only the item's own title and description. The other fields are blanked so values
 		// from an earlier track are not shown.
 		outer.infoTitle = item.title;
@@ -24,7 +24,7 @@ final class TrackInfoRunnable implements Runnable {
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1596259738_d67b951f62.access$5100(outer);
+		Audioplayer_1596259738_d67b951f62.updateTrackInfoView(outer);
 		outer.showingTrackInfo = true;
 		// show the track info dialog
 		outer.showDialog(2);

@@ -18,7 +18,7 @@ final class TrackLoadCallback implements TrackDataLoader.TrackLoadListener {
 	@Override
 	public final void onItemResult(final TrackData result) {
 
-		Audioplayer_1596259738_0d359287fd.access$3300(owner, item, result);
+		Audioplayer_1596259738_0d359287fd.playTrack(owner, item, result);
 
 	}
 

@@ -15,7 +15,7 @@ final class TrackLoadHandler implements TrackDataLoader.TrackLoadListener {
 
     @Override
     public void onItemResult(final TrackData trackData) {
-        Audioplayer_1596259739_2baafdfc3e.access$3300(outer, item, trackData);
+        Audioplayer_1596259739_2baafdfc3e.playTrack(outer, item, trackData);
     }
 
     @Override

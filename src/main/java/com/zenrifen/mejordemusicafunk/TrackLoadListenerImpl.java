@@ -17,7 +17,7 @@ final class TrackLoadListenerImpl
 	
 	@Override
 	public final void onItemResult(TrackData result) {
-		Audioplayer_1596259739_ea06c21ccc.access$3300(this.player, this.item, result);
+		Audioplayer_1596259739_ea06c21ccc.playTrack(this.player, this.item, result);
 	}
 	@Override
 	public final void onItemError(String event, int data) {

@@ -12,7 +12,7 @@ final class TrackSourceListener implements TrackDataLoader.TrackLoadListener {
 	
 	@Override
 	public final void onItemResult(TrackData result) {
-		Audioplayer_1596259738_d67b951f62.access$3300(outer,  item, result);
+		Audioplayer_1596259738_d67b951f62.playTrack(outer,  item, result);
 	}
 	
 	/**
