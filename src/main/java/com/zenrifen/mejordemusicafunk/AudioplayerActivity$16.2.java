@@ -5,25 +5,25 @@ package com.zenrifen.mejordemusicafunk;
  */
 final class AudioplayerActivity$16 implements TrackLoader.TrackLoadListener {
 
-  final AudioItem val$audioItem;
+  final AudioItem item;
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity outer;
 
   @Override
   public final void onTrackLoaded(TrackData trackData) {
-    AudioplayerActivity.playTrack(this$0, val$audioItem, trackData);
+    AudioplayerActivity.playTrack(outer, item, trackData);
   }
 
   @Override
   public final void onStatus(String s, int i) {
     // Only codes -3 and -1 keep the message in trackErrorMessage; all other codes are dropped.
     if (i == -3 || i == -1) {
-      this$0.trackErrorMessage = s;
+      outer.trackErrorMessage = s;
     }
   }
 
   AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioitem) {
-    this$0 = activity;
-    val$audioItem = audioitem;
+    outer = activity;
+    item = audioitem;
   }
 }

@@ -2,9 +2,9 @@ package com.zenrifen.mejordemusicafunk;
 
 final class AudioplayerActivity$17 implements TrackInfoListener {
 
-  final AudioItem val$audioItem;
+  final AudioItem item;
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity outer;
 
   /**
    * A null trackInfo still shows dialog 2, with empty artist, album and genre. Title and URL
@@ -12,28 +12,28 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
    */
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    this$0.removeDialog(3);
-    AudioplayerActivity.clearTrackInfo(this$0);
-    this$0.infoTitle = val$audioItem.title;
+    outer.removeDialog(3);
+    AudioplayerActivity.clearTrackInfo(outer);
+    outer.infoTitle = item.title;
     if (trackInfo != null) {
-      this$0.infoArtist = trackInfo.artist;
-      this$0.infoAlbum = trackInfo.album;
-      this$0.infoGenre = trackInfo.genre;
+      outer.infoArtist = trackInfo.artist;
+      outer.infoAlbum = trackInfo.album;
+      outer.infoGenre = trackInfo.genre;
     } else {
-      this$0.infoArtist = "";
-      this$0.infoAlbum = "";
-      this$0.infoGenre = "";
+      outer.infoArtist = "";
+      outer.infoAlbum = "";
+      outer.infoGenre = "";
     }
-    this$0.infoComment = "";
-    this$0.infoUrl = val$audioItem.url;
-    AudioplayerActivity.updateTrackInfoView(this$0);
-    this$0.showingInfo = true;
-    AudioplayerActivity.closeTrackInfo(this$0);
-    this$0.showDialog(2);
+    outer.infoComment = "";
+    outer.infoUrl = item.url;
+    AudioplayerActivity.updateTrackInfoView(outer);
+    outer.showingInfo = true;
+    AudioplayerActivity.closeTrackInfo(outer);
+    outer.showDialog(2);
   }
 
   AudioplayerActivity$17(AudioplayerActivity activity, AudioItem audioitem) {
-    this$0 = activity;
-    val$audioItem = audioitem;
+    outer = activity;
+    item = audioitem;
   }
 }

@@ -2,9 +2,9 @@ package com.zenrifen.mejordemusicafunk;
 
 final class AudioplayerActivity$18 implements Runnable {
 
-  final AudioItem val$audioItem;
+  final AudioItem item;
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity outer;
 
   /**
    * Gives the same fields as a null TrackInfo: only title and URL are filled. Here closeTrackInfo
@@ -12,22 +12,22 @@ final class AudioplayerActivity$18 implements Runnable {
    */
   @Override
   public final void run() {
-    this$0.removeDialog(3);
-    AudioplayerActivity.clearTrackInfo(this$0);
-    AudioplayerActivity.closeTrackInfo(this$0);
-    this$0.infoTitle = val$audioItem.title;
-    this$0.infoArtist = "";
-    this$0.infoAlbum = "";
-    this$0.infoGenre = "";
-    this$0.infoComment = "";
-    this$0.infoUrl = val$audioItem.url;
-    AudioplayerActivity.updateTrackInfoView(this$0);
-    this$0.showingInfo = true;
-    this$0.showDialog(2);
+    outer.removeDialog(3);
+    AudioplayerActivity.clearTrackInfo(outer);
+    AudioplayerActivity.closeTrackInfo(outer);
+    outer.infoTitle = item.title;
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoGenre = "";
+    outer.infoComment = "";
+    outer.infoUrl = item.url;
+    AudioplayerActivity.updateTrackInfoView(outer);
+    outer.showingInfo = true;
+    outer.showDialog(2);
   }
 
   AudioplayerActivity$18(AudioplayerActivity activity, AudioItem audioitem) {
-    this$0 = activity;
-    val$audioItem = audioitem;
+    outer = activity;
+    item = audioitem;
   }
 }

@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 final class AudioplayerActivity$19 implements Runnable {
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity outer;
 
   @Override
   public final void run() {
-    this$0.removeDialog(3);
+    outer.removeDialog(3);
     // Removes dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1)
         .show();
   }
 
   AudioplayerActivity$19(AudioplayerActivity activity) {
-    this$0 = activity;
+    outer = activity;
   }
 }

@@ -5,17 +5,17 @@ package com.zenrifen.mejordemusicafunk;
  * item.
  */
 final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.TrackLoadListener {
-	final Audioplayer_1596259738_002bd31af1 this$0;
+	final Audioplayer_1596259738_002bd31af1 outer;
 	final AudioItem item;
 	
 	Audioplayer_1596259738_002bd31af1$16(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
-		this.this$0 = mainActivity;
+		this.outer = mainActivity;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onItemResult(final TrackData trackData) {
-		Audioplayer_1596259738_002bd31af1.playTrack(this.this$0, this.item, trackData);
+		Audioplayer_1596259738_002bd31af1.playTrack(this.outer, this.item, trackData);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.Trac
 		// Only results -3 and -1 record the filename; any other result leaves the previous
 		// trackLoadError in place.
 		if (result == -3 || result == -1) {
-			this.this$0.trackLoadError = filename;
+			this.outer.trackLoadError = filename;
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
-	final Audioplayer_1596259738_002bd31af1 this$0;
+	final Audioplayer_1596259738_002bd31af1 outer;
 	final AudioItem item;
 	
 	Audioplayer_1596259738_002bd31af1$17(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
-		this.this$0 = mainActivity;
+		this.outer = mainActivity;
 		this.item = item;
 	}
 	
@@ -15,27 +15,27 @@ final class Audioplayer_1596259738_002bd31af1$17 implements TrackInfoListener {
 	 */
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		this.this$0.removeDialog(3);
-		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.this$0);
-		this.this$0.infoTitle = item.title;
+		this.outer.removeDialog(3);
+		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.outer);
+		this.outer.infoTitle = item.title;
 		
 		if (info != null) {
-			this.this$0.infoArtist = info.artist;
-			this.this$0.infoAlbum = info.album;
-			this.this$0.infoGenre = info.genre;
+			this.outer.infoArtist = info.artist;
+			this.outer.infoAlbum = info.album;
+			this.outer.infoGenre = info.genre;
 		} else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
 		}
-		this.this$0.infoComment = "";
-		this.this$0.infoLocation = item.location;
+		this.outer.infoComment = "";
+		this.outer.infoLocation = item.location;
 		
 		// All dialog fields are assigned before updateTrackInfoView and showDialog(2) run.
-		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.this$0);
+		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.outer);
 		
-		this.this$0.showingTrackInfo = true;
-		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.this$0);
-		this.this$0.showDialog(2);
+		this.outer.showingTrackInfo = true;
+		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.outer);
+		this.outer.showDialog(2);
 	}
 }

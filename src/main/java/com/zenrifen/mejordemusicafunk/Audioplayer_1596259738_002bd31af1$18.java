@@ -5,28 +5,28 @@ package com.zenrifen.mejordemusicafunk;
  * blank.
  */
 final class Audioplayer_1596259738_002bd31af1$18 implements Runnable {
-	final Audioplayer_1596259738_002bd31af1 this$0;
+	final Audioplayer_1596259738_002bd31af1 outer;
 	final AudioItem item;
 	
 	Audioplayer_1596259738_002bd31af1$18(final Audioplayer_1596259738_002bd31af1 mainActivity, final AudioItem item) {
-		this.this$0 = mainActivity;
+		this.outer = mainActivity;
 		this.item = item;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.this$0);
+		this.outer.removeDialog(3);
+		Audioplayer_1596259738_002bd31af1.clearTrackInfo(this.outer);
 		// Here closeTrackInfo runs before the fields and showingTrackInfo are set, unlike in $17.
-		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.this$0);
-		this.this$0.infoTitle = item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoLocation = item.location;
-		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.this$0);
-		this.this$0.showingTrackInfo = true;
-		this.this$0.showDialog(2);
+		Audioplayer_1596259738_002bd31af1.closeTrackInfo(this.outer);
+		this.outer.infoTitle = item.title;
+		this.outer.infoArtist = "";
+		this.outer.infoAlbum = "";
+		this.outer.infoGenre = "";
+		this.outer.infoComment = "";
+		this.outer.infoLocation = item.location;
+		Audioplayer_1596259738_002bd31af1.updateTrackInfoView(this.outer);
+		this.outer.showingTrackInfo = true;
+		this.outer.showDialog(2);
 	}
 }

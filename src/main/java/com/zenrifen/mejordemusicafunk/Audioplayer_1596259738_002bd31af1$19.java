@@ -6,15 +6,15 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast instead of opening an info dialog.
  */
 final class Audioplayer_1596259738_002bd31af1$19 implements Runnable {
-	final Audioplayer_1596259738_002bd31af1 this$0;
+	final Audioplayer_1596259738_002bd31af1 outer;
 	
 	Audioplayer_1596259738_002bd31af1$19(final Audioplayer_1596259738_002bd31af1 mainActivity) {
-		this.this$0 = mainActivity;
+		this.outer = mainActivity;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		this.outer.removeDialog(3);
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

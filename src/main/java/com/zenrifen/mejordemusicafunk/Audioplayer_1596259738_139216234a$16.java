@@ -1,18 +1,18 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_139216234a$16 implements TrackDataLoader.TrackLoadListener {
-    final Audioplayer_1596259738_139216234a this$0;
+    final Audioplayer_1596259738_139216234a outer;
     final AudioItem item;    
     
-    Audioplayer_1596259738_139216234a$16(final Audioplayer_1596259738_139216234a this$0,
+    Audioplayer_1596259738_139216234a$16(final Audioplayer_1596259738_139216234a outer,
     		final AudioItem item) {
-        this.this$0 = this$0;
+        this.outer = outer;
         this.item = item;
     }
     
     @Override
     public final void onItemResult(final TrackData trackLoaded) {
-        Audioplayer_1596259738_139216234a.playTrack(this.this$0, this.item, trackLoaded);
+        Audioplayer_1596259738_139216234a.playTrack(this.outer, this.item, trackLoaded);
     }
     
     @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1596259738_139216234a$16 implements TrackDataLoader.Trac
         // Only codes -3 and -1 record the message. Other codes are ignored and trackLoadError
         // keeps its earlier value.
         if (code == -3 || code == -1) {
-            this.this$0.trackLoadError = message;
+            this.outer.trackLoadError = message;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_139216234a$18 implements Runnable {
-    final Audioplayer_1596259738_139216234a this$0;
+    final Audioplayer_1596259738_139216234a outer;
     final AudioItem item;    
     
-    Audioplayer_1596259738_139216234a$18(final Audioplayer_1596259738_139216234a this$0,
+    Audioplayer_1596259738_139216234a$18(final Audioplayer_1596259738_139216234a outer,
     		final AudioItem item) {
-        this.this$0 = this$0;
+        this.outer = outer;
         this.item = item;
     }
     
@@ -15,17 +15,17 @@ final class Audioplayer_1596259738_139216234a$18 implements Runnable {
         // Shows dialog 2 with only the item's title and path, with artist, album, genre and
         // comment blank, as $17 does for a null trackInfo. Here closeTrackInfo runs before the fields
         // are filled.
-        this.this$0.removeDialog(3);
-        Audioplayer_1596259738_139216234a.clearTrackInfo(this.this$0);
-        Audioplayer_1596259738_139216234a.closeTrackInfo(this.this$0);
-        this.this$0.infoTitle = this.item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596259738_139216234a.updateTrackInfoView(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.outer.removeDialog(3);
+        Audioplayer_1596259738_139216234a.clearTrackInfo(this.outer);
+        Audioplayer_1596259738_139216234a.closeTrackInfo(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoComment = "";
+        this.outer.infoLocation = this.item.location;
+        Audioplayer_1596259738_139216234a.updateTrackInfoView(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
     }
 }

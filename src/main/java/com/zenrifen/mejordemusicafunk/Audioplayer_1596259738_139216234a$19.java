@@ -3,16 +3,16 @@ package com.zenrifen.mejordemusicafunk;
 import android.widget.Toast;
 
 final class Audioplayer_1596259738_139216234a$19 implements Runnable {
-    final Audioplayer_1596259738_139216234a this$0;
+    final Audioplayer_1596259738_139216234a outer;
     
-    Audioplayer_1596259738_139216234a$19(final Audioplayer_1596259738_139216234a this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1596259738_139216234a$19(final Audioplayer_1596259738_139216234a outer) {
+        this.outer = outer;
     }
     
     @Override
     public final void run() {
         // Removes dialog 3, then reports the failure as a long toast (1 is Toast.LENGTH_LONG).
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.outer.removeDialog(3);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

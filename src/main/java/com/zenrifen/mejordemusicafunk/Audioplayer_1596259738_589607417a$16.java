@@ -6,19 +6,19 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_589607417a$16
   implements TrackDataLoader.TrackLoadListener
 {
-  final Audioplayer_1596259738_589607417a this$0;
+  final Audioplayer_1596259738_589607417a outer;
   final AudioItem item;
 
   Audioplayer_1596259738_589607417a$16(Audioplayer_1596259738_589607417a activity, AudioItem item)
   {
-    this.this$0 = activity;
+    this.outer = activity;
     this.item = item;
   }
 
   @Override
   public final void onItemResult(TrackData trackData)
   {
-    Audioplayer_1596259738_589607417a.playTrack(this.this$0, this.item, trackData);
+    Audioplayer_1596259738_589607417a.playTrack(this.outer, this.item, trackData);
   }
 
   @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1596259738_589607417a$16
   {
     // Only codes -3 and -1 keep the message. Other errors are ignored here.
     if ((code == -3) || (code == -1)) {
-      this.this$0.trackLoadError = message;
+      this.outer.trackLoadError = message;
     }
   }
 }

@@ -3,39 +3,39 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_589607417a$17
   implements TrackInfoListener
 {
-  final Audioplayer_1596259738_589607417a this$0;
+  final Audioplayer_1596259738_589607417a outer;
   final AudioItem item;
 
   Audioplayer_1596259738_589607417a$17(Audioplayer_1596259738_589607417a activity, AudioItem item)
   {
-    this.this$0 = activity;
+    this.outer = activity;
     this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1596259738_589607417a.clearTrackInfo(this.this$0);
-    this.this$0.infoTitle = this.item.title;
+    this.outer.removeDialog(3);
+    Audioplayer_1596259738_589607417a.clearTrackInfo(this.outer);
+    this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
     {
-      this.this$0.infoArtist = trackInfo.artist;
-      this.this$0.infoAlbum = trackInfo.album;
-      this.this$0.infoYear = trackInfo.year;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoYear = "";
     }
-    this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.item.location;
-    Audioplayer_1596259738_589607417a.updateTrackInfoView(this.this$0);
+    this.outer.infoComment = "";
+    this.outer.infoLocation = this.item.location;
+    Audioplayer_1596259738_589607417a.updateTrackInfoView(this.outer);
     // The flag is set before dialog 2 is shown.
-    this.this$0.showingTrackInfo = true;
-    Audioplayer_1596259738_589607417a.closeTrackInfo(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.showingTrackInfo = true;
+    Audioplayer_1596259738_589607417a.closeTrackInfo(this.outer);
+    this.outer.showDialog(2);
   }
 }

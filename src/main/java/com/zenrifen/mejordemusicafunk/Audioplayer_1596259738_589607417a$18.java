@@ -3,29 +3,29 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_589607417a$18
   implements Runnable
 {
-  final Audioplayer_1596259738_589607417a this$0;
+  final Audioplayer_1596259738_589607417a outer;
   final AudioItem item;
 
   Audioplayer_1596259738_589607417a$18(Audioplayer_1596259738_589607417a activity, AudioItem item)
   {
-    this.this$0 = activity;
+    this.outer = activity;
     this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1596259738_589607417a.clearTrackInfo(this.this$0);
-    Audioplayer_1596259738_589607417a.closeTrackInfo(this.this$0);
-    this.this$0.infoTitle = this.item.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.item.location;
-    Audioplayer_1596259738_589607417a.updateTrackInfoView(this.this$0);
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    this.outer.removeDialog(3);
+    Audioplayer_1596259738_589607417a.clearTrackInfo(this.outer);
+    Audioplayer_1596259738_589607417a.closeTrackInfo(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoYear = "";
+    this.outer.infoComment = "";
+    this.outer.infoLocation = this.item.location;
+    Audioplayer_1596259738_589607417a.updateTrackInfoView(this.outer);
+    this.outer.showingTrackInfo = true;
+    this.outer.showDialog(2);
   }
 }

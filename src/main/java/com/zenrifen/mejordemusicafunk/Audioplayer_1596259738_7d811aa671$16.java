@@ -2,13 +2,13 @@ package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_7d811aa671$16 implements TrackDataLoader.TrackLoadListener {
 
-	final Audioplayer_1596259738_7d811aa671 this$0;
+	final Audioplayer_1596259738_7d811aa671 outer;
 
 	final AudioItem item;
 
 	Audioplayer_1596259738_7d811aa671$16(Audioplayer_1596259738_7d811aa671 player, AudioItem audioitem) {
 		super();
-		this$0 = player;
+		outer = player;
 		item = audioitem;
 	}
 
@@ -16,12 +16,12 @@ final class Audioplayer_1596259738_7d811aa671$16 implements TrackDataLoader.Trac
 	public final void onItemError(String message, int code) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
 		if (code == -3 || code == -1) {
-			this$0.trackLoadError = message;
+			outer.trackLoadError = message;
 		}
 	}
 
 	@Override
 	public final void onItemResult(TrackData track) {
-		Audioplayer_1596259738_7d811aa671.playTrack(this$0, item, track);
+		Audioplayer_1596259738_7d811aa671.playTrack(outer, item, track);
 	}
 }

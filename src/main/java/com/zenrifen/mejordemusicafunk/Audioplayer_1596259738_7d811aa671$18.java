@@ -2,13 +2,13 @@ package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_7d811aa671$18 implements Runnable {
 
-	final Audioplayer_1596259738_7d811aa671 this$0;
+	final Audioplayer_1596259738_7d811aa671 outer;
 
 	final AudioItem item;
 
 	Audioplayer_1596259738_7d811aa671$18(Audioplayer_1596259738_7d811aa671 player, AudioItem audioitem) {
 		super();
-		this$0 = player;
+		outer = player;
 		item = audioitem;
 	}
 
@@ -16,17 +16,17 @@ final class Audioplayer_1596259738_7d811aa671$18 implements Runnable {
 	public final void run() {
 		// Same as the track-info path but with empty metadata. Fields and showingTrackInfo must be set
 		// before dialog 2 is shown.
-		this$0.removeDialog(3);
-		Audioplayer_1596259738_7d811aa671.clearTrackInfo(this$0);
-		Audioplayer_1596259738_7d811aa671.closeTrackInfo(this$0);
-		this$0.infoTitle = item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoLocation = item.location;
-		Audioplayer_1596259738_7d811aa671.updateTrackInfoView(this$0);
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		outer.removeDialog(3);
+		Audioplayer_1596259738_7d811aa671.clearTrackInfo(outer);
+		Audioplayer_1596259738_7d811aa671.closeTrackInfo(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+		Audioplayer_1596259738_7d811aa671.updateTrackInfoView(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
 	}
 }

@@ -2,9 +2,9 @@ package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_c194500c4c$16 implements TrackDataLoader.TrackLoadListener {
 
-	Audioplayer_1596259738_c194500c4c$16(Audioplayer_1596259738_c194500c4c this$0,
+	Audioplayer_1596259738_c194500c4c$16(Audioplayer_1596259738_c194500c4c outer,
 			AudioItem item) {
-		this.outer = this$0;
+		this.outer = outer;
 		this.item = item;
 	}
 	

@@ -1,9 +1,9 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259738_c194500c4c$17 implements TrackInfoListener {
-    Audioplayer_1596259738_c194500c4c$17(Audioplayer_1596259738_c194500c4c this$0,
+    Audioplayer_1596259738_c194500c4c$17(Audioplayer_1596259738_c194500c4c outer,
             AudioItem item) {
-        this.outer = this$0;
+        this.outer = outer;
         this.item = item;
     }
     

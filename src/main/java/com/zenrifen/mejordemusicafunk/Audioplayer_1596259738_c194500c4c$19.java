@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audioplayer_1596259738_c194500c4c$19 implements Runnable {
 
-	    Audioplayer_1596259738_c194500c4c$19(Audioplayer_1596259738_c194500c4c this$0) {
-			this.outer = this$0;
+	    Audioplayer_1596259738_c194500c4c$19(Audioplayer_1596259738_c194500c4c outer) {
+			this.outer = outer;
 		}
 
 		final Audioplayer_1596259738_c194500c4c outer;

@@ -7,9 +7,9 @@ final class Audioplayer_1596259738_d61029e449$17
     implements TrackInfoListener
 {
 
-    Audioplayer_1596259738_d61029e449$17( Audioplayer_1596259738_d61029e449 this$0, AudioItem audioitem )
+    Audioplayer_1596259738_d61029e449$17( Audioplayer_1596259738_d61029e449 outer, AudioItem audioitem )
     {
-        outer = this$0;
+        this.outer = outer;
         item = audioitem;
     }
 

@@ -9,9 +9,9 @@ final class Audioplayer_1596259738_d61029e449$19
     implements Runnable
 {
 
-    Audioplayer_1596259738_d61029e449$19( Audioplayer_1596259738_d61029e449 this$0 )
+    Audioplayer_1596259738_d61029e449$19( Audioplayer_1596259738_d61029e449 outer )
     {
-        outer = this$0;
+        this.outer = outer;
     }
 
     @Override

@@ -3,19 +3,19 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_f29288a78a$16 implements TrackDataLoader.TrackLoadListener
 {
 	final Audioplayer_1596259738_f29288a78a owner;
-	final AudioItem val$curItem;
+	final AudioItem item;
 
 	Audioplayer_1596259738_f29288a78a$16(Audioplayer_1596259738_f29288a78a owner, AudioItem audioItem)
 	{
 		this.owner = owner;
-		this.val$curItem = audioItem;
+		this.item = audioItem;
 	}
 
 	@Override
 	public final void onItemResult(TrackData result)
 	{
 		// Passes the item captured at creation, not whatever item is current when loading ends.
-		Audioplayer_1596259738_f29288a78a.playTrack(owner, this.val$curItem, result);
+		Audioplayer_1596259738_f29288a78a.playTrack(owner, this.item, result);
 	}
 
 	@Override

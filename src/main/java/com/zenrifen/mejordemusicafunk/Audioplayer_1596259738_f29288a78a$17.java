@@ -3,12 +3,12 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 {
 	final Audioplayer_1596259738_f29288a78a owner;
-	final AudioItem val$curItem;
+	final AudioItem item;
 
 	Audioplayer_1596259738_f29288a78a$17(Audioplayer_1596259738_f29288a78a owner, AudioItem audioItem)
 	{
 		this.owner = owner;
-		this.val$curItem = audioItem;
+		this.item = audioItem;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 		this.owner.removeDialog(3);
 
 		Audioplayer_1596259738_f29288a78a.clearTrackInfo(this.owner);
-		this.owner.infoTitle = this.val$curItem.title;
+		this.owner.infoTitle = this.item.title;
 		// A null result clears the artist, album and genre so values from an earlier track are not
 		// shown.
 		if (trackInfo != null)
@@ -35,7 +35,7 @@ final class Audioplayer_1596259738_f29288a78a$17 implements TrackInfoListener
 		}
 
 		this.owner.infoComment = "";
-		this.owner.infoDescription = this.val$curItem.description;
+		this.owner.infoDescription = this.item.description;
 		Audioplayer_1596259738_f29288a78a.updateTrackInfoView(this.owner);
 
 		// Set before showDialog(2) so the owner already sees the info as shown while the dialog is

@@ -3,12 +3,12 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
 {
 	final Audioplayer_1596259738_f29288a78a owner;
-	final AudioItem val$curItem;
+	final AudioItem item;
 
 	Audioplayer_1596259738_f29288a78a$18(Audioplayer_1596259738_f29288a78a owner, AudioItem audioItem)
 	{
 		this.owner = owner;
-		this.val$curItem = audioItem;
+		this.item = audioItem;
 	}
 
 	@Override
@@ -19,13 +19,13 @@ final class Audioplayer_1596259738_f29288a78a$18 implements Runnable
 
 		Audioplayer_1596259738_f29288a78a.clearTrackInfo(this.owner);
 		Audioplayer_1596259738_f29288a78a.closeTrackInfo(this.owner);
-		this.owner.infoTitle = this.val$curItem.title;
+		this.owner.infoTitle = this.item.title;
 		// Every track field is blanked so nothing from an earlier track remains.
 		this.owner.infoArtist = "";
 		this.owner.infoAlbum = "";
 		this.owner.infoGenre = "";
 		this.owner.infoComment = "";
-		this.owner.infoDescription = this.val$curItem.description;
+		this.owner.infoDescription = this.item.description;
 		Audioplayer_1596259738_f29288a78a.updateTrackInfoView(this.owner);
 
 		this.owner.showingTrackInfo = true;

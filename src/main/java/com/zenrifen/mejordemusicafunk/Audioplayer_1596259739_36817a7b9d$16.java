@@ -1,19 +1,19 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_36817a7b9d$16 implements TrackDataLoader.TrackLoadListener {
-    final Audioplayer_1596259739_36817a7b9d this$0;
+    final Audioplayer_1596259739_36817a7b9d outer;
     final AudioItem currentTrack;
     
     Audioplayer_1596259739_36817a7b9d$16(Audioplayer_1596259739_36817a7b9d audioplayer1, AudioItem audioitem)
     {
-        this$0 = audioplayer1;
+        outer = audioplayer1;
         currentTrack = audioitem;
     }
 
     @Override
     public final void onItemResult(TrackData trackdata)
     {
-    	Audioplayer_1596259739_36817a7b9d.playTrack(this$0, currentTrack, trackdata);
+    	Audioplayer_1596259739_36817a7b9d.playTrack(outer, currentTrack, trackdata);
     }
 
     @Override
@@ -22,6 +22,6 @@ final class Audioplayer_1596259739_36817a7b9d$16 implements TrackDataLoader.Trac
         // Only result codes -3 and -1 store the message in trackLoadError. Any other code is
         // dropped without effect.
         if(result == -3 || result == -1)
-        	this$0.trackLoadError = s;
+        	outer.trackLoadError = s;
     }
 }

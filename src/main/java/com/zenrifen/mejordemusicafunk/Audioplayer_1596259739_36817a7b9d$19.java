@@ -6,17 +6,17 @@ import android.widget.Toast;
  * Removes dialog 3 and reports the failure with a long toast. No info dialog is opened.
  */
 final class Audioplayer_1596259739_36817a7b9d$19 implements Runnable {
-    final Audioplayer_1596259739_36817a7b9d this$0;
+    final Audioplayer_1596259739_36817a7b9d outer;
     
     Audioplayer_1596259739_36817a7b9d$19(Audioplayer_1596259739_36817a7b9d audioplayer1)
     {
-        this$0 = audioplayer1;
+        outer = audioplayer1;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

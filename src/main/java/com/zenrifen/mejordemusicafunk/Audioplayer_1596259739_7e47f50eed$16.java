@@ -7,18 +7,18 @@ final class Audioplayer_1596259739_7e47f50eed$16 implements TrackDataLoader.Trac
 
     final Audioplayer_1596259739_7e47f50eed audioplayer;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1596259739_7e47f50eed$16(final Audioplayer_1596259739_7e47f50eed audioplayer,
-            final AudioItem val$item) {
+            final AudioItem item) {
         super();
         this.audioplayer = audioplayer;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
     public final void onItemResult(final TrackData track) {
-        Audioplayer_1596259739_7e47f50eed.playTrack(this.audioplayer, this.val$item, track);
+        Audioplayer_1596259739_7e47f50eed.playTrack(this.audioplayer, this.item, track);
     }
 
     @Override

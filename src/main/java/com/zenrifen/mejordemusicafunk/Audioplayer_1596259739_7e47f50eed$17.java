@@ -2,12 +2,12 @@ package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
     final Audioplayer_1596259739_7e47f50eed audioplayer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1596259739_7e47f50eed$17(final Audioplayer_1596259739_7e47f50eed audioplayer, final AudioItem val$item) {
+    Audioplayer_1596259739_7e47f50eed$17(final Audioplayer_1596259739_7e47f50eed audioplayer, final AudioItem item) {
         super();
         this.audioplayer = audioplayer;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
         // always cleared.
         this.audioplayer.removeDialog(3);
         Audioplayer_1596259739_7e47f50eed.clearTrackInfo(this.audioplayer);
-        this.audioplayer.infoTitle = this.val$item.title;
+        this.audioplayer.infoTitle = this.item.title;
         if (info != null) {
             this.audioplayer.infoArtist = info.artist;
             this.audioplayer.infoAlbum = info.album;
@@ -28,7 +28,7 @@ final class Audioplayer_1596259739_7e47f50eed$17 implements TrackInfoListener {
             this.audioplayer.infoGenre = "";
         }
         this.audioplayer.infoComment = "";
-        this.audioplayer.infoDescription = this.val$item.description;
+        this.audioplayer.infoDescription = this.item.description;
         Audioplayer_1596259739_7e47f50eed.updateTrackInfoView(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         Audioplayer_1596259739_7e47f50eed.closeTrackInfo(this.audioplayer);

@@ -4,13 +4,13 @@ final class Audioplayer_1596259739_7e47f50eed$18 implements Runnable {
 
     final Audioplayer_1596259739_7e47f50eed audioplayer;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1596259739_7e47f50eed$18(final Audioplayer_1596259739_7e47f50eed audioplayer,
-            final AudioItem val$item) {
+            final AudioItem item) {
         super();
         this.audioplayer = audioplayer;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     /**
@@ -23,12 +23,12 @@ final class Audioplayer_1596259739_7e47f50eed$18 implements Runnable {
         this.audioplayer.removeDialog(3);
         Audioplayer_1596259739_7e47f50eed.clearTrackInfo(this.audioplayer);
         Audioplayer_1596259739_7e47f50eed.closeTrackInfo(this.audioplayer);
-        this.audioplayer.infoTitle = this.val$item.title;
+        this.audioplayer.infoTitle = this.item.title;
         this.audioplayer.infoArtist = "";
         this.audioplayer.infoAlbum = "";
         this.audioplayer.infoGenre = "";
         this.audioplayer.infoComment = "";
-        this.audioplayer.infoDescription = this.val$item.description;
+        this.audioplayer.infoDescription = this.item.description;
         Audioplayer_1596259739_7e47f50eed.updateTrackInfoView(this.audioplayer);
         this.audioplayer.showingTrackInfo = true;
         this.audioplayer.showDialog(2);

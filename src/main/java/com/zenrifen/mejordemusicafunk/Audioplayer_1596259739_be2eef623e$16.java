@@ -6,20 +6,20 @@ package com.zenrifen.mejordemusicafunk;
  */
 final class Audioplayer_1596259739_be2eef623e$16 implements TrackDataLoader.TrackLoadListener
 {
-    final Audioplayer_1596259739_be2eef623e this$0;
+    final Audioplayer_1596259739_be2eef623e outer;
 
-    final AudioItem val$mediaitem;
+    final AudioItem item;
 
     Audioplayer_1596259739_be2eef623e$16(Audioplayer_1596259739_be2eef623e player, AudioItem item)
     {
-        this$0 = player;
-        val$mediaitem = item;
+        outer = player;
+        this.item = item;
     }
 
     @Override
     public final void onItemResult(TrackData result)
     {
-        Audioplayer_1596259739_be2eef623e.playTrack(this$0, val$mediaitem, result);
+        Audioplayer_1596259739_be2eef623e.playTrack(outer, item, result);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class Audioplayer_1596259739_be2eef623e$16 implements TrackDataLoader.Trac
         // Only codes -3 and -1 store the message on the player. Other codes are ignored.
         if (errorcode == -3 || errorcode == -1)
         {
-            this$0.trackLoadError = errormessage;
+            outer.trackLoadError = errormessage;
         }
     }
 }

@@ -2,14 +2,14 @@ package com.zenrifen.mejordemusicafunk;
 
 final class Audioplayer_1596259739_be2eef623e$17 implements TrackInfoListener
 {
-    final Audioplayer_1596259739_be2eef623e this$0;
+    final Audioplayer_1596259739_be2eef623e outer;
 
-    final AudioItem val$mediaitem;
+    final AudioItem item;
 
     Audioplayer_1596259739_be2eef623e$17(Audioplayer_1596259739_be2eef623e player, AudioItem item)
     {
-        this$0 = player;
-        val$mediaitem = item;
+        outer = player;
+        this.item = item;
     }
 
     @Override
@@ -17,28 +17,28 @@ final class Audioplayer_1596259739_be2eef623e$17 implements TrackInfoListener
     {
         // Dialog 3 is removed first. Dialog 2 is shown only after every field is filled and
         // showingTrackInfo is set.
-        this$0.removeDialog(3);
-        Audioplayer_1596259739_be2eef623e.clearTrackInfo(this$0);
-        this$0.infoTitle = val$mediaitem.title;
+        outer.removeDialog(3);
+        Audioplayer_1596259739_be2eef623e.clearTrackInfo(outer);
+        outer.infoTitle = item.title;
         // With no track info, artist, album and genre are set to empty strings so values from an
         // earlier track are not shown.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoGenre = trackinfo.genre;
         }
         else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoLocation = val$mediaitem.location;
-        Audioplayer_1596259739_be2eef623e.updateTrackInfoView(this$0);
-        this$0.showingTrackInfo = true;
-        Audioplayer_1596259739_be2eef623e.closeTrackInfo(this$0);
-        this$0.showDialog(2);
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
+        Audioplayer_1596259739_be2eef623e.updateTrackInfoView(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1596259739_be2eef623e.closeTrackInfo(outer);
+        outer.showDialog(2);
     }
 }

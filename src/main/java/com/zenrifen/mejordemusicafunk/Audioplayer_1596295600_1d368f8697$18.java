@@ -7,27 +7,27 @@ package com.zenrifen.mejordemusicafunk;
 final class Audioplayer_1596295600_1d368f8697$18
 implements Runnable {
     final AudioItem item;
-    final Audioplayer_1596295600_1d368f8697 this$0;
+    final Audioplayer_1596295600_1d368f8697 outer;
 
     Audioplayer_1596295600_1d368f8697$18(Audioplayer_1596295600_1d368f8697 activity, AudioItem audioItem) {
-        this.this$0 = activity;
+        this.outer = activity;
         this.item = audioItem;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is closed before dialog 2 opens.
-        this.this$0.removeDialog(3);
-        Audioplayer_1596295600_1d368f8697.clearTrackInfo(this.this$0);
-        Audioplayer_1596295600_1d368f8697.closeTrackInfo(this.this$0);
-        this.this$0.infoTitle = this.item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.item.location;
-        Audioplayer_1596295600_1d368f8697.updateTrackInfoView(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.outer.removeDialog(3);
+        Audioplayer_1596295600_1d368f8697.clearTrackInfo(this.outer);
+        Audioplayer_1596295600_1d368f8697.closeTrackInfo(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoComment = "";
+        this.outer.infoLocation = this.item.location;
+        Audioplayer_1596295600_1d368f8697.updateTrackInfoView(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
     }
 }

@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1596295600_1d368f8697$19
 implements Runnable {
-    final Audioplayer_1596295600_1d368f8697 this$0;
+    final Audioplayer_1596295600_1d368f8697 outer;
 
     Audioplayer_1596295600_1d368f8697$19(Audioplayer_1596295600_1d368f8697 activity) {
-        this.this$0 = activity;
+        this.outer = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.outer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -5,27 +5,27 @@ package com.zenrifen.mejordemusicafunk;
  * fields are blanked.
  */
 final class ShowTrackDialogTask implements Runnable {
-    final AudioPlayer this$0;
-    final AudioItem val$item;
+    final AudioPlayer outer;
+    final AudioItem item;
 
     ShowTrackDialogTask(AudioPlayer audioplayer, AudioItem audioitem) {
-        this$0 = audioplayer;
-        val$item = audioitem;
+        outer = audioplayer;
+        item = audioitem;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        AudioPlayer.clearTrackInfo(this$0);
-        AudioPlayer.closeTrackInfo(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackDescription = val$item.description;
-        AudioPlayer.updateTrackInfoView(this$0);
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        outer.removeDialog(3);
+        AudioPlayer.clearTrackInfo(outer);
+        AudioPlayer.closeTrackInfo(outer);
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        AudioPlayer.updateTrackInfoView(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
     }
 }

@@ -1,36 +1,36 @@
 package com.zenrifen.mejordemusicafunk;
 
 final class TrackInfoLoadedListener implements TrackInfoListener {
-    final AudioPlayer this$0;
-    final AudioItem val$item;
+    final AudioPlayer outer;
+    final AudioItem item;
 
     TrackInfoLoadedListener(AudioPlayer audioplayer, AudioItem audioitem) {
-        this$0 = audioplayer;
-        val$item = audioitem;
+        outer = audioplayer;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        this$0.removeDialog(3);
-        AudioPlayer.clearTrackInfo(this$0);
-        this$0.infoTitle = val$item.title;
+        outer.removeDialog(3);
+        AudioPlayer.clearTrackInfo(outer);
+        outer.infoTitle = item.title;
         // With no track info the fields are blanked, so values from a previously shown track do
         // not carry over.
         if (trackinfo != null) {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoGenre = trackinfo.genre;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
         // The comment is always cleared, whatever the track info holds.
-        this$0.infoComment = "";
-        this$0.infoDescription = val$item.description;
-        AudioPlayer.updateTrackInfoView(this$0);
-        this$0.showingTrackInfo = true;
-        AudioPlayer.closeTrackInfo(this$0);
-        this$0.showDialog(2);
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        AudioPlayer.updateTrackInfoView(outer);
+        outer.showingTrackInfo = true;
+        AudioPlayer.closeTrackInfo(outer);
+        outer.showDialog(2);
     }
 }
