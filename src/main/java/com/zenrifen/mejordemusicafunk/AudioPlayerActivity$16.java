@@ -18,17 +18,17 @@ final class AudioPlayerActivity$16 implements TrackDataLoader.TrackLoadListener
     }
 
     @Override
-    public final void onItemError(String filename, int code)
+    public final void onItemError(String message, int code)
     {
-        // Only codes -3 and -1 record the failing filename in trackLoadError. Any other code leaves it
+        // Only codes -3 and -1 record the failing message in trackLoadError. Any other code leaves it
         // unchanged.
         if (code == -3)
         {
-            activity.trackLoadError = filename;
+            activity.trackLoadError = message;
         }
         else if (code == -1)
         {
-            activity.trackLoadError = filename;
+            activity.trackLoadError = message;
         }
     }
 }

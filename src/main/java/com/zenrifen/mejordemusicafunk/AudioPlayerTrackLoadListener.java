@@ -20,13 +20,13 @@ final class AudioPlayerTrackLoadListener implements TrackDataLoader.TrackLoadLis
     }
 
     @Override
-    public final void onItemError(String name, int progressPercentage) {
-        // Only progress values -3 and -1 update trackLoadError; all other values are ignored.
-        switch (progressPercentage) {
+    public final void onItemError(String message, int errorCode) {
+        // Only error codes -3 and -1 update trackLoadError; all other codes are ignored.
+        switch (errorCode) {
             case -3:
             case -1:
-                // Remember the name reported with these codes
-                audioPlayer.trackLoadError = name;
+                // Remember the message reported with these codes
+                audioPlayer.trackLoadError = message;
                 break;
             default:
                 break;

@@ -22,10 +22,10 @@ final class AudioplayerTrackLoadListener implements TrackDataLoader.TrackLoadLis
     }
 
     @Override
-    public final void onItemError(final String filename, final int loadError) {
-        // Remember the file whose track data could not be loaded
+    public final void onItemError(final String message, final int loadError) {
+        // Remember the message of a track whose data could not be loaded
         if (loadError == -3 || loadError == -1) {
-           this.outer.trackLoadError = filename;
+           this.outer.trackLoadError = message;
         }
     }
 }

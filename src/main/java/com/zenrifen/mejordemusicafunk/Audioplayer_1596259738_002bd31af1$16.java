@@ -19,11 +19,11 @@ final class Audioplayer_1596259738_002bd31af1$16 implements TrackDataLoader.Trac
 	}
 	
 	@Override
-	public final void onItemError(final String filename, final int result) {
-		// Only results -3 and -1 record the filename; any other result leaves the previous
+	public final void onItemError(final String message, final int errorCode) {
+		// Only codes -3 and -1 record the message; any other code leaves the previous
 		// trackLoadError in place.
-		if (result == -3 || result == -1) {
-			this.outer.trackLoadError = filename;
+		if (errorCode == -3 || errorCode == -1) {
+			this.outer.trackLoadError = message;
 		}
 	}
 }

@@ -17,8 +17,8 @@ final class Audioplayer_1596259738_1d1023d2b7$16 implements TrackDataLoader.Trac
 	}
 
 	@Override
-	public final void onItemError(final String msg, final int msgid) {
-		switch (msgid) {
+	public final void onItemError(final String msg, final int errorCode) {
+		switch (errorCode) {
 		case -3:
 		case -1:
 			this.owner.trackLoadError = msg;

@@ -15,10 +15,10 @@ final class AudioPlayerItemListener implements TrackDataLoader.TrackLoadListener
 	}
 
 	@Override
-	public final void onItemError(String str, int i) {
+	public final void onItemError(String message, int errorCode) {
 		// Only codes -3 and -1 store the message, and any other code is ignored.
-		if (i == -3 || i == -1) {
-			outer.trackLoadError = str;
+		if (errorCode == -3 || errorCode == -1) {
+			outer.trackLoadError = message;
 		}
 	}
 

@@ -9,10 +9,10 @@ final class Audioplayer_1596259738_41380bccb1$16 implements TrackDataLoader.Trac
 	}
 
 	@Override
-	public final void onItemError(String s, int i) {
+	public final void onItemError(String message, int errorCode) {
 		// Only codes -3 and -1 record the message as trackLoadError; other codes are ignored.
-		if (i == -3 || i == -1)
-			this.player.trackLoadError = s;
+		if (errorCode == -3 || errorCode == -1)
+			this.player.trackLoadError = message;
 	}
 
 	@Override

@@ -19,10 +19,10 @@ final class Audioplayer_1596259738_4548468da1$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String s, int error_code) {
+    public final void onItemError(String message, int error_code) {
         // Only codes -3 and -1 keep the message on the owner; other error codes are ignored here.
         if (error_code == -3 || error_code == -1) {
-            owner.trackLoadError = s;
+            owner.trackLoadError = message;
         }
     }
 }

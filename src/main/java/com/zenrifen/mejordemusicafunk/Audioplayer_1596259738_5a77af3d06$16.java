@@ -14,11 +14,11 @@ final class Audioplayer_1596259738_5a77af3d06$16 implements TrackDataLoader.Trac
 	}
 
 	@Override
-	public final void onItemError(String fileOrUrlLoaded, int errorCode) {
-		// Only error codes -3 and -1 record the source. Any other code leaves trackLoadError as it
+	public final void onItemError(String message, int errorCode) {
+		// Only error codes -3 and -1 record the message. Any other code leaves trackLoadError as it
 		// was.
 		if (errorCode == -3 || errorCode == -1) {
-			activity.trackLoadError = fileOrUrlLoaded;
+			activity.trackLoadError = message;
 		}
 	}
 

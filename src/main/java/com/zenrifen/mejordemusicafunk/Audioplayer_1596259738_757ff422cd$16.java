@@ -21,9 +21,9 @@ final class Audioplayer_1596259738_757ff422cd$16 implements com.zenrifen.mejorde
      * Any other status code leaves trackLoadError holding its previous value.
      */
     @Override
-    public final void onItemError(String s, int i) {
+    public final void onItemError(String message, int errorCode) {
         // Keep the message only for codes -3 and -1
-        if (i == -3 || i == -1)
-            outer.trackLoadError = s;
+        if (errorCode == -3 || errorCode == -1)
+            outer.trackLoadError = message;
     }
 }

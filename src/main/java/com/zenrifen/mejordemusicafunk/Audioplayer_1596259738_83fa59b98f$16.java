@@ -14,10 +14,10 @@ final class Audioplayer_1596259738_83fa59b98f$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String trackFile, int errorType) {
-        // Only error codes -3 and -1 remember the track file
+    public final void onItemError(String message, int errorType) {
+        // Only error codes -3 and -1 remember the message
         if (errorType == -3 || errorType == -1) {
-            this.activity.trackLoadError = trackFile;
+            this.activity.trackLoadError = message;
         }
     }
 

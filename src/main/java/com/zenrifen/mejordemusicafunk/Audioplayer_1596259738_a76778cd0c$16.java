@@ -16,11 +16,11 @@ final class Audioplayer_1596259738_a76778cd0c$16
   }
   
   @Override
-  public final void onItemError(String uri, int errorCode)
+  public final void onItemError(String message, int errorCode)
   {
-    // Only error codes -3 and -1 record the failed URI; other codes are ignored.
+    // Only error codes -3 and -1 record the message; other codes are ignored.
     if ((errorCode == -3) || (errorCode == -1)) {
-      activity.trackLoadError = uri;
+      activity.trackLoadError = message;
     }
   }
   

@@ -20,10 +20,10 @@ final class Audioplayer_1596259738_b55073dec3$16
 		}
 
 		@Override
-	public final void onItemError(String errorMsg, int i)
+	public final void onItemError(String errorMsg, int errorCode)
 		{
 		// Only codes -3 and -1 store the message in outer.trackLoadError. Other codes are ignored.
-		if (i == -3 || i == -1)
+		if (errorCode == -3 || errorCode == -1)
 			{
       outer.trackLoadError = errorMsg;
 			}

@@ -15,16 +15,16 @@ final class Audioplayer_1596259738_bfc1a85cd7$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String s, int i)
+    public final void onItemError(String message, int errorCode)
     {
         // Only codes -3 and -1 store the message on the outer player; any other error code is
         // ignored.
-        if(i != -3 && i != -1)
+        if(errorCode != -3 && errorCode != -1)
         {
             return;
         } else
         {
-            outer.trackLoadError = s;
+            outer.trackLoadError = message;
             return;
         }
     }

@@ -17,9 +17,9 @@ final class Audioplayer_1596259738_c194500c4c$16 implements TrackDataLoader.Trac
 	}
 
 	@Override
-	public final void onItemError(String error, int id) {
-		// Only ids -3 and -1 record the error text in trackLoadError. All other ids are ignored.
-		if (id == -3 || id == -1) {
+	public final void onItemError(String error, int errorCode) {
+		// Only codes -3 and -1 record the error text in trackLoadError. All other codes are ignored.
+		if (errorCode == -3 || errorCode == -1) {
 			outer.trackLoadError = error;
 		}	
 	}

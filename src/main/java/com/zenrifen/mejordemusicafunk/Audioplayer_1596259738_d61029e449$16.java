@@ -20,13 +20,13 @@ final class Audioplayer_1596259738_d61029e449$16
     }
 
     @Override
-    public final void onItemError( String s, int errorCode )
+    public final void onItemError( String message, int errorCode )
     {
         // Only error codes -3 and -1 record the message on the outer object. Other codes are
         // ignored.
         if( errorCode == -3 || errorCode == -1 )
         {
-            outer.trackLoadError = s;
+            outer.trackLoadError = message;
             return;
         }
     }

@@ -15,11 +15,11 @@ final class Audioplayer_1596259738_da91cd34a7$16 implements TrackDataLoader.Trac
     Audioplayer_1596259738_da91cd34a7.playTrack(player, item, trackData);
   }
   @Override
-  public final void onItemError(String errorType, int errorCode) {
-    // Only error codes -3 and -1 store the error type in trackLoadError; other codes are
+  public final void onItemError(String message, int errorCode) {
+    // Only error codes -3 and -1 store the message in trackLoadError; other codes are
     // dropped.
     if (errorCode == -3 || errorCode == -1) {
-      player.trackLoadError = errorType;
+      player.trackLoadError = message;
     }
   }
 }

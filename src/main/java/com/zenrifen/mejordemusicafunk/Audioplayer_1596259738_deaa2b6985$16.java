@@ -22,12 +22,12 @@ final class Audioplayer_1596259738_deaa2b6985$16
     }
 
     @Override
-    public final void onItemError(String paramString, int paramInt)
+    public final void onItemError(String message, int errorCode)
     {
         // Only status codes -3 and -1 store their message on the owner; all other codes are
         // dropped.
-        if ((paramInt == -3) || (paramInt == -1)) {
-            this.owner.trackLoadError = paramString;
+        if ((errorCode == -3) || (errorCode == -1)) {
+            this.owner.trackLoadError = message;
         }
     }
 }

@@ -22,12 +22,12 @@ final class Audioplayer_1596259738_e097f6718c$16 implements TrackDataLoader.Trac
 	}
 	
 	@Override
-	public final void onItemError( final String pMediaRef, final int pError ) {
-		// remember the media reference on these errors
-		if ( pError == -3 || pError == -1 ) {
-			// Only errors -3 and -1 record the reference. Other codes leave trackLoadError
+	public final void onItemError( final String message, final int errorCode ) {
+		// remember the message on these errors
+		if ( errorCode == -3 || errorCode == -1 ) {
+			// Only errors -3 and -1 record the message. Other codes leave trackLoadError
 			// unchanged.
-			this.outer.trackLoadError = pMediaRef;
+			this.outer.trackLoadError = message;
 		}
 	}
 }

@@ -20,12 +20,12 @@ final class Audioplayer_1596259739_208ef63022$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String tracktype, int stp)
+    public final void onItemError(String message, int errorCode)
     {
-        // Only status codes -3 and -1 record the track type. All other codes are ignored.
-        if(stp == -3 || stp == -1)
+        // Only status codes -3 and -1 record the message. All other codes are ignored.
+        if(errorCode == -3 || errorCode == -1)
         {
-            outer.trackLoadError = tracktype;
+            outer.trackLoadError = message;
         }
     }
 

@@ -14,12 +14,12 @@ final class Audioplayer_1596259739_3639225a76$16
     }
 
     @Override
-    public final void onItemError(String s, int i)
+    public final void onItemError(String message, int errorCode)
     {
         // Only codes -3 and -1 update trackLoadError. Every other code is ignored.
-        if(i == -3 || i == -1)
+        if(errorCode == -3 || errorCode == -1)
         {
-        	activity.trackLoadError = s;
+        	activity.trackLoadError = message;
         }
     }
 

@@ -17,11 +17,11 @@ final class Audioplayer_1596259739_36817a7b9d$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String s, int result)
+    public final void onItemError(String message, int errorCode)
     {
-        // Only result codes -3 and -1 store the message in trackLoadError. Any other code is
+        // Only error codes -3 and -1 store the message in trackLoadError. Any other code is
         // dropped without effect.
-        if(result == -3 || result == -1)
-        	outer.trackLoadError = s;
+        if(errorCode == -3 || errorCode == -1)
+        	outer.trackLoadError = message;
     }
 }

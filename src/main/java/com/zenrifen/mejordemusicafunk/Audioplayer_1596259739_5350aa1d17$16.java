@@ -17,11 +17,11 @@ final class Audioplayer_1596259739_5350aa1d17$16
 	}
 
 	@Override
-	public final void onItemError(String s, int i)
+	public final void onItemError(String message, int errorCode)
 	{
 		// Only messages with codes -3 and -1 become the status message. Others are dropped.
-		if (i == -3 || i == -1)
-			outer.trackLoadError = s;
+		if (errorCode == -3 || errorCode == -1)
+			outer.trackLoadError = message;
 	}
 
 	Audioplayer_1596259739_5350aa1d17$16(Audioplayer_1596259739_5350aa1d17 audioplayer, AudioItem audioitem)

@@ -19,9 +19,9 @@ final class Audioplayer_1596259739_58106faf1f$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemError(String id, int error) {
-        // Only codes -3 and -1 record the failed id. Other error codes are ignored.
+    public final void onItemError(String message, int error) {
+        // Only codes -3 and -1 record the failed message. Other error codes are ignored.
         if (error == -3 || error == -1)
-            outer.trackLoadError = id;
+            outer.trackLoadError = message;
     }
 }

@@ -20,11 +20,11 @@ final class Audioplayer_1596259739_602eab5a7e$16 implements TrackLoadListener
 	}
 
 	@Override
-	public final void onItemError(String url, int numTry)
+	public final void onItemError(String message, int errorCode)
 	{
-		// Only attempts reported with numTry -3 or -1 record the URL; other values leave trackLoadError
+		// Only error codes -3 and -1 record the message; other codes leave trackLoadError
 		// unchanged.
-		if ((numTry == -3) || (numTry == -1))
-			this.outer.trackLoadError = url;
+		if ((errorCode == -3) || (errorCode == -1))
+			this.outer.trackLoadError = message;
 	}
 }

@@ -17,11 +17,11 @@ final class Audioplayer_1596259739_65bb592e33$16 implements TrackDataLoader.Trac
         }
 
         @Override
-        public final void onItemError(String message, int i)
+        public final void onItemError(String message, int errorCode)
         {
             // Only codes -3 and -1 store the message as the error message. Other codes are
             // ignored.
-            if(i == -3 || i == -1)
+            if(errorCode == -3 || errorCode == -1)
                 outer.trackLoadError = message;
         }
     }

@@ -20,13 +20,13 @@ implements TrackDataLoader.TrackLoadListener {
     }
 
     @Override
-    public final void onItemError(String trackId, int errorCode) {
-        // Codes -3 and -1 share a case and record the track id as trackLoadError; any other code
+    public final void onItemError(String message, int errorCode) {
+        // Codes -3 and -1 share a case and record the message as trackLoadError; any other code
         // is ignored.
         switch (errorCode) {
             case -3: 
             case -1: {
-                this.activity.trackLoadError = trackId;
+                this.activity.trackLoadError = message;
             }
         }
     }

@@ -18,9 +18,9 @@ final class Audioplayer_1596259739_e2ff41ef4c$16 implements TrackDataLoader.Trac
   }
 
   @Override
-  public final void onItemError(String error, int messageId) {
-    // Only message ids -3 and -1 record the error text; any other error is ignored here.
-    if (messageId == -3 || messageId == -1) {
+  public final void onItemError(String error, int errorCode) {
+    // Only error codes -3 and -1 record the error text; any other error is ignored here.
+    if (errorCode == -3 || errorCode == -1) {
       this.outer.trackLoadError = error;
     }
   }

@@ -13,11 +13,11 @@ final class Audioplayer_Main$16
   }
   
   @Override
-  public final void onItemError(String paramString, int paramInt)
+  public final void onItemError(String message, int errorCode)
   {
     // Only codes -3 and -1 store the message in trackLoadError; any other code is dropped.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.trackLoadError = paramString;
+    if ((errorCode == -3) || (errorCode == -1)) {
+      this.outer.trackLoadError = message;
     }
   }
   

@@ -23,9 +23,9 @@ final class TrackLoadCallback implements TrackDataLoader.TrackLoadListener {
 	}
 
 	@Override
-	public final void onItemError(final String msg, final int result) {
-		// Only these two result codes store the message for the owner; other codes are ignored.
-		if (result == -3 || result == -1) {
+	public final void onItemError(final String msg, final int errorCode) {
+		// Only these two error codes store the message for the owner; other codes are ignored.
+		if (errorCode == -3 || errorCode == -1) {
 			owner.trackLoadError = msg;
 		}
 	}

@@ -19,10 +19,10 @@ final class TrackLoadHandler implements TrackDataLoader.TrackLoadListener {
     }
 
     @Override
-    public void onItemError(final String message, final int messageLength) {
-        // Only the values -3 and -1 store the message. Every other value, including non-negative
-        // lengths, is ignored.
-        if (messageLength == -3 || messageLength == -1) {
+    public void onItemError(final String message, final int errorCode) {
+        // Only the values -3 and -1 store the message. Every other value is
+        // ignored.
+        if (errorCode == -3 || errorCode == -1) {
             outer.trackLoadError = message;
         }
     }

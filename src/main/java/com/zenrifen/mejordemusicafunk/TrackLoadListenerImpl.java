@@ -20,11 +20,11 @@ final class TrackLoadListenerImpl
 		Audioplayer_1596259739_ea06c21ccc.playTrack(this.player, this.item, result);
 	}
 	@Override
-	public final void onItemError(String event, int data) {
+	public final void onItemError(String message, int errorCode) {
 		// keep the message of events with code -3 or -1
-		if (data == -3 || data == -1) {
-			// A later matching event overwrites an earlier one, so only the last message is kept.
-			player.trackLoadError = event;
+		if (errorCode == -3 || errorCode == -1) {
+			// A later matching message overwrites an earlier one, so only the last message is kept.
+			player.trackLoadError = message;
 		}
 	}
 }

@@ -20,11 +20,11 @@ final class TrackSourceListener implements TrackDataLoader.TrackLoadListener {
 	 * dropped.
 	 */
 	@Override
-	public final void onItemError(String result, int status) {
+	public final void onItemError(String message, int status) {
 		if (status == -3
 			|| status == -1)
 		{
-			outer.trackLoadError = result;
+			outer.trackLoadError = message;
 		}
 	}
 }
