@@ -22,7 +22,7 @@ final class Audioplayer_1596259738_83fa59b98f$16 implements TrackDataLoader.Trac
     }
 
     @Override
-    public final void onItemResult(TrackData trackInfo) {
-        Audioplayer_1596259738_83fa59b98f.playTrack(this.activity, this.item, trackInfo);
+    public final void onItemResult(TrackData trackData) {
+        Audioplayer_1596259738_83fa59b98f.playTrack(this.activity, this.item, trackData);
     }
 }

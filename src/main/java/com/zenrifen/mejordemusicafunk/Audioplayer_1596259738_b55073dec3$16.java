@@ -13,10 +13,10 @@ final class Audioplayer_1596259738_b55073dec3$16
   }
 
   @Override
-	public final void onItemResult(TrackData trackInfo)
+	public final void onItemResult(TrackData trackData)
 		{
 		// The loaded track data goes to outer together with the item captured at construction.
-		Audioplayer_1596259738_b55073dec3.playTrack(outer, item, trackInfo);
+		Audioplayer_1596259738_b55073dec3.playTrack(outer, item, trackData);
 		}
 
 		@Override

@@ -18,7 +18,7 @@ final class ItemTrackLoadListener implements TrackDataLoader.TrackLoadListener {
 	}
 	 
 	@Override
-	public final void onItemResult(TrackData info) {
-		Audioplayer_1596259738_88131263d6.playTrack(player, item, info);
+	public final void onItemResult(TrackData trackData) {
+		Audioplayer_1596259738_88131263d6.playTrack(player, item, trackData);
 	}
 }
