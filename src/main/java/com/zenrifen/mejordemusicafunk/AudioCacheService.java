@@ -902,12 +902,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
 
                         String error = intent.getStringExtra("com.zenrifen.mejordemusicafunk.extra.ERROR_MESSAGE");
                         if (error != null && error.length() > 0) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.zenrifen.mejordemusicafunk.AudioCache.broadcast.ERROR");
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.extra.ERROR_MESSAGE", error);
-                            broadcastIntent.putExtra("com.zenrifen.mejordemusicafunk.extra.FILE", key);
-                            broadcastManager.sendBroadcast(broadcastIntent);
+                            broadcastErrorMessage(key, error);
                         }
                         else {
                             broadcastError();
