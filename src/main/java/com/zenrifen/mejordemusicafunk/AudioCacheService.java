@@ -807,12 +807,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                         // also removes the notification. The count is clamped at 0 so surplus
                         // results cannot push it negative.
                         if (counted) {
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            releaseForegroundNotification();
                         }
                     }
 
@@ -884,12 +879,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                                     pendingDownloads = null;
                                 }
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            releaseForegroundNotification();
                         }
                     }
                 }
@@ -915,12 +905,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                                     pendingDownloads = null;
                                 }
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            releaseForegroundNotification();
                         }
                     }
                 }
@@ -1128,12 +1113,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
 
                         broadcastDownloaded(key, path);
 
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        releaseForegroundNotification();
                     }
                     else {
                         broadcastDownloaded(key, path);
@@ -1152,12 +1132,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                             }
                         }
 
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        releaseForegroundNotification();
                     }
                 }
             }
@@ -1173,12 +1148,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                             }
                         }
 
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        releaseForegroundNotification();
                     }
                 }
             }
